@@ -1,0 +1,794 @@
+package sk.minotra.spf;
+
+import engine.ui.Graphics;
+
+/**
+ * The ball: a free-roaming object that rebounds off cars.
+ * Moves with a velocity vector; when it reaches a car, the car holds it
+ * and the ball follows the car's position.
+ */
+public final class Wanderer
+{
+    private static Car grabbed;
+    private static Car pending;
+    private static Team team;
+    private static Pitch level;
+
+    private static int tileX = 0;
+    private static int tileY = 0;
+    private static int travel = 0;
+
+    private int marginX = 15;
+    private int marginY = 20;
+
+    private static int dirX;
+    private static int dirY;
+    private static int fixedX = 0;
+    private static int fixedY = 0;
+    private static int pathLength = 96;
+    private static int progress = 0;
+
+    private static int accumulator = 0;
+    private static int stepRate;
+    private static int frame = 0;
+
+    private static int terrain;
+
+    private static byte[][] grid = new byte[15][15];
+
+    private static int cellX;
+    private static int cellY;
+
+    private static int anchorX;
+    private static int anchorY;
+
+    private static int targetX;
+    private static int targetY;
+
+    private static int[] distanceTable = new int[100];
+
+    private int peakSpeed = 1500;
+    private int speed = peakSpeed;
+    private int decel = -50;
+    private int direction = 1;
+
+    private int[] screenPos = new int[2];
+    private int goalX;
+    private int goalY;
+    private int force;
+    private int bounce;
+    private int kick;
+
+    Wanderer(int startX, int startY, Pitch room)
+    {
+        tileX = startX;
+        tileY = startY;
+        fixedX = tileX << 8;
+        fixedY = tileY << 8;
+        level = room;
+        setAnchor(-1, -1);
+        buildDistanceTable();
+    }
+
+    private static void buildDistanceTable()
+    {
+        int n = Config.screenWidth;
+        // stepRate scales with screen width in eighths: 240 gives 16, 480 gives 32, 128 gives 8.
+        stepRate = (n << 4) / 240;
+        int s = stepRate >> 3;
+        int delta = s;
+        distanceTable[0] = 0;
+        // distanceTable[i] is a triangular sum, s*i*(i+1)/2 with s = stepRate/8. For a 240-wide
+        // screen s is 2, so the entries are 0, 2, 6, 12, 20 and so on. It is read back in
+        // moveTowards to pick a power from a distance.
+        for (int i = 1; i < 100; i++)
+        {
+            distanceTable[i] = distanceTable[i - 1] + s;
+            s += delta;
+        }
+    }
+
+    /** Instantly relocates the ball to the given tile and zeroes its velocity. */
+    public static void resetPosition(int x, int y)
+    {
+        tileX = x;
+        tileY = y;
+        // This uses the same 12-bit fixed point as update(). The constructor shifts by 8 instead,
+        // so the two fixed values are not on the same scale until a reset or a launch.
+        fixedX = tileX << 12;
+        fixedY = tileY << 12;
+        dirX = 0;
+        dirY = 0;
+    }
+
+    /** Draws the ball sprite offset by (ox, oy). */
+    public static void draw(int ox, int oy, Graphics g)
+    {
+        Config.screenBuffer.setFrame(frame >> 1);
+        Config.screenBuffer.setOffset(ox + tileX - 4, oy + tileY - 4 - travel);
+        Config.screenBuffer.drawTo(g);
+    }
+
+    /** Returns the ball's current height above the ground, in pixels. */
+    public static int getTravel()
+    {
+        return travel;
+    }
+
+    /** Sets the ball kick speed and resets deceleration from that peak. */
+    public final void setSpeed(int s)
+    {
+        travel = 0;
+        speed = s;
+        peakSpeed = s;
+        decel = -(peakSpeed / 10);
+        direction = 1;
+    }
+
+    /**
+     * Bounces the ball off a hit car once the travel counter has reached
+     * the grab delay threshold. Returns true if a bounce occurred.
+     */
+    private boolean tryRebound(Car hit)
+    {
+        if (grabbed != null)
+            return false;
+        // A ball with no distance left cannot rebound. Neither can one below the grab delay height
+        // or one already held. The caller then grabs instead.
+        if (pathLength - progress == 0)
+            return false;
+        if (travel < Config.grabDelay)
+            return false;
+
+        hit.setBusy(false);
+        dirX = -dirX;
+        dirY = -dirY;
+        fixedX = tileX << 12;
+        fixedY = tileY << 12;
+        // After a rebound the flight restarts, reversed, with half of the distance that was left.
+        int remaining = pathLength - progress;
+        setPathLength(remaining >> 1);
+        return true;
+    }
+
+    /**
+     * Advances the ball by one frame.
+     * Updates position and bounce animation.
+     * Also checks for car contact and has airborne balls seek out cars
+     * within their reach.
+     */
+    public final void update()
+    {
+        if (isGrabbed())
+        {
+            if (grabbed.isSteering() && ++frame > 9)
+                frame = 0;
+        }
+        else
+        {
+            if (pathLength - progress != 0)
+            {
+                if (++frame > 9)
+                    frame = 0;
+                // stepRate is eighths per frame, so progress grows by stepRate/8. With a 240-wide
+                // screen stepRate is 16 and progress rises by 2 each frame.
+                accumulator += stepRate;
+                progress = accumulator >> 3;
+                if (progress >= pathLength)
+                    progress = pathLength;
+            }
+        }
+
+        // Leaving the bounds only zeroes the remaining path. This freezes the ball where it is; it
+        // is not moved back inside.
+        if (grabbed == null)
+        {
+            if (GameState.getScene() != null)
+            {
+                // With a scene present, the bounds are the pitch plus a margin. Without one, they
+                // are the screen minus marginX/marginY.
+                if (tileX < -30)
+                    setPathLength(0);
+                if (tileX > Pitch.width + 30)
+                    setPathLength(0);
+                if (tileY < -22)
+                    setPathLength(0);
+                if (tileY > Pitch.height + 22 - Config.screenBuffer.getHeight())
+                    setPathLength(0);
+            }
+            else
+            {
+                if (tileX < marginX)
+                    setPathLength(0);
+                if (tileX > Config.screenWidth - marginX)
+                    setPathLength(0);
+                if (tileY < marginY)
+                    setPathLength(0);
+                if (tileY > Config.screenHeight - marginY)
+                    setPathLength(0);
+            }
+
+            // Velocity is scaled by the remaining distance, so each frame's step shrinks as
+            // progress nears pathLength and the ball eases to a stop. Position is 20.12 fixed
+            // point; tileX/tileY are the integer part.
+            fixedX += dirX * (pathLength - progress);
+            fixedY += dirY * (pathLength - progress);
+            tileX = fixedX >> 12;
+            tileY = fixedY >> 12;
+            terrain = Pitch.terrainAt(tileX, tileY);
+
+            if (GameState.getScene() != null)
+            {
+                seekNearby(0);
+                seekNearby(1);
+            }
+            else
+            {
+                // The scene check repeats the enclosing else, so it always holds here. The solo
+                // car is grabbed only while the ball is low enough.
+                if (GameState.getScene() == null && !isGrabbed() && travel <= Config.maxDrift && SoloState.current.isReady())
+                {
+                    if (Math.abs(SoloState.current.getPosX() - tileX) < Config.captureSize >> 1
+                            && Math.abs(SoloState.current.getPosY() - tileY) < Config.captureSize >> 1)
+                    {
+                        if (!tryRebound(SoloState.current))
+                            grab(SoloState.current);
+                    }
+                }
+            }
+
+            // The height rises while speed decays. When speed hits 0 the direction flips and the
+            // ball falls. Once speed climbs back above the peak, the peak is halved for the next,
+            // smaller hop and the height returns to 0.
+            travel += direction * (speed >> 7);
+            speed += decel;
+            if (speed <= 0)
+            {
+                speed = 0;
+                decel = -decel;
+                direction = -direction;
+            }
+            if (speed > peakSpeed)
+            {
+                direction = -direction;
+                decel = -decel;
+                peakSpeed >>= 1;
+                speed = peakSpeed;
+                travel = 0;
+            }
+        }
+        else
+        {
+            travel = 0;
+            speed = 2;
+            // A held ball takes its position from the holding car's prediction. It has zero height
+            // and keeps a small positive speed.
+            tileX = grabbed.predictX(0, 10);
+            tileY = grabbed.predictY(-11, 8);
+            if (GameState.getScene() != null && GameState.stage == 9)
+                tileY -= Config.gapY;
+        }
+    }
+
+    /** Stops all movement, releases the holding car and zeroes the flight path. */
+    public static void reset()
+    {
+        dirX = 0;
+        dirY = 0;
+        if (grabbed != null)
+        {
+            grabbed.setControlled(false);
+            grabbed = null;
+        }
+        progress = 0;
+        pathLength = 0;
+        fixedX = tileX << 12;
+        fixedY = tileY << 12;
+    }
+
+    /** Flips the vertical velocity component. */
+    public static void flipY()
+    {
+        dirY = -dirY;
+    }
+
+    /**
+     * Returns true if the ball has strayed outside the pitch bounds.
+     * A free ball only counts as out while it is moving away from the pitch.
+     */
+    public final boolean isOutOfBounds()
+    {
+        if (isGrabbed())
+        {
+            if (tileY < 0)
+                return true;
+            if (tileY > Pitch.height)
+                return true;
+        }
+        else
+        {
+            // A free ball past the top or bottom counts as out only while it is still heading
+            // outward, so a ball returning toward the pitch is not flagged.
+            if (tileY < 0 && dirY < 0)
+                return true;
+            if (tileY > Pitch.height && dirY > 0)
+                return true;
+        }
+        return false;
+    }
+
+    /** Returns true if the ball's horizontal position is outside the pitch. */
+    public static boolean isOutOfBoundsX()
+    {
+        if (tileX < 0)
+            return true;
+        if (tileX > Pitch.width)
+            return true;
+        return false;
+    }
+
+    /**
+     * Attaches the car to this ball object.
+     * Resets all movement state and records which team grabbed it.
+     */
+    public final void grab(Car c)
+    {
+        dirX = 0;
+        dirY = 0;
+        grabbed = c;
+        // The ball's velocity is cleared before the car takes control, so a grabbed ball never
+        // drifts.
+        c.setControlled(true);
+        grabbed.resetProgress();
+        Team t = grabbed.getTeam();
+        team = t;
+        t.reset();
+        tileX = grabbed.predictX(0, 7);
+        tileY = grabbed.predictY(0, 5);
+
+        // A pending car stays paused until the next grab, and is then released exactly once.
+        if (pending != null)
+        {
+            pending.setPaused(false);
+            pending = null;
+        }
+
+        // Scene HUD updates happen only when the grabbing car's team size is 0.
+        if (GameState.getScene() != null && c.getTeam().getSize() == 0)
+        {
+            GameState.getScene().setSlot(0, c.getIndex());
+            if (GameState.getScene().getHud().getBoard().getMode() == 4)
+                GameState.getScene().getHud().setLabel(226, 0);
+            else
+                GameState.getScene().getHud().setLabel(226, 664);
+        }
+
+        if (GameState.getScene() != null)
+            grabbed.getTeam().refresh();
+    }
+
+    /** Checks if a nearby car of the given side is close enough to grab the ball. */
+    private void seekNearby(int side)
+    {
+        if (isGrabbed())
+            return;
+        if (travel > Config.maxDrift)
+            return;
+        Team t;
+        if (side == 0)
+            t = level.getHomeTeam();
+        else
+            t = level.getAwayTeam();
+        // Only the first 11 cars of each team are checked. The first car in range either bounces
+        // the ball or takes it, and scanning stops there.
+        for (int i = 0; i < 11; i++)
+        {
+            if (t.getCar(i).isReady())
+            {
+                if (Math.abs(t.getCar(i).getPosX() - tileX) < Config.captureSize >> 1
+                        && Math.abs(t.getCar(i).getPosY() - tileY) < Config.captureSize >> 1)
+                {
+                    if (tryRebound(t.getCar(i)))
+                        break;
+                    grab(t.getCar(i));
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Attempts to grab the given car if the ball is close enough. */
+    public final void chase(Car c)
+    {
+        if (isGrabbed())
+            return;
+        if (travel > Config.maxDrift)
+            return;
+        if (Math.abs(c.getPosX() - tileX) < Config.captureSize >> 1
+                && Math.abs(c.getPosY() - tileY) < Config.captureSize >> 1)
+        {
+            if (tryRebound(c))
+                return;
+            grab(c);
+        }
+    }
+
+    /**
+     * Fires the ball toward the given car's cell with the given power.
+     */
+    public final void aimAt(Car target, int speed)
+    {
+        if (grabbed == null)
+            return;
+        int tcx = target.getCellX();
+        int tcy = target.getCellY();
+        setCellPosition(tcx, tcy);
+        // The cell centre uses 30x44 pixel cells: cell (2,3) gives (75,154).
+        setAnchor(tcx * 30 + 15, tcy * 44 + 22);
+        Geometry.toScreen(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
+        launch(screenPos[0], screenPos[1], speed);
+    }
+
+    /**
+     * Fires the ball toward the given teammate.
+     * If the teammate's cell is covered by an opponent or lies more than
+     * three cells away, the target moves one row depending on the team's
+     * formation and, if that cell is covered too, one column sideways.
+     * A negative power is replaced by one matched to the distance.
+     */
+    public final void moveTowards(Car teammate, int speed)
+    {
+        if (grabbed == null)
+            return;
+        int tcx = teammate.getCellX();
+        int tcy = teammate.getCellY();
+        setAnchor(-1, -1);
+        int dist = Geometry.distance(grabbed.getCellX(), grabbed.getCellY(), tcx, tcy);
+
+        Team enemy = teammate.getTeam() == level.getHomeTeam() ? level.getAwayTeam() : level.getHomeTeam();
+
+        Car blocker = MoveQueue.findAt(Pitch.cellIndex(tcx, tcy), enemy);
+        // Redirects when the target cell is held by an opponent or is more than 3 cells away. The
+        // row shift depends on formation and is clamped to 0..14.
+        if (blocker != null || dist > 3)
+        {
+            if (teammate.getTeam().getFormation() == 2)
+                tcy = Math.min(teammate.getCellY() + 1, 14);
+            else
+                tcy = Math.max(teammate.getCellY() - 1, 0);
+            blocker = MoveQueue.findAt(Pitch.cellIndex(tcx, tcy), enemy);
+            if (blocker != null)
+            {
+                // Once the shifted cell is blocked too, the column steps sideways. tcx is not
+                // clamped, so it can fall outside 0..14.
+                if (grabbed.getCellX() >= teammate.getCellX()
+                        && (grabbed.getCellX() != teammate.getCellX() || grabbed.getCellX() != 14))
+                {
+                    if (grabbed.getCellX() > teammate.getCellX()
+                            || grabbed.getCellX() == teammate.getCellX()
+                            && grabbed.getCellX() == 0)
+                    {
+                        tcx++;
+                    }
+                }
+                else
+                {
+                    tcx--;
+                }
+            }
+        }
+
+        goalX = tcx * 30 + 15;
+        goalY = tcy * 44 + 22;
+        setCellPosition(tcx, tcy);
+        setAnchor(goalX, goalY);
+        Geometry.toScreen(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
+
+        if (speed < 0)
+        {
+            int cx = screenPos[0];
+            int cy = screenPos[1];
+            int matchSpeed = 0;
+            // The larger axis of the gap to the goal is used. It is shifted into 12-bit fixed
+            // point and divided by the matching screen-space direction component. A zero component
+            // here would throw an ArithmeticException.
+            int apx = Math.abs(tileX - goalX);
+            int apy = Math.abs(tileY - goalY);
+            int apHigh;
+            if (apx > apy)
+            {
+                int num = apx << 12;
+                apHigh = Math.abs(num / cx);
+            }
+            else
+            {
+                int num = apy << 12;
+                apHigh = Math.abs(num / cy);
+            }
+            // Finds the bracket of distanceTable that holds apHigh and adds 5 to its index. If no
+            // bracket matches, the power stays 0 and the ball is released with no flight length.
+            for (int i = 0; i < 99; i++)
+            {
+                if (apHigh >= distanceTable[i] && apHigh <= distanceTable[i + 1])
+                {
+                    matchSpeed = i + 5;
+                    break;
+                }
+            }
+            launch(screenPos[0], screenPos[1], matchSpeed);
+            return;
+        }
+
+        launch(screenPos[0], screenPos[1], speed);
+    }
+
+    /**
+     * Releases the ball from the holding car and launches it along
+     * (hdx, vdx) with the given power, capped at 100.
+     * The power sets the flight length, scaled to the screen width, and the
+     * height of the first hop. The flight is then stepped through in advance:
+     * every grid cell it crosses is marked in the grid, and the last point
+     * inside the pitch interior becomes the target.
+     */
+    public final void launch(int hdx, int vdx, int mfi)
+    {
+        // Power above 100 is capped. Negative values pass through unchanged.
+        if (mfi > 100)
+            mfi = 100;
+        if (!GameState.flagSkip)
+            GameState.flagSkip = false;
+        if (grabbed == null)
+            return;
+
+        grabbed.setBusy(false);
+        grabbed.setControlled(false);
+        dirX = hdx;
+        dirY = vdx;
+        fixedX = tileX << 12;
+        fixedY = tileY << 12;
+
+        // Only powers above 33 give a hop. Powers 34 to 55 use half the maxDrift scale, and powers
+        // above 55 use a fifth of it. Example: with mfi 40 and maxDrift 10, bounce is 200.
+        force = mfi * 3;
+        if (mfi > 55)
+            bounce = mfi * Config.maxDrift * 20 / 100;
+        else if (mfi > 33)
+            bounce = mfi * Config.maxDrift * 50 / 100;
+        else
+            bounce = 0;
+
+        // The flight length is force*width/240 for widths up to 360, and force*width/360 for 480
+        // and 540. For any other width, kick keeps its previous value.
+        if (Config.screenWidth == 128)
+            kick = Config.screenWidth * force / 240;
+        if (Config.screenWidth == 176)
+            kick = Config.screenWidth * force / 240;
+        if (Config.screenWidth == 240)
+            kick = Config.screenWidth * force / 240;
+        if (Config.screenWidth == 320)
+            kick = Config.screenWidth * force / 240;
+        if (Config.screenWidth == 360)
+            kick = Config.screenWidth * force / 240;
+        if (Config.screenWidth == 480)
+            kick = Config.screenWidth * force / 360;
+        if (Config.screenWidth == 540)
+            kick = Config.screenWidth * force / 360;
+
+        setPathLength(kick);
+        setSpeed(bounce);
+
+        if (GameState.getScene() != null)
+        {
+            GameState.getScene().getLeftTeam().getCar(10).markTargeted();
+            GameState.getScene().getRightTeam().getCar(10).markTargeted();
+        }
+
+        // The car is released before the pre-trace, so isGrabbed() is false right after a launch.
+        grabbed = null;
+
+        int i = 0;
+        int accum = 0;
+        int fx = fixedX;
+        int fy = fixedY;
+        // A fresh grid is made on every launch, so cells from earlier flights never leak into this
+        // one.
+        grid = new byte[15][15];
+
+        // Replays the same stepping as update() without moving the ball. The loop ends only when i
+        // reaches pathLength exactly, and the clamp at the next line guarantees that.
+        while (i != pathLength)
+        {
+            accum += stepRate;
+            i = accum >> 3;
+            if (pathLength <= i)
+                i = pathLength;
+            int step = pathLength - i;
+            fx += dirX * step;
+            fy += dirY * step;
+
+            int cx = (fx >> 12) / 30;
+            int cy = (fy >> 12) / 44;
+            if (cx >= 0 && cx < 15 && cy >= 0 && cy < 15)
+                grid[cy][cx] = 1;
+
+            // Points within 15 px of either side edge are skipped for the target, but their cells
+            // are still marked in the grid. targetX/targetY keep their last value if no step
+            // qualifies.
+            if ((fx >> 12) < 15 || (fx >> 12) >= 438)
+            {
+                continue;
+            }
+            if ((fy >> 12) > 44)
+            {
+                targetX = fx >> 12;
+                targetY = fy >> 12;
+            }
+        }
+        // The target cell uses the same 30x44 cell size as getColumn and getRow.
+        cellX = targetX / 30;
+        cellY = targetY / 44;
+    }
+
+    /** Sets the target grid cell. */
+    private static void setCellPosition(int cx, int cy)
+    {
+        cellX = cx;
+        cellY = cy;
+    }
+
+    /** Returns the target grid column. */
+    public static int getCellX()
+    {
+        return cellX;
+    }
+
+    /** Returns the target grid row. */
+    public static int getCellY()
+    {
+        return cellY;
+    }
+
+    /** Returns the pixel coordinate used as the launch reference point. */
+    public static int getAnchorX()
+    {
+        return anchorX;
+    }
+
+    /**
+     * Returns the Y pixel of the launch reference point; it is -1 when no anchor is set.
+     */
+    public static int getAnchorY()
+    {
+        return anchorY;
+    }
+
+    private static void setAnchor(int x, int y)
+    {
+        anchorX = x;
+        anchorY = y;
+    }
+
+    /** Returns the final resting X position clamped to the pitch interior. */
+    public static int getClampedX()
+    {
+        if (targetX < 15)
+            return 15;
+        if (targetX > 438)
+            return 438;
+        return targetX;
+    }
+
+    /** Returns the final resting Y position clamped to the pitch interior. */
+    public static int getClampedY()
+    {
+        if (targetY < 44)
+            return 44;
+        if (targetY > 620)
+            return 620;
+        return targetY;
+    }
+
+    private static void setPathLength(int v)
+    {
+        pathLength = v;
+        progress = 0;
+        accumulator = 0;
+    }
+
+    /** Returns flight progress as a percentage. */
+    public static int getProgressPercent()
+    {
+        // This divides by a float, so a zero pathLength gives NaN or infinity rather than an
+        // exception. The (int) cast turns that into 0 or Integer.MAX_VALUE.
+        float denom = pathLength / 100f;
+        float pct = progress / denom;
+        return (int) pct;
+    }
+
+    /** Returns the number of slots remaining before the ball stops. */
+    public static int getRemaining()
+    {
+        return pathLength - progress;
+    }
+
+    /** Returns the terrain type at the ball's current position. */
+    public static int getTerrain()
+    {
+        return terrain;
+    }
+
+    /** Returns the team that last grabbed the ball. */
+    public static Team getTeam()
+    {
+        return team;
+    }
+
+    /** Returns the car currently holding the ball, or null if free. */
+    public static Car getGrabbed()
+    {
+        return grabbed;
+    }
+
+    /** Returns true if a car currently holds the ball. */
+    public static boolean isGrabbed()
+    {
+        if (grabbed != null)
+            return true;
+        return false;
+    }
+
+    /** Returns the ball's integer X position. */
+    public static int getTileX()
+    {
+        return tileX;
+    }
+
+    /** Returns the ball's integer Y position. */
+    public static int getTileY()
+    {
+        return tileY;
+    }
+
+    /**
+     * Returns the same value as getTravel().
+     */
+    public static int getTravelDistance()
+    {
+        return travel;
+    }
+
+    /** Returns the pending car, which is released when the ball is next grabbed. */
+    public static Car getPending()
+    {
+        return pending;
+    }
+
+    public static void setPending(Car c)
+    {
+        pending = c;
+    }
+
+    /** Returns the ball's horizontal velocity component. */
+    public static int getDirX()
+    {
+        return dirX;
+    }
+
+    /** Returns the ball's vertical velocity component. */
+    public static int getDirY()
+    {
+        return dirY;
+    }
+
+    /** Returns the ball's grid column (tileX divided by cell width). */
+    public static int getColumn()
+    {
+        return tileX / 30;
+    }
+
+    /** Returns the ball's grid row (tileY divided by cell height). */
+    public static int getRow()
+    {
+        return tileY / 44;
+    }
+}

@@ -1,0 +1,2015 @@
+package sk.minotra.game;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import engine.app.GameHost;
+import engine.graphics.DrawContext;
+import engine.graphics.Image;
+import engine.input.KeyCode;
+import engine.input.KeyEvent;
+import engine.sprite.Sprite;
+
+public final class CupMenuScreen implements GameView
+{
+
+
+	//engine
+	private MyApplication canvas = null;
+
+	//base
+	private int state;
+
+	//main menu
+	private int selectedIndex = 3;
+	private int menuIndex = 0;
+	private static boolean firstRun = true;
+
+	//state transitions
+	private int slideOffset = 0;
+	private boolean sliding = false;
+	private boolean transitioning = false;
+	private boolean slideLeft = false;
+	private int pendingState;
+	private int previousState;
+
+	//messages
+	private String questionText;
+
+	//blink animation and kit flag
+	private static int frameCounter;
+	private static int blinkPhase;
+	private int flagTile;
+	private int flagFrame;
+
+	private int itemOffsetY;
+	private boolean restartFlag = false;
+
+
+
+	private int optionIndex = 2;
+	private int teamIndex = 0;
+	private int rowCount;
+	private int visibleRows;
+	private int panelX;
+	private int panelY;
+	private int textOffset;
+	private int menuRow = 0;
+	private int textBaseline;
+
+	private int timeWidth;
+	private int rowHeight;
+	/**
+	 * This one buffer is shared by all screens. It holds the time text, the selected kit name or
+	 * the instructions text, depending on which call wrote it last, so each screen has to refill
+	 * it before it is shown.
+	 */
+	private static StringBuffer textBuffer = new StringBuffer();
+	private String[] labels = new String[5];
+	private int[] labelX = new int[5];
+	private String[] subTitles = new String[5];
+	private int[] subX = new int[5];
+	private boolean cupMode = false;
+	private boolean canGoBack = true;
+	private int sideIndex = 0;
+	private String[] mainItems = new String[4];
+	private String[] optionItems = new String[4];
+	private String[] optionValues = new String[4];
+	private String[] optionChoices = new String[2];
+	private static int tileFrame = 0;
+	private static int yCursor;
+	private int rowY;
+	private int lineHeight;
+	private int scrollY;
+	private int arrowX;
+	private int arrowYOffset;
+	private int textBaseYOffset;
+	private int ballX;
+	private int lastStatesIndex;
+	private int ballYOffset;
+	private String versusText = "VS.";
+
+	private static int kitSelect = 0;
+	private int lastSelect;
+
+	public CupMenuScreen()
+	{
+		canvas = MyApplication.getInstance();
+		canvas.init();
+		state = 1;
+	}
+
+	private void loadMenuStrings()
+	{
+		ResourceLoader.reload();
+		mainItems[0] = MyApplication.texts.get("SUB_1");
+		mainItems[1] = MyApplication.texts.get("SUB_2");
+		mainItems[2] = MyApplication.texts.get("SUB_3");
+		mainItems[3] = MyApplication.texts.get("SUB_4");
+	}
+
+	/**
+	 * State 1 runs only once. It sets up the layout from GameScreen sizes, then moves to state 2.
+	 */
+	public final void update(long delta)
+	{
+		switch(state)
+		{
+			case 1:
+
+				// firstRun is static, so only the first menu created in the app's life counts as
+				// not returning.
+				MyApplication.returning = !firstRun;
+
+				if (MyApplication.returning)
+					GameHost.getInstance().requestRepaint();
+				firstRun = false;
+
+				GameScreen.initMenuLayout();
+				rowCount = 4;
+				visibleRows = rowCount - 1;
+				rowHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
+				itemOffsetY = (GameScreen.itemHeight - GameScreen.arrowHeight >> 1) - 1;
+				timeWidth = TextUtil.stringWidth("00:00");
+
+				panelX = GameScreen.screenWidth - GameScreen.itemWidth >> 1;
+				// The shift binds after the subtractions, so the whole leftover height is halved
+				// to centre the panel. For example, with height 320, item height 40 and spacing
+				// 10, panelY = (320 - 160 - 30) >> 1 = 65.
+				panelY = GameScreen.screenHeight
+						- ((rowCount) * GameScreen.itemHeight)
+						- ((visibleRows) * GameScreen.itemSpacing) >> 1;
+				textOffset = (GameScreen.itemIconWidth >> 3) + 5;
+
+				textBaseline = GameScreen.itemHeight - TextUtil.getLineHeight() >> 1;
+
+				MyApplication.returning = false;
+
+				if (!SoundPlayer.isPlaying())
+					SoundPlayer.play();
+
+				lineHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
+				arrowYOffset = GameScreen.itemHeight - GameScreen.arrowHeight >> 1;
+				arrowX = GameScreen.itemWidth - 40;
+				textBaseYOffset = GameScreen.itemHeight - TextUtil.getLineHeight() >> 1;
+				panelX = GameScreen.screenWidth - GameScreen.itemWidth >> 1;
+				ballX = (GameScreen.itemIconWidth >> 2) + (GameScreen.screenWidth - GameScreen.itemWidth >> 1);
+				ballYOffset = GameScreen.itemHeight - GameScreen.flagHeight >> 1;
+				((GameHost) canvas).requestRepaint();
+				state = 2;
+
+				loadMenuStrings();
+				GameData.loadSettings();
+				break;
+
+			case 2:
+
+				if (!transitioning)
+					GameHost.getInstance().requestRepaint();
+				break;
+
+			case 8:
+
+				if (!transitioning)
+					GameHost.getInstance().requestRepaint();
+				break;
+
+
+		}
+		if (sliding)
+		{
+		   	// Each update moves the slide 20 pixels. It ends once the offset reaches the screen
+		   	// width, which then unblocks input and the normal paint. For example, a width of 240
+		   	// takes 12 updates.
+		   	slideOffset += 20;
+			if (slideOffset >= GameScreen.screenWidth)
+			{
+				slideOffset = 0;
+				sliding = false;
+				transitioning = false;
+			}
+			((GameHost) canvas).requestRepaint();
+		}
+	}
+
+	public final void paint(DrawContext ctx)
+	{
+		GameScreen.paintBackground(ctx);
+
+		// While a slide runs, the outgoing screen (previousState) and the incoming one
+		// (pendingState) are drawn side by side one screen width apart. With width 240 and offset
+		// 100 on a left slide, the old screen sits at x = -100 and the new one at x = 140.
+		if (slideOffset != 0)
+		{
+			if (slideLeft)
+			{
+				paintSelected(ctx, -slideOffset);
+				paintCurrent(ctx, GameScreen.screenWidth - slideOffset);
+			}
+			else
+			{
+				paintSelected(ctx, slideOffset);
+				paintCurrent(ctx, slideOffset - GameScreen.screenWidth);
+			}
+		}
+
+		// During a transition, only the soft keys are drawn from this switch, because the content
+		// is already being drawn by the slide code above.
+		switch(state)
+		{
+			case 2:
+				if (!transitioning)
+					paintTeams(ctx, 0);
+				if (!canGoBack)
+					GameScreen.paintOkKey(ctx, 2);
+				GameScreen.paintBackKey(ctx, 1);
+				break;
+			case 3:
+				if (!transitioning)
+					paintSettings(ctx, 0);
+				GameScreen.paintOkKey(ctx, 2);
+				break;
+			case 4:
+				if (!transitioning)
+					paintTeamSelect(ctx, 0);
+				GameScreen.paintBackKey(ctx, 4);
+				GameScreen.paintOkKey(ctx, 2);
+				break;
+			case 5:
+				if (!transitioning)
+					paintCredits(ctx, 0);
+				GameScreen.paintBackKey(ctx, 4);
+				break;
+			case 6:
+				if (!transitioning)
+					paintQuit(ctx, 0);
+				GameScreen.paintBackKey(ctx, 3);
+				GameScreen.paintOkKey(ctx, 2);
+				break;
+			case 7:
+				if (!transitioning)
+					paintOptions(ctx, 0);
+				if (!canGoBack)
+					GameScreen.paintOkKey(ctx, 2);
+				GameScreen.paintBackKey(ctx, 4);
+				break;
+			case 8:
+				if (!transitioning)
+					paintMatchInfo(ctx, 0);
+				GameScreen.paintOkKey(ctx, 2);
+				GameScreen.paintBackKey(ctx, 4);
+				break;
+			case 9:
+				if (!transitioning)
+					paintFlags(ctx, 0);
+				GameScreen.paintBackKey(ctx, 4);
+				break;
+			case 10:
+				if (!transitioning)
+					paintMain(ctx, 0);
+				GameScreen.paintBackKey(ctx, 4);
+				GameScreen.paintOkKey(ctx, 2);
+				break;
+			case 11:
+				if (!transitioning)
+					paintContinueNew(ctx, 0);
+				GameScreen.paintBackKey(ctx, 4);
+		}
+	}
+
+	private void paintSelected(DrawContext ctx, int offX)
+	{
+		switch(previousState)
+		{
+			case 2:
+				paintTeams(ctx, offX);
+				break;
+			case 3:
+				paintSettings(ctx, offX);
+				break;
+			case 4:
+				paintTeamSelect(ctx, offX);
+				break;
+			case 5:
+				paintCredits(ctx, offX);
+				break;
+			case 6:
+				paintQuit(ctx, offX);
+				break;
+			case 7:
+				paintOptions(ctx, offX);
+				break;
+			case 8:
+				paintMatchInfo(ctx, offX);
+				break;
+			case 9:
+				paintFlags(ctx, offX);
+				break;
+			case 10:
+				paintMain(ctx, offX);
+				break;
+			case 11:
+				paintContinueNew(ctx, offX);
+				break;
+		}
+	}
+
+	private void paintCurrent(DrawContext ctx, int offX)
+	{
+		switch(pendingState)
+		{
+			case 2:
+				paintTeams(ctx, offX);
+				break;
+			case 3:
+				paintSettings(ctx, offX);
+				break;
+			case 4:
+				paintTeamSelect(ctx, offX);
+				break;
+			case 5:
+				paintCredits(ctx, offX);
+				break;
+			case 6:
+				paintQuit(ctx, offX);
+				break;
+			case 7:
+				paintOptions(ctx, offX);
+				break;
+			case 8:
+				paintMatchInfo(ctx, offX);
+				break;
+			case 9:
+				paintFlags(ctx, offX);
+				break;
+			case 10:
+				paintMain(ctx, offX);
+				break;
+			case 11:
+				paintContinueNew(ctx, offX);
+		}
+	}
+
+	private void paintQuit(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		questionText = MyApplication.texts.get("QUESTION_QUIT");
+		TextUtil.drawString(ctx,
+				offX + (GameScreen.screenWidth - TextUtil.stringWidth(questionText) >> 1),
+				GameScreen.screenHeight >> 1, questionText);
+	}
+
+	private void paintTeams(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		final int figureOffsetX = (GameScreen.buttonWidth - GameScreen.headWidth)
+				>> 1;
+		final int figureOffsetY = (GameScreen.buttonHeight - GameScreen.headHeight)
+				>> 1;
+
+		// The counter runs from 0 to 5, so the selected head toggles between its two frame sets
+		// once every 6 paints.
+		if (++frameCounter > 5)
+			frameCounter = 0;
+		for (int i = 0; i < 4; i++)
+		{
+			if (!(i == 3))
+			{
+				GameScreen.figureSprite.setFrame(1);
+				GameScreen.figureSprite.setPosition(GameScreen.columnOffsets[i]
+										+ offX, GameScreen.rowOffsets[i]);
+				GameScreen.figureSprite.paint(ctx);
+			}
+			else
+			{
+				GameScreen.figureSprite.setFrame(0);
+				GameScreen.figureSprite.setPosition(GameScreen.columnOffsets[i]
+																	+ offX, GameScreen.rowOffsets[i]);
+				GameScreen.figureSprite.paint(ctx);
+			}
+			if (i == selectedIndex)
+			{
+				if (frameCounter == 0)
+					blinkPhase = blinkPhase == 0 ? 4 : 0;
+				GameScreen.headSprite.setFrame(i + blinkPhase);
+				GameScreen.headSprite.setPosition(GameScreen.columnOffsets[i]
+										+ figureOffsetX
+										+ offX,
+										GameScreen.rowOffsets[i]
+										+ figureOffsetY);
+				GameScreen.headSprite.paint(ctx);
+			}
+			else
+			{
+				GameScreen.headSprite.setFrame(i + 4);
+				GameScreen.headSprite.setPosition(GameScreen.columnOffsets[i]
+										+ figureOffsetX
+										+ offX,
+										GameScreen.rowOffsets[i]
+										+ figureOffsetY);
+				GameScreen.headSprite.paint(ctx);
+			}
+		}
+		GameScreen.paintTitle(ctx);
+	}
+
+	private void paintMatchInfo(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		yCursor = GameScreen.contentTop + GameScreen.contentMargin;
+		if (subTitles[0] != null)
+		{
+			TextUtil.drawString(ctx, subX[0] + offX, yCursor,
+					subTitles[0]);
+			yCursor += (TextUtil.getLineHeight() << 1);
+		}
+		else
+		{
+			GameScreen.paintScrollText(ctx, offX, yCursor);
+			yCursor += (GameScreen.getScrollTextHeight() + TextUtil.getLineHeight());
+		}
+
+		TextUtil.drawString(ctx, subX[1] + offX, yCursor, subTitles[1]);
+		yCursor += TextUtil.getLineHeight();
+		TextUtil.drawString(ctx, subX[2] + offX, yCursor,
+				subTitles[2]);
+		yCursor += (TextUtil.getLineHeight() << 1);
+		TextUtil.drawString(ctx, subX[3] + offX, yCursor,
+				subTitles[3]);
+		yCursor += TextUtil.getLineHeight();
+		TextUtil.drawString(ctx, subX[4] + offX, yCursor,
+				subTitles[4]);
+
+		yCursor += TextUtil.getLineHeight() * 3;
+		yCursor = yCursor - 10;
+
+		ctx.setColor(13426688);
+		ctx.fillRect(panelX + offX, yCursor + scrollY, GameScreen.itemWidth,
+				GameScreen.itemHeight);
+		ctx.setColor(5398016);
+		ctx.drawRect(panelX + offX, yCursor + scrollY, GameScreen.itemWidth,
+				GameScreen.itemHeight);
+		GameScreen.optionIconSprite.setFrame(2);
+		GameScreen.optionIconSprite.setPosition(panelX + offX
+				+ textOffset, yCursor + scrollY - 10);
+		GameScreen.optionIconSprite.paint(ctx);
+
+		// The left and right arrows are hidden at the 3:00 and 45:00 limits, which are the same
+		// bounds the duration methods clamp to.
+		if (!(GameData.cupMinutes == 3 && GameData.cupSeconds == 0))
+		{
+			GameScreen.arrowSprite.setFrame(0);
+			GameScreen.arrowSprite.setPosition(panelX + offX,
+					yCursor + scrollY + arrowYOffset);
+			GameScreen.arrowSprite.paint(ctx);
+		}
+		if (!(GameData.cupMinutes == 45 && GameData.cupSeconds == 0))
+		{
+			GameScreen.arrowSprite.setFrame(1);
+			GameScreen.arrowSprite.setPosition(panelX + GameScreen.itemWidth
+					- GameScreen.arrowWidth + offX,
+					yCursor + scrollY + arrowYOffset);
+			GameScreen.arrowSprite.paint(ctx);
+		}
+		TextUtil.drawString(ctx,
+				panelX + offX + GameScreen.itemWidth
+						- TextUtil.stringWidth(textBuffer.toString())
+						- GameScreen.arrowWidth - 2,
+				yCursor + scrollY + textBaseline,
+				textBuffer.toString());
+	}
+
+	private static void paintFlags(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		GameScreen.paintScrollText(ctx, offX, GameScreen.contentTop + GameScreen.contentMargin);
+		final int centerX = GameScreen.screenWidth
+				- GameScreen.contentSize
+				>> 1;
+		final int centerY = GameScreen.screenHeight - GameScreen.contentSize
+				>> 1;
+		final int buttonX = centerX
+				+ GameScreen.contentSize
+				- (GameScreen.arrowWidth << 1);
+		if (GameScreen.scrollPos != 0)
+		{
+			GameScreen.arrowSprite.setFrame(2);
+			GameScreen.arrowSprite.setPosition(buttonX + offX, centerY);
+			GameScreen.arrowSprite.paint(ctx);
+		}
+		if (GameScreen.scrollPos != GameScreen.scrollMax)
+		{
+			GameScreen.arrowSprite.setFrame(3);
+			GameScreen.arrowSprite.setPosition(buttonX + offX, centerY
+					+ GameScreen.contentSize - GameScreen.arrowHeight);
+			GameScreen.arrowSprite.paint(ctx);
+		}
+	}
+
+	private void paintOptions(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		paintList(ctx, GameScreen.mainIconSprite, menuIndex, offX,
+				mainItems, null);
+	}
+
+	private void paintSettings(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		paintList(ctx, GameScreen.optionIconSprite, menuRow, offX,
+				optionItems, optionValues);
+	}
+
+	private void paintContinueNew(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		// Centres the two rows vertically. For example, with screen height 320, row height 50 and
+		// spacing 10, rowY = (320 - 100 + 10) >> 1 = 115.
+		rowY = GameScreen.screenHeight - (rowHeight << 1)
+				+ GameScreen.itemSpacing >> 1;
+		for (int index = 0; index < 2; index++)
+		{
+			if (index == sideIndex)
+			{
+				ctx.setColor(13426688);
+			}
+			else
+				ctx.setColor(14479872);
+			ctx.fillRect(panelX + offX, rowY, GameScreen.itemWidth,
+					GameScreen.itemHeight);
+
+
+			if (index == sideIndex)
+			{
+				ctx.setColor(5398016);
+				ctx.drawRect(panelX + offX, rowY, GameScreen.itemWidth,
+						GameScreen.itemHeight);
+			}
+			TextUtil.drawString(ctx,
+					labelX[index] + offX, rowY
+							+ textBaseline, labels[index]);
+			rowY += rowHeight;
+		}
+	}
+
+	private void paintList(DrawContext ctx, Sprite icons, int selected,
+			int offX, String[] texts, String[] values)
+	{
+		rowY = panelY;
+		for (int row = 0; row < rowCount; row++)
+		{
+			if (row == selected)
+			{
+				ctx.setColor(13426688);
+			}
+			else
+			{
+				ctx.setColor(14479872);
+			}
+			ctx.fillRect(panelX + offX, rowY, GameScreen.itemWidth,
+					GameScreen.itemHeight);
+			if (row == selected)
+			{
+				ctx.setColor(5398016);
+				ctx.drawRect(panelX + offX, rowY, GameScreen.itemWidth,
+						GameScreen.itemHeight);
+			}
+			icons.setFrame(row);
+			icons.setPosition(panelX + offX + textOffset, rowY
+					- GameScreen.iconOffsetY);
+			icons.paint(ctx);
+			if (texts[row] != null)
+			{
+				TextUtil.drawString(ctx,
+						panelX + offX + textOffset
+								+ GameScreen.iconTextGap, rowY
+								+ textBaseline, texts[row]);
+			}
+			if (values != null)
+			{
+				TextUtil.drawString(ctx,
+						panelX + offX + GameScreen.itemWidth
+								- TextUtil.stringWidth(values[row])
+								- GameScreen.arrowWidth - 2,
+						rowY + textBaseline, values[row]);
+			}
+			if (values != null)
+			{
+				GameScreen.arrowSprite.setFrame(0);
+				GameScreen.arrowSprite.setPosition(panelX + offX, rowY
+						+ itemOffsetY);
+				// Only row 2, the time row, hides its arrows at the 3:00 and 45:00 limits.
+				if (!(row == 2 && GameData.matchMinutes == 3 && GameData.matchSeconds == 0))
+					GameScreen.arrowSprite.paint(ctx);
+				GameScreen.arrowSprite.setFrame(1);
+				GameScreen.arrowSprite.setPosition(panelX + offX
+						+ GameScreen.itemWidth - GameScreen.arrowWidth, rowY
+						+ itemOffsetY);
+				if (!(row == 2 && GameData.matchMinutes == 45 && GameData.matchSeconds == 0))
+					GameScreen.arrowSprite.paint(ctx);
+			}
+			rowY += rowHeight;
+		}
+	}
+
+	private static void paintCredits(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+
+		final int centerX = GameScreen.screenWidth
+				- GameScreen.logoImage.getWidth()
+				>> 1;
+		int hy = 0;
+		int topY = GameScreen.contentMargin;
+		int lineSpacing;
+		GameScreen.logoImage.draw(ctx, centerX
+				+ offX, (topY += hy));
+		final StringBuffer str = new StringBuffer();
+		str.append("SUPER POCKET FOOTBALL 2013\n EXAMPLE GAMES LTD. \n V ");
+		str.append(((MIDlet) GameHost.getInstance())
+				.getAppProperty("MIDlet-Version"));
+		final Vector vector = TextUtil.wrapText(str.toString(),
+				GameScreen.contentSize - 10);
+		// The credit lines are placed one line height apart below the logo and centred one by one.
+		for (int i = 0; i < vector.size(); i++)
+		{
+			TextUtil.drawString(ctx, (GameScreen.screenWidth
+					- TextUtil.stringWidth(vector.elementAt(i).toString())
+					>> 1)
+					+ offX, topY
+					+ GameScreen.logoImage.getHeight()
+					+ (i * (lineSpacing = TextUtil.getLineHeight())),
+					vector.elementAt(i).toString());
+		}
+	}
+
+	/**
+	 * Loads the flag sheet for the saved kit's tile (0, 1 or 2). Any other value leaves the
+	 * current sprite in place.
+	 */
+	private static void loadStateFrames()
+	{
+		if (GameData.savedFlagTile == 0)
+			GameScreen.stateSprite = new Sprite(new Image("/StatesI.png"), 10,
+					1);
+		else if (GameData.savedFlagTile == 1)
+			GameScreen.stateSprite = new Sprite(new Image("/StatesII.png"), 10,
+					1);
+		else if (GameData.savedFlagTile == 2)
+			GameScreen.stateSprite = new Sprite(new Image("/StatesIII.png"), 10,
+					1);
+	}
+
+	/**
+	 * Each flag sheet holds 10 frames, and teamIndex / 10 picks the sheet. For example, teamIndex
+	 * 23 uses sheet 2. lastStatesIndex records the sheet that is loaded, so the image is only
+	 * rebuilt when the sheet changes.
+	 */
+	private void refreshFlagTiles()
+	{
+		if (teamIndex / 10 == 0 && lastStatesIndex != 0)
+		{
+			GameScreen.flagSprite = new Sprite(new Image("/StatesI.png"), 10,
+					1);
+			lastStatesIndex = 0;
+			System.gc();
+		}
+		else if (teamIndex / 10 == 1 && lastStatesIndex != 1)
+		{
+			GameScreen.flagSprite = new Sprite(new Image("/StatesII.png"), 10,
+					1);
+			lastStatesIndex = 1;
+			System.gc();
+		}
+		else if (teamIndex / 10 == 2 && lastStatesIndex != 2)
+		{
+			GameScreen.flagSprite = new Sprite(new Image("/StatesIII.png"), 10,
+					1);
+			lastStatesIndex = 2;
+			System.gc();
+		}
+	}
+
+	private void paintMain(DrawContext ctx, int offX)
+	{
+		GameScreen.paintPanel(ctx, offX);
+		GameScreen.paintTitle(ctx);
+		scrollY = 0;
+
+			for (int i = 0; i < 4; i++)
+			{
+				if (i == optionIndex)
+				{
+					ctx.setColor(13426688);
+				}
+				else
+				{
+					ctx.setColor(14479872);
+				}
+				ctx.fillRect(panelX + offX, panelY + scrollY,
+						GameScreen.itemWidth, GameScreen.itemHeight);
+				if (i == optionIndex)
+				{
+					ctx.setColor(5398016);
+					ctx.drawRect(panelX + offX, panelY
+							+ scrollY, GameScreen.itemWidth,
+							GameScreen.itemHeight);
+				}
+				if (i == 1)
+					TextUtil.drawString(ctx, (GameScreen.screenWidth - TextUtil.stringWidth(versusText) >> 1)
+							+ offX, panelY + scrollY
+							+ textBaseYOffset, versusText);
+				if (i == 0)
+				{
+					TextUtil.drawString(ctx, panelX + offX
+							+ GameScreen.arrowWidth + 2, panelY
+							+ scrollY + textBaseYOffset,
+							GameData.kitNames[GameData.savedKit]);
+					GameScreen.tileBackground.draw(ctx, offX
+							+ arrowX, panelY + scrollY
+							+ ballYOffset);
+					GameScreen.stateSprite.setFrame(GameData.savedFlagFrame);
+					GameScreen.stateSprite.setPosition(offX + arrowX, panelY
+							+ scrollY + ballYOffset);
+					GameScreen.stateSprite.paint(ctx);
+				}
+
+				if (i == 2)
+				{
+					TextUtil.drawString(ctx, panelX + offX
+							+ GameScreen.arrowWidth + 2, panelY
+							+ scrollY + textBaseYOffset,
+							GameData.kitNames[teamIndex]);
+					GameScreen.tileBackground.draw(ctx, offX
+							+ arrowX, panelY + scrollY
+							+ ballYOffset);
+					GameScreen.flagSprite.setFrame(teamIndex);
+					GameScreen.flagSprite.setPosition(offX + arrowX, panelY
+							+ scrollY + ballYOffset);
+					GameScreen.flagSprite.paint(ctx);
+				}
+				if (i == optionIndex)
+				{
+					// On the opponent row (2), both arrows always show because the team list wraps
+					// around. On the time row they hide at the limits.
+					if (!(GameData.matchMinutes == 3 && GameData.matchSeconds == 0) || i == 2)
+					{
+						GameScreen.arrowSprite.setFrame(0);
+						GameScreen.arrowSprite.setPosition(panelX + offX,
+								panelY + scrollY + arrowYOffset);
+						GameScreen.arrowSprite.paint(ctx);
+					}
+					if (!(GameData.matchMinutes == 45 && GameData.matchSeconds == 0) || i == 2)
+					{
+						GameScreen.arrowSprite.setFrame(1);
+						GameScreen.arrowSprite.setPosition(panelX + GameScreen.itemWidth
+								- GameScreen.arrowWidth + offX,
+								panelY + scrollY + arrowYOffset);
+						GameScreen.arrowSprite.paint(ctx);
+					}
+				}
+
+				if (i == 3)
+				{
+					GameScreen.optionIconSprite.setFrame(2);
+					GameScreen.optionIconSprite.setPosition(offX + ballX,
+							panelY + scrollY - GameScreen.iconOffsetY);
+					GameScreen.optionIconSprite.paint(ctx);
+					TextUtil.drawString(ctx, panelX + GameScreen.itemWidth + offX
+							- timeWidth - GameScreen.arrowWidth, panelY
+							+ scrollY + textBaseYOffset,
+							textBuffer.toString());
+				}
+				scrollY += lineHeight;
+			}
+
+	}
+
+
+private void paintTeamSelect(DrawContext ctx, int offX)
+{
+	GameScreen.paintPanel(ctx, offX);
+	GameScreen.paintTitle(ctx);
+	final int flagX = GameScreen.screenWidth - GameScreen.flagWidth
+			>> 1;
+	final int headerY = GameScreen.contentTop + GameScreen.contentMargin;
+	GameScreen.paintScrollText(ctx, offX, headerY);
+	final int teamY = headerY + (GameScreen.getScrollTextHeight() + TextUtil
+			.getLineHeight());
+	TextUtil.drawString(ctx, (GameScreen.screenWidth
+			- TextUtil.stringWidth(textBuffer.toString())
+			>> 1)
+			+ offX, teamY,
+			textBuffer.toString());
+	final int flagY = teamY + TextUtil.getLineHeight();
+	GameScreen.tileBackground.draw(ctx, flagX + offX, flagY);
+	GameScreen.stateSprite.setFrame(flagFrame);
+	GameScreen.stateSprite.setPosition(offX + flagX, flagY);
+	GameScreen.stateSprite.paint(ctx);
+	GameScreen.arrowSprite.setFrame(0);
+	GameScreen.arrowSprite.setPosition(flagX - GameScreen.arrowWidth + offX, flagY
+			+ itemOffsetY);
+	GameScreen.arrowSprite.paint(ctx);
+	GameScreen.arrowSprite.setFrame(1);
+	GameScreen.arrowSprite.setPosition(flagX + GameScreen.flagWidth + offX, flagY
+			+ itemOffsetY);
+	GameScreen.arrowSprite.paint(ctx);
+	final int scrollY = flagY + GameScreen.flagHeight;
+	final int scrollX = GameScreen.screenWidth - GameScreen.dressWidth
+			>> 1;
+	GameScreen.dressImage.draw(ctx, scrollX + offX, scrollY
+			+ GameScreen.playerHeight - GameScreen.dressHeight);
+	final int centerX = GameScreen.screenWidth
+			- GameScreen.playerWidth
+			>> 1;
+	GameScreen.playerImage.draw(ctx, centerX + offX, scrollY);
+}
+
+	/**
+	 * Starts a slide from the current screen to newState. Input is ignored and the screens' own
+	 * content isn't painted while the slide runs. Only the second argument sets the direction; the
+	 * third is not read.
+	 */
+	private void setState(int newState, boolean animate, boolean reverse)
+	{
+		transitioning = true;
+		sliding = true;
+		slideLeft = animate;
+		previousState = state;
+		pendingState = newState;
+		// state switches at once, so the next update and key event already act on the new screen.
+		// previousState is kept only so the outgoing screen can be painted during the slide.
+		state = newState;
+	}
+
+	private void startMatch()
+	{
+		GameScreen.freeMenuResources();
+		GameData.loadSettings();
+		GameData.prepareCupMatch();
+		GameData.prepareFriendlyMatch();
+		MyApplication.currentView = MyApplication.matchView = new MatchScreen(0, restartFlag,
+				cupMode);
+		MyApplication.previousView = null;
+		// State 0 has no case anywhere in this class, so this screen stops reacting after the
+		// match view takes over.
+		state = 0;
+	}
+
+	private void openMenu(int index)
+	{
+
+		switch(index)
+		{
+			case 0:
+				showInstructions(GameScreen.contentSize - 10,
+						GameScreen.textAreaHeight);
+				setState(9, true, false);
+				break;
+			case 1:
+				setState(5, true, false);
+				break;
+			case 2:
+				ResourceLoader.reload();
+				GameData.loadOptions();
+				optionItems[0] = MyApplication.texts.get("OPTIONS_1");
+				optionItems[1] = MyApplication.texts.get("12");
+				optionItems[2] = MyApplication.texts.get("OPTIONS_3");
+				optionItems[3] = MyApplication.texts.get("OPTIONS_4");
+				optionChoices[0] = MyApplication.texts.get("10");
+				optionChoices[1] = MyApplication.texts.get("11");
+				optionValues[0] = GameData.teamNames[GameData.teamNameIndex];
+				optionValues[1] = GameData.soundOn
+						? optionChoices[0]
+						: optionChoices[1];
+				// This is a placeholder until updateTimeText fills in the real match time just
+				// below.
+				optionValues[2] = "00:00";
+				optionValues[3] = GameData.flagNames[GameData.flagNameIndex];
+				updateTimeText(false);
+
+				setState(3, true, false);
+				break;
+			case 3:
+				loadMenuStrings();
+				setState(7, true, false);
+				break;
+			case 4:
+				setState(6, true, false);
+				break;
+		}
+	}
+
+
+
+	public static void showInstructions(int width,
+			int y) {
+		textBuffer.setLength(0);
+		textBuffer.append(MyApplication.texts
+				.get("INSTRUCTIONS_GOAL")).append("\n \n");
+		textBuffer.append(MyApplication.texts
+				.get("INSTRUCTIONS_CONTROLS")).append("\n \n");
+		textBuffer.append(MyApplication.texts
+				.get("INSTRUCTIONS_CONTROLS_KEY")).append("\n \n");
+		textBuffer.append(MyApplication.texts
+				.get("INSTRUCTIONS_MENU")).append("\n \n");
+		textBuffer.append(MyApplication.texts
+				.get("INSTRUCTIONS_CUP"));
+		GameScreen.setScrollText(textBuffer.toString(), width, y);
+
+	}
+
+
+	/**
+	 * kitSelect (0 to 29) moves in step with flagFrame and flagTile, so that kitSelect equals
+	 * flagTile * 10 + flagFrame. For example, going back from kit 10 (tile 1, frame 0) gives kit 9
+	 * (tile 0, frame 9). The flag sheet is reloaded only when the tile changes.
+	 */
+	private void previousKit()
+	{
+		if (--kitSelect < 0)
+			kitSelect = 29;
+
+		if (--flagFrame < 0)
+		{
+			flagFrame = 9;
+			if (--flagTile < 0)
+			{
+				flagTile = 2;
+			}
+			if (flagTile == 0)
+			{
+				GameScreen.stateSprite = new Sprite(new Image("/StatesI.png"), 10,
+						1);
+			}
+
+			else if (flagTile == 1)
+			{
+				GameScreen.stateSprite = new Sprite(new Image("/StatesII.png"), 10,
+						1);
+			}
+
+			else if (flagTile == 2)
+			{
+				GameScreen.stateSprite = new Sprite(new Image("/StatesIII.png"), 10,
+						1);
+			}
+		}
+
+		textBuffer.setLength(0);
+		textBuffer.append(GameData.kitNames[kitSelect]);
+		// The kit palette files are numbered from 1, so kit 0 loads "1.pal".
+		GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
+		((GameHost) canvas).requestRepaint();
+	}
+
+	/**
+	 * Moving forward from kit 9 (tile 0, frame 9) gives kit 10 (tile 1, frame 0), which loads the
+	 * second flag sheet. After kit 29 the kit and the tile wrap to 0.
+	 */
+	private void nextKit()
+	{
+		if (++kitSelect > 29)
+			kitSelect = 0;
+
+		if (++flagFrame > 9)
+		{
+			flagFrame = 0;
+			if (++flagTile > 2)
+			{
+				flagTile = 0;
+			}
+			if (flagTile == 0)
+			{
+				GameScreen.stateSprite = new Sprite(new Image("/StatesI.png"),
+						10, 1);
+			}
+
+			else if (flagTile == 1)
+			{
+				GameScreen.stateSprite = new Sprite(new Image("/StatesII.png"),
+						10, 1);
+			}
+
+			else if (flagTile == 2)
+			{
+				GameScreen.stateSprite = new Sprite(new Image("/StatesIII.png"),
+						10, 1);
+			}
+		}
+		textBuffer.setLength(0);
+		textBuffer.append(GameData.kitNames[kitSelect]);
+		GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
+		((GameHost) canvas).requestRepaint();
+	}
+
+	public final void keyPressed(KeyEvent event)
+	{
+		if (transitioning)
+			return;
+
+				// The four main buttons form a grid. Left and right move 0↔1 and 3↔2, up and down
+				// move 0↔3 and 1↔2, and right also steps from 1 to 2.
+				if (state == 2)
+				{
+					if (event.gameAction == 2
+							|| event.gameAction == 52)
+					{
+						if (selectedIndex == 2)
+						{
+							selectedIndex = 3;
+						}
+						else if (selectedIndex == 1)
+						{
+							selectedIndex = 0;
+						}
+					}
+					else if (event.gameAction == 5
+							|| event.gameAction == 54)
+					{
+						if (selectedIndex == 3)
+						{
+							selectedIndex = 2;
+						}
+						else if (selectedIndex == 0)
+						{
+							selectedIndex = 1;
+						}
+						else if (selectedIndex == 1)
+						{
+							selectedIndex = 2;
+						}
+					}
+					else if (event.gameAction == 6
+							|| event.gameAction == 56)
+					{
+						if (selectedIndex == 1)
+						{
+							selectedIndex = 2;
+						}
+						else if (selectedIndex == 0)
+						{
+							selectedIndex = 3;
+						}
+					}
+					else if (event.gameAction == 1
+							|| event.gameAction == 50)
+					{
+						if (selectedIndex == 3)
+						{
+							selectedIndex = 0;
+						}
+						else if (selectedIndex == 2)
+						{
+							selectedIndex = 1;
+						}
+					}
+					else if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						// Back on the main screen asks for confirmation to quit instead of leaving
+						// at once.
+						openMenu(4);
+					}
+					else if ((event.keyCode == 53)
+							|| (event.gameAction == 8))
+					{
+						// The menu index here matches the button index: 0 instructions, 1 credits,
+						// 2 settings, 3 play.
+						openMenu(selectedIndex);
+					}
+					else if (!canGoBack
+							&& (event.keyCode == KeyCode.SELECT)
+							|| (event.gameAction == KeyCode.SELECT))
+					{
+						openMenu(selectedIndex);
+					}
+				}
+				else if (state == 11)
+				{
+					if (event.gameAction == 1
+							|| event.gameAction == 50)
+					{
+						if (--sideIndex < 0)
+							sideIndex = 0;
+						((GameHost) canvas).requestRepaint();
+					}
+					else if (event.gameAction == 6
+							|| event.gameAction == 56)
+					{
+						if (++sideIndex > 1)
+							sideIndex = 1;
+						((GameHost) canvas).requestRepaint();
+					}
+					else if ((event.keyCode == 53)
+							|| (event.gameAction == 8))
+					{
+						onOptionChosen(sideIndex);
+					}
+					else if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(7, false, true);
+					}
+				}
+
+				else if (state == 9)
+				{
+					if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(2, false, true);
+					}
+					else if ((event.keyCode == 50)
+							|| (event.gameAction == 1))
+					{
+						GameScreen.scrollUp();
+						((GameHost) canvas).requestRepaint();
+					}
+					else if ((event.keyCode == 56)
+							|| (event.gameAction == 6))
+					{
+						GameScreen.scrollDown();
+						((GameHost) canvas).requestRepaint();
+					}
+				}
+
+				else if (state == 4)
+				{
+					if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(7, false, true);
+					}
+
+					else if ((event.keyCode == KeyCode.SELECT)
+							|| (event.gameAction == KeyCode.SELECT))
+					{
+						// Choosing a kit other than the saved one discards the stored cup
+						// progress, and also clears the cup table when it exists.
+						if (kitSelect != GameData.savedKit)
+						{
+							GameData.resetCup();
+							GameData.storeCup();
+							if (MyApplication.cupTable != null)
+							{
+							MyApplication.cupTable.reset();
+							CupManager.clear();
+							}
+						}
+						GameData.savedKit = kitSelect;
+						GameData.savedFlagTile = flagTile;
+						GameData.savedFlagFrame = flagFrame;
+						GameData.saveSettings();
+						setState(7, false, true);
+					}
+					else if (event.gameAction == 5)
+					{
+						nextKit();
+					}
+					else if (event.gameAction == 2)
+					{
+						previousKit();
+					}
+				}
+
+				else if (state == 5)
+				{
+					if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(2, false, true);
+					}
+				}
+
+
+				else if (state == 3)
+				{
+					if ((event.keyCode == 50)
+							|| (event.gameAction == 1))
+					{
+						if (--menuRow < 0)
+							menuRow = 0;
+						((GameHost) canvas).requestRepaint();
+					}
+					else if ((event.keyCode == 56)
+							|| (event.gameAction == 6))
+					{
+						if (++menuRow > 3)
+							menuRow = 3;
+						((GameHost) canvas).requestRepaint();
+					}
+					else
+					{
+						if ((event.keyCode == 54) || (event.gameAction == 5))
+						{
+							if (menuRow == 0)
+							{
+								nextCountry();
+							}
+							else if (menuRow == 1)
+							{
+								toggleSound();
+							}
+							else if (menuRow == 2)
+							{
+								increaseTime();
+							}
+							else if (menuRow == 3)
+							{
+								nextSkin();
+							}
+						}
+						else if ((event.keyCode == 52) || (event.gameAction == 2))
+						{
+							if (menuRow == 0)
+							{
+								previousCountry();
+							}
+							else if (menuRow == 1)
+							{
+								toggleSound();
+							}
+							else if (menuRow == 2)
+							{
+								decreaseTime();
+							}
+							else if (menuRow == 3)
+							{
+								previousSkin();
+							}
+						}
+						((GameHost) canvas).requestRepaint();
+						// Select saves the settings and applies the chosen team name before going
+						// back to the main screen.
+						if ((event.keyCode == KeyCode.SELECT)
+								|| (event.gameAction == KeyCode.SELECT))
+						{
+							GameData.saveSettings();
+							GameData.teamName = GameData.teamNames[GameData.teamNameIndex];
+							ResourceLoader.reload();
+							setState(2, false, true);
+						}
+					}
+				}
+
+
+				else if (state == 6)
+				{
+					if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(2, false, true);
+					}
+					else if ((event.keyCode == KeyCode.SELECT)
+							|| (event.gameAction == KeyCode.SELECT))
+					{
+						SoundPlayer.stop();
+						GameHost.getInstance().quit();
+					}
+				}
+
+
+				else if (state == 7)
+				{
+					if ((event.keyCode == 53)
+							|| (event.gameAction == 8))
+					{
+						confirmSelection();
+					}
+					else if (!canGoBack
+							&& (event.keyCode == KeyCode.SELECT)
+							|| (event.gameAction == KeyCode.SELECT))
+					{
+						confirmSelection();
+					}
+					else if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(2, false, true);
+					}
+					else if ((event.keyCode == 50)
+							|| (event.gameAction == 1))
+					{
+						if (--menuIndex < 0)
+							menuIndex = 0;
+						((GameHost) canvas).requestRepaint();
+					}
+					else if ((event.keyCode == 56)
+							|| (event.gameAction == 6))
+					{
+						if (++menuIndex > 3)
+							menuIndex = 3;
+						((GameHost) canvas).requestRepaint();
+					}
+				}
+
+				else if (state == 8)
+				{
+					if ((event.keyCode == KeyCode.BACK)
+							|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(7, false, true);
+					}
+					else if ((event.keyCode == KeyCode.SELECT)
+							|| (event.gameAction == KeyCode.SELECT))
+					{
+						// The opponent is the team in entry 1 of the cup table.
+						GameData.opponentTeam = MyApplication.cupTable.getEntry(
+								1).getTeamIndex();
+						startNewMatch();
+					}
+					else if ((event.gameAction == 5)
+							|| (event.gameAction == 54))
+					{
+						increaseDuration();
+					}
+					else if ((event.gameAction == 2)
+							|| (event.gameAction == 52))
+					{
+						decreaseDuration();
+					}
+				}
+
+				else if (state == 10)
+				{
+					if (event.keyCode == 52
+							|| event.gameAction == 2)
+					{
+						if (optionIndex == 2)
+							previousPalette();
+
+						else if (optionIndex == 3)
+							decreaseTime();
+
+						((GameHost) canvas).requestRepaint();
+					}
+					else if (event.keyCode == 54
+							|| event.gameAction == 5)
+					{
+						if (optionIndex == 2)
+							nextPalette();
+
+						else if (optionIndex == 3)
+							increaseTime();
+
+						((GameHost) canvas).requestRepaint();
+					}
+					else if (event.keyCode == 50
+							|| event.gameAction == 1)
+					{
+						// The cursor wraps between rows 2 and 3. Rows 0 and 1 only show the
+						// player's kit and "VS." and can't be selected.
+						if (--optionIndex < 2)
+							optionIndex = 3;
+						((GameHost) canvas).requestRepaint();
+					}
+					else if (event.keyCode == 56
+							|| event.gameAction == 6)
+					{
+						if (++optionIndex > 3)
+							optionIndex = 2;
+						((GameHost) canvas).requestRepaint();
+					}
+					else if ((event.keyCode == KeyCode.BACK)
+						|| (event.gameAction == KeyCode.BACK))
+					{
+						setState(7, false, true);
+					}
+					else if ((event.keyCode == KeyCode.SELECT)
+							|| (event.gameAction == KeyCode.SELECT))
+					{
+						continueMatch();
+					}
+				}
+
+	}
+
+			/**
+			 * Index 0 is the continue row and index 1 is the new cup row, matching the order of
+			 * labels in confirmSelection. Continue loads the saved cup before starting a match. A
+			 * new cup wipes the stored progress and sets up groups and matches only when
+			 * CupManager asks for them.
+			 */
+			private void onOptionChosen(int chosen) {
+				if (chosen == 0) {
+					GameData.loadCup();
+					GameData.resetCup();
+					cupMode = true;
+					startNewMatch();
+
+				} else {
+					GameData.resetCup();
+					MyApplication.cupTable.reset();
+					CupManager.clear();
+					GameData.storeCup();
+
+					restartFlag = true;
+					cupMode = false;
+					if (CupManager.needsSetup()) {
+						MyApplication.cupTable.initGroups();
+						MyApplication.cupTable.initMatches();
+						CupManager.setup();
+					}
+					CupManager.begin();
+					startNewCup();
+				}
+			}
+
+			private void startNewCup() {
+				scrollY = 0;
+
+				GameScreen.setScrollTextKey("START_CUP", GameScreen.contentSize - 4, TextUtil.getLineHeight()
+						<< 1);
+
+				subTitles[0] = null;
+				subX[0] = 0;
+				subTitles[1] = MyApplication.texts.getRaw("COUNTRY");
+				subX[1] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[1]) >> 1;
+				subTitles[2] = GameData.kitNames[GameData.savedKit];
+				subX[2] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[2]) >> 1;
+				subTitles[3] = MyApplication.texts.getRaw("NEXT_MATCH");
+				subX[3] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[3]) >> 1;
+				subTitles[4] = CupManager.getNextMatchText();
+				subX[4] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[4]) >> 1;
+				updateTimeText(true);
+				setState(8, true, false);
+			}
+
+	private void toggleSound()
+	{
+		GameData.soundOn = !GameData.soundOn;
+		optionValues[1] = GameData.soundOn
+			? optionChoices[0]
+					: optionChoices[1];
+		if (GameData.soundOn)
+		{
+			SoundPlayer.play();
+		}
+		else
+			SoundPlayer.stop();
+	}
+
+	private void nextCountry()
+	{
+				if (++GameData.teamNameIndex > 4)
+					GameData.teamNameIndex = 0;
+				optionValues[0] = GameData.teamNames[GameData.teamNameIndex];
+
+	}
+
+	private void previousCountry()
+	{
+		if (--GameData.teamNameIndex < 0)
+			GameData.teamNameIndex = 4;
+		optionValues[0] = GameData.teamNames[GameData.teamNameIndex];
+	}
+
+
+	private void previousSkin()
+	{
+		// Three flag names wrap from 0 to 2.
+		if (--GameData.flagNameIndex < 0)
+			GameData.flagNameIndex = 2;
+		optionValues[3] = GameData.flagNames[GameData.flagNameIndex];
+	}
+
+	private void nextSkin()
+	{
+		if (++GameData.flagNameIndex > 2)
+			GameData.flagNameIndex = 0;
+		optionValues[3] = GameData.flagNames[GameData.flagNameIndex];
+
+	}
+
+	/**
+	 * The opponent index wraps from 0 back to 29 and skips the player's own kit before the flag
+	 * sheet is refreshed.
+	 */
+	private void previousPalette()
+	{
+		if (--teamIndex < 0)
+			teamIndex = 29;
+		advanceSlotIfNeeded(false);
+		refreshFlagTiles();
+	}
+
+	private void nextPalette()
+	{
+		if (++teamIndex > 29)
+			teamIndex = 0;
+		advanceSlotIfNeeded(true);
+		refreshFlagTiles();
+	}
+
+	private void confirmSelection()
+	{
+
+				if (menuIndex == 0)
+				{
+					// forces the opponent flag sheet to be reloaded
+					lastStatesIndex = 4;
+					advanceSlotIfNeeded(true);
+					loadStateFrames();
+					refreshFlagTiles();
+					updateTimeText(false);
+					setState(10, true, false);
+				}
+				else if (menuIndex == 1)
+				{
+				restartFlag = true;
+				cupMode = false;
+				if (CupManager.needsSetup())
+				{
+					MyApplication.cupTable.initGroups();
+					MyApplication.cupTable.initMatches();
+					CupManager.setup();
+				}
+				CupManager.begin();
+
+
+			// With no saved cup, this goes straight to the cup intro screen. Otherwise it first
+			// offers a choice between continue and new cup (state 11).
+			if (!GameData.hasSavedCup())
+			{
+				startNewCup();
+			}
+			else
+			{
+				labels[0] = MyApplication.texts.get("CONTINUE");
+				labelX[0] = GameScreen.screenWidth - TextUtil.stringWidth(labels[0]) >> 1;
+				labels[1] = MyApplication.texts.get("NEW_CUP");
+				labelX[1] = GameScreen.screenWidth - TextUtil.stringWidth(labels[1]) >> 1;
+
+				setState(11, true, false);
+				}
+			}
+			else if (menuIndex == 2)
+			{
+				GameScreen.freeMenuResources();
+				MyApplication.currentView = MyApplication.resultView = new ResultScreen();
+				MyApplication.previousView = null;
+			}
+			else if (menuIndex == 3)
+			{
+				GameData.loadSettings();
+				kitSelect = GameData.savedKit;
+				flagTile = GameData.savedFlagTile;
+				flagFrame = GameData.savedFlagFrame;
+				System.out.println("iFlagTile: " + flagTile);
+				System.out.println("iFlagFrame: " + flagFrame);
+				loadStateFrames();
+				GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
+				GameScreen.dressWidth = GameScreen.dressImage.getWidth();
+				GameScreen.dressHeight = GameScreen.dressImage.getHeight();
+				GameScreen.setScrollTextKey("SUB_5", GameScreen.contentSize - 4, TextUtil.getLineHeight() << 1);
+				textBuffer.setLength(0);
+				textBuffer.append(GameData.kitNames[kitSelect]);
+				setState(4, true, false);
+			}
+		}
+
+	// skips the player's own team when choosing the opponent
+	private void advanceSlotIfNeeded(boolean forward)
+	{
+		if (teamIndex == GameData.savedKit)
+		{
+			if (forward)
+			{
+				++teamIndex;
+				if (teamIndex > 29)
+					teamIndex = 0;
+			}
+			else
+			{
+				--teamIndex;
+				if (teamIndex < 0)
+					teamIndex = 29;
+			}
+		}
+	}
+
+	public final void keyReleased(KeyEvent event)
+	{
+	}
+
+	public final void pointerDragged(int x, int y)
+	{
+		switch(state)
+		{
+			case 9:
+				if (GameScreen.dragScroll(y))
+				{
+					GameHost.getInstance().requestRepaint();
+					System.gc();
+				}
+				break;
+
+		}
+	}
+
+	public final void pointerPressed(int x, int y)
+	{
+		switch(state)
+		{
+			case 2:
+
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					openMenu(4);
+					return;
+				}
+
+				for (int i = 0; i < 4; ++i)
+				{
+					if (x > GameScreen.columnOffsets[i]
+							&& x < GameScreen.columnOffsets[i]
+									+ GameScreen.buttonWidth
+							&& y > GameScreen.rowOffsets[i]
+									&& y < GameScreen.rowOffsets[i]
+											+ GameScreen.buttonHeight)
+					{
+						selectedIndex = i;
+						openMenu(selectedIndex);
+					}
+				}
+			break;
+			case 3:
+				if (GameScreen.isOkKeyHit(x, y))
+				{
+					GameData.saveSettings();
+					GameData.teamName = GameData.teamNames[GameData.teamNameIndex];
+					ResourceLoader.reload();
+					setState(2, false, true);
+					return;
+				}
+				else
+				{
+					final int itemHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
+					// A tap inside the four rows picks the row. The action then applies to
+					// menuRow, with the left half of the screen decreasing the value and the right
+					// half increasing it.
+					if (y > panelY && y < panelY + (itemHeight << 2))
+					{
+						menuRow = (y - panelY) / itemHeight;
+						GameHost.getInstance().requestRepaint();
+					}
+					if (menuRow == 0)
+					{
+						if (x < GameScreen.screenWidth >> 1)
+						{
+							previousCountry();
+						}
+						else
+						{
+							nextCountry();
+						}
+					}
+					if (menuRow == 1)
+					{
+						toggleSound();
+					}
+					if (menuRow == 2)
+					{
+						if (x < GameScreen.screenWidth >> 1)
+						{
+							decreaseTime();
+						}
+						else
+						{
+							increaseTime();
+						}
+						updateTimeText(false);
+					}
+					if (menuRow == 3)
+					{
+						if (x < GameScreen.screenWidth >> 1)
+						{
+							previousSkin();
+						}
+						else
+						{
+							nextSkin();
+						}
+					}
+					GameHost.getInstance().requestRepaint();
+					return;
+				}
+
+			case 4:
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(7, false, true);
+				}
+				else if (GameScreen.isOkKeyHit(x, y))
+				{
+					GameData.savedKit = kitSelect;
+					GameData.savedFlagTile = flagTile;
+					GameData.savedFlagFrame = flagFrame;
+					GameData.saveSettings();
+					setState(7, false, true);
+				}
+				else if (x < GameScreen.screenWidth >> 1)
+				{
+					previousKit();
+				}
+				else
+				{
+					nextKit();
+				}
+				break;
+			case 5:
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(2, false, true);
+				}
+				break;
+			case 6:
+				if (GameScreen.isOkKeyHit(x, y))
+				{
+					GameHost.getInstance().quit();
+					return;
+				}
+				else if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(2, false, true);
+				}
+				break;
+			case 7:
+			{
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(2, false, true);
+					return;
+				}
+				final int itemHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
+				if (y > panelY && y < panelY + (itemHeight << 2))
+				{
+					menuIndex = (y - panelY) / itemHeight;
+					confirmSelection();
+					GameHost.getInstance().requestRepaint();
+					return;
+				}
+				break;
+			}
+			case 8:
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(7, false, true);
+					return;
+				}
+				else if (GameScreen.isOkKeyHit(x, y))
+				{
+					GameData.opponentTeam = MyApplication.cupTable.getEntry(1).getTeamIndex();
+					startMatch();
+					return;
+				}
+				else if (x < GameScreen.screenWidth >> 1)
+				{
+					decreaseDuration();
+				}
+				else
+				{
+					increaseDuration();
+				}
+
+				break;
+			case 9:
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(2, false, true);
+					return;
+				}
+				else
+				{
+					// Stores the press position so that later drags can scroll the text relative
+					// to it.
+					GameScreen.dragAnchor = y;
+				}
+				break;
+			case 10:
+			{
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(7, false, true);
+					return;
+				}
+				else if (GameScreen.isOkKeyHit(x, y))
+				{
+					continueMatch();
+					return;
+				}
+				int itemHeight = GameScreen.itemHeight
+						+ GameScreen.itemSpacing;
+				int startY = panelY + (itemHeight << 1);
+				int row;
+				// Only rows 2 and 3, below the first two rows of the panel, can be tapped. row is
+				// 0 or 1 here and maps to optionIndex 2 or 3.
+				if (y > startY && (row = (y - startY) / itemHeight) < 2)
+				{
+					optionIndex = row + 2;
+					GameHost.getInstance().requestRepaint();
+				}
+				// On this screen a tap first only selects a row. A second tap on the same row
+				// changes its value, with the left half of the screen decreasing it and the right
+				// half increasing it.
+				if (lastSelect == optionIndex)
+				{
+					if (x < GameScreen.screenWidth >> 1)
+					{
+						if (optionIndex == 2)
+							previousPalette();
+
+						else
+							decreaseTime();
+						GameHost.getInstance().requestRepaint();
+					}
+					else
+					{
+						if (optionIndex == 2)
+							nextPalette();
+
+						else
+							increaseTime();
+						GameHost.getInstance().requestRepaint();
+					}
+				}
+				else
+					lastSelect = optionIndex;
+				break;
+			}
+			case 11:
+			{
+				if (GameScreen.isBackKeyHit(x, y))
+				{
+					setState(7, false, true);
+				}
+				int itemHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
+				// This is the same centring as paintContinueNew, which vertically centres the two
+				// rows.
+				int centerY = GameScreen.screenHeight
+						- ((2) * itemHeight)
+						+ GameScreen.itemSpacing >> 1;
+				if (y > centerY && y < centerY + (itemHeight << 1))
+				{
+					sideIndex = (y - centerY) / itemHeight;
+					onOptionChosen(sideIndex);
+					GameHost.getInstance().requestRepaint();
+				}
+				break;
+			}
+
+		}
+	}
+
+	/**
+	 * Keys 4 and 6 repeat while held, so values can be stepped quickly with them.
+	 */
+	public final void activate()
+	{
+		KeyCode.getInstance().addRepeatKey('4');
+		KeyCode.getInstance().addRepeatKey('6');
+	}
+
+	private void startNewMatch()
+	{
+		GameData.prepareCupMatch();
+		restartFlag = true;
+		startMatch();
+	}
+
+	private void continueMatch()
+	{
+		GameData.prepareFriendlyMatch();
+		restartFlag = false;
+		GameData.opponentTeam = teamIndex;
+		startMatch();
+	}
+
+	/**
+	 * Adds 30 seconds and caps the match time at 45:00. For example, 44:30 becomes 45:00, and
+	 * 45:00 stays 45:00.
+	 */
+	private void increaseTime()
+	{
+		if ((GameData.matchSeconds += 30) >= 60)
+		{
+			GameData.matchSeconds = 0;
+			if (++GameData.matchMinutes > 45)
+			{
+				GameData.matchMinutes = 45;
+				GameData.matchSeconds = 0;
+			}
+		}
+		// At the 45 minute cap the seconds are forced back to 0, so 45:30 never shows.
+		if (GameData.matchMinutes == 45)
+		{
+			GameData.matchSeconds = 0;
+		}
+		updateTimeText(false);
+	}
+
+	/**
+	 * Removes 30 seconds with a floor of 3:00. For example, 3:30 becomes 3:00, and 3:00 wraps to
+	 * 2:30, which is then clamped back to 3:00.
+	 */
+	private void decreaseTime()
+	{
+		if ((GameData.matchSeconds -= 30) < 0)
+		{
+			GameData.matchSeconds = 30;
+			if (--GameData.matchMinutes < 3)
+			{
+				GameData.matchMinutes = 3;
+				GameData.matchSeconds = 0;
+			}
+		}
+		updateTimeText(false);
+	}
+
+	/**
+	 * This is the same 3:00 floor as decreaseTime, applied to the cup time shown on the match info
+	 * screen.
+	 */
+	private void decreaseDuration()
+	{
+		if ((GameData.cupSeconds -= 30) < 0)
+		{
+			GameData.cupSeconds = 30;
+			if (--GameData.cupMinutes < 3)
+			{
+				GameData.cupMinutes = 3;
+				GameData.cupSeconds = 0;
+			}
+		}
+		updateTimeText(true);
+	}
+
+	/**
+	 * This is the same 45:00 cap as increaseTime, applied to the cup time.
+	 */
+	private void increaseDuration()
+	{
+		if ((GameData.cupSeconds += 30) >= 60)
+		{
+			GameData.cupSeconds = 0;
+			if (++GameData.cupMinutes > 45)
+			{
+				GameData.cupMinutes = 45;
+				GameData.cupSeconds = 0;
+			}
+		}
+		if (GameData.cupMinutes == 45)
+			GameData.cupSeconds = 0;
+		updateTimeText(true);
+	}
+
+	/**
+	 * Times move in 30 second steps, so seconds are always 0 or 30 and only zero needs padding.
+	 * For example, 12 minutes 0 seconds gives "12:00" and 12 minutes 30 seconds gives "12:30". The
+	 * cup time is only written into the shared buffer. The match time is also copied into the
+	 * settings list value.
+	 */
+	private void updateTimeText(boolean fullTime)
+	{
+		textBuffer.setLength(0);
+		if (fullTime)
+		{
+			textBuffer.append(GameData.cupMinutes).append(":");
+			if (GameData.cupSeconds == 0)
+				textBuffer.append("00");
+			else
+				textBuffer.append(GameData.cupSeconds);
+		}
+		else
+		{
+			textBuffer.append(GameData.matchMinutes).append(":");
+			if (GameData.matchSeconds == 0)
+			{
+				textBuffer.append("00");
+			}
+			else
+				textBuffer.append(GameData.matchSeconds);
+			optionValues[2] = textBuffer.toString();
+		}
+	}
+
+	public final void pause()
+	{
+		SoundPlayer.stop();
+	}
+
+	public final void resume()
+	{
+
+
+	}
+}

@@ -1,0 +1,1021 @@
+package sk.minotra.spf;
+
+/**
+ * Computer control for units: target points on circles beyond each end, pass and shot choices, and
+ * a 15 x 15 scoring grid (outPiece, indexed [column][row]) from which each unit picks a cell. All
+ * state is static and shared between calls.
+ */
+public final class AiController {
+    private static Racer outGoal;
+    private static Chaser outProjectile;
+    private static Delay outDelay2;
+    private static byte[][] outMatrix = new byte[15][15];
+    private static int[][] outPiece = new int[15][15];
+    private static int[][] outTarget = new int[3][2];
+    private static int outDistance;
+    private static int outBallDistance;
+    private static Racer outMover;
+    private static int outColumnHi;
+    private static int outTrackerX;
+    private static int outTrackerDrift;
+    private static int outAimAngle;
+    private static int outRefAngle;
+    private static int outAimDeltaX;
+    private static int outAimDeltaY;
+    private static int outWaypointX;
+    private static int outFrontLow;
+    private static int outFrontHigh;
+    private static int outFrontRadius;
+    private static int outCircleX;
+    private static int outCircleY;
+    private static int outBallX;
+    private static int outBallY;
+    private static long outLerpHigh;
+    private static long outLerpLow;
+    private static int outLaneX1;
+    private static int outLaneY1;
+    private static int outLaneHitX;
+    private static int outLaneHitY;
+    private static int outVelX;
+    private static int outVelY;
+    private static int outProjectileLen;
+    private static long outRouteDist2;
+    private static long outRouteCross2;
+    private static long outRouteCross;
+    private static long outRouteDot;
+    private static long outRouteDiscrim;
+    private static long outRouteDot2;
+    private static int outAimOffsetX;
+    private static int outAimOffsetY;
+    private static int outChosenIndex;
+    private static int outCellIndex = 0;
+    private static int outWaypointY;
+    private static int outTotal;
+    private static int[] outOutPoint = new int[2];
+    private static int outPassPower;
+    private static int outPassDistance;
+
+    static void initBounds() {
+        // Must run before planMove, whose targets read these values. For example, viewSize 240
+        // gives outFrontLow -100 and outFrontHigh 764, so both circle centres sit 100 px outside
+        // the 0..664 field. A goal size of 100 gives outFrontRadius 100.
+        outFrontRadius = (Game.getInstance().getUpperGoal().size >> 1) + 50;
+        outWaypointX = 226;
+        outFrontLow = -(GameConfig.viewSize * 100 / 240);
+        outFrontHigh = 664 + GameConfig.viewSize * 100 / 240;
+    }
+
+    private static void computeTarget(Racer u, int mode) {
+        // Side 4 uses the centre beyond y 664, and every other side the one above y 0.
+        outColumnHi = u.getTrack().getSide() == 4 ? outFrontHigh : outFrontLow;
+        if (mode == 1) {
+            // In mode 1 with no holder, the tracker deltas keep the values of the previous call.
+            if (Chaser.getPiece() != null) {
+                outTrackerX = outWaypointX - Chaser.getPiece().getX();
+                outTrackerDrift = outColumnHi - Chaser.getPiece().getY();
+            }
+        } else {
+            outTrackerX = outWaypointX - Chaser.getPosX();
+            outTrackerDrift = outColumnHi - Chaser.getPosY();
+        }
+        // This is the angle of the vector from the tracked position to the centre, turned by 180
+        // so it points from the centre toward that position. % 360 keeps it in 0..359.
+        outAimAngle = Geometry.angle(outTrackerDrift, outTrackerX) + 180;
+        outRefAngle = outAimAngle % 360;
+        // cos and sin are treated as 8-bit fixed point, so >> 8 yields pixels. The result is the
+        // point on the circle that faces the tracked position.
+        outAimDeltaX = outWaypointX + (Geometry.cos((long) outRefAngle) * outFrontRadius >> 8);
+        outAimDeltaY = outColumnHi + (Geometry.sin((long) outRefAngle) * outFrontRadius >> 8);
+        // The clamp keeps y inside the 0..664 px field at the end this side's circle is on.
+        if (u.getTrack().getSide() == 4) {
+            outAimDeltaY = outAimDeltaY > 664 ? 664 : outAimDeltaY;
+        } else {
+            outAimDeltaY = outAimDeltaY < 0 ? 0 : outAimDeltaY;
+        }
+    }
+
+    /**
+     * Intersects the ball's path with the circle around the goal point and aims at the matching hit point.
+     */
+    private static void chooseApproach(Racer u) {
+        outVelX = Chaser.getVelX();
+        outVelY = Chaser.getVelY();
+        outProjectileLen = outFrontRadius;
+        outBallX = Chaser.getPosX();
+        outBallY = Chaser.getPosY();
+        outCircleX = outWaypointX;
+        // The circle lies beyond the end the ball moves toward: outFrontLow when velY is negative,
+        // outFrontHigh otherwise.
+        if (outVelY < 0) {
+            outCircleY = outFrontLow;
+        } else {
+            outCircleY = outFrontHigh;
+        }
+        // The ball's path B + t*v meets the circle of radius outFrontRadius around (outCircleX,
+        // outCircleY). This term is the cross product v x (B - C). The path touches the circle
+        // only when |v|^2 * r^2 >= cross^2.
+        outRouteCross = outVelX * (outBallY - outCircleY) - outVelY * (outBallX - outCircleX);
+        outRouteDist2 = (outVelX * outVelX + outVelY * outVelY) * (outProjectileLen * outProjectileLen);
+        outRouteCross2 = outRouteCross * outRouteCross;
+        // When the path misses the circle, the lane points keep the values from the previous call,
+        // and the choice below runs on those.
+        if (outRouteDist2 >= outRouteCross2) {
+            outRouteDot = outVelX * (outCircleX - outBallX) + outVelY * (outCircleY - outBallY);
+            outRouteDiscrim = Geometry.sqrt((int) (outRouteDist2 - outRouteCross2));
+            outRouteDot2 = outVelX * outVelX + outVelY * outVelY;
+            // Both terms are scaled by 16 so the integer division keeps 4 fractional bits of t.
+            // The >> 4 after multiplying by the velocity removes them again.
+            outRouteDot <<= 4;
+            outRouteDiscrim <<= 4;
+            // t = (v·(C - B) ± sqrt(|v|^2 r^2 - cross^2)) / |v|^2 gives the two crossings.
+            // outLaneX1/outLaneY1 use the + root, outLaneHitX/outLaneHitY the - root.
+            outLerpHigh = (outRouteDot + outRouteDiscrim) / outRouteDot2;
+            outLerpLow = (outRouteDot - outRouteDiscrim) / outRouteDot2;
+            outAimOffsetX = (int) (outVelX * outLerpHigh);
+            outAimOffsetY = (int) (outVelY * outLerpHigh);
+            outLaneX1 = outBallX + (outAimOffsetX >> 4);
+            outLaneY1 = outBallY + (outAimOffsetY >> 4);
+            outAimOffsetX = (int) (outVelX * outLerpLow);
+            outAimOffsetY = (int) (outVelY * outLerpLow);
+            outLaneHitX = outBallX + (outAimOffsetX >> 4);
+            outLaneHitY = outBallY + (outAimOffsetY >> 4);
+        }
+        // Only one side retargets here: side 4 when velY > 0, side 2 otherwise. For any other case
+        // outAimDeltaX/outAimDeltaY keep what they held.
+        if (outVelY > 0) {
+            if (u.getTrack().getSide() == 4) {
+                // Both crossings are inside the field (y below 664). The one nearer the ball in x
+                // is taken, but only when the ball lies outside the pair. With the ball between
+                // them, nothing is chosen.
+                if (outLaneY1 < 664 && outLaneHitY < 664) {
+                    if (outLaneX1 < outLaneHitX && outBallX < outLaneX1) {
+                        outAimDeltaX = outLaneX1;
+                        outAimDeltaY = outLaneY1;
+                    } else if (outLaneHitX < outLaneX1 && outBallX < outLaneHitX) {
+                        outAimDeltaX = outLaneHitX;
+                        outAimDeltaY = outLaneHitY;
+                    } else if (outLaneHitX > outLaneX1 && outBallX > outLaneHitX) {
+                        outAimDeltaX = outLaneHitX;
+                        outAimDeltaY = outLaneHitY;
+                    } else if (outLaneX1 > outLaneHitX && outBallX > outLaneX1) {
+                        outAimDeltaX = outLaneX1;
+                        outAimDeltaY = outLaneY1;
+                    }
+                } else {
+                    // At most one crossing is inside the field, and that one is taken. If neither
+                    // is inside, the aim stays unchanged.
+                    if (outLaneY1 < 664) {
+                        outAimDeltaX = outLaneX1;
+                        outAimDeltaY = outLaneY1;
+                    }
+                    if (outLaneHitY < 664) {
+                        outAimDeltaX = outLaneHitX;
+                        outAimDeltaY = outLaneHitY;
+                    }
+                }
+            }
+        } else if (u.getTrack().getSide() == 2) {
+            if (outLaneY1 > 0 && outLaneHitY > 0) {
+                if (outLaneX1 < outLaneHitX && outBallX < outLaneX1) {
+                    outAimDeltaX = outLaneX1;
+                    outAimDeltaY = outLaneY1;
+                } else if (outLaneHitX < outLaneX1 && outBallX < outLaneHitX) {
+                    outAimDeltaX = outLaneHitX;
+                    outAimDeltaY = outLaneHitY;
+                } else if (outLaneHitX > outLaneX1 && outBallX > outLaneHitX) {
+                    outAimDeltaX = outLaneHitX;
+                    outAimDeltaY = outLaneHitY;
+                } else if (outLaneX1 > outLaneHitX && outBallX > outLaneX1) {
+                    outAimDeltaX = outLaneX1;
+                    outAimDeltaY = outLaneY1;
+                }
+            } else {
+                if (outLaneY1 > 0) {
+                    outAimDeltaX = outLaneX1;
+                    outAimDeltaY = outLaneY1;
+                }
+                if (outLaneHitY > 0) {
+                    outAimDeltaX = outLaneHitX;
+                    outAimDeltaY = outLaneHitY;
+                }
+            }
+        }
+        // About one call in ten drops the interception and uses the circle point facing the ball.
+        if (Geometry.random(100) < 10) {
+            computeTarget(u, 0);
+        }
+        // 332 is half of the 664 px field height. An aim point past that line (below it for side
+        // 2, above it for side 4) is replaced by the circle point.
+        if (outAimDeltaY > 332 && u.getTrack().getSide() == 2) {
+            computeTarget(u, 0);
+        }
+        if (outAimDeltaY < 332 && u.getTrack().getSide() == 4) {
+            computeTarget(u, 0);
+        }
+        // Clearing the frozen state keeps planMove from calling this again until the unit is
+        // frozen once more.
+        u.unfreeze();
+    }
+
+    /**
+     * Moves the unit in slot 10 of the given team; how it follows the ball depends on Frames.difficulty.
+     */
+    static void planMove(int mode) {
+        outGoal = null;
+        Racer mover;
+        // Mode 0 takes slot 10 of the home team, and any other mode takes slot 10 of the away
+        // team.
+        if (mode == 0) {
+            mover = Game.getInstance().getHomeTeam().getPlayer(10);
+        } else {
+            mover = Game.getInstance().getAwayTeam().getPlayer(10);
+        }
+        outMover = mover;
+        boolean handled = mover.isActive();
+        // An active away unit (mode 1) always passes and returns here, so nothing below runs for
+        // it.
+        if (handled && mode == 1) {
+            if (mode != 0) {
+                // pass to a random teammate, the farther the row the stronger the pass
+                Racer receiver = (outMover.getTrack() == Game.getInstance().getHomeTeam() ? Game.getInstance().getHomeTeam() : Game.getInstance().getAwayTeam()).getPlayer(Geometry.randomIndex(10));
+                outGoal = receiver;
+                outDistance = Math.abs(receiver.getCellY() - mover.getCellY());
+                // A slowed unit is sent toward the ball by planUnit instead of scoring cells.
+                outGoal.setSlowed(true);
+                Chaser.setPreviousPiece(outGoal);
+                // Power follows the row gap: 0-3 rows give 60, 4-5 rows 70, 6 rows 80, and 7 or
+                // more 90.
+                if (outDistance < 4) {
+                    Grid.getBall().passTo(outGoal, 60);
+                } else if (outDistance < 6) {
+                    Grid.getBall().passTo(outGoal, 70);
+                } else if (outDistance < 7) {
+                    Grid.getBall().passTo(outGoal, 80);
+                } else {
+                    Grid.getBall().passTo(outGoal, 90);
+                }
+                handled = true;
+            }
+            if (handled) {
+                return;
+            }
+        }
+        // The row bands are rows 13-14 for side 4 and rows 0-3 for side 2.
+        boolean lateRow = outMover.getTrack().getSide() == 4 && outMover.getCellY() > 12
+                || outMover.getTrack().getSide() == 2 && outMover.getCellY() < 4;
+        // A loose ball (no holder, nothing remaining) within 2 cells is chased directly.
+        if (Chaser.getPiece() == null && Chaser.getRemaining() == 0 && lateRow) {
+            outBallDistance = Geometry.distance(outMover.getCellX(), outMover.getCellY(), Chaser.getColumn(), Chaser.getRow());
+            if (outBallDistance <= 2) {
+                outMover.setGoal(Chaser.getPosX(), Chaser.getPosY());
+                return;
+            }
+        }
+        if (Chaser.getPiece() != null) {
+            // Difficulty 0 tracks the holder's pixel position, and higher difficulties track the
+            // ball's.
+            if (Frames.difficulty == 0) {
+                computeTarget(outMover, 1);
+            } else {
+                computeTarget(outMover, 0);
+            }
+            outMover.setForcedSpeed(10);
+            // The goal is reset only when x is more than 10 px off, so small target movements do
+            // not restart the move.
+            if (Math.abs(outMover.getX() - outAimDeltaX) > 10) {
+                outMover.setGoal(outAimDeltaX, outAimDeltaY);
+            }
+            return;
+        }
+        if (Frames.difficulty == 0) {
+            computeTarget(outMover, 0);
+            outMover.setGoal(outAimDeltaX, outAimDeltaY);
+            outMover.setForcedSpeed(8);
+            return;
+        }
+        // On difficulty 1 and 2 the interception is planned only while the unit is frozen.
+        // chooseApproach unfreezes it, so the goal then stays until the unit is frozen again.
+        if (Frames.difficulty == 1) {
+            if (outMover.isFrozen()) {
+                chooseApproach(outMover);
+                outMover.setGoal(outAimDeltaX, outAimDeltaY);
+                outMover.setForcedSpeed(10);
+            }
+        } else if (Frames.difficulty == 2 && outMover.isFrozen()) {
+            chooseApproach(outMover);
+            outMover.setGoal(outAimDeltaX, outAimDeltaY);
+            outMover.setForcedSpeed(20);
+        }
+    }
+
+    private static void addInfluence(int col, int row, int a, int decay, int range) {
+        applyInfluence(col, row, a, decay, range, false);
+    }
+
+    private static void subtractInfluence(int col, int row, int a, int decay, int range) {
+        applyInfluence(col, row, a, decay, range, true);
+    }
+
+    /**
+     * Adds or subtracts a score that falls off by ring distance in the square around (col,row).
+     */
+    private static void applyInfluence(int col, int row, int a, int decay, int range, boolean subtract) {
+        // Range 0 derives the reach so the weight never drops below decay. For example, a = 60 and
+        // decay = 15 give range 3 and rings of 60, 45, 30, 15. With a = 5 and decay = 5 the range
+        // is 0, so only the cell itself changes. decay must not be 0 on this path.
+        if (range == 0) {
+            range = a / decay - 1;
+        }
+        // With range 0, a centre off the grid changes nothing because the loop is empty. With a
+        // larger range only its in-grid ring cells are touched.
+        int startCol = Math.max(0, col - range);
+        int endCol = Math.min(14, col + range);
+        int startRow = Math.max(0, row - range);
+        int endRow = Math.min(14, row + range);
+        for (int c = startCol; c <= endCol; c++) {
+            for (int r = startRow; r <= endRow; r++) {
+                // This is the Chebyshev ring. The centre gets a and each ring gets a - decay*ring.
+                // For example, (60, 55, 1) adds 60 to the centre and 5 to each of the 8
+                // neighbours.
+                int ring = Math.max(Math.abs(col - c), Math.abs(row - r));
+                if (subtract) {
+                    outPiece[c][r] -= a - decay * ring;
+                } else {
+                    outPiece[c][r] += a - decay * ring;
+                }
+            }
+        }
+    }
+
+    /**
+     * Scores the cells around the unit's home position.
+     */
+    private static void scoreReachable(Racer u, int cap, int preferredHalf, int flee, int tier, int peekBack, boolean commit) {
+        // Tier 0 falls back to 9.
+        if (tier == 0) {
+            tier = 9;
+        }
+        int homeCol;
+        int homeRow;
+        // With possession, the home cell comes from the spawn code. Otherwise it comes from the
+        // width-code pixel position divided by the 30 x 44 px cell size.
+        if (Chaser.getSlots() == u.getTrack()) {
+            int spawnCode = u.getSpawnCode();
+            homeCol = Grid.columnOf(spawnCode);
+            homeRow = Grid.rowOf(spawnCode);
+        } else {
+            int widthCode = u.getWidthCode();
+            homeCol = Grid.pixelXOf(widthCode) / 30;
+            homeRow = Grid.pixelYOf(widthCode) / 44;
+        }
+        int unitCellY = u.getCellY();
+        int easternCol = Math.max(0, homeCol - 2);
+        int westernCol = Math.min(14, homeCol + 2);
+        // The box spans 2 columns on each side of home. Rows reach tier rows one way and at most 2
+        // the other. For example, side 4 with home row 8 and tier 9 covers rows 0..10.
+        int backRows = Math.min(2, tier);
+        int southernRow = Math.max(0, homeRow - (u.getTrack().getSide() == 4 ? tier : backRows));
+        int northernRow = Math.min(14, homeRow + (u.getTrack().getSide() == 4 ? backRows : tier));
+        int yAxis;
+        if (u.getTrack().getSide() == 2) {
+            // yAxis is the row next to the unit: the larger row for side 2, the smaller for side
+            // 4, kept inside the box.
+            yAxis = Math.max(southernRow, unitCellY + 1);
+        } else {
+            yAxis = Math.min(northernRow, unitCellY - 1);
+        }
+        int colPlusPlus = Chaser.getRow();
+        Race otherTrack = u.getTrack() == Game.getInstance().getHomeTeam() ? Game.getInstance().getAwayTeam() : Game.getInstance().getHomeTeam();
+        for (int currentTile = easternCol; currentTile <= westernCol; currentTile++) {
+            for (int columnStep = southernRow; columnStep <= northernRow; columnStep++) {
+                // Only cells at or below zero take the bonus, so a repeated call does not stack on
+                // cells already raised.
+                if (outPiece[currentTile][columnStep] <= 0) {
+                    int bonus = 100;
+                    // Unless the unit is active, rows past the opponent's line row are skipped.
+                    // For an opponent on side 2 these are rows below its line row; for side 4,
+                    // rows above it.
+                    if (u.isActive() || (otherTrack.getSide() != 2 || columnStep >= otherTrack.getLineRow())
+                            && (otherTrack.getSide() != 4 || columnStep <= otherTrack.getLineRow())) {
+                        // With possession, rows on the larger-row side for side 4 (smaller for
+                        // side 2) get preferredHalf instead of 100. Without possession, the
+                        // opposite rows do.
+                        if (u.getTrack() == Chaser.getSlots() && (u.getTrack().getSide() == 4 && columnStep > unitCellY
+                                || u.getTrack().getSide() == 2 && columnStep < unitCellY)) {
+                            bonus = preferredHalf;
+                        } else if (u.getTrack() != Chaser.getSlots() && (u.getTrack().getSide() == 4 && columnStep < unitCellY
+                                || u.getTrack().getSide() == 2 && columnStep > unitCellY)) {
+                            bonus = preferredHalf;
+                        }
+                        outPiece[currentTile][columnStep] += bonus;
+                        // Each +5 nudge goes to the yAxis row or to the ball row and one
+                        // neighbour, depending on possession, activity and defending.
+                        if (Chaser.hasTarget() && Chaser.getSlots() == u.getTrack()) {
+                            if (columnStep == yAxis) {
+                                outPiece[currentTile][columnStep] += 5;
+                            } else if (!u.isActive() && u.getTrack().getSide() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
+                                outPiece[currentTile][columnStep] += 5;
+                            } else if (!u.isActive() && u.getTrack().getSide() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
+                                outPiece[currentTile][columnStep] += 5;
+                            }
+                        } else if (!u.getTrack().isDefending()) {
+                            if (u.getTrack().getSide() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
+                                outPiece[currentTile][columnStep] += 5;
+                            } else if (u.getTrack().getSide() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
+                                outPiece[currentTile][columnStep] += 5;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Scores the grid for one computer unit, keeps the three best cells, then shoots, passes or
+     * sets a movement goal. User-controlled and commanded units are left alone.
+     */
+    public static void planUnit(Racer u, boolean commit, boolean idleMode) {
+        if (u.isPlayer()) {
+            return;
+        }
+        if (u.isCommanded()) {
+            return;
+        }
+        // The grid is shared by all units and must start at zero for each one.
+        for (int i1 = outPiece.length - 1; i1 >= 0; i1--) {
+            for (int j1 = outPiece[i1].length - 1; j1 >= 0; j1--) {
+                outPiece[i1][j1] = 0;
+            }
+        }
+        outProjectile = Grid.getBall();
+        Race team = u.getTrack();
+        Race otherTrack2;
+        if (u.getTrack() == Game.getInstance().getHomeTeam()) {
+            otherTrack2 = Game.getInstance().getAwayTeam();
+        } else {
+            otherTrack2 = Game.getInstance().getHomeTeam();
+        }
+        if (u.isActive()) {
+            scoreReachable(u, 100, 50, 10, u.getTier(), 2, true);
+        } else {
+            scoreReachable(u, 100, 100, 10, u.getTier(), 2, true);
+        }
+        // The label lets a lane blocked by enough opponents skip that teammate entirely.
+        teammates:
+        for (int m = 0; m < 11; m++) {
+            Racer ru = team.getPlayer(m);
+            if (ru != u) {
+                int rx = ru.getCellX();
+                int ry = ru.getCellY();
+                if (rx >= 0 && rx <= 14 && ry >= 0 && ry <= 14) {
+                    if (Chaser.getSlots() == team) {
+                        if (u.isActive()) {
+                            // pass lane value, lowered for every opponent standing on the line
+                            int laneScore = 100 + u.getMatchup(ru);
+                            if (u.getTrack() == ru.getTrack()) {
+                                int steps = Math.max(Math.abs(ru.getCellX() - u.getCellX()), Math.abs(ru.getCellY() - u.getCellY()));
+                                if (steps > 0) {
+                                    // Steps use 8.8 fixed point, each being dx*256/steps. For
+                                    // example, dx 3 and dy -1 over 3 steps give 256 and -85 per
+                                    // step. lineX/lineY start at the unit's cell shifted by 8.
+                                    int stepX = (ru.getCellX() - u.getCellX() << 8 << 8) / (steps << 8);
+                                    int stepY = (ru.getCellY() - u.getCellY() << 8 << 8) / (steps << 8);
+                                    int lineX = u.getCellX() << 8;
+                                    int lineY = u.getCellY() << 8;
+                                    Race enemyTrack = u.getTrack() == Game.getInstance().getHomeTeam() ? Game.getInstance().getAwayTeam() : Game.getInstance().getHomeTeam();
+                                    // After the decrement the loop runs once per step, so the last
+                                    // sample is the teammate's own cell.
+                                    steps--;
+                                    for (int siphon = steps; siphon >= 0; siphon--) {
+                                        lineX += stepX;
+                                        lineY += stepY;
+                                        int cellX = lineX >> 8;
+                                        int cellY = lineY >> 8;
+                                        if (cellX >= 0 && cellX <= 14 && cellY >= 0 && cellY <= 14) {
+                                            if (findUnitAt(Grid.cellIndex(cellX, cellY), enemyTrack) != null) {
+                                                // Each opponent on the line costs 5. At 0 or less,
+                                                // the teammate's cell gets nothing.
+                                                laneScore -= 5;
+                                            }
+                                            if (laneScore <= 0) {
+                                                continue teammates;
+                                            }
+                                        }
+                                    }
+                                }
+                                outPiece[ru.getCellX()][ru.getCellY()] += laneScore;
+                            }
+                        } else {
+                            // Otherwise teammates' cells are lowered by 5, which spreads units
+                            // apart.
+                            outPiece[rx][ry] -= 5;
+                        }
+                    } else {
+                        outPiece[rx][ry] -= 5;
+                    }
+                }
+            }
+        }
+        if (Chaser.getSlots() == team) {
+            scoreReachable(u, 100, 50, 10, u.getTier(), 2, true);
+        } else {
+            scoreReachable(u, 100, 100, 10, u.getTier(), 2, true);
+        }
+        int homeCol;
+        int homeRow;
+        if (Chaser.getSlots() == team) {
+            int spawnCode = u.getSpawnCode();
+            homeCol = Grid.columnOf(spawnCode);
+            homeRow = Grid.rowOf(spawnCode);
+        } else {
+            int widthCode = u.getWidthCode();
+            homeCol = Grid.pixelXOf(widthCode) / 30;
+            homeRow = Grid.pixelYOf(widthCode) / 44;
+        }
+        if (!idleMode) {
+            // With a loose ball and a ready unit, the team in possession weights the ball cell +60
+            // and its ring +5. The other team uses +50 and +5.
+            if (!Chaser.hasTarget() && u.isReady()) {
+                int ballCol = Chaser.getColumn();
+                int ballRow = Chaser.getRow();
+                if (Chaser.getSlots() == team) {
+                    addInfluence(ballCol, ballRow, 60, 55, 1);
+                } else {
+                    addInfluence(ballCol, ballRow, 50, 45, 1);
+                }
+                // When the ball's grid cell and screen cell differ, the Chaser cell also gets +5.
+                if (ballCol != Chaser.getScreenX() || ballRow != Chaser.getScreenY()) {
+                    int cellX = Chaser.getCellX();
+                    int cellY = Chaser.getCellY();
+                    if (team == Chaser.getSlots()) {
+                        addInfluence(cellX, cellY, 5, 5, 0);
+                    } else {
+                        addInfluence(cellX, cellY, 5, 5, 0);
+                    }
+                }
+            }
+        } else {
+            // In idle mode units are pushed off the ball: -80 on its cell and -20 on the ring.
+            subtractInfluence(Chaser.getColumn(), Chaser.getRow(), 80, 60, 1);
+        }
+        for (int m = 0; m < 11; m++) {
+            Racer opponent = otherTrack2.getPlayer(m);
+            int rx = opponent.getCellX();
+            int ry = opponent.getCellY();
+            // Defending teams lower opponents' cells. Otherwise only the active opponent's cell is
+            // raised.
+            if (team.isDefending()) {
+                subtractInfluence(rx, ry, 5, 5, 0);
+            } else if (opponent.isActive()) {
+                addInfluence(rx, ry, 5, 5, 0);
+            }
+        }
+        if (u.isInBounds()) {
+            int goalRow;
+            if (u.getTrack().getSide() == 2) {
+                goalRow = 14;
+            } else {
+                goalRow = 0;
+            }
+            // While the unit is in bounds, columns 6..8 of row 14 (side 2) or row 0 (otherwise)
+            // get +10.
+            outPiece[6][goalRow] += 10;
+            outPiece[7][goalRow] += 10;
+            outPiece[8][goalRow] += 10;
+        }
+        if (!u.isSlowed()) {
+            // collect the three best cells into outTarget
+            for (int i1 = 2; i1 >= 0; i1--) {
+                for (int j1 = 1; j1 >= 0; j1--) {
+                    outTarget[i1][j1] = 0;
+                }
+            }
+            Race firstTeam = Game.getInstance().getHomeTeam();
+            Race secondTeam = Game.getInstance().getAwayTeam();
+            for (int i1 = 14; i1 >= 0; i1--) {
+                for (int j1 = 14; j1 >= 0; j1--) {
+                    outMatrix[i1][j1] = 0;
+                }
+            }
+            // outMatrix holds, per cell, the OR of the side values (2 or 4) of the units standing
+            // there. isThreatened and isCovered read these bits.
+            for (int i1 = 10; i1 >= 0; i1--) {
+                if (firstTeam.getPlayer(i1) != u && secondTeam.getPlayer(i1) != u) {
+                    int firstX = firstTeam.getPlayer(i1).getCellX();
+                    int firstY = firstTeam.getPlayer(i1).getCellY();
+                    if (firstX <= 14 && firstX >= 0 && firstY <= 14 && firstY >= 0) {
+                        outMatrix[firstX][firstY] |= firstTeam.getSide();
+                    }
+                    int secondX = secondTeam.getPlayer(i1).getCellX();
+                    int secondY = secondTeam.getPlayer(i1).getCellY();
+                    if (secondX <= 14 && secondX >= 0 && secondY <= 14 && secondY >= 0) {
+                        outMatrix[secondX][secondY] |= secondTeam.getSide();
+                    }
+                }
+            }
+            boolean canUseSharedCells = u.hasNearbyRival();
+            int minCol;
+            int maxCol;
+            int minRow;
+            int maxRow;
+            if (!u.isActive()) {
+                // Inactive units search within 2 cells of home, and the loop bounds keep this
+                // inside the grid. Active units search the whole grid.
+                minCol = homeCol - 2;
+                maxCol = homeCol + 2;
+                minRow = homeRow - 2;
+                maxRow = homeRow + 2;
+            } else {
+                minCol = 0;
+                maxCol = 14;
+                minRow = 0;
+                maxRow = 14;
+            }
+            for (int anchorX = 14; anchorX >= 0; anchorX--) {
+                for (int anchorY = 14; anchorY >= 0; anchorY--) {
+                    if (!u.isPlayer()) {
+                        if (anchorX >= minCol && anchorX <= maxCol && anchorY >= minRow && anchorY <= maxRow
+                                && (canUseSharedCells && u.isActive() || findOtherUnitAt(anchorY * 15 + anchorX, u) == null)) {
+                            // Cell index is row * 15 + col.
+                            assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
+                        }
+                    } else if (u.getTrack().getSide() == 2) {
+                        if (anchorY <= 1 && anchorX >= 4 && anchorX <= 10) {
+                            assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
+                        }
+                    } else if (anchorY >= 12 && anchorX >= 4 && anchorX <= 10) {
+                        assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
+                    }
+                }
+            }
+        }
+        int followable = -1;
+        Race enemyTeam;
+        if (u.getTrack() == Game.getInstance().getHomeTeam()) {
+            enemyTeam = Game.getInstance().getAwayTeam();
+        } else {
+            enemyTeam = Game.getInstance().getHomeTeam();
+        }
+        boolean canUseSharedCells = u.hasNearbyRival();
+        outProjectile = Grid.getBall();
+        boolean drifting = false;
+        boolean teamConv = false;
+        u.setVisible(false);
+        if (u.isSlowed()) {
+            // A unit that was passed to heads for the ball.
+            followable = Grid.toCell(Chaser.getScreenX(), Chaser.getScreenY());
+            if (Math.abs(Chaser.getCellX() - u.getCellX()) > 5 || Math.abs(Chaser.getCellY() - u.getCellY()) > 5) {
+            }
+        } else if (!Chaser.hasTarget()) {
+            drifting = true;
+            // With a loose ball, if a best cell is the ball's cell and the unit is within 2 cells,
+            // it chases the ball. A later slot overrides an earlier one.
+            if (outTarget[0][1] == Chaser.getTerrain()) {
+                followable = outTarget[0][1];
+            }
+            if (outTarget[1][1] == Chaser.getTerrain()) {
+                followable = outTarget[1][1];
+            }
+            if (outTarget[2][1] == Chaser.getTerrain()) {
+                followable = outTarget[2][1];
+            }
+            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Chaser.getColumn(), Chaser.getRow()) > 2) {
+                followable = -1;
+            }
+            if (followable == -1) {
+                drifting = false;
+            }
+        } else if (u.getTrack() != Chaser.getSlots()) {
+            // With opponent possession, the unit follows the holder's cell when close. Otherwise
+            // it falls back to the best cell that holds an opponent.
+            teamConv = true;
+            if (outTarget[0][1] == Chaser.getPiece().getCellIndex()) {
+                followable = outTarget[0][1];
+            }
+            if (outTarget[1][1] == Chaser.getPiece().getCellIndex()) {
+                followable = outTarget[1][1];
+            }
+            if (outTarget[2][1] == Chaser.getPiece().getCellIndex()) {
+                followable = outTarget[2][1];
+            }
+            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Chaser.getColumn(), Chaser.getRow()) > 2) {
+                followable = -1;
+            }
+            if (followable == -1) {
+                teamConv = false;
+                if (findUnitAt(outTarget[0][1], enemyTeam) != null) {
+                    followable = outTarget[0][1];
+                } else if (findUnitAt(outTarget[1][1], enemyTeam) != null) {
+                    followable = outTarget[1][1];
+                } else if (findUnitAt(outTarget[2][1], enemyTeam) != null) {
+                    followable = outTarget[2][1];
+                }
+            }
+        } else if (u.isActive() && u.getTrack() == Chaser.getSlots()) {
+            // In possession, a best cell holding an opponent makes the active unit shoot via the
+            // visible flag. Failing that, a best cell with a teammate becomes a pass target when a
+            // rival is near.
+            if (u.isInBounds()) {
+                u.setVisible(true);
+                if (enemyTeam.hasPlayerAt(outTarget[0][1])) {
+                    followable = outTarget[0][1];
+                } else if (enemyTeam.hasPlayerAt(outTarget[1][1])) {
+                    followable = outTarget[1][1];
+                } else if (enemyTeam.hasPlayerAt(outTarget[2][1])) {
+                    followable = outTarget[2][1];
+                }
+                if (followable == -1) {
+                    u.setVisible(false);
+                }
+            }
+            if (followable == -1 && canUseSharedCells) {
+                if (findOtherUnitAt(outTarget[0][1], u) != null) {
+                    followable = outTarget[0][1];
+                } else if (findOtherUnitAt(outTarget[1][1], u) != null) {
+                    followable = outTarget[1][1];
+                } else if (findOtherUnitAt(outTarget[2][1], u) != null) {
+                    followable = outTarget[2][1];
+                }
+            }
+        }
+        if (followable == -1) {
+            // When no rule matched, one of the three best cells is picked at random.
+            followable = outTarget[Geometry.random(3)][1];
+        }
+
+        if (u.isSlowed()) {
+            if (u.getStartIndex() != -1 && u.getEndIndex() != -1) {
+                // Cell index converts to the cell's top-left pixel: x = col*30, y = row*44.
+                u.setGoal(followable % 15 * 30, followable / 15 * 44);
+                return;
+            }
+            u.setGoal(Chaser.getPosX(), Chaser.getPosY());
+            return;
+        }
+
+        if (u.isVisible()) {
+            // shoot at a random point of the opposing goal
+            if (u.getTrack().getSide() == 2) {
+                outDelay2 = Game.getInstance().getLowerGoal();
+            } else {
+                outDelay2 = Game.getInstance().getUpperGoal();
+            }
+            // random(width + 20) - 10 spreads the aim about 10 px past each post. y is the field
+            // edge: 664 for side 2, 0 otherwise.
+            int aimX = Geometry.random(outDelay2.getWidth() + 20) - 10 + outDelay2.getLeft();
+            int aimY = u.getTrack().getSide() == 2 ? 664 : 0;
+            Geometry.direction(outOutPoint, u.getX(), u.getY(), aimX, aimY);
+            outProjectile.launch(outOutPoint[0], outOutPoint[1], 90);
+            return;
+        }
+        // A goal is set only when the unit is off its chosen cell or is chasing the ball or its
+        // holder.
+        if (!u.isSlowed() && (u.getCellX() != followable % 15
+                || u.getCellY() != followable / 15 || drifting || teamConv)) {
+            Racer rival = null;
+            if (u.isActive()) {
+                rival = findOtherUnitAt(followable, u);
+            }
+            if (rival != null && !rival.isPlayer() && canUseSharedCells) {
+                // Pass power follows pixel distance: under 132 gives 40, under 166 50, under 221
+                // 60, under 332 70. From 332 on, outPassPower keeps its previous value.
+                if ((outPassDistance = Geometry.distance(rival.getX(), rival.getY(), u.getX(), u.getY())) < 132) {
+                    outPassPower = 40;
+                } else if (outPassDistance < 166) {
+                    outPassPower = 50;
+                } else if (outPassDistance < 221) {
+                    outPassPower = 60;
+                } else if (outPassDistance < 332) {
+                    outPassPower = 70;
+                }
+                Grid.getBall().passTo(rival, outPassPower);
+                rival.setSlowed(true);
+                Chaser.setPreviousPiece(rival);
+                u.markBusy(false);
+                return;
+            }
+            int goalX;
+            int goalY;
+            if (drifting) {
+                goalX = Chaser.getPosX();
+                goalY = Chaser.getPosY();
+            } else if (teamConv) {
+                goalX = Chaser.getPiece().getX();
+                goalY = Chaser.getPiece().getY();
+                if (Chaser.getPiece() != null) {
+                    goalX = Chaser.getPosX();
+                    goalY = Chaser.getPosY();
+                }
+            } else {
+                // This aims at the cell centre. For example, index 37 is column 7, row 2, giving
+                // (225, 110).
+                goalX = followable % 15 * 30 + 15;
+                goalY = followable / 15 * 44 + 22;
+            }
+            u.setGoal(goalX, goalY);
+        }
+    }
+
+    /**
+     * Returns the first of the 11 units of r whose cell index is t, or null.
+     */
+    public static Racer findUnitAt(int t, Race r) {
+        for (int i = 0; i < 11; i++) {
+            Racer u = r.getPlayer(i);
+            if (u.getCellIndex() == t) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Same search in u's own team, skipping u.
+     */
+    private static Racer findOtherUnitAt(int t, Racer u) {
+        for (int i = 0; i < 11; i++) {
+            Racer ru = u.getTrack().getPlayer(i);
+            if (ru != u && ru.getCellIndex() == t) {
+                return ru;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Compares a candidate cell with the entry stored in slot outCellIndex and keeps the better one there;
+     * the other one is left in outTotal/outWaypointY for the next slot.
+     */
+    private static void chooseCell(int[][] dest, int score, int index, Racer u) {
+        // Only three slots exist, so past the last one the carried entry is dropped.
+        if (outCellIndex > 2) {
+            return;
+        }
+        int storedIndex = dest[outCellIndex][1];
+        int storedScore = dest[outCellIndex][0];
+        int winner;
+        pick:
+        {
+            // The higher score wins, and equal scores go through the tie-break below.
+            if (score != storedScore) {
+                winner = score > storedScore ? index : storedIndex;
+            } else {
+                int newCol = index % 15;
+                int newRow = index / 15;
+                int oldCol = storedIndex % 15;
+                int oldRow = storedIndex / 15;
+                outProjectile = Grid.getBall();
+                // With a loose ball, the ball's own cell wins a tie.
+                if (!Chaser.hasTarget()) {
+                    if (newCol == Chaser.getColumn() && newRow == Chaser.getRow()) {
+                        winner = index;
+                        break pick;
+                    }
+                    if (oldCol == Chaser.getColumn() && oldRow == Chaser.getRow()) {
+                        winner = storedIndex;
+                        break pick;
+                    }
+                }
+                int newDist = Geometry.distance(u.getCellX(), u.getCellY(), newCol, newRow);
+                int oldDist = Geometry.distance(u.getCellX(), u.getCellY(), oldCol, oldRow);
+                int threatNew = isThreatened(newCol, newRow, u) ? 1 : 0;
+                int threatOld = isThreatened(oldCol, oldRow, u) ? 1 : 0;
+                // Occupancy code: 0 means empty, 1 a unit of the own side, 2 an opponent, 3 both.
+                int coverNew = threatNew + (isCovered(newCol, newRow, u) ? 2 : 0);
+                int coverOld = threatOld + (isCovered(oldCol, oldRow, u) ? 2 : 0);
+                // When both cells are empty, the nearer one wins, and equal distance goes to the
+                // new candidate.
+                if (coverNew == 0 && coverOld == 0) {
+                    winner = newDist <= oldDist ? index : storedIndex;
+                } else if (coverNew != 0 && coverOld != 0) {
+                    if (u.getCellX() == newCol && u.getCellY() == newRow) {
+                        if (u.isActive() && coverOld > 1) {
+                            winner = index;
+                        } else if (!u.isActive() || coverOld != 1) {
+                            if (!u.isActive() && u.getTrack().isDefending()) {
+                                winner = index;
+                            } else if (!u.isActive() && !u.getTrack().isDefending() && coverOld <= 1) {
+                                winner = index;
+                            } else {
+                                winner = storedIndex;
+                            }
+                        } else {
+                            winner = storedIndex;
+                        }
+                    } else if (u.getCellX() == oldCol && u.getCellY() == oldRow) {
+                        if (!u.isActive() || coverNew <= 1) {
+                            if (u.isActive() && coverNew == 1) {
+                                winner = index;
+                            } else if ((u.isActive() || !u.getTrack().isDefending()) && !u.isActive() && !u.getTrack().isDefending()) {
+                                winner = coverNew > 1 ? index : storedIndex;
+                            } else {
+                                winner = storedIndex;
+                            }
+                        } else {
+                            winner = storedIndex;
+                        }
+                    } else if (coverNew > 1 && coverOld > 1) {
+                        winner = u.getTrack().isDefending() ? newDist > oldDist ? index : storedIndex : newDist < oldDist ? index : storedIndex;
+                    } else if (coverNew == 1 && coverOld == 1) {
+                        winner = u.getTrack().isDefending() ? newDist < oldDist ? index : storedIndex : newDist > oldDist ? index : storedIndex;
+                    } else if (coverNew == 1) {
+                        winner = u.getTrack().isDefending() ? index : storedIndex;
+                    } else if (coverOld == 1 && !u.getTrack().isDefending() && !u.getTrack().isDefending()) {
+                        winner = index;
+                    } else {
+                        winner = storedIndex;
+                    }
+                } else if (coverNew != 0 || coverOld != 0) {
+                    if (u.getCellX() == newCol && u.getCellY() == newRow) {
+                        winner = index;
+                    } else if (u.getCellX() != oldCol || u.getCellY() != oldRow) {
+                        if (u.getTrack().isDefending()) {
+                            if (u.isActive()) {
+                                if (coverNew == 1) {
+                                    winner = index;
+                                } else if (coverOld != 1 && coverNew <= 1 && coverOld > 1) {
+                                    winner = index;
+                                } else {
+                                    winner = storedIndex;
+                                }
+                            } else if (coverNew != 1) {
+                                if (coverOld == 1) {
+                                    winner = index;
+                                } else if (coverNew <= 1 && coverOld > 1) {
+                                    winner = index;
+                                } else {
+                                    winner = storedIndex;
+                                }
+                            } else {
+                                winner = storedIndex;
+                            }
+                        } else if (coverNew != 1) {
+                            if (coverOld == 1) {
+                                winner = index;
+                            } else if (coverNew > 1) {
+                                winner = index;
+                            } else {
+                                winner = storedIndex;
+                            }
+                        } else {
+                            winner = storedIndex;
+                        }
+                    } else {
+                        winner = storedIndex;
+                    }
+                } else {
+                    winner = storedIndex;
+                }
+            }
+        }
+        // The loser is carried onward in outWaypointY/outTotal. When the new candidate wins, it
+        // takes the slot and the old entry moves on.
+        outChosenIndex = winner;
+        if (dest[outCellIndex][1] == outChosenIndex) {
+            outWaypointY = index;
+            outTotal = score;
+        } else {
+            outWaypointY = dest[outCellIndex][1];
+            outTotal = dest[outCellIndex][0];
+            dest[outCellIndex][1] = index;
+            dest[outCellIndex][0] = score;
+        }
+        outCellIndex++;
+    }
+
+    /**
+     * Inserts one cell into the sorted top three. The first call compares it with slot 0, and each
+     * following call offers the entry pushed out to the next slot.
+     */
+    private static void assignCell(int score, int cellIndex, Racer u) {
+        outCellIndex = 0;
+        chooseCell(outTarget, score, cellIndex, u);
+        chooseCell(outTarget, outTotal, outWaypointY, u);
+        chooseCell(outTarget, outTotal, outWaypointY, u);
+    }
+
+    /**
+     * Side values are 2 or 4, so any set bit of the own side makes the masked value > 1. This is
+     * true when another unit of the own side stands on the cell; outMatrix leaves out the unit
+     * itself.
+     */
+    private static boolean isThreatened(int col, int row, Racer u) {
+        if (outMatrix[col][row] != 0 && (outMatrix[col][row] & u.getTrack().getSide()) > 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Same test for the other side's bit: true when an opponent stands on the cell.
+     */
+    private static boolean isCovered(int col, int row, Racer u) {
+        int team = u.getTrack().getSide();
+        team = team == 2 ? 4 : 2;
+        if (outMatrix[col][row] != 0 && (outMatrix[col][row] & team) > 1) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,2399 @@
+package sk.minotra.spf;
+
+import engine.app.GameCanvas;
+import engine.graphics.DrawContext;
+import engine.graphics.Image;
+import engine.input.KeyCode;
+import engine.input.KeyEvent;
+import java.util.Vector;
+
+public final class MatchScreen implements GameView {
+    /**
+     * The screen size is read once when the class loads, so it does not change for later matches.
+     */
+    private static int screenWidth = GameCanvas.getInstance().getDisplay().getScreen().getWidth();
+
+    static {
+        GameCanvas.getInstance().getDisplay().getScreen().getHeight();
+    }
+
+    static int state;
+    private static int savedState;
+    private MyApplication app;
+
+    static boolean roundDone = false;
+    private static GameScene board;
+    private static int attempts = 1;
+    private static int subPhase = 0;
+    private static int turnMode = 0;
+
+    public static boolean touchPending = false;
+    private static boolean ready = false;
+
+    private StringBuffer timerText = new StringBuffer();
+    private long lastSecond = System.currentTimeMillis() / 1000L;
+    private long currentSecond;
+
+    private int seconds;
+    private int minutes;
+    private int periodsLeft = 2;
+
+    private static String message;
+    private static String tossResult = null;
+    private static boolean tossStarted = false;
+
+    private static boolean isTimed = false;
+    private static int currentTeam = 1;
+    private static int menuOffset = 0;
+    private static int menuIndex = 0;
+
+    private static int blinkTimer = 0;
+
+    private static int formationIndex;
+    private String[] lines = new String[5];
+    private int[] lineX = new int[5];
+
+    private boolean skipIntro = false;
+    private int offset = 0;
+
+    private int labelX;
+    private int labelY;
+    private boolean paused = false;
+    private Vector attLines = new Vector();
+    private int[] lineOffsets = new int[5];
+    private String nextMatchLabel, mainMenuLabel, continueLabel;
+
+    public static int stepA = 0;
+    public static int stepB = 0;
+    public static int distanceHigh;
+    public static int distanceLow;
+
+    private static boolean restartPending = false;
+
+    private Actor selectedPlayer;
+
+    // pitch slots used when the ball leaves over the upper or lower line
+    private static int[] homeSlots = new int[] { 94, 100, 50, 54, 20, 24, 33,
+            41, 37, 40 };
+    private static int[] awaySlots = new int[] { 124, 130, 170, 174, 200, 204,
+            183, 191, 187, 184 };
+
+    private static Actor activePlayer;
+    private static Actor targetPlayer;
+    private boolean formationIsToss = false;
+    private SpriteSheet otherTeam;
+    private SpriteSheet myTeam;
+
+    private int kickOffset;
+
+    private static int savedX = 0;
+    private static int savedY = 0;
+
+    private static boolean showingWin = false;
+    private boolean showAttributes;
+    private boolean winScreenActive = false;
+    private int[] hitPoint = new int[2];
+
+    private static int pitchStepX = 20;
+    private static int pitchStepY = 20;
+
+    private static String[] menuLabels = new String[] { MyApplication.texts.get("COUNTRY"),
+            MyApplication.texts.get("OVER_1"), MyApplication.texts.get("OVER_2"),
+            MyApplication.texts.get("OVER_4") };
+    private static String[][] summaryValues = new String[menuLabels.length][2];
+
+    private static int tableTop;
+    private static int summaryLabelX;
+    private static int summaryWidth;
+    private static int drawY;
+    private static int barY;
+    private static String summaryTitle;
+    private static String summaryResult;
+    private static int flashFrame;
+    private static int tossOutcome;
+
+    private int slideOffset = 0;
+    private int slideStep = 0;
+
+    private int cellWidth;
+    private int cellHeight;
+
+    private int listY;
+    private int panelSize;
+    private int rowHeight;
+    private int rowGap;
+    private int rowTextOffset;
+    private int selectedRow;
+    private int rowX;
+    private int listStartY;
+
+    private StringBuffer scoreText = new StringBuffer();
+    private static int scoreX;
+    static boolean touching = false;
+    private int listBottom;
+    private int lastRow = -1;
+
+    /**
+     * The clock is loaded from the cup or the plain-match settings, depending on gameMode. Every
+     * route starts in state 1, which builds the match on the first update.
+     */
+    public MatchScreen(int opponentID, boolean gameMode, boolean showIntro) {
+        app = MyApplication.getInstance();
+        app.showLoading();
+        skipIntro = showIntro;
+        isTimed = gameMode;
+        timerText.setLength(0);
+        timerText.append(minutes).append(":").append("00");
+        currentTeam = CupManager.getOpponent();
+        tossStarted = false;
+        tossResult = null;
+        if (!isTimed) {
+            seconds = GameData.seconds;
+            minutes = GameData.minutes;
+        } else {
+            seconds = GameData.cupSeconds;
+            minutes = GameData.cupMinutes;
+        }
+
+        menuLabels[0] = MyApplication.texts.get("COUNTRY");
+        menuLabels[1] = MyApplication.texts.get("OVER_1");
+        menuLabels[2] = MyApplication.texts.get("OVER_2");
+        menuLabels[3] = MyApplication.texts.get("OVER_4");
+
+        state = 1;
+    }
+
+    public static GameScene getBoard() {
+
+        return board;
+    }
+
+    public final void update(long timeMillis) {
+        switch (state) {
+        case 1:
+            GameScreen.initMatch();
+            // The board is created once and kept across matches until exitToMenu clears it. The
+            // ball starts with home player 9.
+            if (board == null) {
+                board = new GameScene();
+                GameScene
+                        .getBall()
+                        .attachTo(
+                                board.getHomeTeam().getPlayer(9));
+            }
+            // Difficulty 0, 1 and 2 set the distance and step values that other classes read. Any
+            // other level keeps the values from the previous match.
+            if (GameData.difficulty == 0) {
+                distanceHigh = 10;
+                distanceLow = 8;
+                stepA = 25;
+                stepB = 75;
+            } else if (GameData.difficulty == 1) {
+                stepA = 50;
+                stepB = 65;
+                distanceHigh = 8;
+                distanceLow = 8;
+            } else if (GameData.difficulty == 2) {
+                distanceHigh = 8;
+                distanceLow = 8;
+                stepA = 95;
+                stepB = 50;
+            }
+            // Grid cells are taken as 15 per axis. The width covers both mirrored pitch halves,
+            // hence pitchWidth << 1.
+            cellWidth = (GameScreen.pitchWidth << 1) / 15;
+            cellHeight = GameScreen.pitchHeight / 15;
+            updateScore();
+            AIManager.init();
+            Sound.play(0L);
+            // A timed match that skips the intro saves the cup and opens the result menu without
+            // playing.
+            if (isTimed) {
+                if (skipIntro) {
+                    CupManager.save();
+                    showResultMenu();
+                } else {
+                    showFormation(true);
+                }
+            } else {
+                showFormation(true);
+            }
+            GameScene.focusCenter();
+            board
+                    .moveCamera(GameScene
+                            .cameraX, GameScene.cameraY);
+            MyApplication.hideLoading();
+            break;
+
+        case 2:
+            board.step();
+            if (GameScene.isGoal()) {
+                updateScore();
+                // restartPending is cleared before the summary is shown, so only the first goal
+                // after a message-5 restart ends the match.
+                if (restartPending) {
+                    restartPending = false;
+                    showSummary();
+                } else {
+                    showMessage(3);
+                }
+            }
+
+            if (GameScene.isBallOut()) {
+                GameScene.setBallOut(false);
+                placeBallOut();
+                showMessage(0);
+            }
+
+            if (GameScene.isThrowIn()) {
+                GameScene.setThrowIn(false);
+                showMessage(1);
+            }
+
+            if (board.isFoul()) {
+                showMessage(2);
+            }
+
+            // lastSecond holds whole seconds since the epoch. Several update calls in the same
+            // second change nothing, and a long stall still counts as just one second.
+            currentSecond = System.currentTimeMillis() / 1000L;
+            if (lastSecond != currentSecond) {
+                lastSecond = currentSecond;
+                // The countdown runs once per wall-clock second. When seconds drop below zero they
+                // become 59 and a minute is borrowed, so 1:00 turns into 0:59.
+                if (--seconds < 0) {
+                    seconds = 59;
+                    minutes--;
+                }
+                // A period ends exactly at 0:00. With periodsLeft starting at 2, the first expiry
+                // reloads the clock and shows the half-time message (4), and the second ends the
+                // match.
+                if (minutes == 0 && seconds == 0) {
+                    periodsLeft--;
+                    if (periodsLeft == 1) {
+                        if (!isTimed) {
+                            seconds = GameData.seconds;
+                            minutes = GameData.minutes;
+                        } else {
+                            seconds = GameData.cupSeconds;
+                            minutes = GameData.cupMinutes;
+                        }
+                        showMessage(4);
+                    }
+                    if (periodsLeft <= 0) {
+                        if (isTimed) {
+                            // In timed play, a level score at a stage above 4 does not end the
+                            // match. It shows message 5 and returns at once, so the summary is not
+                            // built on this tick.
+                            if (CupManager.getStage() > 4
+                                    && board.getHomeTeam().getScore() == board.getAwayTeam()
+                                            .getScore()) {
+
+                                showMessage(5);
+                                ((GameCanvas) app).repaint();
+                                return;
+
+                            } else {
+                                showSummary();
+
+                            }
+                        } else {
+                            showSummary();
+                        }
+                    }
+                }
+                // The timer text is rebuilt only when a second passes. Seconds below 10 get a
+                // leading zero, so 3:07 rather than 3:7.
+                timerText.setLength(0);
+                timerText.append(minutes);
+                timerText.append(":");
+                if (seconds < 10) {
+                    timerText.append("0").append(seconds);
+                } else {
+                    timerText.append(seconds);
+                }
+
+            }
+            ((GameCanvas) app).repaint();
+            return;
+
+        // This state leaves kick-off mode only when the ball holder is exactly the chosen
+        // receiver. Reaching any other player keeps the game in state 12.
+        case 12:
+            if (Playfield.getHolder() != null
+                    && Playfield.getHolder() == targetPlayer) {
+                System.gc();
+                state = 2;
+            }
+            GameScene.getBall().update();
+            ((GameCanvas) app).repaint();
+            return;
+
+        // There are two phases. First both teams walk to their positions. Once both report
+        // inPosition, the runner faces the ball and the free kick is done when the runner gains
+        // possession.
+        case 11:
+            if (!ready) {
+                board.getHomeTeam().moveToPositions(true, false);
+                board.getAwayTeam().moveToPositions(true, false);
+                if (board.getHomeTeam().inPosition()
+                        && board.getAwayTeam().inPosition()) {
+                    ready = true;
+                }
+            } else {
+                activePlayer.faceTo(Playfield.getX(), Playfield
+                        .getY());
+                GameScene.getBall().update();
+                if (Playfield.getHolder() != null) {
+                    Playfield.getHolder().keepBall();
+                }
+                if (activePlayer == Playfield.getHolder()) {
+                    activePlayer = null;
+                    board.setFreeKick(false, null, null);
+                    System.gc();
+                    state = 2;
+                }
+            }
+            ((GameCanvas) app).repaint();
+            return;
+
+        // State 8 plays a ball-out restart. A still ball found outside the bounds is given back to
+        // player 9 of the restarting side.
+        case 8:
+            if (Playfield.getHeight() == 0 && Playfield.getHolder() == null) {
+                if (Playfield.getY() < 0
+                        || Playfield.getY() > 647 + 17) {
+                    GameScene
+                            .getBall()
+                            .attachTo(
+                                    myTeam.getPlayer(9));
+                    return;
+                }
+                if (Playfield.getX() < 0
+                        || Playfield.getX() > 436 + 17) {
+                    GameScene
+                            .getBall()
+                            .attachTo(
+                                    myTeam.getPlayer(9));
+
+                    return;
+                }
+            }
+
+            // For turnMode 1, the restart ends once player 10 has reached the ball. Until then it
+            // keeps steering toward the ball while the board steps.
+            if (turnMode == 1) {
+
+                if (!myTeam.getPlayer(10).hasArrived()) {
+                    myTeam.getPlayer(10).setTarget(Playfield.getX(), Playfield
+                            .getY());
+                    board.step();
+                } else {
+
+                    System.gc();
+                    state = 2;
+                }
+                GameScene.getBall().update();
+            } else {
+                GameScene.getBall().update();
+                // When the away side restarts, the ball is passed at power 80 to a random away
+                // player among indexes 0–8, and the round is marked done.
+                if (myTeam == board.getAwayTeam()) {
+                    selectedPlayer = board.getAwayTeam().getPlayer(
+                            MathUtil.random(9));
+                    selectedPlayer.setControlled(true);
+                    Playfield.setHolder(selectedPlayer);
+                    GameScene
+                            .getBall()
+                            .passTo(
+                                    selectedPlayer, 80);
+                    roundDone = true;
+                } else {
+                    if (board.getAi() != null) {
+                        board.getAi().playSetPiece();
+                    }
+                    board.getHomeTeam().moveToPositions(false, true);
+                    board.getAwayTeam().moveToPositions(false, true);
+                }
+                // The set piece ends only after the ball has stopped and is not held.
+                // finishSetPiece relies on the AI created by ensureAi in startBallOut.
+                if (!Playfield.isMoving()
+                        && roundDone && !Playfield.isHeld()) {
+                    board.getAi().finishSetPiece();
+                    System.gc();
+                    state = 2;
+                }
+            }
+            ((GameCanvas) app).repaint();
+            return;
+
+        // While the ball lies still and unheld outside the bounds (y outside 0..647+17 or x
+        // outside 0..436+17), it is handed back to the thrower and the frame ends early.
+        case 9:
+            if (Playfield.getHeight() == 0 && Playfield.getHolder() == null) {
+                if (Playfield.getY() < 0
+                        || Playfield.getY() > 647 + 17) {
+                    GameScene.getBall().attachTo(
+                            selectedPlayer);
+                    return;
+                }
+                if (Playfield.getX() < 0
+                        || Playfield.getX() > 436 + 17) {
+                    GameScene.getBall().attachTo(
+                            selectedPlayer);
+                    return;
+                }
+            }
+            board.getHomeTeam().moveToPositions(true, false);
+            board.getAwayTeam().moveToPositions(true, false);
+
+            if (board.getHomeTeam().inPosition()
+                    && board.getAwayTeam().inPosition()) {
+                roundDone = true;
+            }
+
+            // Once both teams are in place and the away side has the ball, it is passed at power
+            // 45 to a random away player, who becomes the controlled player.
+            if (roundDone && Playfield.hasHolder()
+                    && Playfield.getHolder()
+                            .getTeam() == board.getAwayTeam()) {
+                Actor selectedAI = board.getAwayTeam().getPlayer(MathUtil.random(10));
+                selectedAI.setControlled(true);
+                Playfield.setHolder(selectedAI);
+                GameScene.getBall().passTo(selectedAI, 45);
+            }
+            GameScene.getBall().update();
+            // The throw ends when the ball has stopped, is not held and the round is done. Only
+            // then does the thrower's throw pose end.
+            if (!Playfield.isMoving()
+                    && roundDone && !Playfield.isHeld()) {
+                System.gc();
+                state = 2;
+                selectedPlayer.endThrow();
+            }
+
+            if (Playfield.hasHolder()
+                    && Playfield.getHolder()
+                            .getTeam() == board.getHomeTeam()) {
+                Playfield.getHolder().keepBall();
+            }
+            ((GameCanvas) app).repaint();
+            return;
+        case 13:
+            ((GameCanvas) app).repaint();
+            return;
+        case 16:
+            ((GameCanvas) app).repaint();
+            return;
+        case 17:
+            ((GameCanvas) app).repaint();
+            return;
+        case 18:
+            ((GameCanvas) app).repaint();
+            return;
+        case 10:
+            return;
+        case 6:
+            ((GameCanvas) app).repaint();
+            return;
+        case 3:
+        case 4:
+        case 5:
+            ((GameCanvas) app).repaint();
+            return;
+        case 15:
+            ((GameCanvas) app).repaint();
+            return;
+        case 20:
+            ((GameCanvas) app).repaint();
+            return;
+        case 14:
+            // The bar slides by slideStep each tick until its absolute offset reaches slideLimit,
+            // and repainting stops there.
+            if (Math.abs(slideOffset) >= GameScreen.slideLimit) {
+                return;
+            } else {
+                slideOffset += slideStep;
+            }
+            ((GameCanvas) app).repaint();
+        default:
+            return;
+        }
+    }
+
+    private void showMessage(int subPhaseValue) {
+        board
+                .moveCamera(GameScene
+                        .cameraX, GameScene.cameraY);
+        subPhase = subPhaseValue;
+        state = 10;
+        ((GameCanvas) app).repaint();
+    }
+
+    private void showFormation(boolean isToss) {
+        formationIsToss = isToss;
+        board.resetPlayers();
+        lines[0] = MyApplication.texts.get("FORMATION");
+        lineX[0] = GameScreen.width
+                - TextUtil.width(lines[0]) >> 1;
+        GameScene.resetView();
+        state = 16;
+    }
+
+    private void startKickOff() {
+        Playfield.reset();
+        Playfield.setPosition(226, 332);
+        board
+                .moveCamera(GameScene
+                        .cameraX, GameScene.cameraY);
+
+        if (board.getStartingTeam() == board.getHomeTeam()) {
+            otherTeam = board.getAwayTeam();
+        } else {
+            otherTeam = board.getHomeTeam();
+        }
+
+        // the two players of the kicking team closest to the ball
+        int iPlayer = -1;
+        int sPlayer = -1;
+        int distance = 0;
+        int min1 = 15;
+        for (int i = 0; i < 10; i++) {
+            distance = MathUtil.distance(otherTeam.getPlayer(i).getColumn(),
+                    otherTeam.getPlayer(i).getRow(), Playfield.getColumn(), Playfield
+                            .getRow());
+            if (distance < min1) {
+                min1 = distance;
+                iPlayer = i;
+            }
+        }
+
+        int min2 = 15;
+        for (int i = 0; i < 10; i++) {
+            distance = MathUtil.distance(otherTeam.getPlayer(i).getColumn(),
+                    otherTeam.getPlayer(i).getRow(), Playfield.getColumn(), Playfield
+                            .getRow());
+            if (i != iPlayer && distance < min2) {
+                min2 = distance;
+                sPlayer = i;
+            }
+        }
+
+        for (int i = 0; i < 10; i++) {
+            board.getHomeTeam().getPlayer(i).stop();
+            board.getAwayTeam().getPlayer(i).stop();
+        }
+
+        // activePlayer takes the kick-off and targetPlayer receives it. Both are placed on the
+        // centre row, and the receiver is offset left by freeKickGap.
+        activePlayer = otherTeam.getPlayer(iPlayer);
+        targetPlayer = otherTeam.getPlayer(sPlayer);
+
+        activePlayer.setPosition(226, 332);
+        targetPlayer.setPosition(166 + GameScreen.freeKickGap, 332);
+        GameScene.getBall().attachTo(activePlayer);
+        activePlayer.faceTo(targetPlayer.getX(), targetPlayer
+                .getY());
+        targetPlayer.faceTo(activePlayer.getX(),
+                activePlayer.getY());
+        activePlayer.prepareKick();
+        board.stopPlayers();
+
+        GameScene.resetView();
+        // The AI is created only when the kicking side's control value is 1 and no AI exists yet,
+        // so an existing AI is never replaced here.
+        if (otherTeam.getControl() == 1 && board.getAi() == null) {
+            ensureAi();
+        }
+        // State 12 waits until the ball reaches targetPlayer and only then switches to normal play
+        // (state 2).
+        state = 12;
+    }
+
+    /**
+     * This sets up a free kick. The fouled side goes to its attack slots and the fouling side to
+     * its defence slots, with grid slots scaled by 30 horizontally and 44 vertically. The fouled
+     * player stands on the foul spot.
+     */
+    private static void startFreeKick() {
+        Playfield.reset();
+        // Before any AI is removed, its mode is copied into the home team, so the setting survives
+        // until the next createAi.
+        if (board.getAi() != null) {
+            board.getHomeTeam().setAiMode(board.getAi().getMode());
+            board.removeAi();
+        }
+        activePlayer = null;
+        for (int i = 0; i < 10; i++) {
+            int x = GameScene.slotColumn(board.getFouledTeam().getPlayer(i).getAttackSlot()) * 30;
+            int y = GameScene.slotRow(board.getFouledTeam().getPlayer(i).getAttackSlot()) * 44;
+            board.getFouledTeam().getPlayer(i).setPosition(x, y);
+            board.getFouledTeam().getPlayer(i).setTarget(x, y);
+
+            x = GameScene.slotColumn(board.getFoulingTeam().getPlayer(i).getDefenseSlot()) * 30;
+            y = GameScene.slotRow(board.getFoulingTeam().getPlayer(i).getDefenseSlot()) * 44;
+            board.getFoulingTeam().getPlayer(i).setPosition(x, y);
+            board.getFoulingTeam().getPlayer(i).setTarget(x, y);
+        }
+        Playfield.setPosition(GameScene.foulX(),
+                GameScene.foulY());
+        board
+                .getFouledPlayer()
+                .setTarget(Playfield.getX(),
+                        Playfield.getY());
+        board.getFouledPlayer().setPosition(Playfield.getX(),
+                Playfield.getY());
+        // The nearest team-mate of the fouled player (within 15, excluding the fouled player)
+        // becomes the runner. If none qualifies, iPlayer stays -1.
+        int iPlayer = -1, rX = 0, rY = 0, distance;
+        int min = 15;
+        rX = board.getFouledPlayer().getColumn();
+        rY = board.getFouledPlayer().getRow();
+        for (int i = 0; i < 10; i++) {
+            if (board.getFouledTeam()
+                    .getPlayer(i) != board.getFouledPlayer()) {
+                distance = MathUtil.distance(rX, rY, board
+                        .getFouledTeam().getPlayer(i)
+                        .getColumn(), board.getFouledTeam()
+                        .getPlayer(i).getRow());
+                if (distance < min) {
+                    min = distance;
+                    iPlayer = i;
+                }
+            }
+        }
+        activePlayer = board.getFouledTeam().getPlayer(iPlayer);
+        // The runner is sent 60 pixels toward the pitch centre line: to the right when the spot is
+        // at or left of x = 226, and to the left otherwise.
+        int pX = -1;
+        if (Playfield.getX() <= 226) {
+            pX = 1;
+        }
+        else {
+            pX = -1;
+        }
+
+        activePlayer
+                .setTarget(Playfield.getX()
+                        + (pX * 60),
+                        Playfield.getY());
+        board
+                .getFouledPlayer()
+                .getTeam()
+                .prepareFreeKick();
+        // ready = false makes state 11 first walk both teams into position before any kick is
+        // accepted.
+        touchPending = false;
+        ready = false;
+        state = 11;
+    }
+
+    /**
+     * The side that did not touch the ball last takes the throw. Its player 9 stands 20 pixels
+     * outside whichever touchline is nearer (x < 226 is the left side) and faces the pitch centre
+     * at (226, 332).
+     */
+    private void startThrowIn() {
+        SpriteSheet other;
+        if (Playfield.getLastTeam() == board
+                .getHomeTeam()) {
+            other = board.getAwayTeam();
+        } else {
+            other = board.getHomeTeam();
+        }
+
+        roundDone = false;
+        Playfield.reset();
+        if (board.getAi() != null) {
+            board.getHomeTeam().setAiMode(board.getAi().getMode());
+            board.removeAi();
+        }
+        int x = 0;
+        int y = 0;
+        for (int i = 0; i < 10; i++) {
+            x = GameScene.slotColumn(other.getPlayer(i).getAttackSlot()) * 30;
+            y = GameScene.slotRow(other.getPlayer(i).getAttackSlot()) * 44;
+            other.getPlayer(i).setPosition(x, y);
+            other.getPlayer(i).setTarget(x, y);
+            x = GameScene.slotColumn(Playfield.getLastTeam().getPlayer(i).getDefenseSlot()) * 30;
+            y = GameScene.slotRow(Playfield.getLastTeam().getPlayer(i).getDefenseSlot()) * 44;
+            Playfield.getLastTeam().getPlayer(i).setPosition(x, y);
+            Playfield.getLastTeam().getPlayer(i).setTarget(x, y);
+        }
+        selectedPlayer = other.getPlayer(9);
+        // The throw position mirrors the touchline: -20 on the left, and 17 + 436 + 20 past the
+        // right bound of 436 + 17 used by the out-of-play checks.
+        selectedPlayer
+                .setPosition(
+                        Playfield.getX()
+                                < 226 ? -20 : 17 + 436 + 20,
+                        Playfield.getY());
+        selectedPlayer
+                .setTarget(
+                        Playfield.getX()
+                                < 226 ? -20 : 17 + 436 + 20,
+                        Playfield.getY());
+        selectedPlayer.faceTo(226, 332);
+        GameScene.getBall().attachTo(selectedPlayer);
+        selectedPlayer.startThrow();
+        if (Playfield.getX() < 226) {
+            GameScene.focusLeft();
+        } else {
+            GameScene.focusRight();
+        }
+        board.moveCamera(GameScene.cameraX, GameScene.cameraY);
+
+        // An AI is created only when the away side takes the throw and none exists yet.
+        if (board.getAi() == null) {
+            if (other == board.getAwayTeam()) {
+                board.createAi();
+            }
+        }
+        touchPending = false;
+        state = 9;
+    }
+
+    /**
+     * Indexes 0–2 are along the top line (left corner, centre spot 44 in, right corner) and 3–5
+     * are along the bottom line at y = 647 + 17. Any other index only resets the ball.
+     */
+    private static void placeBall(int kickIndex) {
+        Playfield.reset();
+        switch (kickIndex) {
+        case 0:
+            Playfield.setPosition(0, 0);
+            GameScene.focusTopLeft();
+            break;
+        case 1:
+            Playfield.setPosition(226, 44);
+            GameScene.focusCenter();
+            break;
+        case 2:
+            Playfield.setPosition(453, 0);
+            GameScene.focusTopRight();
+            break;
+        case 3:
+            Playfield.setPosition(0, 647 + 17);
+            GameScene.focusBottomLeft();
+            break;
+        case 4:
+            Playfield.setPosition(226, 647 + 17 - 44);
+            GameScene.focusCenter();
+            break;
+        case 5:
+            Playfield.setPosition(436 + 17, 647 + 17);
+            GameScene.focusBottomRight();
+            break;
+        }
+    }
+
+    private void startMatch() {
+        board.getHomeTeam().reset();
+        board.getAwayTeam().reset();
+        board
+                .setStartingTeam(board.getHomeTeam() == Playfield.getLastTeam() ? board
+                        .getAwayTeam() : board.getHomeTeam());
+        board.removeAi();
+        startKickOff();
+    }
+
+    /**
+     * The side of the last team decides the restart. For side 2, the upper half (y < 332) gives a
+     * corner on the nearer top corner (slot 0 or 2) with turnMode 0. The lower half gives the kick
+     * from slot 4 with turnMode 1 and kickOffset +15. Side 4 mirrors this with slot 1 and
+     * kickOffset -15.
+     */
+    private void placeBallOut() {
+        int px = Playfield.getX();
+        int py = Playfield.getY();
+        kickOffset = 0;
+        if (Playfield.getLastTeam().getSide() == 2) {
+            if (py < 332) {
+                placeBall(px < 226 ? 0 : 2);
+                turnMode = 0;
+            } else {
+                placeBall(4);
+                turnMode = 1;
+                kickOffset = 15;
+            }
+        }
+
+        if (Playfield.getLastTeam().getSide() == 4) {
+            if (py < 332) {
+                placeBall(1);
+                turnMode = 1;
+                kickOffset = -15;
+            } else {
+                placeBall(px < 226 ? 3 : 5);
+                turnMode = 0;
+            }
+        }
+    }
+
+    /**
+     * This sets up a restart after the ball leaves over an end line. myTeam is the side that did
+     * not touch it last and otherTeam is the side that did. placeBallOut must run before the
+     * placement below, because turnMode and kickOffset come from it.
+     */
+    private void startBallOut() {
+        roundDone = false;
+        myTeam = Playfield.getLastTeam() == board
+                .getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+        otherTeam = myTeam == board
+                .getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+        roundDone = false;
+        myTeam.prepareSetPiece();
+        if (board.getAi() != null) {
+            board.getHomeTeam().setAiMode(board.getAi().getMode());
+            board.removeAi();
+        }
+        placeBallOut();
+        int x = 0;
+        int y = 0;
+
+        // For turnMode 1, player 10 starts offset by kickOffset from its own row and walks back to
+        // it, at x = 226. The other players go straight to attack or defence slots.
+        if (turnMode == 1) {
+            myTeam.getPlayer(10).setPosition(226,
+                    myTeam.getPlayer(10).getY() + kickOffset);
+            myTeam.getPlayer(10).setTarget(226,
+                    myTeam.getPlayer(10).getY());
+            GameScene.getBall().setSpeed(0);
+            GameScene.focusCenter();
+            for (int i = 0; i < 10; i++) {
+                x = GameScene.slotColumn(myTeam.getPlayer(i).getAttackSlot()) * 30;
+                y = GameScene.slotRow(myTeam.getPlayer(i).getAttackSlot()) * 44;
+                myTeam.getPlayer(i).setTarget(x, y);
+                myTeam.getPlayer(i).setPosition(x, y);
+
+                x = GameScene.slotColumn(otherTeam.getPlayer(i).getDefenseSlot()) * 30;
+                y = GameScene.slotRow(otherTeam.getPlayer(i).getDefenseSlot()) * 44;
+                otherTeam.getPlayer(i).setTarget(x, y);
+                otherTeam.getPlayer(i).setPosition(x, y);
+            }
+        } else if (turnMode == 0) {
+            // For a corner (turnMode 0), both sides take the same fixed slot table. The opponents
+            // stand 20 pixels to the right of each attacker, and player 9 then moves onto the
+            // ball.
+            for (int i = 0; i < 10; i++) {
+                if (Playfield.getLastTeam().getSide()
+                        == 2) {
+                    // The slot table is chosen only when the ball's half matches the last team's
+                    // side. Otherwise x and y keep their last values, which start at 0.
+                    if (Playfield.getY()
+                            < GameScreen.height >> 1) {
+                        x = GameScene.slotColumn(homeSlots[i]) * 30;
+                        y = GameScene
+                                .slotRow(homeSlots[i]) * 44;
+                    }
+                } else {
+                    if (Playfield.getY()
+                            > GameScreen.height >> 1) {
+                        x = GameScene.slotColumn(awaySlots[i]) * 30;
+                        y = GameScene
+                                .slotRow(awaySlots[i]) * 44;
+                    }
+                }
+                myTeam.getPlayer(i).setPosition(x, y);
+                myTeam.getPlayer(i).setTarget(x, y);
+                myTeam.getPlayer(i).faceTo(Playfield.getX(),
+                        Playfield.getY());
+                otherTeam.getPlayer(i).setPosition(x + 20, y);
+                otherTeam.getPlayer(i).setTarget(x + 20, y);
+                otherTeam.getPlayer(i).faceTo(Playfield.getX(),
+                        Playfield.getY());
+            }
+            myTeam.getPlayer(9).setPosition(Playfield.getX(),
+                    Playfield.getY());
+            myTeam.getPlayer(9).setTarget(Playfield.getX(),
+                    Playfield.getY());
+        }
+        board
+                .moveCamera(GameScene
+                        .cameraX, GameScene.cameraY);
+
+        ensureAi();
+        state = 8;
+        ((GameCanvas) app).repaint();
+    }
+
+    private static void ensureAi() {
+        if (board.getAi() != null) {
+            return;
+        }
+        board.createAi();
+    }
+
+    /**
+     * This fills the four summary rows: names, goals, possession percentages and an attempts
+     * count. The away possession is 100 minus the home percentage, so the two always add up to
+     * 100. For example, with 30 and 70 possession ticks the rows show 30 and 70.
+     */
+    private static void showSummary() {
+        summaryValues[0][0] = GameData.teamNames[GameData.playerTeam];
+        summaryValues[0][1] = GameData.teamNames[GameData.opponentTeam];
+        summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getScore()).toString();
+        summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getScore()).toString();
+        int maxWidth = board.getHomeTeam().getPossession()
+                + board.getAwayTeam().getPossession();
+        summaryValues[2][0] = new StringBuffer().append("").append(board.getHomeTeam().getPossession()
+                * 100 / maxWidth).toString();
+        summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getHomeTeam().getPossession()
+                * 100 / maxWidth).toString();
+        summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getScore()
+                + board.getAwayTeam().getSaves()).toString();
+        summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getScore()
+                + board.getHomeTeam().getSaves()).toString();
+        summaryTitle = MyApplication.texts.get("36");
+        summaryWidth = TextUtil.width(summaryTitle) + 20;
+        summaryLabelX = GameScreen.width
+                - TextUtil.width(summaryTitle) >> 1;
+        // The summary block is centred vertically. It is (4 + 5) text lines high, one line for
+        // each table row plus header lines, and 2 pixels of spacing are added for the rule line.
+        tableTop = GameScreen.height
+                - TextUtil.height()
+                * (summaryValues.length + 5) + 2 >> 1;
+        // The result text is chosen by comparing scores, and a draw takes priority over win or
+        // loss.
+        summaryResult = board.getHomeTeam()
+                .getScore() == board.getAwayTeam()
+                .getScore() ? MyApplication.texts.get("65")
+                : (board.getHomeTeam()
+                        .getScore() > board
+                        .getAwayTeam().getScore() ? MyApplication.texts.get("63")
+                        : MyApplication.texts.get("64"));
+        state = 13;
+    }
+
+    /**
+     * The current state is saved so the Resume item can return to it.
+     */
+    private static void pause() {
+        savedState = state;
+        state = 3;
+    }
+
+    /**
+     * In timed play, cup results are updated before the table. A home win at stage 8 goes straight
+     * to the trophy screen (state 20) and skips the rest.
+     */
+    private void finishMatch() {
+        if (isTimed) {
+            winScreenActive = false;
+            showAttributes = false;
+            CupManager.updateResults();
+            CupManager.updateTable();
+            if (board
+                    .getHomeTeam()
+                    .getScore() > board
+                    .getAwayTeam().getScore()
+                    && CupManager.getStage() == 8) {
+                GameScreen.infoImage = new Image("/win.png");
+                GameScreen.prepareText("62", 9 * GameScreen.unitWidth,
+                        9 * GameScreen.unitWidth);
+                winScreenActive = true;
+                state = 20;
+                ((GameCanvas) app).repaint();
+                return;
+            } else {
+                if (board
+                        .getHomeTeam()
+                        .getScore() == board
+                        .getAwayTeam().getScore()) {
+                    MyApplication.cup.getTeam(0).addDraw();
+                    MyApplication.cup.getTeam(currentTeam).addDraw();
+                } else if (board
+                        .getHomeTeam()
+                        .getScore() < board
+                        .getAwayTeam().getScore()) {
+                    MyApplication.cup.getTeam(0).addLoss();
+                    MyApplication.cup.getTeam(currentTeam).addWin();
+                } else if (board
+                        .getHomeTeam()
+                        .getScore() > board
+                        .getAwayTeam().getScore()) {
+                    MyApplication.cup.getTeam(0).addWin();
+                    MyApplication.cup.getTeam(currentTeam).addLoss();
+                    showAttributes = true;
+
+                }
+            }
+
+            // In the round with six teams left, the current opponent gains 3 points after every
+            // match played.
+            if (CupManager.getTeamsLeft() == 6) {
+                MyApplication.cup
+                        .addPoints(
+                                currentTeam,
+                                3);
+            }
+
+            // The round advances once opponent 5 has been played with six teams left, or opponent
+            // 1 with four or two left. showingWin then sends confirmResult to the next-round
+            // setup.
+            if (CupManager.getTeamsLeft() == 6 && currentTeam == 5) {
+                currentTeam = 1;
+
+                CupManager.nextRound();
+                showingWin = true;
+            }
+
+            if (CupManager.getTeamsLeft() == 4 && currentTeam == 1) {
+                currentTeam = 1;
+                CupManager.nextRound();
+                showingWin = true;
+            }
+
+            if (CupManager.getTeamsLeft() == 2 && currentTeam == 1) {
+                currentTeam = 1;
+                CupManager.nextRound();
+                showingWin = true;
+            }
+
+            CupManager.save();
+            board.getHomeTeam()
+                    .saveStats();
+            board.getAwayTeam()
+                    .saveStats();
+            currentTeam = CupManager.getOpponent();
+            // After a home win, the attribute screen (state 17) opens with one more point to
+            // spend. Its header is wrapped to the panel width and each line is centred.
+            if (showAttributes) {
+                panelSize = GameScreen.width - 50;
+                rowHeight = GameScreen.rowBase - 20;
+                rowGap = 10;
+                rowTextOffset = rowHeight
+                        - TextUtil.height() >> 1;
+                rowX = GameScreen.width - panelSize >> 1;
+                attempts++;
+                selectedRow = 0;
+                listStartY = (GameScreen.height
+                        - 14 * GameScreen.unitHeight >> 1)
+                        + TextUtil.height();
+                attLines.setSize(0);
+
+                attLines = TextUtil.wrap(MyApplication.texts.get("ATT_HEADER"),
+                        panelSize);
+                for (int i = 0; i < attLines.size(); i++) {
+                    // lineOffsets has room for five lines, so the wrapped header must fit in five
+                    // lines.
+                    lineOffsets[i] = GameScreen.width
+                            - TextUtil.width(attLines.elementAt(i).toString()) >> 1;
+                }
+                listStartY = 10;
+                lastRow = -1;
+                describeAttribute(selectedRow);
+                state = 17;
+                return;
+            }
+            showResultMenu();
+        } else {
+            board.getHomeTeam().saveStats();
+            board.getAwayTeam().saveStats();
+            exitToMenu();
+        }
+    }
+
+    /**
+     * At stage 5 the menu has a single row, so moving is blocked. Otherwise the offset is held
+     * between 0 and 1.
+     */
+    private static void selectPrevious() {
+
+        if (CupManager.getStage() == 5) {
+            return;
+        }
+        if (--menuOffset <= 0) {
+            menuOffset = 0;
+        }
+
+    }
+
+    private static void selectNext() {
+
+        if (CupManager.getStage() == 5) {
+            return;
+        }
+        if (++menuOffset >= 1) {
+            menuOffset = 1;
+        }
+    }
+
+    /**
+     * This returns to the cup menu and drops the board, so the next MatchScreen builds a new one.
+     */
+    private static void exitToMenu() {
+
+        if (GameData.soundEnabled) {
+            Sound.playMenu();
+        } else {
+            Sound.stop();
+        }
+        MyApplication.currentView = MyApplication.nextView = new CupMenuScreen();
+        MyApplication.matchView = null;
+        board = null;
+        state = 0;
+    }
+
+    /**
+     * This applies the result-menu choice. Row 0 either loads the next opponent and restarts the
+     * clock for a rematch within the round, or sets up the next cup round and shows the stage
+     * message. Row 1 leaves to the menu. Settings are saved in both cases.
+     */
+    private void confirmResult() {
+
+        if (menuOffset == 0) {
+            if (!showingWin) {
+                // Only opponent numbers below 6 are loaded as a new fixture. Otherwise the current
+                // teams stay.
+                if (CupManager.getOpponent() < 6) {
+                    GameData.opponentTeam = MyApplication.cup.getTeam(
+                            CupManager.getOpponent()).getIndex();
+                    GameScreen.loadTeams(GameData.playerTeam + 1,
+                            GameData.opponentTeam + 1);
+                }
+
+                if (!isTimed) {
+                    seconds = GameData.seconds;
+                    minutes = GameData.minutes;
+                } else {
+                    seconds = GameData.cupSeconds;
+                    minutes = GameData.cupMinutes;
+                }
+                periodsLeft = 2;
+                timerText.setLength(0);
+                timerText.append(minutes).append(":").append("00");
+                updateScore();
+                showFormation(true);
+            } else {
+                if (CupManager.getTeamsLeft() == 6) {
+                    MyApplication.cup.setupQuarterFinals();
+                    GameData.opponentTeam = MyApplication.cup.getTeam(
+                            CupManager.getTeam(1)).getIndex();
+                    MyApplication.cup.shuffleQuarterFinals();
+
+                } else if (CupManager.getTeamsLeft() == 4) {
+                    MyApplication.cup.setupSemiFinals();
+                    GameData.opponentTeam = MyApplication.cup.getTeam(1).getIndex();
+                    MyApplication.cup.shuffleSemiFinals();
+
+                } else if (CupManager.getTeamsLeft() == 2) {
+                    MyApplication.cup.setupFinal();
+                    GameData.opponentTeam = MyApplication.cup.getTeam(1).getIndex();
+                }
+                GameScreen.loadTeams(GameData.playerTeam + 1,
+                        GameData.opponentTeam + 1);
+                CupManager.save();
+                showingWin = false;
+                GameScreen.infoImage = null;
+                panelSize = GameScreen.width - 50;
+
+                if (CupManager.isWon()
+                        && CupManager.getStage() == 5) {
+                    GameScreen.prepareText("WIN1", panelSize,
+                            panelSize);
+                } else if (CupManager.isWon()
+                        && CupManager.getStage() == 6) {
+
+                    GameScreen.prepareText("WIN2", panelSize,
+                            panelSize);
+                } else if (CupManager.isWon()
+                        && CupManager.getStage() == 7) {
+
+                    GameScreen.prepareText("WIN3", panelSize,
+                            panelSize);
+                } else {
+                    System.out.println("toten tu");
+                    GameScreen.prepareText("64", panelSize,
+                            panelSize);
+                }
+                state = 20;
+                ((GameCanvas) app).repaint();
+            }
+        } else if (menuOffset == 1) {
+            exitToMenu();
+        }
+        GameData.save();
+    }
+
+    /**
+     * This clears both text lines and the coin-slide state, then wraps the toss prompt to one or
+     * two lines.
+     */
+    private void startToss() {
+        tossStarted = false;
+        formationIsToss = false;
+        slideOffset = 0;
+        slideStep = 0;
+        board.stopPlayers();
+        board.resetPlayers();
+        GameScene
+                .resetView();
+        lines[0] = null;
+        lines[1] = null;
+        lines[2] = null;
+        lines[3] = null;
+        GameScreen.textLines = TextUtil.wrap(MyApplication.texts.get("TOSS"),
+                11 * GameScreen.unitWidth);
+        if (GameScreen.textLines.size() != 1) {
+            lines[0] = GameScreen.textLines.elementAt(0).toString();
+            lines[1] = GameScreen.textLines.elementAt(1).toString();
+        } else {
+            lines[0] = GameScreen.textLines.elementAt(0).toString();
+        }
+        state = 14;
+    }
+
+    public final void keyPressed(KeyEvent key) {
+        switch (state) {
+
+        case 3:
+            if (key.keyCode == 53
+                    || key.gameAction == 8) {
+                selectPauseItem();
+
+            } else if (key.keyCode == 50
+                    || key.gameAction == 1) {
+                if (--menuIndex < 0) {
+                    menuIndex = 0;
+                }
+            } else if (key.keyCode == 56
+                    || key.gameAction == 6) {
+                if (++menuIndex > 3) {
+                    menuIndex = 3;
+                }
+            }
+            break;
+
+        case 10:
+            if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                if (subPhase == 0) {
+                    startBallOut();
+                } else if (subPhase == 1) {
+                    startThrowIn();
+                } else if (subPhase == 2) {
+                    startFreeKick();
+                } else if (subPhase == 3) {
+                    startKickOff();
+                } else if (subPhase == 4) {
+                    showFormation(false);
+                } else if (subPhase == 5) {
+                    // Message 5 leads to a restart with a two-minute clock. restartPending makes
+                    // the next goal in state 2 go straight to the summary instead of another
+                    // kick-off.
+                    restartPending = true;
+                    seconds = 0;
+                    minutes = 2;
+                    startKickOff();
+                }
+            } else if (key.keyCode == KeyCode.back
+                    || key.gameAction == KeyCode.back) {
+                pause();
+            }
+            break;
+
+        case 2:
+        case 8:
+        case 9:
+            if (key.keyCode == 53
+                    || key.gameAction == 8) {
+                if (board.getAi() != null) {
+                    board.getAi()
+                            .shoot();
+                }
+            }
+            break;
+
+        case 13:
+            if (key.keyCode == KeyCode.back) {
+                pause();
+            } else if (key.keyCode == KeyCode.confirm) {
+                finishMatch();
+            }
+            break;
+
+        case 18:
+            if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                state = 3;
+            } else if (key.keyCode == 56
+                    || key.gameAction == 1) {
+
+                GameScreen.scrollUp();
+            } else if (key.keyCode == 50
+                    || key.gameAction == 6) {
+                GameScreen.scrollDown();
+            }
+            break;
+
+        case 14:
+            if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                if (tossStarted) {
+                    tossResult = null;
+                    board
+                            .setStartingTeam(tossOutcome == 0 ? board
+                                    .getHomeTeam() : board.getAwayTeam());
+                    startKickOff();
+                    return;
+                } else {
+                    // The first confirm flips the coin (outcome 0 or 1) and slides the bar left
+                    // for outcome 1 and right for outcome 0. The second confirm starts the match,
+                    // with the home team kicking off on outcome 0.
+                    tossStarted = true;
+                    tossOutcome = MathUtil
+                            .random(2);
+                    // slideStep sets the slide direction for the update loop, and its sign follows
+                    // the outcome.
+                    slideStep = tossOutcome == 1 ? -5 : 5;
+                    tossResult = tossOutcome == 1 ? MyApplication.texts.get("TOSS_WIN")
+                            : MyApplication.texts.get("TOSS_LOST");
+                    GameScreen.textLines = TextUtil.wrap(
+                            tossResult, 11 * GameScreen.unitWidth);
+                    lines[2] = GameScreen.textLines.elementAt(0).toString();
+                    if (GameScreen.textLines.size() != 1) {
+                        lines[3] = GameScreen.textLines.elementAt(1).toString();
+                    }
+                    return;
+                }
+
+            } else if (key.keyCode == KeyCode.back
+                    || key.gameAction == KeyCode.back) {
+                pause();
+            }
+            break;
+
+        case 15:
+
+            if (key.keyCode == 56
+                    || key.gameAction == 1) {
+                selectPrevious();
+            } else if (key.keyCode == 50
+                    || key.gameAction == 6) {
+                selectNext();
+            } else if (key.keyCode == 53
+                    || key.gameAction == 8) {
+                confirmResult();
+            }
+
+            break;
+
+        case 17:
+            if (key.keyCode == 50
+                    || key.gameAction == 1) {
+                if (--selectedRow <= 0) {
+                    selectedRow = 0;
+                }
+
+            } else if (key.keyCode == 56
+                    || key.gameAction == 6) {
+                if (++selectedRow >= 4) {
+                    selectedRow = 4;
+                }
+            } else if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                board.getHomeTeam().setFormation(
+                        GameData.formation);
+                showResultMenu();
+                menuOffset = 0;
+            } else if (key.keyCode == 53
+                    || key.gameAction == 8) {
+                // An attribute rises by one only while it is below 5 and points remain. Each raise
+                // spends one point.
+                if (GameData.attributes[selectedRow] < 5 && attempts > 0) {
+                    ++GameData.attributes[selectedRow];
+                    --attempts;
+                }
+            }
+            describeAttribute(selectedRow);
+            break;
+
+        case 16:
+            if (key.keyCode == 52
+                    || key.gameAction == 2) {
+                // The formation index is held between 0 and formationCount - 1, and the new choice
+                // is applied at once.
+                if (--formationIndex <= 0) {
+                    formationIndex = 0;
+                }
+                GameData.selectFormation(formationIndex);
+            } else if (key.keyCode == 54
+                    || key.gameAction == 5) {
+                if (++formationIndex > GameData.formationCount - 1) {
+                    formationIndex = GameData.formationCount - 1;
+                }
+                GameData.selectFormation(formationIndex);
+            }
+
+            if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                board.getHomeTeam().setFormation(
+                        GameData.formation);
+                if (formationIsToss) {
+                    startToss();
+                } else {
+                    startMatch();
+                }
+            }
+            ((GameCanvas) app).repaint();
+            break;
+
+        case 19:
+            if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                exitToMenu();
+            } else if (key.keyCode == KeyCode.back
+                    || key.gameAction == KeyCode.back) {
+                state = 3;
+            }
+            break;
+
+        case 20:
+
+            if (key.keyCode == KeyCode.confirm
+                    || key.gameAction == KeyCode.confirm) {
+                if (winScreenActive) {
+                    MyApplication.cup.reset();
+                    winScreenActive = false;
+                    exitToMenu();
+                    return;
+                } else {
+                    if (CupManager.isWon()) {
+                        showResultMenu();
+                        ((GameCanvas) app).repaint();
+                    } else {
+                        MyApplication.cup.reset();
+                        exitToMenu();
+                        GameData.resetCup();
+                    }
+                }
+            }
+            break;
+        }
+        // This key code resets both teams' stats and the score in every state.
+        if (key.keyCode == 48) {
+            board.getHomeTeam().clearStats();
+            board.getAwayTeam().clearStats();
+            touching = false;
+            board.resetScore();
+        }
+    }
+
+    /**
+     * Item 0 resumes, 1 asks to quit (state 19), 2 toggles sound and saves it, and 3 opens the
+     * scrolling help (state 18).
+     */
+    private void selectPauseItem() {
+        if (menuIndex == 0) {
+            state = savedState;
+            ((GameCanvas) app).repaint();
+        } else if (menuIndex == 1) {
+            lines[0] = MyApplication.texts.get("QUESTION");
+            lineX[0] = GameScreen.width
+                    - TextUtil.width(lines[0]) >> 1;
+            state = 19;
+            ((GameCanvas) app).repaint();
+        } else if (menuIndex == 2) {
+            // The assignment inside the condition flips the stored sound setting first, and the
+            // branch then follows the new value: turning sound on starts playback and turning it
+            // off stops it.
+            if (GameData.soundEnabled = !GameData.soundEnabled) {
+                Sound.play(0L);
+            } else {
+                Sound.stop();
+            }
+            GameData.saveSettings();
+            System.gc();
+        } else if (menuIndex == 3) {
+            // The help panel is 9 × 11 units and centred. The scroll arrows sit at its right edge,
+            // just inside the arrow width.
+            tableTop = (GameScreen.height - 11 * GameScreen.unitHeight >> 1);
+            CupMenuScreen
+                    .setScrollArea(9 * GameScreen.unitWidth,
+                            11 * GameScreen.unitHeight);
+            labelX = (GameScreen.width - (9 * GameScreen.unitWidth) >> 1)
+                    + 9 * GameScreen.unitWidth - GameScreen.arrowWidth;
+            labelY = (GameScreen.height - 11 * GameScreen.unitHeight >> 1);
+            state = 18;
+        }
+    }
+
+    public final void keyReleased(KeyEvent key) {
+        switch (state) {
+        case 12:
+            // On key release during kick-off, the ball is kicked toward the receiver at power 30.
+            // The kick is skipped if the receiver already holds the ball, so it cannot be sent
+            // twice.
+            if (targetPlayer != null) {
+                if (Playfield.getHolder() != null
+                        && Playfield.getHolder() == targetPlayer) {
+                    return;
+                }
+
+                // direction() writes a target point into hitPoint. It is a reused two-element
+                // array, so each call overwrites the previous result.
+                MathUtil
+                        .direction(hitPoint, Playfield
+                                .getX(), Playfield.getY(),
+                                targetPlayer.getX(), targetPlayer.getY());
+                GameScene.getBall().kickTo(hitPoint[0],
+                        hitPoint[1], 30);
+            }
+            touchPending = false;
+            break;
+
+        case 11:
+            // A free kick can be taken only after both teams are in place. Before that, a key
+            // release does nothing here.
+            if (ready) {
+                MathUtil
+                        .direction(hitPoint, Playfield
+                                .getX(), Playfield.getY(),
+                                activePlayer.getX(), activePlayer.getY());
+
+                GameScene.getBall().kickTo(hitPoint[0],
+                        hitPoint[1], 80);
+                return;
+            }
+            break;
+
+        case 16:
+        case 17:
+            return;
+
+        case 9:
+        case 8:
+        case 2:
+            if (key.keyCode == 53
+                    || key.gameAction == 8) {
+                touchPending = true;
+                return;
+            }
+
+            if (key.keyCode == KeyCode.back
+                    || key.gameAction == KeyCode.back) {
+                pause();
+                return;
+            }
+            break;
+        }
+    }
+
+    private void showResultMenu() {
+        nextMatchLabel = MyApplication.texts.get("NEXT_MATCH");
+        mainMenuLabel = MyApplication.texts.get("MAIN_MENU");
+        continueLabel = MyApplication.texts.get("CONTINUE");
+        state = 15;
+    }
+
+    public final void paint(DrawContext ctx) {
+        switch (state) {
+
+        case 3: {
+            int spacing = 3 * GameScreen.menuSpacing;
+            board.paint(ctx);
+            drawHeader(ctx);
+
+            ctx.setClip(0, 0, GameScreen.width,
+                    GameScreen.height);
+            GameScreen.drawBackground(ctx, 10, 10);
+
+            // The blink counter wraps at 200, and the selected row is drawn only while counter %
+            // 20 is at most 10. That is 11 of every 20 frames, so the selection flashes at a
+            // steady rate.
+            if (++blinkTimer > 200) {
+                blinkTimer = 0;
+            }
+            for (int i = 0; i < 4; i++) {
+                GameScreen.menuItems.setFrame(i);
+                GameScreen.menuItems.setPosition(
+                        GameScreen.width
+                                - GameScreen.menuItemWidth >> 1,
+                        (GameScreen.height
+                                - (GameScreen.menuItemHeight << 2)
+                                - spacing >> 1)
+                                + i *
+                                (GameScreen.menuItemHeight + GameScreen.menuSpacing));
+                GameScreen.soundIcon
+                        .setFrame(GameData.soundEnabled ? 0 : 1);
+                GameScreen.soundIcon
+                        .setPosition(
+                                (GameScreen.width
+                                        - GameScreen.menuItemWidth >> 1)
+                                        +
+                                        GameScreen.soundIconX,
+                                (GameScreen.height
+                                        - (GameScreen.menuItemHeight << 2)
+                                        - spacing >> 1)
+                                        + 2 *
+                                        (GameScreen.menuItemHeight + GameScreen.menuSpacing) +
+                                        GameScreen.soundIconY);
+                if (menuIndex != i) {
+                    GameScreen.menuItems.paint(ctx);
+                    if (i == 2) {
+                        GameScreen.soundIcon
+                                .paint(ctx);
+                    }
+                } else {
+                    // Flash selection
+                    if (blinkTimer % 20 <= 10) {
+                        GameScreen.menuItems.paint(ctx);
+                        GameScreen.soundIcon
+                                .paint(ctx);
+                    }
+
+                }
+            }
+            break;
+        }
+
+        case 4:
+            break;
+
+        case 5:
+            break;
+
+        case 14: {
+            board.paint(ctx);
+            drawHeader(ctx);
+
+            GameScreen.drawBackground(ctx, 13, 12);
+            int rowY = (GameScreen.width
+                    - GameScreen.coinWidth >> 1);
+            int rX = (GameScreen.height
+                    - GameScreen.coinHeight >> 1);
+
+            // Before the toss the coin cycles through frames 2–6, wrapping to 2 after 6. After the
+            // toss it shows the frame equal to the outcome.
+            if (!tossStarted) {
+                if (++flashFrame > 6) {
+                    flashFrame = 2;
+                }
+            } else {
+                flashFrame = tossOutcome;
+            }
+            GameScreen.coin.setFrame(flashFrame);
+            GameScreen.coin.setPosition(rowY, rX);
+            GameScreen.coin.paint(ctx);
+            GameScreen.drawSoftKeys(ctx, 2);
+            if (lines[0] != null) {
+                TextUtil.draw(ctx, GameScreen.width
+                        - TextUtil.width(lines[0]) >> 1, rX - (TextUtil.height() << 1),
+                        lines[0]);
+            }
+            if (lines[1] != null) {
+                TextUtil.draw(ctx, GameScreen.width
+                        - TextUtil.width(lines[1]) >> 1, rX - TextUtil.height(),
+                        lines[1]);
+            }
+            rX += GameScreen.coinHeight;
+            GameScreen.tossBar.setFrame(0);
+            GameScreen.tossBar
+                    .setPosition(
+                            (GameScreen.width
+                                    - GameScreen.tossBarWidth >> 1) +
+                                    slideOffset,
+                            rX);
+            GameScreen.tossBar
+                    .paint(ctx);
+            TextUtil.draw(ctx, GameScreen.margin,
+                    rX, GameData.teamNames[GameData.playerTeam]);
+            TextUtil.draw(
+                    ctx,
+                    GameScreen.width
+                            - TextUtil.width(GameData.teamNames[GameData.opponentTeam])
+                            - GameScreen.margin, rX, GameData.teamNames[GameData.opponentTeam]);
+            rX += (TextUtil.height() << 1);
+            if (tossResult != null) {
+                if (lines[3] == null) {
+                    if (lines[2] != null) {
+                        TextUtil.draw(ctx, GameScreen.width
+                                - TextUtil.width(lines[2]) >> 1, rX, lines[2]);
+                    }
+                } else {
+                    if (lines[2] != null) {
+                        TextUtil.draw(ctx, GameScreen.width
+                                - TextUtil.width(lines[2]) >> 1, rX - TextUtil.height(),
+                                lines[2]);
+                    }
+                    TextUtil.draw(ctx, GameScreen.width
+                            - TextUtil.width(lines[3]) >> 1, rX, lines[3]);
+                }
+            }
+            drawCornerIcon(ctx);
+            break;
+        }
+
+        case 15: {
+            board.paint(ctx);
+            drawHeader(ctx);
+            ctx.setClip(0, 0, GameScreen.width,
+                    GameScreen.height);
+            ctx.setColor(16776960);
+            ctx.fillRect(0, 0, GameScreen.width, GameScreen.height);
+            CupManager.drawTable(ctx, 0, 2);
+
+            barY = drawY = CupManager.tableY;
+            int rY = (GameScreen.menuRowHeight
+                    - TextUtil.height() >> 1);
+            int rX = (GameScreen.width - GameScreen.menuRowWidth >> 1);
+            ctx.setColor(13426688);
+            // The highlight is drawn at drawY plus menuOffset rows, so it always covers the
+            // current choice.
+            ctx
+                    .fillRect(rX, drawY + menuOffset
+                            * GameScreen.menuRowHeight, GameScreen.menuRowWidth, GameScreen.menuRowHeight);
+            ctx.setColor(0);
+            ctx
+                    .drawRect(rX, drawY + menuOffset
+                            * GameScreen.menuRowHeight, GameScreen.menuRowWidth, GameScreen.menuRowHeight);
+
+            if (CupManager.getStage() == 5) {
+                TextUtil.draw(ctx, GameScreen.width
+                        - TextUtil.width(continueLabel) >> 1, drawY + rY,
+                        continueLabel);
+            } else {
+                TextUtil.draw(ctx, GameScreen.width
+                        - TextUtil.width(nextMatchLabel) >> 1, drawY + rY,
+                        nextMatchLabel);
+
+                drawY += GameScreen.menuRowHeight;
+                TextUtil.draw(ctx, GameScreen.width
+                        - TextUtil.width(mainMenuLabel) >> 1, drawY + rY,
+                        mainMenuLabel);
+            }
+            break;
+        }
+
+        case 2:
+            board.paint(ctx);
+            drawHeader(ctx);
+            drawCornerIcon(ctx);
+            GameScreen.drawControls(ctx, 0);
+            break;
+
+        case 8:
+            ctx.setColor(0x00FFFFFF);
+            ctx.fillRect(0, 0, GameScreen.width,
+                    GameScreen.height);
+            board.paint(ctx);
+            drawHeader(ctx);
+            GameScreen.drawControls(ctx, 0);
+            break;
+
+        case 9:
+            ctx.setColor(0x00FFFFFF);
+            ctx.fillRect(0, 0, GameScreen.width,
+                    GameScreen.height);
+            board.paint(ctx);
+            drawHeader(ctx);
+            GameScreen.drawControls(ctx, 0);
+            drawCornerIcon(ctx);
+            break;
+
+        case 11:
+            ctx.setColor(0x00FFFFFF);
+            ctx.fillRect(0, 0, GameScreen.width,
+                    GameScreen.height);
+            board.paint(ctx);
+            drawHeader(ctx);
+            break;
+
+        case 12:
+            ctx.setColor(0x00FFFFFF);
+            ctx.fillRect(0, 0, GameScreen.width,
+                    GameScreen.height);
+            board.paint(ctx);
+            drawHeader(ctx);
+            drawCornerIcon(ctx);
+            break;
+
+        case 10:
+            board.paint(ctx);
+            drawHeader(ctx);
+            ctx.setClip(0, 0, GameScreen.width,
+                    GameScreen.height);
+            ctx.setColor(0x00FAFD01);
+            ctx.fillRect(0,
+                    (GameScreen.height >> 1)
+                            - 20,
+                    GameScreen.width, 40);
+            ctx.setColor(0x00030203);
+            ctx.drawRect(-1,
+                    (GameScreen.height >> 1)
+                            - 20,
+                    GameScreen.width + 2, 40);
+            message = "";
+            if (subPhase == 0) {
+                if (turnMode == 1) {
+                    message = MyApplication.texts.get("INGAME_6");
+                } else {
+                    message = MyApplication.texts.get("INGAME_5");
+                }
+            } else if (subPhase == 1) {
+                message = MyApplication.texts.get("INGAME_4");
+            } else if (subPhase == 2) {
+                message = MyApplication.texts.get("INGAME_1");
+            } else if (subPhase == 3) {
+                message = MyApplication.texts.get("INGAME_2");
+            } else if (subPhase == 4) {
+                message = MyApplication.texts.get("INGAME_3");
+            } else if (subPhase == 5) {
+                message = MyApplication.texts.get("67");
+            }
+            TextUtil.draw(ctx, GameScreen.width
+                    - TextUtil.width(message) >> 1,
+                    (GameScreen.height >> 1) - 10, message);
+            drawCornerIcon(ctx);
+            GameScreen.drawSoftKeys(ctx, 2);
+            break;
+
+        case 13:
+            GameScreen.drawBackground(ctx, 13, 12);
+            drawY = tableTop;
+            TextUtil.draw(ctx, summaryLabelX, drawY, summaryTitle);
+            drawY += TextUtil.height();
+            ctx.setColor(0);
+            ctx
+                    .drawLine(summaryLabelX - 10, drawY, summaryLabelX
+                            - 10 + summaryWidth, drawY);
+            drawY += 2;
+            TextUtil.draw(ctx, GameScreen.width
+                    - TextUtil.width(summaryResult) >> 1, drawY, summaryResult);
+            drawY += (TextUtil.height() * 3);
+
+            for (int i = 0; i < menuLabels.length; i++) {
+                TextUtil.draw(ctx, GameScreen.width
+                        - TextUtil.width(menuLabels[i]) >> 1, drawY, menuLabels[i]);
+                TextUtil.draw(ctx, GameScreen.margin, drawY,
+                        summaryValues[i][0]);
+                TextUtil.draw(
+                        ctx,
+                        GameScreen.width - GameScreen.margin
+                                - TextUtil.width(summaryValues[i][1]), drawY,
+                        summaryValues[i][1]);
+                drawY += TextUtil.height();
+            }
+            drawCornerIcon(ctx);
+            GameScreen.drawSoftKeys(ctx, 2);
+            break;
+
+        case 16: {
+            board.paintPitch(ctx, 0, 0);
+            GameScreen.drawBackground(ctx, 12, 12);
+            int rY = (GameScreen.width - (GameScreen.pitchWidth << 1) >> 1);
+            int rX = (GameScreen.height
+                    - GameScreen.pitchHeight >> 1);
+            int arrowY = (GameScreen.height
+                    - GameScreen.arrowHeight
+                    >> 1);
+
+            TextUtil.draw(
+                    ctx,
+                    lineX[0],
+                    rX - TextUtil.height(), lines[0]);
+
+            GameScreen.pitchSprite.setMirrored(false);
+            GameScreen.pitchSprite.setFrame(0);
+            GameScreen.pitchSprite.setPosition(rY, rX);
+            GameScreen.pitchSprite.paint(ctx);
+            GameScreen.pitchSprite.setMirrored(true);
+            GameScreen.pitchSprite.setFrame(0);
+            GameScreen.pitchSprite.setPosition(rY
+                    + GameScreen.pitchWidth, rX);
+            GameScreen.pitchSprite.paint(ctx);
+            summaryLabelX = GameScreen.width
+                    - TextUtil.width(GameData.formationNames[formationIndex]) >> 1;
+            tableTop = rX
+                    + GameScreen.pitchHeight;
+            TextUtil.draw(ctx, summaryLabelX,
+                    tableTop, GameData.formationNames[formationIndex]);
+
+            if (formationIndex != 0) {
+                GameScreen.arrows.setFrame(0);
+                GameScreen.arrows.setPosition(
+                        (rY - GameScreen.arrowWidth)
+                                - 2, arrowY);
+                GameScreen.arrows.paint(ctx);
+            }
+            if (formationIndex != GameData.formationCount - 1) {
+                GameScreen.arrows.setFrame(1);
+                GameScreen.arrows
+                        .setPosition(
+                                rY + (GameScreen.pitchWidth << 1)
+                                        + 2, arrowY);
+                GameScreen.arrows.paint(ctx);
+            }
+
+            // one dot per player of the chosen formation
+            ctx.setColor(0x00);
+            int lX = 0;
+            int lY = 0;
+            for (int i = 0; i < 10; i++) {
+                // Each player's slot is mirrored as 0xe0 minus the slot so that it appears in the
+                // drawn half-pitch. Each dot is offset 20 pixels down, and one extra dot marks the
+                // bottom centre.
+                lX = (GameScene
+                        .slotColumn(0xe0
+                                - GameScene.toSlot(GameData.formation[i])));
+                lY = (GameScene
+                        .slotRow(0xe0
+                                - GameScene.toSlot(GameData.formation[i])));
+                ctx
+                        .fillRect(rY + lX * cellWidth, rX
+                                + 20 + lY * cellHeight, 5, 5);
+            }
+            ctx
+                    .fillRect((GameScreen.width >> 1)
+                            - 2, rX + GameScreen.pitchHeight
+                            - 15, 5, 5);
+            GameScreen.drawSoftKeys(ctx, 2);
+
+            break;
+        }
+
+        case 17:
+
+            board.paint(ctx);
+            ctx.setClip(0, 0, GameScreen.width,
+                    GameScreen.height);
+            ctx.setColor(16776960);
+            ctx.fillRect(0, 0, GameScreen.width,
+                    GameScreen.height);
+            listY = listStartY;
+            for (int i = 0; i < attLines.size(); i++) {
+                TextUtil.draw(ctx, lineOffsets[i], listY,
+                        attLines.elementAt(i).toString());
+                listY += TextUtil.height();
+            }
+            listY += 5;
+            for (int i = 0; i < 5; i++) {
+                if (i == selectedRow) {
+                    ctx.setColor(13426688);
+                } else {
+                    ctx.setColor(14479872);
+                }
+                ctx.fillRect(rowX, listY, panelSize, rowHeight);
+                TextUtil.draw(ctx, rowX + 5, listY
+                        + rowTextOffset, GameData.attributeNames[i]);
+                TextUtil.draw(
+                        ctx,
+                        rowX
+                                + panelSize
+                                - TextUtil
+                                        .width(new StringBuffer().append(
+                                                GameData.attributes[i])
+                                                .append("/5 ")
+                                                .toString()),
+                        listY + rowTextOffset,
+                        new StringBuffer().append(GameData.attributes[i]).append("/5 ")
+                                .toString());
+                listY += rowHeight + rowGap;
+            }
+            GameScreen.drawTextPanel(ctx, 0, listY);
+            GameScreen.drawSoftKeys(ctx, 2);
+            break;
+
+        case 18:
+            GameScreen.drawBackground(ctx, 10, 12);
+            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.drawTextPanel(ctx, 0, tableTop);
+            if (GameScreen.scrollPos != 0) {
+                GameScreen.arrows.setFrame(2);
+                GameScreen.arrows.setPosition(labelX, labelY);
+                GameScreen.arrows.paint(ctx);
+            }
+
+            if (GameScreen.scrollPos != GameScreen.scrollMax) {
+                GameScreen.arrows.setFrame(3);
+                GameScreen.arrows
+                        .setPosition(
+                                labelX,
+                                labelY
+                                        + (10 * GameScreen.unitWidth)
+                                        + 10);
+                GameScreen.arrows.paint(ctx);
+            }
+            break;
+
+        case 19:
+            ctx.setClip(0, 0, GameScreen.width,
+                    GameScreen.height);
+            GameScreen.drawDialog(ctx);
+            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.drawDialogKeys(ctx, 3);
+            TextUtil.draw(ctx, lineX[0], GameScreen.height
+                    - TextUtil.height() >> 1, lines[0]);
+            break;
+
+        case 20:
+            board.paint(ctx);
+            drawHeader(ctx);
+            ctx.setClip(0, 0, GameScreen.width,
+                    GameScreen.height);
+            GameScreen.drawBackground(ctx, 10, 10);
+            GameScreen.drawSoftKeys(ctx, 2);
+
+            if (GameScreen.infoImage == null) {
+                System.out.println("jujcek");
+                GameScreen.drawInfo(ctx);
+            } else {
+                GameScreen.infoImage.draw(
+                        ctx,
+                        (GameScreen.width
+                                - GameScreen.infoImage.getWidth() >> 1),
+                        (GameScreen.height
+                                - GameScreen.infoImage.getHeight() >> 1));
+                GameScreen.drawTextPanel(
+                        ctx,
+                        0,
+                        ((GameScreen.height
+                                - GameScreen.infoImage.getHeight() >> 1) + GameScreen.infoImage.getHeight()));
+            }
+
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void describeAttribute(int selectedRow) {
+        if (selectedRow == 0) {
+            GameScreen.prepareText("ATT_DES_1", panelSize,
+                    panelSize);
+        } else if (selectedRow == 1) {
+            GameScreen.prepareText("ATT_DES_2", panelSize,
+                    panelSize);
+        } else if (selectedRow == 2) {
+            GameScreen.prepareText("ATT_DES_3", panelSize,
+                    panelSize);
+        } else if (selectedRow == 3) {
+            GameScreen.prepareText("ATT_DES_4", panelSize,
+                    panelSize);
+        } else if (selectedRow == 4) {
+            GameScreen.prepareText("ATT_DES_5", panelSize,
+                    panelSize);
+        }
+    }
+
+    /**
+     * The score text and its centred x are cached, so this must be called after every score
+     * change.
+     */
+    private void updateScore() {
+        scoreText.setLength(0);
+        scoreText.append(GameData.teamNames[GameData.playerTeam]).append(" ").append(
+                board.getHomeTeam()
+                        .getScore()).append(" - ").append(
+                board.getAwayTeam()
+                        .getScore()).append(" ").append(GameData.teamNames[GameData.opponentTeam]);
+        scoreX = GameScreen.width
+                - TextUtil.width(scoreText.toString()) >> 1;
+    }
+
+    /**
+     * The header is clipped to its own strip. A one-pixel dark line stays under the light fill,
+     * and the clip is restored to full screen for later drawing.
+     */
+    private void drawHeader(DrawContext ctx) {
+        ctx.setClip(0, 0, GameScreen.width,
+                GameScreen.headerHeight);
+        ctx.setColor(0x00030203);
+        ctx.fillRect(0, 0, screenWidth,
+                GameScreen.headerHeight);
+        ctx.setColor(0x00FAFD01);
+        ctx.fillRect(0, 0, screenWidth,
+                GameScreen.headerHeight - 1);
+        GameScreen.headerIcon.draw(ctx, 2, 2);
+        TextUtil.draw(ctx, scoreX, 0, scoreText
+                .toString());
+        TextUtil.draw(ctx, GameScreen.headerIconWidth + 5,
+                -1,
+                timerText.toString());
+        ctx.setClip(0, 0, GameScreen.width,
+                GameScreen.height);
+    }
+
+    private static void drawCornerIcon(DrawContext ctx) {
+        ctx.setClip(0, 0, GameScreen.width,
+                GameScreen.height);
+        GameScreen.cornerIcon.draw(
+                ctx,
+                (GameScreen.width
+                        - GameScreen.cornerIconWidth - 5),
+                (GameScreen.height
+                        - GameScreen.cornerIconHeight - 5));
+    }
+
+    public final void pointerPressed(int x, int y) {
+        switch (state) {
+        case 18:
+            if (GameScreen.drag(y)) {
+                GameCanvas.getInstance().repaint();
+            }
+            break;
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        switch (state) {
+
+        case 3: {
+            int top = GameScreen.height - 4 * GameScreen.menuItemHeight - 30 >> 1;
+            int bottom = top + 4 * GameScreen.menuItemHeight + 30;
+            if (y > top && y < bottom) {
+                // The item index comes from item height plus 10 pixels, the same 30-pixel total
+                // spacing used for the menu bounds.
+                menuIndex = (y - top) / (GameScreen.menuItemHeight + 10);
+                selectPauseItem();
+                ((GameCanvas) app).repaint();
+                return;
+            }
+            break;
+        }
+
+        case 5:
+            if (GameScreen.isBackHit(x, y)) {
+                pause();
+            } else if (GameScreen.isConfirmHit(x, y)) {
+                System.gc();
+                state = 2;
+            }
+            break;
+
+        // A tap during kick-off kicks toward targetPlayer with no holder check. This relies on
+        // targetPlayer having been set by startKickOff.
+        case 12:
+            MathUtil
+                    .direction(hitPoint, Playfield
+                            .getX(), Playfield.getY(), targetPlayer.getX(),
+                            targetPlayer.getY());
+
+            GameScene.getBall().kickTo(hitPoint[0],
+                    hitPoint[1], 30);
+            break;
+
+        case 10:
+            if (GameScreen.isConfirmHit(x, y)) {
+                if (subPhase == 0) {
+                    startBallOut();
+                }
+                if (subPhase == 1) {
+                    startThrowIn();
+                }
+                if (subPhase == 2) {
+                    startFreeKick();
+                }
+                if (subPhase == 3) {
+                    startKickOff();
+                }
+                if (subPhase == 4) {
+                    showFormation(false);
+                } else if (subPhase == 5) {
+                    restartPending = true;
+                    seconds = 0;
+                    minutes = 2;
+                    startKickOff();
+                }
+            } else if (GameScreen.isBackHit(x, y)) {
+                pause();
+            }
+            break;
+
+        case 17:
+            if (GameScreen.isConfirmHit(x, y)) {
+                board.getHomeTeam().setFormation(
+                        GameData.formation);
+                showResultMenu();
+                menuOffset = 0;
+            } else {
+                // The rows start 5 pixels below the wrapped header. Each row band is rowHeight +
+                // rowGap tall, and the band index picks the row. The first tap selects a row and a
+                // second tap on the same row raises it.
+                listBottom = (listStartY + (attLines
+                        .size() * TextUtil.height()) + 5);
+                if (y > listBottom
+                        && y < listBottom + (5 * (rowHeight + rowGap))) {
+                    selectedRow = ((y - listBottom) / (rowHeight + rowGap));
+                    // a second tap on the same row spends a point
+                    if (selectedRow == lastRow) {
+                        if (GameData.attributes[selectedRow] < 5 && attempts > 0) {
+                            ++GameData.attributes[selectedRow];
+                            --attempts;
+                        }
+                    } else {
+                        lastRow = selectedRow;
+                    }
+                    GameCanvas.getInstance().repaint();
+                }
+            }
+            break;
+
+        case 13:
+            if (GameScreen.isConfirmHit(x, y)) {
+                finishMatch();
+            } else if (GameScreen.isBackHit(x, y)) {
+                pause();
+            }
+            break;
+
+        case 14:
+            if (GameScreen.isConfirmHit(x, y)) {
+                // After the kick-off starts, the tap also rolls a new toss outcome. This only
+                // changes the toss text, because the state has already moved on.
+                if (tossStarted) {
+                    board
+                            .setStartingTeam(tossOutcome == 0 ? board
+                                    .getHomeTeam() : board.getAwayTeam());
+
+                    startKickOff();
+                    tossResult = null;
+                }
+                tossStarted = true;
+                tossOutcome = MathUtil
+                        .random(100) < 50 ? 1 : 0;
+                slideStep = tossOutcome == 1 ? -5 : 5;
+                tossResult = tossOutcome == 1 ? MyApplication.texts.get("TOSS_WIN")
+                        : MyApplication.texts.get("TOSS_LOST");
+                GameScreen.textLines = TextUtil.wrap(
+                        tossResult, 11 * GameScreen.unitWidth);
+                lines[2] = GameScreen.textLines.elementAt(0).toString();
+                if (GameScreen.textLines.size() != 1) {
+                    lines[3] = GameScreen.textLines.elementAt(1).toString();
+                }
+            } else if (GameScreen.isBackHit(x, y)) {
+                pause();
+            }
+            break;
+
+        case 16:
+            if (GameScreen.isConfirmHit(x, y)) {
+                board.getHomeTeam().setFormation(
+                        GameData.formation);
+                if (formationIsToss) {
+                    startToss();
+                } else {
+                    startMatch();
+                }
+            } else {
+                if (x < GameScreen.width >> 1) {
+                    if (--formationIndex <= 0) {
+                        formationIndex = 0;
+                    }
+                    GameData.selectFormation(formationIndex);
+                } else {
+                    if (++formationIndex > GameData.formationCount - 1) {
+                        formationIndex = GameData.formationCount - 1;
+                    }
+                    GameData.selectFormation(formationIndex);
+                }
+            }
+            break;
+
+        // Rows are 20 pixels tall from barY. A tap on either row selects it and confirms at once.
+        case 15:
+            if (GameScreen.isConfirmHit(x, y)) {
+                confirmResult();
+            } else if (y > barY && y < (barY + 2
+                    * 20)) {
+                if (y < barY + 20) {
+                    selectPrevious();
+                } else {
+                    selectNext();
+                }
+                confirmResult();
+            }
+            break;
+
+        case 2:
+        case 8:
+        case 9:
+            if (GameScreen.isActionHit(x, y)) {
+                if (GameScreen.isPauseActive()) {
+                    pause();
+                } else {
+                    if (board.getAi() != null) {
+                        board.getAi()
+                                .shoot();
+                    }
+                }
+            }
+
+            if (GameScreen.isPadHit(x, y)) {
+                GameScreen.handlePad(x, y);
+            }
+            break;
+
+        case 18:
+            if (GameScreen.isConfirmHit(x, y)) {
+                state = 3;
+            } else {
+                GameScreen.pointerY = y;
+            }
+            break;
+
+        case 19:
+            if (GameScreen.isConfirmHit(x, y)) {
+                exitToMenu();
+            } else if (GameScreen.isBackHit(x, y)) {
+                state = 3;
+            }
+            break;
+
+        case 20:
+
+            if (GameScreen.isConfirmHit(x, y)) {
+                if (winScreenActive) {
+                    MyApplication.cup.reset();
+                    winScreenActive = false;
+                    exitToMenu();
+                    return;
+                }
+                if (CupManager.isWon()) {
+                    showResultMenu();
+                    ((GameCanvas) app).repaint();
+                } else {
+                    MyApplication.cup.reset();
+                    exitToMenu();
+                    GameData.resetCup();
+                }
+            }
+            break;
+
+        case 4:
+            break;
+
+        }
+    }
+
+    public final void refresh() {
+        GameScreen.refresh();
+    }
+
+    /**
+     * Losing or regaining focus always ends in the pause menu. A screen that is already paused
+     * stays paused, so savedState is not overwritten.
+     */
+    public final void hideNotify() {
+        Sound.stop();
+        if (state != 3) {
+            pause();
+        } else {
+            state = 3;
+        }
+    }
+
+    public final void showNotify() {
+        if (GameData.soundEnabled) {
+            Sound.play(0L);
+        }
+        if (state != 3) {
+            pause();
+        } else {
+            state = 3;
+        }
+    }
+
+}
