@@ -15,6 +15,10 @@ public final class GlyphTable {
 	 * Per-glyph widths, listed in the same order as glyphCodes.
 	 */
 	public static byte[] glyphWidths;
+	/**
+	 * Where each glyph starts in the font strip: the glyphs lie side by side in glyphCodes order.
+	 */
+	public static int[] fontOffsets;
 	public static int scale;
 
 	static {
@@ -41,6 +45,10 @@ public final class GlyphTable {
 			(byte)3, (byte)5, (byte)3, (byte)5, (byte)5, (byte)5, (byte)1, (byte)1, (byte)1, (byte)1, (byte)3, (byte)2, (byte)7, (byte)1, (byte)4, (byte)1, (byte)3, (byte)3,
 			(byte)3, (byte)4, (byte)2, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4, (byte)4
 		};
+		fontOffsets = new int[glyphWidths.length];
+		for (int i = 1; i < fontOffsets.length; i++) {
+			fontOffsets[i] = fontOffsets[i - 1] + glyphWidths[i - 1];
+		}
 		// The scale factor stays at 1.
 		scale = 1;
 		int[] largeGlyphWidths = {

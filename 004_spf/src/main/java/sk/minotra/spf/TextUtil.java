@@ -3,7 +3,7 @@ package sk.minotra.spf;
 import java.util.Vector;
 
 import engine.graphics.BitmapFont;
-import engine.graphics.GraphicsContext;
+import engine.graphics.DrawContext;
 import engine.graphics.Image;
 
 public final class TextUtil
@@ -14,7 +14,7 @@ public final class TextUtil
 	static
 	{
 		//bitmap font used for text
-		font = new BitmapFont(new Image("/fnt.png"), Layout.fontChars, Layout.fontWidths, Layout.fontOffsets);
+		font = new BitmapFont(new Image("/fnt.png"), GlyphTable.glyphCodes, GlyphTable.glyphWidths, GlyphTable.fontOffsets);
 	}
 
 	public static final int stringWidth(String str)
@@ -32,7 +32,7 @@ public final class TextUtil
 		return font.getHeight();
 	}
 
-	public static void drawString(GraphicsContext g, int x, int y, String str)
+	public static void drawString(DrawContext g, int x, int y, String str)
 	{
 		font.drawSubstring(g, x, y, str, 0, str.length());
 	}
@@ -70,19 +70,19 @@ public final class TextUtil
 				}
 				else
 				{
-					// mark holds the last space that still fitted; with none, the line is cut at
-					// the current break.
-					if (mark != 0)
+					// mark holds the last space that still fitted; with none (mark at the line's
+					// start), the line is cut at the current break.
+					if (mark != beg)
 					{
 						result.addElement(new String(chars, beg, mark - beg));
+						beg = mark + 1;
+						mark = c;
 						if (chars[c] == '\n')
 						{
 							// A newline that overflowed is looked at again on the next pass so it
 							// still ends its line.
 							c--;
 						}
-						beg = mark;
-						mark = c + 1;
 					}
 					else
 					{
@@ -97,7 +97,7 @@ public final class TextUtil
 		// The tail after the last break fits on one line or is split once at mark.
 		if (beg < len)
 		{
-			if (charsWidth(chars, beg, chars.length - beg) < width)
+			if (mark == beg || charsWidth(chars, beg, chars.length - beg) < width)
 			{
 				result.addElement(new String(chars, beg, len - beg));
 			}
