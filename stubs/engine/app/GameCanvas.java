@@ -23,7 +23,7 @@ public abstract class GameCanvas extends MIDlet implements Runnable
 	private static int repeatPeriod = 100;
 
 	private final Vector events = new Vector();
-	private final Screen screen = new Screen();
+	private final View screen = new View();
 	private Thread loop;
 	private volatile boolean running;
 	private volatile boolean repaintRequested;
@@ -52,6 +52,13 @@ public abstract class GameCanvas extends MIDlet implements Runnable
 	public void repaint()
 	{
 		repaintRequested = true;
+	}
+
+	/** Forgets the keys held and the events not yet handed on. */
+	public void init()
+	{
+		events.removeAllElements();
+		KeyState.getInstance().clear();
 	}
 
 	public void quit()
@@ -160,7 +167,7 @@ public abstract class GameCanvas extends MIDlet implements Runnable
 		}
 	}
 
-	private final class Screen extends Canvas
+	private final class View extends Canvas
 	{
 		protected void paint(Graphics g)
 		{

@@ -33,6 +33,11 @@ public class KeyState
 		}
 	}
 
+	public synchronized void clear()
+	{
+		held.clear();
+	}
+
 	public synchronized void set(KeyEvent key)
 	{
 		if (key.type == 1)

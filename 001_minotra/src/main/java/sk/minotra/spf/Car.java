@@ -1,9 +1,11 @@
 package sk.minotra.spf;
 
-import engine.core.GameContext;
-import engine.graphics.Graphics;
+import engine.graphics.DrawContext;
 import engine.input.KeyState;
-import engine.sprite.SpriteSet;
+import engine.sprite.Sprite;
+import sk.minotra.game.GameScene;
+import sk.minotra.game.GameScreen;
+import sk.minotra.game.TutorialScreen;
 
 public final class Car {
     private int type;
@@ -13,7 +15,7 @@ public final class Car {
     private int phase = 0;
     private int cellX, cellY;
     private int walkFrame, walkCycle;
-    private Team team;
+    private Ring team;
     private int ballDistance;
     private int desiredAngle = -1;
 
@@ -23,7 +25,7 @@ public final class Car {
     private boolean parked, paused;
     private boolean ready = true;
     private int idleTicks, idleLimit = 10;
-    private SpriteSet def = null;
+    private Sprite def = null;
 
     private int posX, posY;
 
@@ -126,7 +128,7 @@ public final class Car {
      * has no effect.
      */
     public Car(int id, int attachDist, int pitchLen,
-               Team owner) {
+               Ring owner) {
         type = pitchLen;
         index = id;
         team = owner;
@@ -140,12 +142,12 @@ public final class Car {
         parked = false;
         idleTicks = 0;
 
-        Geometry.prepare(3);
+        Geometry.random(3);
 
         isSpecialType();
 
         phase = 0;
-        def = Config.overlaySprite;
+        def = GameScreen.face1Sprite;
     }
 
     private int goalX = -1;
@@ -168,12 +170,12 @@ public final class Car {
 
         type = value;
 
-        laneCol = Pitch.getLaneCol(team.getDirection(), type);
-        laneRow = Pitch.getLaneRow(team.getDirection(), type);
-        startCell = Pitch.getStartCell(team.getDirection(), type);
+        laneCol = GameScene.computeRowX(team.getMode(), type);
+        laneRow = GameScene.computeRowY(team.getMode(), type);
+        startCell = GameScene.computeRowYAlt(team.getMode(), type);
 
-        posX = Pitch.cellToX(laneRow);
-        posY = Pitch.cellToY(laneRow);
+        posX = GameScene.cellCenterX(laneRow);
+        posY = GameScene.cellCenterY(laneRow);
 
         cellX = posX / 30;
         cellY = posY / 44;
@@ -181,7 +183,7 @@ public final class Car {
         // 102400.
         fixX = posX << 10;
         fixY = posY << 10;
-        if (team.getDirection() == 4) {
+        if (team.getMode() == 4) {
             velX = 0;
             velY = 256;
         }
@@ -192,7 +194,7 @@ public final class Car {
 
         updateDesiredAngle();
 
-        if (team.getSide() == 0) {
+        if (team.getNumber() == 0) {
             heading = 90;
         }
         else {
@@ -221,15 +223,15 @@ public final class Car {
      * velocity and in heading.
      */
     public final void resetPosition() {
-        posX = Pitch.cellToX(startCell);
-        posY = Pitch.cellToY(startCell);
+        posX = GameScene.cellCenterX(startCell);
+        posY = GameScene.cellCenterY(startCell);
 
         cellX = posX / 30;
         cellY = posY / 44;
         fixX = posX << 10;
         fixY = posY << 10;
 
-        if (team.getDirection() == 4) {
+        if (team.getMode() == 4) {
             velX = 0;
             velY = -256;
         }
@@ -240,7 +242,7 @@ public final class Car {
 
         updateDesiredAngle();
 
-        if (team.getDirection() == 4) {
+        if (team.getMode() == 4) {
             heading = 270;
             desiredAngle = 270;
         }
@@ -258,7 +260,7 @@ public final class Car {
         fixX = posX << 10;
         fixY = posY << 10;
 
-        if (team.getDirection() == 4) {
+        if (team.getMode() == 4) {
             velX = 0;
             velY = 256;
         }
@@ -316,7 +318,7 @@ public final class Car {
     }
 
     public final int getCellIndex() {
-        return Pitch.cellIndex(cellX, cellY);
+        return GameScene.gridIndex(cellX, cellY);
     }
 
     public final void setControlled(boolean value) {
@@ -327,7 +329,7 @@ public final class Car {
         return controlled;
     }
 
-    public final Team getTeam() {
+    public final Ring getTeam() {
         return team;
     }
 
@@ -352,8 +354,8 @@ public final class Car {
     }
     
     public final void attach() {
-        if (GameState.getPitch() != null) {
-            Geometry.vectorTo(tmpVec, posX, posY, Wanderer.getX(), Wanderer.getY());
+        if (MatchScreen.getBoard() != null) {
+            Geometry.vectorTo(tmpVec, posX, posY, Wanderer.getTileX(), Wanderer.getTileY());
 
             desiredAngle = Geometry.angleOf(tmpVec[1], tmpVec[0]);
         }
@@ -387,27 +389,27 @@ public final class Car {
         if (!controlled)
             return false;
 
-        Team opponent = GameState.getPitch().getHomeTeam();
+        Ring opponent = MatchScreen.getBoard().getLeftLane();
         if (opponent == team) {
-            opponent = GameState.getPitch().getAwayTeam();
+            opponent = MatchScreen.getBoard().getRightLane();
         }
         else {
-            opponent = GameState.getPitch().getHomeTeam();
+            opponent = MatchScreen.getBoard().getLeftLane();
         }
 
         for (int j = 0; j < 11; j++) {
-            Car mob = opponent.getPlayer(j);
+            Car mob = opponent.getSlot(j);
 
-            if (team.getDirection() == 2
+            if (team.getMode() == 2
                 && mob.posY < posY) {
                 continue;
             }
-            if (team.getDirection() == 4
+            if (team.getMode() == 4
                 && mob.posY > posY) {
                 continue;
             }
 
-            int dist = Geometry.cellDistance(cellX, cellY, mob.cellX,
+            int dist = Geometry.distance(cellX, cellY, mob.cellX,
                 mob.cellY);
 
             if (dist < 2) {
@@ -447,7 +449,7 @@ public final class Car {
         if (frozen)
             return;
 
-        MoveQueue.enqueue(this, true, flag);
+        AiController.planUnit(this, true, flag);
     }
 
     /**
@@ -473,13 +475,13 @@ public final class Car {
             // holder and given to ballTarget.
             if (Math.abs(posX - ballX) < 6
                 && Math.abs(posY - ballY) < 6) {
-                if (Wanderer.isHeld()) {
+                if (Wanderer.isGrabbed()) {
                     if (Math.abs(posX
-                        - Wanderer.getHolder().posX) < 10) {
+                        - Wanderer.getGrabbed().posX) < 10) {
                         if (Math.abs(posY
-                            - Wanderer.getHolder().posY) < 10) {
-                            Wanderer.getHolder().controlled = false;
-                            Wanderer.release();
+                            - Wanderer.getGrabbed().posY) < 10) {
+                            Wanderer.getGrabbed().controlled = false;
+                            Wanderer.reset();
                             // Relies on ballTarget, which chaseBall sets, still being non-null
                             // here. It is cleared only when the chase ends.
                             ballTarget.grab(this);
@@ -527,14 +529,14 @@ public final class Car {
 
             moveStep = 0;
 
-            if (GameState.getPitch() != null) {
+            if (MatchScreen.getBoard() != null) {
                 // A hunting car with an assigned ball keeps following the free ball's live
                 // position. If someone picks the ball up, the assignment is dropped and the last
                 // target stays.
                 if (hunting && assignedBall != null) {
-                    if (!Wanderer.isHeld()) {
-                        targetX = Wanderer.getX();
-                        targetY = Wanderer.getY();
+                    if (!Wanderer.isGrabbed()) {
+                        targetX = Wanderer.getTileX();
+                        targetY = Wanderer.getTileY();
                     }
                     else {
                         assignedBall = null;
@@ -546,15 +548,15 @@ public final class Car {
                 // because the tolerance is halved.
                 if (avoidCrowd) {
                     atTarget = Math.abs(targetX
-                        - posX) < (Config.targetTolerance >> 1)
+                        - posX) < (GameScreen.targetTolerance >> 1)
                         && Math.abs(targetY
-                        - posY) < (Config.targetTolerance >> 1);
+                        - posY) < (GameScreen.targetTolerance >> 1);
                 }
                 else {
                     atTarget = Math.abs(targetX
-                        - posX) < Config.targetTolerance
+                        - posX) < GameScreen.targetTolerance
                         && Math.abs(targetY
-                        - posY) < Config.targetTolerance;
+                        - posY) < GameScreen.targetTolerance;
                 }
 
                 if (!atTarget) {
@@ -601,8 +603,7 @@ public final class Car {
             }
         }
         else {
-            final KeyState ks = GameContext.getInstance().getCanvas()
-                .getKeys();
+            final KeyState ks = KeyState.getInstance();
 
             // Key codes: digit keys '6', '4', '8', '2' and game actions RIGHT, LEFT, DOWN, UP.
             if (ks.isPressed(54) || ks.isPressed(5)) {
@@ -613,31 +614,31 @@ public final class Car {
                 turnLeft();
             }
 
-            if (Config.isTurnLeftTouched()) {
+            if (GameScreen.isLeftPressed()) {
                 turnLeft();
             }
 
-            if (Config.isTurnRightTouched()) {
+            if (GameScreen.isRightPressed()) {
                 turnRight();
             }
 
-            if (GameState.getPitch() != null) {
-                if (Config.isRunTouched()) {
+            if (MatchScreen.getBoard() != null) {
+                if (GameScreen.isUpPressed()) {
                     steering = true;
                 }
 
-                if (Config.isStopTouched()) {
+                if (GameScreen.isDownPressed()) {
                     steering = false;
                 }
 
                 if ((ks.isPressed(56) || ks.isPressed(6))) {
-                    if (GameState.mode == 2) {
+                    if (MatchScreen.state == 2) {
                         steering = false;
                     }
                 }
 
                 if ((ks.isPressed(50) || ks.isPressed(1))) {
-                    if (GameState.mode == 2) {
+                    if (MatchScreen.state == 2) {
                         steering = true;
                     }
                 }
@@ -649,11 +650,11 @@ public final class Car {
                 }
             }
             else {
-                if (Config.isRunTouched()) {
+                if (GameScreen.isUpPressed()) {
                     steering = true;
                 }
 
-                if (Config.isStopTouched()) {
+                if (GameScreen.isDownPressed()) {
                     steering = false;
                 }
 
@@ -669,17 +670,17 @@ public final class Car {
             // This block handles a match with an opponent. A shot fires only when a shoot request
             // meets a pendingAction already set by tryGrabBall or kickBall. Each of these flags is
             // cleared after use.
-            if (team.getOpponent() != null) {
-                if (GameState.shootRequested || Config.isShootTouched()) {
+            if (team.getHost() != null) {
+                if (MatchScreen.touchPending || GameScreen.wasReleased()) {
                     if (pendingAction) {
-                        Config.resetTouch();
+                        GameScreen.clearReleaseFlag();
 
                         shootBall(false);
 
-                        GameState.shootRequested = false;
+                        MatchScreen.touchPending = false;
                         pendingAction = false;
 
-                        GameState.actionDone = true;
+                        MatchScreen.roundDone = true;
                     }
                 }
 
@@ -696,17 +697,17 @@ public final class Car {
                 // Only players 0 to 9 are scanned, and every one of them has its hunting and
                 // assigned ball reset. The mark is set again from the current leader.
                 for (int i = 9; i >= 0; i--) {
-                    Car sub = team.getPlayer(i);
+                    Car sub = team.getSlot(i);
                     sub.assignedBall = null;
                     sub.hunting = false;
 
-                    if (team.getPlayer(i) == this) {
+                    if (team.getSlot(i) == this) {
                         continue;
                     }
 
                     Geometry.vectorTo(tmpVec, posX, posY, team
-                        .getPlayer(i).posX,
-                        team.getPlayer(i).posY);
+                        .getSlot(i).posX,
+                        team.getSlot(i).posY);
 
                     // This overwrites desiredAngle with the bearing to each teammate in turn.
                     // updateDesiredAngle() at the end of update() restores it from the velocity.
@@ -719,7 +720,7 @@ public final class Car {
 
                         if (minDist > dist) {
                             minDist = dist;
-                            leader = team.getPlayer(i);
+                            leader = team.getSlot(i);
                         }
                     }
 
@@ -728,11 +729,11 @@ public final class Car {
                 }
             }
             else {
-                if (SoloState.shootRequested && pendingAction) {
-                    Config.resetTouch();
+                if (TutorialScreen.paused && pendingAction) {
+                    GameScreen.clearReleaseFlag();
 
                     shootBall(false);
-                    SoloState.shootRequested = false;
+                    TutorialScreen.paused = false;
 
                     pendingAction = false;
                 }
@@ -741,7 +742,7 @@ public final class Car {
             // The facing vector from heading becomes the velocity only while not chasing, because
             // a chase keeps its own vector.
             if (!chasing) {
-                AngleTable.toVector(destPos, heading);
+                Geometry.toVector(destPos, heading);
 
                 velX = destPos[0];
                 velY = destPos[1];
@@ -751,10 +752,10 @@ public final class Car {
         // While an action is pending, the bar fills by 1 per tick up to pushLimit. It then holds
         // full for up to PUSH_TIER_COUNT further ticks before dropping to 0 and filling again.
         if (pendingAction && controlled) {
-            pushLimit = Config.powerBarWidth;
-            if (GameState.getPitch() != null
-                && GameState.mode == 9) {
-                pushLimit = Config.altPowerLimit;
+            pushLimit = GameScreen.powerWidth;
+            if (MatchScreen.getBoard() != null
+                && MatchScreen.state == 9) {
+                pushLimit = GameScreen.powerCenterX;
             }
 
             progress++;
@@ -771,9 +772,9 @@ public final class Car {
             }
         }
 
-        baseSpeed = team.getSide() == 0
-            ? Tuning.speedBonusTeamA[0]
-            : Tuning.speedBonusTeamB[0];
+        baseSpeed = team.getNumber() == 0
+            ? GameData.attributes[0]
+            : GameData.opponentAttributes[0];
 
         moveStep = 0;
 
@@ -816,15 +817,15 @@ public final class Car {
                 moveStep = boostSpeed;
             }
 
-            if (GameState.getPitch() != null) {
+            if (MatchScreen.getBoard() != null) {
                 if (controlled) {
-                    if (team == GameState.getPitch()
-                        .getHomeTeam()) {
-                        moveStep = GameState.homeRunSpeed
+                    if (team == MatchScreen.getBoard()
+                        .getLeftLane()) {
+                        moveStep = MatchScreen.distanceHigh
                             + baseSpeed;
                     }
                     else {
-                        moveStep = GameState.awayRunSpeed
+                        moveStep = MatchScreen.distanceLow
                             + baseSpeed;
                     }
                 }
@@ -836,21 +837,21 @@ public final class Car {
             nextFixX = fixX + stepX;
             nextFixY = fixY + stepY;
 
-            if (GameState.getPitch() != null) {
+            if (MatchScreen.getBoard() != null) {
                 // Each axis is clamped on its own, so a move that would leave the area on one axis
                 // still slides along the other. The pitch bounds are 453 by 664 px plus
                 // fieldMargin, with y shifted by 10.
-                if (nextFixX >> 10 > -Config.fieldMargin
+                if (nextFixX >> 10 > -GameScreen.fieldMargin
                     && nextFixX >> 10 < 453
-                        + Config.fieldMargin) {
+                        + GameScreen.fieldMargin) {
                     fixX = fixX + stepX;
                     posX = fixX >> 10;
                 }
 
-                if (nextFixY >> 10 > -Config.fieldMargin
+                if (nextFixY >> 10 > -GameScreen.fieldMargin
                     + 10
                     && nextFixY >> 10 < 664
-                        + Config.fieldMargin + 10) {
+                        + GameScreen.fieldMargin + 10) {
                     fixY = fixY + stepY;
                     posY = fixY >> 10;
                 }
@@ -859,13 +860,13 @@ public final class Car {
                 // With no pitch, the car stays inside the screen. y cannot go above spriteAnchorY,
                 // so the sprite's top never leaves the screen.
                 if (nextFixX >> 10 > 0
-                    && nextFixX >> 10 < Config.screenWidth) {
+                    && nextFixX >> 10 < GameScreen.screenWidth) {
                     fixX = fixX + stepX;
                     posX = fixX >> 10;
                 }
 
-                if (nextFixY >> 10 >= Config.spriteAnchorY
-                    && nextFixY >> 10 < Config.screenHeight) {
+                if (nextFixY >> 10 >= GameScreen.teamFrameHeight
+                    && nextFixY >> 10 < GameScreen.screenHeight) {
                     fixY = fixY + stepY;
                     posY = fixY >> 10;
                 }
@@ -899,17 +900,17 @@ public final class Car {
      * sprite widths away. The ball argument is not used.
      */
     public final boolean isBallInRange(Wanderer ball) {
-        if (Wanderer.getHolder() == null)
+        if (Wanderer.getGrabbed() == null)
             return false;
 
-        if (team == Wanderer.getHolder().team)
+        if (team == Wanderer.getGrabbed().team)
             return false;
 
         ballDistance = Geometry.distance(posX, posY, Wanderer
-            .getHolder().posX,
-            Wanderer.getHolder().posY);
-        if (ballDistance > Config.spriteWidth
-            && ballDistance < Config.spriteWidth << 2) {
+            .getGrabbed().posX,
+            Wanderer.getGrabbed().posY);
+        if (ballDistance > GameScreen.teamFrameWidth
+            && ballDistance < GameScreen.teamFrameWidth << 2) {
             return true;
         }
         return false;
@@ -992,14 +993,14 @@ public final class Car {
      * Without a pitch it only arms pendingAction for the next solo shot.
      */
     public final void kickBall() {
-        if (GameState.getPitch() != null) {
+        if (MatchScreen.getBoard() != null) {
             if (controlled) {
-                int speedDefault = Config.powerBarWidth
+                int speedDefault = GameScreen.powerWidth
                     / 10;
 
                 if (leader != null) {
                     progress = speedDefault
-                        * Geometry.cellDistance(cellX, cellY,
+                        * Geometry.distance(cellX, cellY,
                             leader.cellX,
                             leader.cellY);
 
@@ -1010,32 +1011,32 @@ public final class Car {
                     shootBall(true);
                 }
                 else {
-                    if (GameState.getPitch() != null) {
-                        Pitch.getBall()
-                            .kick(destPos[0],
+                    if (MatchScreen.getBoard() != null) {
+                        GameScene.getPlayer()
+                            .launch(destPos[0],
                                 destPos[1], 50);
                     }
                 }
 
-                if (GameState.mode == 8) {
-                    GameState.actionDone = true;
+                if (MatchScreen.state == 8) {
+                    MatchScreen.roundDone = true;
                 }
             }
             else {
-                GameState.getPitch().handleAction();
+                MatchScreen.getBoard().pickTarget();
             }
         }
         else {
             if (controlled) {
-                SoloState.shootRequested = false;
+                TutorialScreen.paused = false;
 
                 pendingAction = true;
             }
             else {
-                if (SoloState.ball != null) {
-                    if (Wanderer.getHolder() != null) {
-                        if (Wanderer.getHolder().team == team) {
-                            SoloState.switchPlayer();
+                if (TutorialScreen.board != null) {
+                    if (Wanderer.getGrabbed() != null) {
+                        if (Wanderer.getGrabbed().team == team) {
+                            TutorialScreen.cycleSelection();
                         }
                     }
                 }
@@ -1044,32 +1045,46 @@ public final class Car {
     }
 
     public final void tryGrabBall() {
-        if (GameState.getPitch() != null) {
+        if (MatchScreen.getBoard() != null) {
             if (controlled) {
-                GameState.shootRequested = false;
-                Config.resetTouch();
+                MatchScreen.touchPending = false;
+                GameScreen.clearReleaseFlag();
                 pendingAction = true;
             }
             else {
-                if (isBallInRange(Pitch.getBall())) {
-                    if (Wanderer.isHeld()) {
-                        chaseBall(Pitch.getBall());
+                if (isBallInRange(GameScene.getPlayer())) {
+                    if (Wanderer.isGrabbed()) {
+                        chaseBall(GameScene.getPlayer());
                     }
                 }
             }
         }
         else {
             if (controlled) {
-                SoloState.shootRequested = false;
+                TutorialScreen.paused = false;
                 pendingAction = true;
             }
             else {
-                if (isBallInRange(SoloState.ball)) {
-                    if (Wanderer.isHeld()) {
-                        chaseBall(SoloState.ball);
+                if (isBallInRange(TutorialScreen.board)) {
+                    if (Wanderer.isGrabbed()) {
+                        chaseBall(TutorialScreen.board);
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The single fire action of the 005 screens (Racer's handleTap): the ball holder charges the
+     * power bar, a player near an opposing holder tackles, and any other player passes the control
+     * on.
+     */
+    public final void handleTap() {
+        if (controlled || (isBallInRange(null) && Wanderer.isGrabbed())) {
+            tryGrabBall();
+        }
+        else {
+            kickBall();
         }
     }
 
@@ -1106,16 +1121,16 @@ public final class Car {
         chaseTime = 40;
 
         Geometry.unitVectorTo(route, posX, posY,
-            Wanderer.getX(),
-            Wanderer.getY());
+            Wanderer.getTileX(),
+            Wanderer.getTileY());
 
         desiredAngle = Geometry.angleOf(route[1], route[0]);
 
         velX = route[0];
         velY = route[1];
 
-        ballX = Wanderer.getX();
-        ballY = Wanderer.getY();
+        ballX = Wanderer.getTileX();
+        ballY = Wanderer.getTileY();
 
         ballTarget = target;
     }
@@ -1130,8 +1145,8 @@ public final class Car {
      */
     public final int predictX(int ticks, int speed) {
         return posX + (speed * velX >> 8)
-            + (Config.spriteWidth >> 1)
-            - Config.spriteAnchorX;
+            + (GameScreen.teamFrameWidth >> 1)
+            - GameScreen.teamHalfWidth;
     }
 
     /**
@@ -1140,8 +1155,8 @@ public final class Car {
     public final int predictY(int ticks, int speed) {
         return posY - ticks
             + (speed * velY >> 8)
-            + (Config.spriteAnchorY >> 1)
-            - Config.spriteAnchorY;
+            + (GameScreen.teamFrameHeight >> 1)
+            - GameScreen.teamFrameHeight;
     }
 
     public final boolean isEngaged() {
@@ -1159,7 +1174,7 @@ public final class Car {
     /**
      * Fires the ball only for the controlled player and returns false otherwise. It stores a kick
      * strength in kickCounter, then either passes to leader, kicks along heading, or, with no
-     * pitch opponent, kicks toward SoloState.target. progress is always cleared at the end, so the
+     * pitch opponent, kicks toward TutorialScreen.pressed. progress is always cleared at the end, so the
      * power bar restarts after every shot.
      */
     private boolean shootBall(boolean forward) {
@@ -1168,8 +1183,8 @@ public final class Car {
         }
 
         if (isSpecialType()) {
-            if (team.getSide() == 0) {
-                GameState.getPitch().handleAction();
+            if (team.getNumber() == 0) {
+                MatchScreen.getBoard().pickTarget();
             }
         }
 
@@ -1177,60 +1192,60 @@ public final class Car {
         idleTicks = 0;
         // Maps the charged bar onto a kick strength from 10 up to 100. For example, with
         // powerBarWidth 60 and progress 30 this gives 10 + 30 * 90 / 60 = 55. It divides by
-        // Config.powerBarWidth, so that value must not be zero.
-        kickCounter = 10 + progress * 90 / Config.powerBarWidth;
+        // GameScreen.powerWidth, so that value must not be zero.
+        kickCounter = 10 + progress * 90 / GameScreen.powerWidth;
 
-        if (team.getOpponent() != null) {
+        if (team.getHost() != null) {
             if (leader != null) {
                 // Before naming a new receiver, the previous one is unpaused, so no two players
                 // stay paused waiting for the same ball.
-                if (Wanderer.getReceiver() != null) {
-                    Wanderer.getReceiver().paused = false;
-                    Wanderer.setReceiver(null);
+                if (Wanderer.getPending() != null) {
+                    Wanderer.getPending().paused = false;
+                    Wanderer.setPending(null);
                 }
 
                 if (forward) {
-                    Pitch.getBall().passTo(leader,
+                    GameScene.getPlayer().moveTowards(leader,
                         -10);
                 }
                 else {
-                    Pitch.getBall().passTo(leader,
+                    GameScene.getPlayer().moveTowards(leader,
                         kickCounter);
                 }
 
                 // The receiver is paused and handed the ball's current spot as its goal. When its
                 // steering is blocked, update() then turns it to face that spot.
                 leader.paused = true;
-                Wanderer.setReceiver(leader);
+                Wanderer.setPending(leader);
 
-                leader.setGoal(Wanderer.getX(),
-                    Wanderer.getY());
+                leader.setGoal(Wanderer.getTileX(),
+                    Wanderer.getTileY());
 
                 // setBusy ignores its argument. It always clears ready, and update() sets ready
                 // again after idleLimit ticks.
                 setBusy(false);
             }
             else {
-                AngleTable.toVector(destPos, heading);
+                Geometry.toVector(destPos, heading);
 
-                Pitch.getBall().kick(destPos[0],
+                GameScene.getPlayer().launch(destPos[0],
                     destPos[1], kickCounter);
             }
         }
         else {
-            if (SoloState.target == null) {
-                AngleTable.toVector(destPos, heading);
+            if (TutorialScreen.pressed == null) {
+                Geometry.toVector(destPos, heading);
 
-                SoloState.ball.kick(destPos[0],
+                TutorialScreen.board.launch(destPos[0],
                     destPos[1],
                     kickCounter);
             }
             else {
                 Geometry.unitVectorTo(destPos, posX, posY,
-                    SoloState.target.posX,
-                    SoloState.target.posY);
+                    TutorialScreen.pressed.posX,
+                    TutorialScreen.pressed.posY);
 
-                SoloState.ball.kick(destPos[0],
+                TutorialScreen.board.launch(destPos[0],
                     destPos[1],
                     kickCounter);
             }
@@ -1262,13 +1277,13 @@ public final class Car {
     }
 
     public final boolean isOnScreen() {
-        if (GameState.getPitch() == null) {
+        if (MatchScreen.getBoard() == null) {
             return true;
         }
 
-        if (screenY >= 0 && screenY <= Config.viewHeight) {
-            if (screenX >= -Config.spriteAnchorX
-                && screenX <= Config.viewWidth) {
+        if (screenY >= 0 && screenY <= GameScreen.goalOffsetY) {
+            if (screenX >= -GameScreen.teamHalfWidth
+                && screenX <= GameScreen.goalOffsetX) {
                 return true;
             }
             return false;
@@ -1282,69 +1297,69 @@ public final class Car {
      * to 360) the ball is drawn first; when it faces down (0 to 180) it is drawn after. The screen
      * position is stored here for isOnScreen.
      */
-    public final void draw(Graphics g, int camX, int camY) {
+    public final void draw(DrawContext g, int camX, int camY) {
 
         screenX = posX - camX;
         screenY = posY - camY;
 
-        if (!isOnScreen())
-            return;
-
         if (hunting)
         {
-            if (GameState.getPitch() != null) {
-                if (screenY >= 0 && screenY <= Config.viewHeight
-                    || screenX >= -Config.spriteAnchorX && screenX <= Config.viewWidth) {
-                    Pitch.drawMarker(this, camX, camY, 1, g);
+            if (MatchScreen.getBoard() != null) {
+                if (screenY >= 0 && screenY <= GameScreen.goalOffsetY
+                    || screenX >= -GameScreen.teamHalfWidth && screenX <= GameScreen.goalOffsetX) {
+                    GameScene.drawLabel(this, camX, camY, 1, g);
                 }
                 else {
-                    GameState.getPitch().drawPointer(g, posX, posY, 1);
+                    MatchScreen.getBoard().drawGrid(g, posX, posY, 1);
                 }
             }
         }
 
-        if (isSpecialType() && attached == false) {
-            teamSide = team.getSide();
-            teamKind = team.getDirection();
+        if (!isOnScreen())
+            return;
 
-            SpriteSet sprite;
+        if (isSpecialType() && attached == false) {
+            teamSide = team.getNumber();
+            teamKind = team.getMode();
+
+            Sprite sprite;
             if (teamKind == 4) {
                 dirIndex = 4;
                 if (teamSide == 0) {
-                    sprite = Config.runUpTeamA;
+                    sprite = GameScreen.playerUpA;
                 }
                 else {
-                    sprite = Config.runUpTeamB;
+                    sprite = GameScreen.playerUpB;
                 }
             }
             else {
                 dirIndex = 0;
                 if (teamSide == 0) {
-                    sprite = Config.runDownTeamA;
+                    sprite = GameScreen.playerDownA;
                 }
                 else {
-                    sprite = Config.runDownTeamB;
+                    sprite = GameScreen.playerDownB;
                 }
             }
-            Config.playerSprite = sprite;
+            GameScreen.spareSpriteH = sprite;
 
-            if (Wanderer.isHeld()
-                && (Wanderer.getHolder() == this)
+            if (Wanderer.isGrabbed()
+                && (Wanderer.getGrabbed() == this)
                 && ((desiredAngle >= 179)
                 && (desiredAngle <= 359)))
             {
                 Wanderer.draw(-camX, -camY, g);
             }
 
-            Config.playerSprite.setFrame(walkCycle >> 1);
-            Config.playerSprite.setPosition(posX - camX - Config.spriteAnchorX,
-                posY - camY - Config.spriteAnchorY);
-            Config.playerSprite.paint(g);
+            GameScreen.spareSpriteH.setFrame(walkCycle >> 1);
+            GameScreen.spareSpriteH.setPosition(posX - camX - GameScreen.teamHalfWidth,
+                posY - camY - GameScreen.teamFrameHeight);
+            GameScreen.spareSpriteH.paint(g);
 
             drawSprite(g, camX, camY);
 
             if (desiredAngle >= 0 && desiredAngle <= 180) {
-                if (Wanderer.isHeld() && Wanderer.getHolder() == this) {
+                if (Wanderer.isGrabbed() && Wanderer.getGrabbed() == this) {
                     Wanderer.draw(-camX, -camY, g);
                 }
             }
@@ -1353,31 +1368,31 @@ public final class Car {
         }
 
         if (spinning) {
-            Config.playerSprite = pickSprite(team.getSide(), 0);
+            GameScreen.spareSpriteH = pickSprite(team.getNumber(), 0);
             flipped = false;
 
             // Cars left of x = 226 draw spin sprites unmirrored for angles facing right. Those on
             // the right draw mirrored for angles facing left. Angles outside these ranges draw no
             // body, only the overlay.
             if (posX < 226) {
-                Config.playerSprite.setMirrored(false);
+                GameScreen.spareSpriteH.setMirrored(false);
                 if ((desiredAngle <= 90
                     && desiredAngle >= 0)
                     || (desiredAngle <= 360 && desiredAngle >= 270))
                 {
                     if (desiredAngle >= 270
                         && desiredAngle <= 330) {
-                        Config.playerSprite = pickSprite(team.getSide(), 0);
+                        GameScreen.spareSpriteH = pickSprite(team.getNumber(), 0);
                         dirIndex = 3;
                     }
                     else if ((desiredAngle > 330 && desiredAngle <= 360)
                         || (desiredAngle >= 0 && desiredAngle <= 30))
                     {
-                        Config.playerSprite = pickSprite(team.getSide(), 1);
+                        GameScreen.spareSpriteH = pickSprite(team.getNumber(), 1);
                         dirIndex = 2;
                     }
                     else if (desiredAngle > 30 && desiredAngle <= 90) {
-                        Config.playerSprite = pickSprite(team.getSide(), 2);
+                        GameScreen.spareSpriteH = pickSprite(team.getNumber(), 2);
                         dirIndex = 1;
                     }
 
@@ -1385,10 +1400,10 @@ public final class Car {
                         Wanderer.draw(-camX, -camY, g);
                     }
 
-                    Config.playerSprite.setFrame(1);
-                    Config.playerSprite.setPosition(posX - camX - Config.spriteAnchorX,
-                        posY - camY - Config.spriteAnchorY);
-                    Config.playerSprite.paint(g);
+                    GameScreen.spareSpriteH.setFrame(1);
+                    GameScreen.spareSpriteH.setPosition(posX - camX - GameScreen.teamHalfWidth,
+                        posY - camY - GameScreen.teamFrameHeight);
+                    GameScreen.spareSpriteH.paint(g);
 
                     if (desiredAngle < 270 || desiredAngle > 330) {
                         Wanderer.draw(-camX, -camY, g);
@@ -1401,21 +1416,21 @@ public final class Car {
                 if (desiredAngle >= 90 && desiredAngle <= 270) {
                     if (desiredAngle >= 90
                         && desiredAngle < 150) {
-                        Config.playerSprite = pickSprite(team.getSide(), 2);
+                        GameScreen.spareSpriteH = pickSprite(team.getNumber(), 2);
                         dirIndex = 1;
                     }
                     else if (desiredAngle >= 150
                         && desiredAngle < 210) {
-                        Config.playerSprite = pickSprite(team.getSide(), 1);
+                        GameScreen.spareSpriteH = pickSprite(team.getNumber(), 1);
                         dirIndex = 2;
                     }
                     else if (desiredAngle >= 210
                         && desiredAngle <= 270) {
-                        Config.playerSprite = pickSprite(team.getSide(), 0);
+                        GameScreen.spareSpriteH = pickSprite(team.getNumber(), 0);
                         dirIndex = 3;
                     }
 
-                    Config.playerSprite.setMirrored(true);
+                    GameScreen.spareSpriteH.setMirrored(true);
 
                     flipped = true;
 
@@ -1423,10 +1438,10 @@ public final class Car {
                         Wanderer.draw(-camX, -camY, g);
                     }
 
-                    Config.playerSprite.setFrame(1);
-                    Config.playerSprite.setPosition(posX - camX - Config.spriteAnchorX,
-                        posY - camY - Config.spriteAnchorY);
-                    Config.playerSprite.paint(g);
+                    GameScreen.spareSpriteH.setFrame(1);
+                    GameScreen.spareSpriteH.setPosition(posX - camX - GameScreen.teamHalfWidth,
+                        posY - camY - GameScreen.teamFrameHeight);
+                    GameScreen.spareSpriteH.paint(g);
 
                     if (desiredAngle < 210 || desiredAngle > 270) {
                         Wanderer.draw(-camX, -camY, g);
@@ -1441,63 +1456,62 @@ public final class Car {
 
         if (chasing) {
 
-            Config.tackleSprite.setMirrored(false);
+            GameScreen.activeTeamUpSprite.setMirrored(false);
 
             flipped = false;
 
             if (desiredAngle >= 245 && desiredAngle < 290) {
-                Config.tackleSprite = team
-                    .getSide() == 0 ? Config.tackleUpTeamA : Config.tackleUpTeamB;
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sUpA : GameScreen.sUpB;
                 dirIndex = 4;
             }
             else if (desiredAngle >= 290 && desiredAngle < 335) {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleDiagUpTeamA
-                    : Config.tackleDiagUpTeamB;
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sRightUpA
+                    : GameScreen.sRightUpB;
                 dirIndex = 3;
             }
             else if ((desiredAngle >= 335 && desiredAngle <= 360)
                 || (desiredAngle >= 0 && desiredAngle < 20))
             {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleSideTeamA
-                    : Config.tackleSideTeamB;
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sRightA
+                    : GameScreen.sRightB;
                 dirIndex = 2;
             }
             else if (desiredAngle >= 20 && desiredAngle < 65) {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleDiagDownTeamA
-                    : Config.tackleDiagDownTeamB;
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sRightDownA
+                    : GameScreen.sRightDownB;
                 dirIndex = 1;
             }
             else if (desiredAngle >= 65 && desiredAngle < 110) {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleDownTeamA
-                    : Config.tackleDownTeamB;
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sDownA
+                    : GameScreen.sDownB;
                 dirIndex = 0;
             }
             else if (desiredAngle >= 110 && desiredAngle < 155) {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleDiagDownTeamA
-                    : Config.tackleDiagDownTeamB;
-                Config.tackleSprite.setMirrored(true);
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sRightDownA
+                    : GameScreen.sRightDownB;
+                GameScreen.activeTeamUpSprite.setMirrored(true);
                 flipped = true;
                 dirIndex = 1;
             }
             else if (desiredAngle >= 155 && desiredAngle < 200) {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleSideTeamA
-                    : Config.tackleSideTeamB;
-                Config.tackleSprite.setMirrored(true);
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sRightA
+                    : GameScreen.sRightB;
+                GameScreen.activeTeamUpSprite.setMirrored(true);
                 flipped = true;
                 dirIndex = 2;
             }
             else if (desiredAngle >= 200 && desiredAngle < 245) {
-                Config.tackleSprite = team.getSide() == 0 ? Config.tackleDiagUpTeamA
-                    : Config.tackleDiagUpTeamB;
-                Config.tackleSprite.setMirrored(true);
+                GameScreen.activeTeamUpSprite = team.getNumber() == 0 ? GameScreen.sRightUpA
+                    : GameScreen.sRightUpB;
+                GameScreen.activeTeamUpSprite.setMirrored(true);
                 flipped = true;
                 dirIndex = 3;
             }
 
-            Config.tackleSprite.setFrame(animState);
-            Config.tackleSprite.setPosition(posX - camX - Config.spriteAnchorX,
-                posY - camY - Config.spriteAnchorY);
-            Config.tackleSprite.paint(g);
+            GameScreen.activeTeamUpSprite.setFrame(animState);
+            GameScreen.activeTeamUpSprite.setPosition(posX - camX - GameScreen.teamHalfWidth,
+                posY - camY - GameScreen.teamFrameHeight);
+            GameScreen.activeTeamUpSprite.paint(g);
 
             drawSprite(g, camX, camY);
             return;
@@ -1507,107 +1521,107 @@ public final class Car {
         // on. The three sectors facing left reuse the right-facing art mirrored.
         drawBallAbove(g, camX, camY, 179, 360);
 
-        if (team.getSide() == 0) {
+        if (team.getNumber() == 0) {
             flipped = false;
 
             if (desiredAngle > 23 && desiredAngle <= 68) {
-                Config.playerSprite = Config.runDiagDownTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerRightDownA;
                 dirIndex = 1;
             }
             else if (desiredAngle > 68 && desiredAngle <= 113) {
-                Config.playerSprite = Config.runDownTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerDownA;
                 dirIndex = 0;
             }
             else if (desiredAngle > 113 && desiredAngle <= 158) {
-                Config.playerSprite = Config.runDiagDownTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerRightDownA;
                 dirIndex = 1;
                 flipped = true;
             }
             else if (desiredAngle > 158 && desiredAngle <= 203) {
-                Config.playerSprite = Config.runSideTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerRightA;
                 dirIndex = 2;
                 flipped = true;
             }
             else if (desiredAngle > 203 && desiredAngle <= 248) {
-                Config.playerSprite = Config.runDiagUpTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerRightUpA;
                 dirIndex = 3;
                 flipped = true;
             }
             else if (desiredAngle > 248 && desiredAngle <= 293) {
-                Config.playerSprite = Config.runUpTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerUpA;
                 dirIndex = 4;
             }
             else if (desiredAngle > 293 && desiredAngle <= 338) {
-                Config.playerSprite = Config.runDiagUpTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerRightUpA;
                 dirIndex = 3;
             }
             else {
-                Config.playerSprite = Config.runSideTeamA;
+                GameScreen.spareSpriteH = GameScreen.playerRightA;
                 dirIndex = 2;
             }
 
-            if (Config.playerSprite != null) {
-                Config.playerSprite.setMirrored(flipped);
-                Config.playerSprite.setFrame(walkCycle >> 1);
-                Config.playerSprite.setPosition(posX - camX - Config.spriteAnchorX,
-                    posY - camY - Config.spriteAnchorY);
+            if (GameScreen.spareSpriteH != null) {
+                GameScreen.spareSpriteH.setMirrored(flipped);
+                GameScreen.spareSpriteH.setFrame(walkCycle >> 1);
+                GameScreen.spareSpriteH.setPosition(posX - camX - GameScreen.teamHalfWidth,
+                    posY - camY - GameScreen.teamFrameHeight);
 
-                Config.playerSprite.paint(g);
+                GameScreen.spareSpriteH.paint(g);
             }
         }
         else {
             flipped = false;
 
             if (desiredAngle > 23 && desiredAngle <= 68) {
-                Config.playerSprite = Config.runDiagDownTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerRightDownB;
                 dirIndex = 1;
             }
             else if (desiredAngle > 68 && desiredAngle <= 113) {
-                Config.playerSprite = Config.runDownTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerDownB;
                 dirIndex = 0;
             }
             else if (desiredAngle > 113 && desiredAngle <= 158) {
-                Config.playerSprite = Config.runDiagDownTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerRightDownB;
                 dirIndex = 1;
                 flipped = true;
             }
             else if (desiredAngle > 158 && desiredAngle <= 203) {
-                Config.playerSprite = Config.runSideTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerRightB;
                 dirIndex = 2;
                 flipped = true;
             }
             else if (desiredAngle > 203 && desiredAngle <= 248) {
-                Config.playerSprite = Config.runDiagUpTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerRightUpB;
                 dirIndex = 3;
                 flipped = true;
             }
             else if (desiredAngle > 248 && desiredAngle <= 293) {
-                Config.playerSprite = Config.runUpTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerUpB;
                 dirIndex = 4;
             }
             else if (desiredAngle > 293 && desiredAngle <= 338) {
-                Config.playerSprite = Config.runDiagUpTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerRightUpB;
                 dirIndex = 3;
             }
             else {
-                Config.playerSprite = Config.runSideTeamB;
+                GameScreen.spareSpriteH = GameScreen.playerRightB;
                 dirIndex = 2;
             }
 
-            if (Config.playerSprite != null) {
-                Config.playerSprite.setMirrored(flipped);
-                Config.playerSprite.setFrame(walkCycle >> 1);
-                Config.playerSprite.setPosition(posX - camX - Config.spriteAnchorX,
-                    posY - camY - Config.spriteAnchorY);
+            if (GameScreen.spareSpriteH != null) {
+                GameScreen.spareSpriteH.setMirrored(flipped);
+                GameScreen.spareSpriteH.setFrame(walkCycle >> 1);
+                GameScreen.spareSpriteH.setPosition(posX - camX - GameScreen.teamHalfWidth,
+                    posY - camY - GameScreen.teamFrameHeight);
 
-                Config.playerSprite.paint(g);
+                GameScreen.spareSpriteH.paint(g);
             }
         }
 
         drawBallAbove(g, camX, camY, 0, 180);
 
-        if (GameState.getPitch() != null && desiredAngle >= 0 && desiredAngle <= 180) {
-            if (Wanderer.isHeld() && Wanderer.getHolder() == this) {
+        if (MatchScreen.getBoard() != null && desiredAngle >= 0 && desiredAngle <= 180) {
+            if (Wanderer.isGrabbed() && Wanderer.getGrabbed() == this) {
                 Wanderer.draw(-camX, -camY, g);
             }
         }
@@ -1615,11 +1629,11 @@ public final class Car {
         drawSprite(g, camX, camY);
     }
 
-    private void drawBallAbove(Graphics g, int camX, int camY,
+    private void drawBallAbove(DrawContext g, int camX, int camY,
         int threshold, int tier) {
-        if (GameState.getPitch() != null) {
+        if (MatchScreen.getBoard() != null) {
             if (desiredAngle >= threshold && desiredAngle <= tier) {
-                if (Wanderer.isHeld() && Wanderer.getHolder() == this) {
+                if (Wanderer.isGrabbed() && Wanderer.getGrabbed() == this) {
                     Wanderer.draw(-camX, -camY, g);
                 }
             }
@@ -1627,7 +1641,7 @@ public final class Car {
         else {
 
             if (desiredAngle >= threshold && desiredAngle <= tier) {
-                if (Wanderer.isHeld() && Wanderer.getHolder() == this) {
+                if (Wanderer.isGrabbed() && Wanderer.getGrabbed() == this) {
                     Wanderer.draw(-camX, -camY, g);
                 }
             }
@@ -1638,17 +1652,17 @@ public final class Car {
      * The overlay is drawn only for direction frames 0 to 2. Every screen-size y offset chosen
      * above is thrown away when drawOffsetY is set to 0. Only chase frames change the offset.
      */
-    private void drawSprite(Graphics g, int cx, int cy) {
+    private void drawSprite(DrawContext g, int cx, int cy) {
         if (dirIndex < 3) {
             drawOffsetX = 0;
-            if (Config.screenHeight <= 220) {
+            if (GameScreen.screenHeight <= 220) {
                 drawOffsetY = -5;
             }
-            else if (Config.screenHeight <= 320) {
+            else if (GameScreen.screenHeight <= 320) {
                 drawOffsetY = 5;
             }
-            else if (Config.screenHeight <= 432) {
-                if (Config.screenWidth != 480) {
+            else if (GameScreen.screenHeight <= 432) {
+                if (GameScreen.screenWidth != 480) {
                     drawOffsetY = 5;
                 }
                 else {
@@ -1656,11 +1670,11 @@ public final class Car {
                     drawOffsetY = 8;
                 }
             }
-            else if (Config.screenHeight <= 640) {
+            else if (GameScreen.screenHeight <= 640) {
                 drawOffsetX = -2;
                 drawOffsetY = 8;
             }
-            else if (Config.screenHeight <= 800) {
+            else if (GameScreen.screenHeight <= 800) {
                 drawOffsetX = -2;
                 drawOffsetY = 8;
             }
@@ -1710,14 +1724,14 @@ public final class Car {
             def.setMirrored(flipped);
             def.setFrame(dirIndex);
 
-            def.setPosition(posX - cx - Config.spriteAnchorX + drawOffsetX, posY - cy - Config.spriteAnchorY
+            def.setPosition(posX - cx - GameScreen.teamHalfWidth + drawOffsetX, posY - cy - GameScreen.teamFrameHeight
                 - drawOffsetY + drawAdjust);
 
             def.paint(g);
         }
     }
 
-    public final void drawLabel(Graphics g, int camX, int camY) {
+    public final void drawLabel(DrawContext g, int camX, int camY) {
         if (!attached)
             return;
 
@@ -1726,49 +1740,49 @@ public final class Car {
 
         // The power bar is centred under the sprite and clipped to progress px wide. The clip is
         // then reset to the full screen.
-        int pad = (Config.spriteWidth - Config.powerBarWidth) >> 1;
+        int pad = (GameScreen.teamFrameWidth - GameScreen.powerWidth) >> 1;
 
-        g.setClip(posX - camX - Config.spriteAnchorX
+        g.setClip(posX - camX - GameScreen.teamHalfWidth
             + pad,
             posY - camY
-                + 5, progress, Config.powerBarHeight);
+                + 5, progress, GameScreen.powerHeight);
 
-        Config.powerBar.draw(g, posX - camX - Config.spriteAnchorX
+        GameScreen.powerImage.draw(g, posX - camX - GameScreen.teamHalfWidth
             + pad, posY
             - camY + 5);
 
-        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
     }
 
     /**
      * Returns null for a group other than 0 to 2, and callers then store it in
-     * Config.playerSprite.
+     * GameScreen.spareSpriteH.
      */
-    private static SpriteSet pickSprite(int side, int group) {
+    private static Sprite pickSprite(int side, int group) {
 
         if (side == 0) {
             if (group == 0) {
-                return Config.spinDiagUpTeamA;
+                return GameScreen.teamAUpSprite;
             }
             else if (group == 1) {
-                return Config.spinSideTeamA;
+                return GameScreen.teamARightSprite;
             }
             else if (group == 2) {
-                return Config.spinDiagDownTeamA;
+                return GameScreen.teamADownSprite;
             }
 
             return null;
         }
         else {
             if (group == 0) {
-                return Config.spinDiagUpTeamB;
+                return GameScreen.teamBUpSprite;
             }
             else if (group == 1) {
-                return Config.spinSideTeamB;
+                return GameScreen.teamBRightSprite;
             }
             else if (group == 2) {
-                return Config.spinDiagDownTeamB;
+                return GameScreen.teamBDownSprite;
             }
 
             return null;
@@ -1797,13 +1811,21 @@ public final class Car {
         targetX = tx;
         targetY = ty;
 
-        if (Tuning.difficulty
+        if (GameData.difficulty
             > 0) {
             avoidCrowd = useCrowdAvoid;
         }
         else {
             avoidCrowd = false;
         }
+    }
+
+    /**
+     * The movement target without crowd avoidance, as the 005 callers set it (Racer's setGoal).
+     */
+    public final void setTarget(int x, int y) {
+        targetX = x;
+        targetY = y;
     }
 
     public final void setTargetWithBall(int tx, int ty, boolean useCrowdAvoid,
@@ -1863,7 +1885,7 @@ public final class Car {
      * otherwise.
      */
     public final boolean isInGoalArea() {
-        if (team.getDirection() == 2) {
+        if (team.getMode() == 2) {
             if (cellY > 11) {
                 if (cellX > 1 && cellX < 13) {
                     return true;

@@ -1,6 +1,7 @@
 package sk.minotra.spf;
 
-import compat.graphics.Graphics;
+import engine.graphics.DrawContext;
+import sk.minotra.game.GameScreen;
 
 /**
  * Tracks a 32-team cup: three group rounds (rounds 0-2), then knockout rounds. Rows of standings
@@ -345,8 +346,8 @@ public final class CupTournament {
 		if( this.standings[ idx1 ][ 6 ] == 0 && this.standings[ idx2 ][ 6 ] == 0 ) {
 			// Outcome 0 means idx1 wins, 1 means idx2 wins, and 2, possible only when allowDraw is
 			// set, means a draw.
-			int outcome = RandomUtil.nextInt( allowDraw ? 3 : 2 );
-			int goals = RandomUtil.nextInt( 5 );
+			int outcome = Geometry.random( allowDraw ? 3 : 2 );
+			int goals = Geometry.random( 5 );
 			if( outcome == 0 ) {
 				int[] team1 = this.standings[ idx1 ];
 				++team1[ 1 ];
@@ -434,46 +435,46 @@ public final class CupTournament {
 		if( this.round < 4 ) {
 			// Shows the group of the first flagged row. If there is none, that is row 0, so group
 			// A.
-			this.banner = MyApplication.texts.getText( "GROUP" ) + ( " " + this.groupNames[ this.findFirstSelected() >> 2 ] );
+			this.banner = MyApplication.texts.get( "GROUP" ) + ( " " + this.groupNames[ this.findFirstSelected() >> 2 ] );
 		}
 		if( this.round == 4 ) {
-			this.banner = MyApplication.texts.getText( "WIN4" );
+			this.banner = MyApplication.texts.get( "WIN4" );
 		}
 		if( this.round == 5 ) {
-			this.banner = MyApplication.texts.getText( "WIN1" );
+			this.banner = MyApplication.texts.get( "WIN1" );
 		}
 		if( this.round == 6 ) {
-			this.banner = MyApplication.texts.getText( "WIN2" );
+			this.banner = MyApplication.texts.get( "WIN2" );
 		}
 		if( this.round >= 7 ) {
-			this.banner = MyApplication.texts.getText( "WIN3" );
+			this.banner = MyApplication.texts.get( "WIN3" );
 		}
 		// Subtraction binds before >>, so this centres the banner: (width - textWidth) / 2.
-		this.bannerX = GameScreen.screenWidth - TextRenderer.stringWidth( this.banner ) >> 1;
+		this.bannerX = GameScreen.screenWidth - TextUtil.stringWidth( this.banner ) >> 1;
 	}
 
-	final void drawTable( Graphics gfx, int startX, int startY, int totalWidth, boolean drawMarkers ) {
+	final void drawTable( DrawContext gfx, int startX, int startY, int totalWidth, boolean drawMarkers ) {
 		// Centres the banner, the header and teamsShown rows vertically within totalWidth. The 2
 		// is for the banner and header lines.
-		this.tableTop = totalWidth - ( this.teamsShown + 2 ) * TextRenderer.lineHeight() >> 1;
+		this.tableTop = totalWidth - ( this.teamsShown + 2 ) * TextUtil.fontHeight() >> 1;
 		int rowY = startY + this.tableTop;
-		this.teamNameWidth = TextRenderer.stringWidth( this.teamCodes[ 0 ] + " " );
-		this.digitWidth = TextRenderer.stringWidth( "0" );
+		this.teamNameWidth = TextUtil.stringWidth( this.teamCodes[ 0 ] + " " );
+		this.digitWidth = TextUtil.stringWidth( "0" );
 		// Five stat columns share the width left after the name column and 40 px of margin.
-		this.columnWidth = ( GameScreen.screenWidth - 40 - TextRenderer.stringWidth( this.teamCodes[ 0 ] + " " ) ) / 5;
+		this.columnWidth = ( GameScreen.screenWidth - 40 - TextUtil.stringWidth( this.teamCodes[ 0 ] + " " ) ) / 5;
 		if( this.banner != null ) {
-			TextRenderer.drawString( gfx, this.bannerX + startX, rowY, this.banner );
+			TextUtil.drawString( gfx, this.bannerX + startX, rowY, this.banner );
 		}
-		rowY += TextRenderer.lineHeight();
+		rowY += TextUtil.fontHeight();
 		// Columns sit at nameWidth + k*columnWidth + 20, pulled left by one digit width. The rows
 		// below must use the same offsets.
-		TextRenderer.drawString( gfx, this.teamNameWidth + startX + this.columnWidth + 20 - this.digitWidth, rowY, "W" );
-		TextRenderer.drawString( gfx, this.teamNameWidth + startX + ( this.columnWidth << 1 ) + 20 - this.digitWidth, rowY, "L" );
-		TextRenderer.drawString( gfx, this.teamNameWidth + startX + this.columnWidth * 3 + 20 - this.digitWidth, rowY, "D" );
-		TextRenderer.drawString( gfx, this.teamNameWidth + startX + ( this.columnWidth << 2 ) + 20 - this.digitWidth, rowY, "G" );
-		TextRenderer.drawString( gfx, this.teamNameWidth + startX + this.columnWidth * 5 + 20 - this.digitWidth, rowY, "P" );
+		TextUtil.drawString( gfx, this.teamNameWidth + startX + this.columnWidth + 20 - this.digitWidth, rowY, "W" );
+		TextUtil.drawString( gfx, this.teamNameWidth + startX + ( this.columnWidth << 1 ) + 20 - this.digitWidth, rowY, "L" );
+		TextUtil.drawString( gfx, this.teamNameWidth + startX + this.columnWidth * 3 + 20 - this.digitWidth, rowY, "D" );
+		TextUtil.drawString( gfx, this.teamNameWidth + startX + ( this.columnWidth << 2 ) + 20 - this.digitWidth, rowY, "G" );
+		TextUtil.drawString( gfx, this.teamNameWidth + startX + this.columnWidth * 5 + 20 - this.digitWidth, rowY, "P" );
 		int i;
-		rowY += TextRenderer.lineHeight();
+		rowY += TextUtil.fontHeight();
 		gfx.setColor( 0 );
 		for( i = 0; i < this.teamsShown; ++i ) {
 			if( this.round < 3 ) {
@@ -483,12 +484,12 @@ public final class CupTournament {
 			} else {
 				this.row = i;
 			}
-			TextRenderer.drawString( gfx, startX + 20, rowY, this.teamCodes[ this.standings[ this.row ][ 0 ] ] );
-			TextRenderer.drawString( gfx, startX + this.teamNameWidth + this.columnWidth + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 1 ] ) );
-			TextRenderer.drawString( gfx, startX + this.teamNameWidth + ( this.columnWidth << 1 ) + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 2 ] ) );
-			TextRenderer.drawString( gfx, startX + this.teamNameWidth + this.columnWidth * 3 + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 3 ] ) );
-			TextRenderer.drawString( gfx, startX + this.teamNameWidth + ( this.columnWidth << 2 ) + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 5 ] ) );
-			TextRenderer.drawString( gfx, startX + this.teamNameWidth + this.columnWidth * 5 + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 4 ] ) );
+			TextUtil.drawString( gfx, startX + 20, rowY, this.teamCodes[ this.standings[ this.row ][ 0 ] ] );
+			TextUtil.drawString( gfx, startX + this.teamNameWidth + this.columnWidth + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 1 ] ) );
+			TextUtil.drawString( gfx, startX + this.teamNameWidth + ( this.columnWidth << 1 ) + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 2 ] ) );
+			TextUtil.drawString( gfx, startX + this.teamNameWidth + this.columnWidth * 3 + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 3 ] ) );
+			TextUtil.drawString( gfx, startX + this.teamNameWidth + ( this.columnWidth << 2 ) + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 5 ] ) );
+			TextUtil.drawString( gfx, startX + this.teamNameWidth + this.columnWidth * 5 + 20 - this.digitWidth, rowY, String.valueOf( this.standings[ this.row ][ 4 ] ) );
 			if( drawMarkers ) {
 				if( this.standings[ this.row ][ 6 ] != 0 ) {
 					this.drawMarker( startX + this.teamNameWidth, rowY, gfx );
@@ -502,7 +503,7 @@ public final class CupTournament {
 					this.drawMarker( startX + this.teamNameWidth, rowY, gfx );
 				}
 			}
-			rowY += TextRenderer.lineHeight();
+			rowY += TextUtil.fontHeight();
 		}
 	}
 
@@ -510,14 +511,14 @@ public final class CupTournament {
 	 * Each call advances blinkIndex through 0-9, and >> 1 holds every frame 0-4 for two calls.
 	 * Drawing several markers in one pass speeds up the blink.
 	 */
-	private void drawMarker( int x, int y, Graphics gfx ) {
+	private void drawMarker( int x, int y, DrawContext gfx ) {
 		++this.blinkIndex;
 		if( this.blinkIndex > 9 ) {
 			this.blinkIndex = 0;
 		}
-		GameScreen.markerSprite.setFrame( this.blinkIndex >> 1 );
-		GameScreen.markerSprite.setPosition( x - 10, y + 2 );
-		GameScreen.markerSprite.paint( gfx );
+		GameScreen.footballSprite.setFrame( this.blinkIndex >> 1 );
+		GameScreen.footballSprite.setPosition( x - 10, y + 2 );
+		GameScreen.footballSprite.paint( gfx );
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package sk.minotra.spf;
 
-import compat.graphics.Graphics;
+import engine.graphics.DrawContext;
+import sk.minotra.game.GameScreen;
 
 /**
  * A horizontal bar of six tiles, centred on a 453-wide layout. The left-side instance uses the top
@@ -9,9 +10,9 @@ import compat.graphics.Graphics;
 public final class Paddle {
 	private static int segments = 6;
 	private static int margin = 1;
-	private int sideOffset = 4 * GameScreen.tileWidth - 6;
-	private int bodyWidth = 7 * GameScreen.tileWidth;
-	private int frameWidth = 11 * GameScreen.tileWidth;
+	private int sideOffset = 4 * GameScreen.goalDnFrameWidth - 6;
+	private int bodyWidth = 7 * GameScreen.goalDnFrameWidth;
+	private int frameWidth = 11 * GameScreen.goalDnFrameWidth;
 	private int pinHeight = 44;
 	private int pinCapHeight = 132;
 	private int originX;
@@ -37,13 +38,13 @@ public final class Paddle {
 	private static int tmpX = 0;
 	private static int tmpY = 0;
 
-	Paddle( int x, int y, boolean isLeft ) {
+	public Paddle( int x, int y, boolean isLeft ) {
 		this.originX = x;
 		this.originY = y;
 		basePos = 0;
 		baseY = 0;
 		// The top bar starts at minus the top inset; the bottom bar's y stays at 664.
-		basePos = -GameScreen.topInset;
+		basePos = -GameScreen.goalUpTotalHeight;
 		baseY = 664;
 		if( isLeft ) {
 			this.leftSide = true;
@@ -52,7 +53,7 @@ public final class Paddle {
 		}
 		// Six tiles minus 12 px. With a tile width of 16, width is 84, leftX is (453-84)>>1 = 184,
 		// midX is 187, and innerWidth is 78.
-		this.width = segments * GameScreen.tileWidth - 12;
+		this.width = segments * GameScreen.goalDnFrameWidth - 12;
 		this.leftX = 453 - this.width >> 1;
 		// The inner span sits 3 px inside each end of the bar.
 		this.midX = this.leftX + 3;
@@ -60,7 +61,7 @@ public final class Paddle {
 		this.lowered = false;
 	}
 
-	final void reset() {
+	public final void reset() {
 		basePos = 0;
 		// After reset, lowered makes the draw methods centre on screenWidth instead of 453.
 		this.centerOffset = GameScreen.screenWidth - this.sideOffset >> 1;
@@ -72,7 +73,7 @@ public final class Paddle {
 	 * returns true. A hit on the outer span only, or a hit within reach of reachY, flips the
 	 * wanderer's y and returns false.
 	 */
-	final boolean checkHitTop( int x, int y, int yOffset, int bounce ) {
+	public final boolean checkHitTop( int x, int y, int yOffset, int bounce ) {
 		this.reach = bounce + margin;
 		this.reachY = 28 + margin;
 		this.hitLeft = false;
@@ -112,12 +113,12 @@ public final class Paddle {
 		return false;
 	}
 
-	final boolean checkHitBottom( int x, int y, int yOffset ) {
+	public final boolean checkHitBottom( int x, int y, int yOffset ) {
 		// The hit zone reaches down to the bottom edge of the top bar plus its edge strip.
-		int barBottom = GameScreen.topBarSprite.getHeight() + GameScreen.topEdgeSprite.getHeight();
+		int barBottom = GameScreen.goalUpSprite.getHeight() + GameScreen.goalUpBtmSprite.getHeight();
 		// Recomputes the bar geometry from screenWidth, overwriting the 453-based values set in
 		// the constructor.
-		this.width = segments * GameScreen.tileWidth - 12;
+		this.width = segments * GameScreen.goalDnFrameWidth - 12;
 		this.leftX = GameScreen.screenWidth - this.width >> 1;
 		this.midX = this.leftX + 3;
 		this.innerWidth = this.width - 6;
@@ -156,122 +157,122 @@ public final class Paddle {
 		return this.sideOffset;
 	}
 
-	final void drawFrame( Graphics gfx, int camX, int camY ) {
+	public final void drawFrame( DrawContext gfx, int camX, int camY ) {
 		gfx.setClip( 0, 0, gfx.getWidth(), gfx.getHeight() );
 		gfx.setColor( 16777215 );
 		gfx.fillRect( this.originX - camX, this.originY - camY, this.bodyWidth, this.pinHeight );
 	}
 
-	final void drawLeftSide( Graphics gfx, int camX, int camY ) {
+	public final void drawLeftSide( DrawContext gfx, int camX, int camY ) {
 		if( this.leftSide ) {
 			gfx.setClip( 0, 0, gfx.getWidth(), gfx.getHeight() );
 			if( !this.lowered ) {
 				tmpY = basePos;
-				tmpX = 453 - GameScreen.tileWidth * segments >> 1;
+				tmpX = 453 - GameScreen.goalDnFrameWidth * segments >> 1;
 				tmpX -= camX;
 				tmpY -= camY;
 			} else {
 				tmpY = basePos;
-				tmpX = GameScreen.screenWidth - GameScreen.tileWidth * segments >> 1;
+				tmpX = GameScreen.screenWidth - GameScreen.goalDnFrameWidth * segments >> 1;
 				tmpX -= camX;
 				tmpY -= camY;
 			}
-			GameScreen.topBarSprite.setFrame( 0 );
-			GameScreen.topBarSprite.setPosition( tmpX, tmpY );
-			GameScreen.topBarSprite.paint( gfx );
+			GameScreen.goalUpSprite.setFrame( 0 );
+			GameScreen.goalUpSprite.setPosition( tmpX, tmpY );
+			GameScreen.goalUpSprite.paint( gfx );
 			// A bar is end frame 0, then segments - 2 middle frames, then end frame 2. With six
 			// segments that is four middle tiles.
 			for( int i = 0; i < segments - 2; ++i ) {
-				GameScreen.topBarSprite.setFrame( 1 );
-				GameScreen.topBarSprite.setPosition( tmpX + GameScreen.tileWidth * ( i + 1 ), tmpY );
-				GameScreen.topBarSprite.paint( gfx );
+				GameScreen.goalUpSprite.setFrame( 1 );
+				GameScreen.goalUpSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( i + 1 ), tmpY );
+				GameScreen.goalUpSprite.paint( gfx );
 			}
-			GameScreen.topBarSprite.setFrame( 2 );
-			GameScreen.topBarSprite.setPosition( tmpX + GameScreen.tileWidth * ( segments - 1 ), tmpY );
-			GameScreen.topBarSprite.paint( gfx );
+			GameScreen.goalUpSprite.setFrame( 2 );
+			GameScreen.goalUpSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( segments - 1 ), tmpY );
+			GameScreen.goalUpSprite.paint( gfx );
 		} else {
-			tmpX = 453 - GameScreen.tileWidth * segments >> 1;
-			tmpY = baseY + GameScreen.bottomBarSprite.getHeight() - GameScreen.bottomEdgeSprite.getHeight();
+			tmpX = 453 - GameScreen.goalDnFrameWidth * segments >> 1;
+			tmpY = baseY + GameScreen.goalDnBtmSprite.getHeight() - GameScreen.goalDnSprite.getHeight();
 			tmpX -= camX;
 			tmpY -= camY;
-			GameScreen.bottomEdgeSprite.setFrame( 0 );
-			GameScreen.bottomEdgeSprite.setPosition( tmpX, tmpY );
-			GameScreen.bottomEdgeSprite.paint( gfx );
+			GameScreen.goalDnSprite.setFrame( 0 );
+			GameScreen.goalDnSprite.setPosition( tmpX, tmpY );
+			GameScreen.goalDnSprite.paint( gfx );
 			for( int i = 0; i < segments - 2; ++i ) {
-				GameScreen.bottomEdgeSprite.setFrame( 1 );
-				GameScreen.bottomEdgeSprite.setPosition( tmpX + GameScreen.tileWidth * ( i + 1 ), tmpY );
-				GameScreen.bottomEdgeSprite.paint( gfx );
+				GameScreen.goalDnSprite.setFrame( 1 );
+				GameScreen.goalDnSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( i + 1 ), tmpY );
+				GameScreen.goalDnSprite.paint( gfx );
 			}
-			GameScreen.bottomEdgeSprite.setFrame( 2 );
-			GameScreen.bottomEdgeSprite.setPosition( tmpX + GameScreen.tileWidth * ( segments - 1 ), tmpY );
-			GameScreen.bottomEdgeSprite.paint( gfx );
+			GameScreen.goalDnSprite.setFrame( 2 );
+			GameScreen.goalDnSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( segments - 1 ), tmpY );
+			GameScreen.goalDnSprite.paint( gfx );
 		}
 	}
 
-	final void drawRightSide( Graphics gfx, int camX, int camY ) {
+	public final void drawRightSide( DrawContext gfx, int camX, int camY ) {
 		int armCenterX;
 		int pinLeft;
 		int pinTop;
 		if( this.leftSide ) {
 			if( !this.lowered ) {
-				tmpX = 453 - GameScreen.tileWidth * segments >> 1;
+				tmpX = 453 - GameScreen.goalDnFrameWidth * segments >> 1;
 				// The edge strip sits directly under the top bar.
-				tmpY = basePos + GameScreen.topBarSprite.getHeight();
+				tmpY = basePos + GameScreen.goalUpSprite.getHeight();
 				tmpY -= camY;
 				tmpX -= camX;
 			} else {
-				tmpX = GameScreen.screenWidth - GameScreen.tileWidth * segments >> 1;
-				tmpY = basePos + GameScreen.topBarSprite.getHeight();
+				tmpX = GameScreen.screenWidth - GameScreen.goalDnFrameWidth * segments >> 1;
+				tmpY = basePos + GameScreen.goalUpSprite.getHeight();
 				tmpY -= camY;
 				tmpX -= camX;
 			}
-			GameScreen.topEdgeSprite.setFrame( 0 );
-			GameScreen.topEdgeSprite.setPosition( tmpX, tmpY );
-			GameScreen.topEdgeSprite.paint( gfx );
+			GameScreen.goalUpBtmSprite.setFrame( 0 );
+			GameScreen.goalUpBtmSprite.setPosition( tmpX, tmpY );
+			GameScreen.goalUpBtmSprite.paint( gfx );
 			for( int i = 0; i < segments - 2; ++i ) {
-				GameScreen.topEdgeSprite.setFrame( 1 );
-				GameScreen.topEdgeSprite.setPosition( tmpX + GameScreen.tileWidth * ( i + 1 ), tmpY );
-				GameScreen.topEdgeSprite.paint( gfx );
+				GameScreen.goalUpBtmSprite.setFrame( 1 );
+				GameScreen.goalUpBtmSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( i + 1 ), tmpY );
+				GameScreen.goalUpBtmSprite.paint( gfx );
 			}
-			GameScreen.topEdgeSprite.setFrame( 2 );
-			GameScreen.topEdgeSprite.setPosition( tmpX + GameScreen.tileWidth * ( segments - 1 ), tmpY );
-			GameScreen.topEdgeSprite.paint( gfx );
-			if( Overlay.getActive() != null ) {
+			GameScreen.goalUpBtmSprite.setFrame( 2 );
+			GameScreen.goalUpBtmSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( segments - 1 ), tmpY );
+			GameScreen.goalUpBtmSprite.paint( gfx );
+			if( MatchScreen.getBoard() != null ) {
 				armCenterX = 453 - this.frameWidth >> 1;
 				pinLeft = armCenterX - camX;
 				pinTop = 0 - camY;
 				gfx.setColor( 16777215 );
 				gfx.fillRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
 				// The logo is centred in the cap: 132 - (132-44)/2 = 88, before the camera offset.
-				GameScreen.logo.draw( gfx, ( 453 - GameScreen.logoWidth >> 1 ) - camX, this.pinCapHeight - ( this.pinCapHeight - this.pinHeight >> 1 ) - camY );
+				GameScreen.dotImage.draw( gfx, ( 453 - GameScreen.dotWidth >> 1 ) - camX, this.pinCapHeight - ( this.pinCapHeight - this.pinHeight >> 1 ) - camY );
 			}
 		} else {
 			gfx.setClip( 0, 0, gfx.getWidth(), gfx.getHeight() );
-			tmpX = 453 - GameScreen.bottomTileWidth * segments >> 1;
+			tmpX = 453 - GameScreen.goalDnBtmFrameWidth * segments >> 1;
 			tmpY = basePos;
 			// The bottom bar is always placed at baseY; the basePos value just above it is
 			// overwritten.
 			tmpY = baseY;
 			tmpX -= camX;
 			tmpY -= camY;
-			GameScreen.bottomBarSprite.setFrame( 0 );
-			GameScreen.bottomBarSprite.setPosition( tmpX, tmpY );
-			GameScreen.bottomBarSprite.paint( gfx );
+			GameScreen.goalDnBtmSprite.setFrame( 0 );
+			GameScreen.goalDnBtmSprite.setPosition( tmpX, tmpY );
+			GameScreen.goalDnBtmSprite.paint( gfx );
 			for( int i = 0; i < segments - 2; ++i ) {
-				GameScreen.bottomBarSprite.setFrame( 1 );
-				GameScreen.bottomBarSprite.setPosition( tmpX + GameScreen.bottomTileWidth * ( i + 1 ), tmpY );
-				GameScreen.bottomBarSprite.paint( gfx );
+				GameScreen.goalDnBtmSprite.setFrame( 1 );
+				GameScreen.goalDnBtmSprite.setPosition( tmpX + GameScreen.goalDnBtmFrameWidth * ( i + 1 ), tmpY );
+				GameScreen.goalDnBtmSprite.paint( gfx );
 			}
-			GameScreen.bottomBarSprite.setFrame( 2 );
-			GameScreen.bottomBarSprite.setPosition( tmpX + GameScreen.bottomTileWidth * ( segments - 1 ), tmpY );
-			GameScreen.bottomBarSprite.paint( gfx );
+			GameScreen.goalDnBtmSprite.setFrame( 2 );
+			GameScreen.goalDnBtmSprite.setPosition( tmpX + GameScreen.goalDnBtmFrameWidth * ( segments - 1 ), tmpY );
+			GameScreen.goalDnBtmSprite.paint( gfx );
 			armCenterX = 453 - this.frameWidth >> 1;
 			pinLeft = armCenterX - camX;
 			pinTop = 664 - this.pinCapHeight - camY;
 			gfx.setColor( 16777215 );
 			gfx.fillRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
 			// The logo sits at 664 - 132 + 44 = 576, before the camera offset.
-			GameScreen.logo.draw( gfx, ( 453 - GameScreen.logoWidth >> 1 ) - camX, 664 - this.pinCapHeight - camY + ( this.pinCapHeight - this.pinHeight >> 1 ) );
+			GameScreen.dotImage.draw( gfx, ( 453 - GameScreen.dotWidth >> 1 ) - camX, 664 - this.pinCapHeight - camY + ( this.pinCapHeight - this.pinHeight >> 1 ) );
 		}
 	}
 }

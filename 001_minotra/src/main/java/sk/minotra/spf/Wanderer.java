@@ -1,6 +1,9 @@
 package sk.minotra.spf;
 
-import engine.ui.Graphics;
+import engine.graphics.DrawContext;
+import sk.minotra.game.GameScene;
+import sk.minotra.game.GameScreen;
+import sk.minotra.game.TutorialScreen;
 
 /**
  * The ball: a free-roaming object that rebounds off cars.
@@ -11,8 +14,8 @@ public final class Wanderer
 {
     private static Car grabbed;
     private static Car pending;
-    private static Team team;
-    private static Pitch level;
+    private static Ring team;
+    private static GameScene level;
 
     private static int tileX = 0;
     private static int tileY = 0;
@@ -59,12 +62,12 @@ public final class Wanderer
     private int bounce;
     private int kick;
 
-    Wanderer(int startX, int startY, Pitch room)
+    public Wanderer(int startX, int startY, GameScene room)
     {
         tileX = startX;
         tileY = startY;
-        fixedX = tileX << 8;
-        fixedY = tileY << 8;
+        fixedX = tileX << 12;
+        fixedY = tileY << 12;
         level = room;
         setAnchor(-1, -1);
         buildDistanceTable();
@@ -72,7 +75,7 @@ public final class Wanderer
 
     private static void buildDistanceTable()
     {
-        int n = Config.screenWidth;
+        int n = GameScreen.screenWidth;
         // stepRate scales with screen width in eighths: 240 gives 16, 480 gives 32, 128 gives 8.
         stepRate = (n << 4) / 240;
         int s = stepRate >> 3;
@@ -93,8 +96,7 @@ public final class Wanderer
     {
         tileX = x;
         tileY = y;
-        // This uses the same 12-bit fixed point as update(). The constructor shifts by 8 instead,
-        // so the two fixed values are not on the same scale until a reset or a launch.
+        // This uses the same 12-bit fixed point as update().
         fixedX = tileX << 12;
         fixedY = tileY << 12;
         dirX = 0;
@@ -102,11 +104,11 @@ public final class Wanderer
     }
 
     /** Draws the ball sprite offset by (ox, oy). */
-    public static void draw(int ox, int oy, Graphics g)
+    public static void draw(int ox, int oy, DrawContext g)
     {
-        Config.screenBuffer.setFrame(frame >> 1);
-        Config.screenBuffer.setOffset(ox + tileX - 4, oy + tileY - 4 - travel);
-        Config.screenBuffer.drawTo(g);
+        GameScreen.footballSprite.setFrame(frame >> 1);
+        GameScreen.footballSprite.setPosition(ox + tileX - 4, oy + tileY - 4 - travel);
+        GameScreen.footballSprite.paint(g);
     }
 
     /** Returns the ball's current height above the ground, in pixels. */
@@ -137,7 +139,7 @@ public final class Wanderer
         // or one already held. The caller then grabs instead.
         if (pathLength - progress == 0)
             return false;
-        if (travel < Config.grabDelay)
+        if (travel < GameScreen.grabDelay)
             return false;
 
         hit.setBusy(false);
@@ -183,28 +185,28 @@ public final class Wanderer
         // is not moved back inside.
         if (grabbed == null)
         {
-            if (GameState.getScene() != null)
+            if (MatchScreen.getBoard() != null)
             {
                 // With a scene present, the bounds are the pitch plus a margin. Without one, they
                 // are the screen minus marginX/marginY.
                 if (tileX < -30)
                     setPathLength(0);
-                if (tileX > Pitch.width + 30)
+                if (tileX > GameScene.worldW + 30)
                     setPathLength(0);
                 if (tileY < -22)
                     setPathLength(0);
-                if (tileY > Pitch.height + 22 - Config.screenBuffer.getHeight())
+                if (tileY > GameScene.worldH + 22 - GameScreen.footballSprite.getHeight())
                     setPathLength(0);
             }
             else
             {
                 if (tileX < marginX)
                     setPathLength(0);
-                if (tileX > Config.screenWidth - marginX)
+                if (tileX > GameScreen.screenWidth - marginX)
                     setPathLength(0);
                 if (tileY < marginY)
                     setPathLength(0);
-                if (tileY > Config.screenHeight - marginY)
+                if (tileY > GameScreen.screenHeight - marginY)
                     setPathLength(0);
             }
 
@@ -215,9 +217,9 @@ public final class Wanderer
             fixedY += dirY * (pathLength - progress);
             tileX = fixedX >> 12;
             tileY = fixedY >> 12;
-            terrain = Pitch.terrainAt(tileX, tileY);
+            terrain = GameScene.gridCell(tileX, tileY);
 
-            if (GameState.getScene() != null)
+            if (MatchScreen.getBoard() != null)
             {
                 seekNearby(0);
                 seekNearby(1);
@@ -226,13 +228,13 @@ public final class Wanderer
             {
                 // The scene check repeats the enclosing else, so it always holds here. The solo
                 // car is grabbed only while the ball is low enough.
-                if (GameState.getScene() == null && !isGrabbed() && travel <= Config.maxDrift && SoloState.current.isReady())
+                if (MatchScreen.getBoard() == null && !isGrabbed() && travel <= GameScreen.maxDrift && TutorialScreen.ball.isReady())
                 {
-                    if (Math.abs(SoloState.current.getPosX() - tileX) < Config.captureSize >> 1
-                            && Math.abs(SoloState.current.getPosY() - tileY) < Config.captureSize >> 1)
+                    if (Math.abs(TutorialScreen.ball.getPosX() - tileX) < GameScreen.captureSize >> 1
+                            && Math.abs(TutorialScreen.ball.getPosY() - tileY) < GameScreen.captureSize >> 1)
                     {
-                        if (!tryRebound(SoloState.current))
-                            grab(SoloState.current);
+                        if (!tryRebound(TutorialScreen.ball))
+                            grab(TutorialScreen.ball);
                     }
                 }
             }
@@ -265,8 +267,8 @@ public final class Wanderer
             // and keeps a small positive speed.
             tileX = grabbed.predictX(0, 10);
             tileY = grabbed.predictY(-11, 8);
-            if (GameState.getScene() != null && GameState.stage == 9)
-                tileY -= Config.gapY;
+            if (MatchScreen.getBoard() != null && MatchScreen.state == 9)
+                tileY -= GameScreen.gapY;
         }
     }
 
@@ -296,13 +298,13 @@ public final class Wanderer
      * Returns true if the ball has strayed outside the pitch bounds.
      * A free ball only counts as out while it is moving away from the pitch.
      */
-    public final boolean isOutOfBounds()
+    public static boolean isOutOfBounds()
     {
         if (isGrabbed())
         {
             if (tileY < 0)
                 return true;
-            if (tileY > Pitch.height)
+            if (tileY > GameScene.worldH)
                 return true;
         }
         else
@@ -311,7 +313,7 @@ public final class Wanderer
             // outward, so a ball returning toward the pitch is not flagged.
             if (tileY < 0 && dirY < 0)
                 return true;
-            if (tileY > Pitch.height && dirY > 0)
+            if (tileY > GameScene.worldH && dirY > 0)
                 return true;
         }
         return false;
@@ -322,7 +324,7 @@ public final class Wanderer
     {
         if (tileX < 0)
             return true;
-        if (tileX > Pitch.width)
+        if (tileX > GameScene.worldW)
             return true;
         return false;
     }
@@ -340,9 +342,9 @@ public final class Wanderer
         // drifts.
         c.setControlled(true);
         grabbed.resetProgress();
-        Team t = grabbed.getTeam();
+        Ring t = grabbed.getTeam();
         team = t;
-        t.reset();
+        t.incrementTicks();
         tileX = grabbed.predictX(0, 7);
         tileY = grabbed.predictY(0, 5);
 
@@ -354,17 +356,17 @@ public final class Wanderer
         }
 
         // Scene HUD updates happen only when the grabbing car's team size is 0.
-        if (GameState.getScene() != null && c.getTeam().getSize() == 0)
+        if (MatchScreen.getBoard() != null && c.getTeam().getNumber() == 0)
         {
-            GameState.getScene().setSlot(0, c.getIndex());
-            if (GameState.getScene().getHud().getBoard().getMode() == 4)
-                GameState.getScene().getHud().setLabel(226, 0);
+            MatchScreen.getBoard().selectLane(0, c.getIndex());
+            if (MatchScreen.getBoard().getTarget().getTeam().getMode() == 4)
+                MatchScreen.getBoard().getTarget().faceTarget(226, 0);
             else
-                GameState.getScene().getHud().setLabel(226, 664);
+                MatchScreen.getBoard().getTarget().faceTarget(226, 664);
         }
 
-        if (GameState.getScene() != null)
-            grabbed.getTeam().refresh();
+        if (MatchScreen.getBoard() != null)
+            grabbed.getTeam().finishSlots();
     }
 
     /** Checks if a nearby car of the given side is close enough to grab the ball. */
@@ -372,25 +374,25 @@ public final class Wanderer
     {
         if (isGrabbed())
             return;
-        if (travel > Config.maxDrift)
+        if (travel > GameScreen.maxDrift)
             return;
-        Team t;
+        Ring t;
         if (side == 0)
-            t = level.getHomeTeam();
+            t = level.getLeftLane();
         else
-            t = level.getAwayTeam();
+            t = level.getRightLane();
         // Only the first 11 cars of each team are checked. The first car in range either bounces
         // the ball or takes it, and scanning stops there.
         for (int i = 0; i < 11; i++)
         {
-            if (t.getCar(i).isReady())
+            if (t.getSlot(i).isReady())
             {
-                if (Math.abs(t.getCar(i).getPosX() - tileX) < Config.captureSize >> 1
-                        && Math.abs(t.getCar(i).getPosY() - tileY) < Config.captureSize >> 1)
+                if (Math.abs(t.getSlot(i).getPosX() - tileX) < GameScreen.captureSize >> 1
+                        && Math.abs(t.getSlot(i).getPosY() - tileY) < GameScreen.captureSize >> 1)
                 {
-                    if (tryRebound(t.getCar(i)))
+                    if (tryRebound(t.getSlot(i)))
                         break;
-                    grab(t.getCar(i));
+                    grab(t.getSlot(i));
                     break;
                 }
             }
@@ -402,10 +404,10 @@ public final class Wanderer
     {
         if (isGrabbed())
             return;
-        if (travel > Config.maxDrift)
+        if (travel > GameScreen.maxDrift)
             return;
-        if (Math.abs(c.getPosX() - tileX) < Config.captureSize >> 1
-                && Math.abs(c.getPosY() - tileY) < Config.captureSize >> 1)
+        if (Math.abs(c.getPosX() - tileX) < GameScreen.captureSize >> 1
+                && Math.abs(c.getPosY() - tileY) < GameScreen.captureSize >> 1)
         {
             if (tryRebound(c))
                 return;
@@ -425,7 +427,7 @@ public final class Wanderer
         setCellPosition(tcx, tcy);
         // The cell centre uses 30x44 pixel cells: cell (2,3) gives (75,154).
         setAnchor(tcx * 30 + 15, tcy * 44 + 22);
-        Geometry.toScreen(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
+        Geometry.unitVectorTo(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
         launch(screenPos[0], screenPos[1], speed);
     }
 
@@ -445,18 +447,18 @@ public final class Wanderer
         setAnchor(-1, -1);
         int dist = Geometry.distance(grabbed.getCellX(), grabbed.getCellY(), tcx, tcy);
 
-        Team enemy = teammate.getTeam() == level.getHomeTeam() ? level.getAwayTeam() : level.getHomeTeam();
+        Ring enemy = teammate.getTeam() == level.getLeftLane() ? level.getRightLane() : level.getLeftLane();
 
-        Car blocker = MoveQueue.findAt(Pitch.cellIndex(tcx, tcy), enemy);
+        Car blocker = AiController.findUnitAt(GameScene.gridIndex(tcx, tcy), enemy);
         // Redirects when the target cell is held by an opponent or is more than 3 cells away. The
         // row shift depends on formation and is clamped to 0..14.
         if (blocker != null || dist > 3)
         {
-            if (teammate.getTeam().getFormation() == 2)
+            if (teammate.getTeam().getMode() == 2)
                 tcy = Math.min(teammate.getCellY() + 1, 14);
             else
                 tcy = Math.max(teammate.getCellY() - 1, 0);
-            blocker = MoveQueue.findAt(Pitch.cellIndex(tcx, tcy), enemy);
+            blocker = AiController.findUnitAt(GameScene.gridIndex(tcx, tcy), enemy);
             if (blocker != null)
             {
                 // Once the shifted cell is blocked too, the column steps sideways. tcx is not
@@ -482,7 +484,7 @@ public final class Wanderer
         goalY = tcy * 44 + 22;
         setCellPosition(tcx, tcy);
         setAnchor(goalX, goalY);
-        Geometry.toScreen(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
+        Geometry.unitVectorTo(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
 
         if (speed < 0)
         {
@@ -535,8 +537,8 @@ public final class Wanderer
         // Power above 100 is capped. Negative values pass through unchanged.
         if (mfi > 100)
             mfi = 100;
-        if (!GameState.flagSkip)
-            GameState.flagSkip = false;
+        if (!MatchScreen.touching)
+            MatchScreen.touching = false;
         if (grabbed == null)
             return;
 
@@ -551,36 +553,36 @@ public final class Wanderer
         // above 55 use a fifth of it. Example: with mfi 40 and maxDrift 10, bounce is 200.
         force = mfi * 3;
         if (mfi > 55)
-            bounce = mfi * Config.maxDrift * 20 / 100;
+            bounce = mfi * GameScreen.maxDrift * 20 / 100;
         else if (mfi > 33)
-            bounce = mfi * Config.maxDrift * 50 / 100;
+            bounce = mfi * GameScreen.maxDrift * 50 / 100;
         else
             bounce = 0;
 
         // The flight length is force*width/240 for widths up to 360, and force*width/360 for 480
         // and 540. For any other width, kick keeps its previous value.
-        if (Config.screenWidth == 128)
-            kick = Config.screenWidth * force / 240;
-        if (Config.screenWidth == 176)
-            kick = Config.screenWidth * force / 240;
-        if (Config.screenWidth == 240)
-            kick = Config.screenWidth * force / 240;
-        if (Config.screenWidth == 320)
-            kick = Config.screenWidth * force / 240;
-        if (Config.screenWidth == 360)
-            kick = Config.screenWidth * force / 240;
-        if (Config.screenWidth == 480)
-            kick = Config.screenWidth * force / 360;
-        if (Config.screenWidth == 540)
-            kick = Config.screenWidth * force / 360;
+        if (GameScreen.screenWidth == 128)
+            kick = GameScreen.screenWidth * force / 240;
+        if (GameScreen.screenWidth == 176)
+            kick = GameScreen.screenWidth * force / 240;
+        if (GameScreen.screenWidth == 240)
+            kick = GameScreen.screenWidth * force / 240;
+        if (GameScreen.screenWidth == 320)
+            kick = GameScreen.screenWidth * force / 240;
+        if (GameScreen.screenWidth == 360)
+            kick = GameScreen.screenWidth * force / 240;
+        if (GameScreen.screenWidth == 480)
+            kick = GameScreen.screenWidth * force / 360;
+        if (GameScreen.screenWidth == 540)
+            kick = GameScreen.screenWidth * force / 360;
 
         setPathLength(kick);
         setSpeed(bounce);
 
-        if (GameState.getScene() != null)
+        if (MatchScreen.getBoard() != null)
         {
-            GameState.getScene().getLeftTeam().getCar(10).markTargeted();
-            GameState.getScene().getRightTeam().getCar(10).markTargeted();
+            MatchScreen.getBoard().getLeftLane().getSlot(10).markTargeted();
+            MatchScreen.getBoard().getRightLane().getSlot(10).markTargeted();
         }
 
         // The car is released before the pre-trace, so isGrabbed() is false right after a launch.
@@ -711,6 +713,12 @@ public final class Wanderer
         return pathLength - progress;
     }
 
+    /** Returns true while the ball has flight distance left. */
+    public static boolean isMoving()
+    {
+        return pathLength - progress != 0;
+    }
+
     /** Returns the terrain type at the ball's current position. */
     public static int getTerrain()
     {
@@ -718,7 +726,7 @@ public final class Wanderer
     }
 
     /** Returns the team that last grabbed the ball. */
-    public static Team getTeam()
+    public static Ring getTeam()
     {
         return team;
     }

@@ -1,54 +1,55 @@
 package sk.minotra.spf;
 
-import engine.app.BaseApplication;
+import engine.app.GameCanvas;
 import engine.event.Event;
-import engine.graphics.GraphicsContext;
+import engine.graphics.DrawContext;
 import engine.graphics.Image;
 import engine.graphics.Surface;
-import engine.input.KeyData;
-import engine.input.KeyInput;
-import engine.input.PointerData;
-import engine.input.PointerInput;
-import engine.system.Platform;
+import engine.input.KeyEvent;
+import engine.input.KeyState;
+import engine.input.PointerEvent;
+import sk.minotra.game.GameScreen;
 
-public class MyApplication extends BaseApplication
+public class MyApplication extends GameCanvas
 {
 	//global
 	private static MyApplication instance;
 	
-	public static InputMapper input = new InputMapper();
+	public static KeyState input = KeyState.getInstance();
 	
 	private static ResourceLoader resourceLoader;        //used for loading images
-	public static Settings settings;
+	public static Texts texts;
 	
 	public static SoundPlayer soundPlayer;           //used for playing music and enabling/disabling sound
 	
 	public static Screen currentScreen = null; //currently displayed screen
 	public static StageScreen lastScreen = null;
-	public static MenuScreen nextScreen = null;
+	public static Screen nextScreen = null;
 
 	private static byte[] key; //key used for decoding encoded images
 
-	public static GameEngine gameEngine = null;
+	public static Screen matchView = null;
+	public static Screen resultView = null;
+	public static boolean returning, menuAssetsDirty;
 
 	//main application
 
 
 	public MyApplication()
 	{
-		Platform.configure(100);
+		GameCanvas.configure(100);
 
 		//load resource loader
 		resourceLoader = new ResourceLoader();
 		//setup settings
-		settings = new Settings();
+		texts = new Texts();
 		//setup sound player
 		soundPlayer = new SoundPlayer(1);
 		//load sound data for game
-		soundPlayer.load(SoundData.files, SoundData.types, SoundData.loops);
+		soundPlayer.load(SongConfig.songPaths, SongConfig.songVolumes, SongConfig.songTempos);
 		//prepare sounds for game
 		soundPlayer.prepare(soundPlayer.getSound(0), 100);
-		soundPlayer.prepare(soundPlayer.getSound(SoundData.effect), 100);
+		soundPlayer.prepare(soundPlayer.getSound(SongConfig.defaultSong), 100);
 		//set global instance
 		instance = this;
 	}
@@ -58,7 +59,8 @@ public class MyApplication extends BaseApplication
 		return instance;
 	}
 
-	public static LevelSet levelSet = null;
+	public static Cup cup = new Cup();
+	public static CupTable cupTable = new CupTable();
 
 	//state handling
 
@@ -80,9 +82,9 @@ public class MyApplication extends BaseApplication
 
 	public final void handleEvent(Event event)
 	{
-		if(PointerInput.isPointerEvent(event))
+		if(PointerEvent.isPointerEvent(event))
 		{
-			PointerData pointer = (PointerData)event.getData();
+			PointerEvent pointer = (PointerEvent)event.getData();
 			switch(pointer.type)
 			{
 				// Pointer type 2 presses, 3 calls onEnter and 4 releases; any other type is
@@ -107,9 +109,9 @@ public class MyApplication extends BaseApplication
 					break;
 			}
 		}
-		if(KeyInput.isKeyEvent(event))
+		if(KeyEvent.isKeyEvent(event))
 		{
-			KeyData keyData = (KeyData)event.getData();
+			KeyEvent keyData = (KeyEvent)event.getData();
 			switch(keyData.type)
 			{
 				// Key type 1 goes to onKey and type 2 to onKeyReleased; other types are ignored.
@@ -137,10 +139,10 @@ public class MyApplication extends BaseApplication
 	{
 		loading = true;
 		loadingText = "";
-		loadingText = settings.getText("LOADING");
+		loadingText = texts.get("LOADING");
 		//center the loading text on screen
-		loadingX = Graphics.screenWidth - TextUtil.stringWidth(loadingText) >> 1;
-		loadingY = Graphics.screenHeight - TextUtil.fontHeight() >> 1;
+		loadingX = GameScreen.screenWidth - TextUtil.stringWidth(loadingText) >> 1;
+		loadingY = GameScreen.screenHeight - TextUtil.fontHeight() >> 1;
 		repaint();
 	}
 
@@ -151,13 +153,13 @@ public class MyApplication extends BaseApplication
 
 	public final void render(Surface display)
 	{
-		GraphicsContext graphics = display.getGraphics();
+		DrawContext graphics = display.getGraphics();
 		// While loading is set, the current screen is not painted at all until hideLoading clears
 		// the flag.
 		if (loading)
 		{
-			Graphics.drawBackground(graphics);
-			Graphics.drawPanel(graphics, 10, 10);
+			GameScreen.drawBackground(graphics);
+			GameScreen.drawFieldTable(graphics, 10, 10);
 			//draw ... loading
 			TextUtil.drawString(graphics, loadingX, loadingY, loadingText);
 		}
@@ -194,7 +196,7 @@ public class MyApplication extends BaseApplication
     * Returns the first decoded image, or null when decoding yields no array; the key read is kept
     * in a static field.
     */
-   static final Image loadImages(String keyFileName, String imageFileName)
+   public static final Image loadPalettedImage(String keyFileName, String imageFileName)
    {
       Image image = null;
       // At most 33 bytes are read from the key file.

@@ -1,14 +1,16 @@
 package sk.minotra.spf;
 
+import sk.minotra.game.GameScene;
+
 /**
  * Holds eleven slots, cycles a cursor through them each update and tracks the extreme active slot
  * position for the current mode.
  */
 public final class Ring {
 	private int mode = 2; // or 4
-	private Slot[] slots = new Slot[11];
+	private Car[] slots = new Car[11];
 	private int number = 0;
-	private Host host;
+	private GameScene host;
 	private int extremePos; // lowest slot position in mode 2, highest in mode 4
 	private int cursor = 0;
 	private int count = 0;
@@ -18,11 +20,11 @@ public final class Ring {
 
 	private int[] values;
 
-	public final Host getHost() {
+	public final GameScene getHost() {
 		return this.host;
 	}
 
-	public Ring(int number, int mode, Host host, int[] values) {
+	public Ring(int number, int mode, GameScene host, int[] values) {
 		this.number = number;
 		this.host = host;
 		this.mode = mode;
@@ -30,22 +32,22 @@ public final class Ring {
 		this.values = values;
 		// Slots 0 to 9 take their values from the array, so it needs at least ten entries; slot 10
 		// always uses 1.
-		this.slots[0] = new Slot(0, 2, this.values[0], this);
-		this.slots[1] = new Slot(1, 3, this.values[1], this);
-		this.slots[2] = new Slot(2, 4, this.values[2], this);
-		this.slots[3] = new Slot(3, 5, this.values[3], this);
-		this.slots[4] = new Slot(4, 6, this.values[4], this);
-		this.slots[5] = new Slot(5, 7, this.values[5], this);
-		this.slots[6] = new Slot(6, 8, this.values[6], this);
-		this.slots[7] = new Slot(7, 9, this.values[7], this);
-		this.slots[8] = new Slot(8, 10, this.values[8], this);
-		this.slots[9] = new Slot(9, 11, this.values[9], this);
-		this.slots[10] = new Slot(10, 1, 1, this);
+		this.slots[0] = new Car(0, 2, this.values[0], this);
+		this.slots[1] = new Car(1, 3, this.values[1], this);
+		this.slots[2] = new Car(2, 4, this.values[2], this);
+		this.slots[3] = new Car(3, 5, this.values[3], this);
+		this.slots[4] = new Car(4, 6, this.values[4], this);
+		this.slots[5] = new Car(5, 7, this.values[5], this);
+		this.slots[6] = new Car(6, 8, this.values[6], this);
+		this.slots[7] = new Car(7, 9, this.values[7], this);
+		this.slots[8] = new Car(8, 10, this.values[8], this);
+		this.slots[9] = new Car(9, 11, this.values[9], this);
+		this.slots[10] = new Car(10, 1, 1, this);
 
 		// Slots start at their start positions; the slots rebuilt by toggleMode are not
 		// repositioned here.
 		for (int i = 0; i < 11; i++) {
-			this.slots[i].setPosition(this.slots[i].getStartPosition());
+			this.slots[i].resetPosition();
 		}
 
 		this.misses = 0;
@@ -57,28 +59,28 @@ public final class Ring {
 	public final void setValues(int[] values) {
 		this.values = values;
 		for (int i = 0; i < 10; i++) {
-			this.slots[i].setValue(values[i]);
+			this.slots[i].setType(values[i]);
 		}
 	}
 
 	public final void toggleMode() {
 		// Flips between the two modes; slots are recreated from the last values passed in.
 		mode = (mode == 2) ? 4 : 2;
-		slots[0] = new Slot(0, 2, values[0], this);
-		slots[1] = new Slot(1, 3, values[1], this);
-		slots[2] = new Slot(2, 4, values[2], this);
-		slots[3] = new Slot(3, 5, values[3], this);
-		slots[4] = new Slot(4, 6, values[4], this);
-		slots[5] = new Slot(5, 7, values[5], this);
-		slots[6] = new Slot(6, 8, values[6], this);
-		slots[7] = new Slot(7, 9, values[7], this);
-		slots[8] = new Slot(8, 10, values[8], this);
-		slots[9] = new Slot(9, 11, values[9], this);
-		slots[10] = new Slot(10, 1, 1, this);
+		slots[0] = new Car(0, 2, values[0], this);
+		slots[1] = new Car(1, 3, values[1], this);
+		slots[2] = new Car(2, 4, values[2], this);
+		slots[3] = new Car(3, 5, values[3], this);
+		slots[4] = new Car(4, 6, values[4], this);
+		slots[5] = new Car(5, 7, values[5], this);
+		slots[6] = new Car(6, 8, values[6], this);
+		slots[7] = new Car(7, 9, values[7], this);
+		slots[8] = new Car(8, 10, values[8], this);
+		slots[9] = new Car(9, 11, values[9], this);
+		slots[10] = new Car(10, 1, 1, this);
 	}
 
 	public final boolean isCurrent() {
-		if (GameState.getCurrentRing() == this) {
+		if (Wanderer.getTeam() == this) {
 			return true;
 		} else {
 			return false;
@@ -108,29 +110,29 @@ public final class Ring {
 				this.cursor = 0;
 			}
 
-			this.slots[this.cursor].fire(boost);
+			this.slots[this.cursor].enqueueMove(boost);
 		}
 
-		if (Options.soundMode == 2) {
-            // Ring 1 restarts the sound when its cursor reaches slot 10.
+		if (MatchScreen.state == 2) {
+            // Ring 1 re-sends its pressing defender when its cursor reaches slot 10.
             if (this.number == 1 && this.cursor == 10) {
-            	if (Sound.isPlaying())
-            		Sound.stop();
-            	Sound.play();
+            	if (AiController.isAwayInPossession())
+            		AiController.unfreezeAway();
+            	AiController.sendNearestDefender();
             }
-			Sound.playNote(number);
+			AiController.planMove(number);
         }
 
 		for (int i = 0; i < 11; i++) {
 			this.slots[i].update();
 			// Inactive slots are skipped, so with none active the seed value stays.
-			if (!this.slots[i].isInactive()) {
-				if (this.mode == 2 && this.extremePos > this.slots[i].getPosition()) {
-					this.extremePos = this.slots[i].getPosition();
+			if (!this.slots[i].isSpecialType()) {
+				if (this.mode == 2 && this.extremePos > this.slots[i].getCellY()) {
+					this.extremePos = this.slots[i].getCellY();
 				}
 
-				if (this.mode == 4 && this.extremePos < this.slots[i].getPosition()) {
-					this.extremePos = this.slots[i].getPosition();
+				if (this.mode == 4 && this.extremePos < this.slots[i].getCellY()) {
+					this.extremePos = this.slots[i].getCellY();
 				}
 			}
 		}
@@ -156,16 +158,16 @@ public final class Ring {
 		return this.extremePos;
 	}
 
-	public final Slot getSlot(int slotNumber) {
+	public final Car getSlot(int slotNumber) {
 		return this.slots[slotNumber];
 	}
 
 	public final void activateSlot(int slot) {
-		this.slots[slot].activate();
+		this.slots[slot].attach();
 	}
 
 	public final void deactivateSlot(int slot) {
-		this.slots[slot].deactivate();
+		this.slots[slot].detach();
 	}
 
 	public final int getMode() {
@@ -190,13 +192,13 @@ public final class Ring {
 
 	public final void finishSlots() {
 		for (int i = 0; i < 11; i++) {
-			slots[i].finish();
+			slots[i].resume();
 		}
 	}
 
 	public final boolean allSlotsDone() {
 		for (int i = 0; i < 11; i++) {
-			if (!slots[i].isDone()) {
+			if (!slots[i].isEngaged()) {
 				return false;
 			}
 		}
@@ -205,6 +207,10 @@ public final class Ring {
 
 	public final void incrementTicks() {
 		this.ticks++;
+	}
+
+	public final int getPossession() {
+		return this.ticks;
 	}
 
 
@@ -225,7 +231,7 @@ public final class Ring {
 	public final void stopSlots() {
 		// Stops slots from the highest index down.
 		for (int i = 10; i >= 0; i--) {
-			slots[i].stop();
+			slots[i].stopSteering();
 		}
 	}
 }

@@ -1,8 +1,10 @@
 package sk.minotra.spf;
 
-import engine.graphics.GraphicsContext;
-import engine.input.KeyData;
-import engine.input.KeyInput;
+import engine.graphics.DrawContext;
+import engine.input.KeyCode;
+import engine.input.KeyEvent;
+import sk.minotra.game.CupMenuScreen;
+import sk.minotra.game.GameScreen;
 
 public final class StageScreen implements Screen
 {
@@ -26,14 +28,14 @@ public final class StageScreen implements Screen
 	{
 		if(state == INIT_STATE)
 		{
-			Graphics.loadMenuResources();
-			Graphics.loadStageResources();
+			GameScreen.initMainLayout();
+			GameScreen.loadLangAssets();
 
 			// Centres a grid two boxes wide and three high: (screen - (2 * box + spacing)) / 2.
-			originX = ((Graphics.screenWidth - ((Graphics.boxWidth << 1) + Graphics.boxSpacingX)) >> 1);
-			originY = (Graphics.screenHeight - ((Graphics.boxHeight * 3) + 2 * Graphics.boxSpacingY)) >> 1;
-			cellHeight = Graphics.boxHeight + Graphics.boxSpacingY;
-			cellWidth = Graphics.boxWidth + Graphics.boxSpacingX;
+			originX = ((GameScreen.screenWidth - ((GameScreen.langFrameWidth << 1) + GameScreen.boxSpacingX)) >> 1);
+			originY = (GameScreen.screenHeight - ((GameScreen.langFrameHeight * 3) + 2 * GameScreen.boxSpacingY)) >> 1;
+			cellHeight = GameScreen.langFrameHeight + GameScreen.boxSpacingY;
+			cellWidth = GameScreen.langFrameWidth + GameScreen.boxSpacingX;
 
 			state = SELECT_STATE;
 			app.repaint();
@@ -59,13 +61,13 @@ public final class StageScreen implements Screen
 
 	private int originX, originY, cellWidth, cellHeight, dx, dy;
 
-	public final void paint(GraphicsContext g)
+	public final void paint(DrawContext g)
 	{
 		switch(state)
 		{
 			case SELECT_STATE:
-				Graphics.drawBackground(g);
-				Graphics.drawTitle(g, 0);
+				GameScreen.drawBackground(g);
+				GameScreen.drawMenuPanel(g, 0);
 
 				dx = originX;
 				dy = originY;
@@ -74,12 +76,12 @@ public final class StageScreen implements Screen
 				for(int i = 0; i < 6; i++)
 				{
 					// Vykresli boxy pre levely a nastav ich na disabled/enabled
-					Graphics.boxSprite.setFrame((i == selectedIndex) ? 1 : 0);
-					Graphics.boxSprite.setPosition(dx, dy);
-					Graphics.boxSprite.paint(g);
-					Graphics.numberSprite.setFrame(i);
-					Graphics.numberSprite.setPosition(dx, dy);
-					Graphics.numberSprite.paint(g);
+					GameScreen.langSelectorSprite.setFrame((i == selectedIndex) ? 1 : 0);
+					GameScreen.langSelectorSprite.setPosition(dx, dy);
+					GameScreen.langSelectorSprite.paint(g);
+					GameScreen.langSprite.setFrame(i);
+					GameScreen.langSprite.setPosition(dx, dy);
+					GameScreen.langSprite.paint(g);
 
 					dx += cellWidth;
 					if(i % 2 == 1)
@@ -88,22 +90,22 @@ public final class StageScreen implements Screen
 						dy += cellHeight;
 					}
 				}
-				Graphics.drawFooter(g);
+				GameScreen.drawBottomBar(g);
 				break;
 			case MUSIC_STATE:
-				Graphics.drawBackground(g);
-				Graphics.drawTitle(g, 0);
-				Graphics.musicImage.draw(g, (Graphics.screenWidth - Graphics.musicImage.getWidth()) >> 1, (Graphics.screenHeight - Graphics.musicImage.getHeight()) >> 1);
-				Graphics.drawFooter(g);
-				Graphics.drawLeftSoftkey(g, 2);
-				Graphics.drawRightSoftkey(g, 3);
-				TextUtil.drawString(g, (Graphics.screenWidth - TextUtil.stringWidth(message)) >> 1, ((Graphics.screenHeight - Graphics.musicImage.getHeight()) >> 1) + Graphics.musicImage.getHeight(), message);
+				GameScreen.drawBackground(g);
+				GameScreen.drawMenuPanel(g, 0);
+				GameScreen.soundImage.draw(g, (GameScreen.screenWidth - GameScreen.soundImage.getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.soundImage.getHeight()) >> 1);
+				GameScreen.drawBottomBar(g);
+				GameScreen.drawLeftButton(g, 2);
+				GameScreen.drawRightButton(g, 3);
+				TextUtil.drawString(g, (GameScreen.screenWidth - TextUtil.stringWidth(message)) >> 1, ((GameScreen.screenHeight - GameScreen.soundImage.getHeight()) >> 1) + GameScreen.soundImage.getHeight(), message);
 				break;
 			case HELP_STATE:
 				// The help page paints its own plain fill instead of the shared background.
 				g.setColor(0xE8FF00);
-				g.fillRect(0, 0, Graphics.screenWidth, Graphics.screenHeight);
-				Graphics.helpImage.draw(g, (Graphics.screenWidth - Graphics.helpImage.getWidth()) >> 1, (Graphics.screenHeight - Graphics.helpImage.getHeight()) >> 1);
+				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				GameScreen.logoImage.draw(g, (GameScreen.screenWidth - GameScreen.logoImage.getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.logoImage.getHeight()) >> 1);
 				break;
 		}
 
@@ -111,14 +113,14 @@ public final class StageScreen implements Screen
 
 	private void enableSound()
 	{
-		GameCore.soundEnabled = true;
+		GameData.soundEnabled = true;
 		MyApplication.soundPlayer.stop();
 		MyApplication.soundPlayer.play(0, -1);
 	}
 
 	private void disableSound()
 	{
-		GameCore.soundEnabled = false;
+		GameData.soundEnabled = false;
 		MyApplication.soundPlayer.stop();
 	}
 
@@ -132,7 +134,7 @@ public final class StageScreen implements Screen
 
 	}
 
-	public final void onKey(KeyData event)
+	public final void onKey(KeyEvent event)
 	{
 		switch(state)
 		{
@@ -194,12 +196,12 @@ public final class StageScreen implements Screen
 				}
 				break;
 			case MUSIC_STATE:
-				if(event.keyCode==KeyInput.SOFT_LEFT)
+				if(event.keyCode==KeyCode.SELECT)
 				{
 					enableSound();
 					advanceState();
 				}
-				else if(event.keyCode==KeyInput.SOFT_RIGHT)
+				else if(event.keyCode==KeyCode.BACK)
 				{
 					disableSound();
 					advanceState();
@@ -224,25 +226,25 @@ public final class StageScreen implements Screen
 		switch(state)
 		{
 			case SELECT_STATE:
-				GameCore.stageIndex = selectedIndex;
-				GameCore.stage = GameCore.stages[selectedIndex];
-				Settings.save();
+				GameData.languageIndex = selectedIndex;
+				GameData.languageCode = GameData.languageCodes[selectedIndex];
+				Texts.reload();
 
 				// The music question is read here so the music page can draw it later.
-				message = MyApplication.settings.getString("ENABLE_MUSIC");
+				message = MyApplication.texts.get("ENABLE_MUSIC");
 
-				Graphics.releaseStageResources();
-				Graphics.loadHelpResources();
+				GameScreen.releaseLangAssets();
+				GameScreen.loadLogoImage();
 				
 				state = HELP_STATE;
 				break;
 			case MUSIC_STATE:
-				// Leaving for the menu frees the resources, starts the game core and moves to
-				// MenuScreen; state 0 matches no case, so this screen does nothing further.
-				Graphics.releaseResources();
-				GameCore.initialize();
+				// Leaving for the menu frees the resources, saves the settings and moves to
+				// the menu; state 0 matches no case, so this screen does nothing further.
+				GameScreen.releaseSoundAssets();
+				GameData.saveSettings();
 
-				MyApplication.nextScreen = new MenuScreen();
+				MyApplication.nextScreen = new CupMenuScreen();
 				MyApplication.currentScreen = MyApplication.nextScreen;
 				MyApplication.lastScreen = null;
 				
@@ -250,7 +252,7 @@ public final class StageScreen implements Screen
 				state = 0;
 				break;
 			case HELP_STATE:
-				Graphics.loadMusicResources();
+				GameScreen.loadSoundAssets();
 				state = MUSIC_STATE;
 				break;
 		}
@@ -258,7 +260,7 @@ public final class StageScreen implements Screen
 
 	private String message;
 
-	public final void onKeyReleased(KeyData event)
+	public final void onKeyReleased(KeyEvent event)
 	{
 	}
 
@@ -268,14 +270,14 @@ public final class StageScreen implements Screen
 		{
 			// Layout is worked out again here so a tap before the first layout still tests against
 			// the right grid.
-			originX = ((Graphics.screenWidth - ((Graphics.boxWidth << 1) + Graphics.boxSpacingX)) >> 1);
-			originY = (Graphics.screenHeight - ((Graphics.boxHeight * 3) + 2 * Graphics.boxSpacingY)) >> 1;
-			cellHeight = (Graphics.boxHeight + Graphics.boxSpacingY);
-			cellWidth = (Graphics.boxWidth + Graphics.boxSpacingX);
+			originX = ((GameScreen.screenWidth - ((GameScreen.langFrameWidth << 1) + GameScreen.boxSpacingX)) >> 1);
+			originY = (GameScreen.screenHeight - ((GameScreen.langFrameHeight * 3) + 2 * GameScreen.boxSpacingY)) >> 1;
+			cellHeight = (GameScreen.langFrameHeight + GameScreen.boxSpacingY);
+			cellWidth = (GameScreen.langFrameWidth + GameScreen.boxSpacingX);
 
 			// hit test against the 2x3 grid of boxes
-			if ( ( x > originX && x < originX + (cellWidth << 1) - Graphics.boxSpacingX )
-					&& ( y > originY && y < originY + (3 * cellHeight) - Graphics.boxSpacingY ) )
+			if ( ( x > originX && x < originX + (cellWidth << 1) - GameScreen.boxSpacingX )
+					&& ( y > originY && y < originY + (3 * cellHeight) - GameScreen.boxSpacingY ) )
 			{
 				// A tap in the gap between boxes still falls into the cell to its left or above.
 				column = (x - originX) / cellWidth;
@@ -287,12 +289,12 @@ public final class StageScreen implements Screen
 		
 		if(state == MUSIC_STATE)
 		{
-			if(Graphics.isLeftSoftkeyHit(x, y))
+			if(GameScreen.isLeftTouchArea(x, y))
 			{
 				enableSound();
 				advanceState();
 			}
-			else if(Graphics.isRightSoftkeyHit(x, y))
+			else if(GameScreen.isRightTouchArea(x, y))
 			{
 				disableSound();
 				advanceState();

@@ -4,14 +4,25 @@ import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 
-import engine.app.GameHost;
+import engine.app.GameCanvas;
 import engine.graphics.DrawContext;
 import engine.graphics.Image;
 import engine.input.KeyCode;
 import engine.input.KeyEvent;
+import engine.input.KeyState;
 import engine.sprite.Sprite;
 
-public final class CupMenuScreen implements GameView
+import sk.minotra.spf.CupManager;
+import sk.minotra.spf.GameData;
+import sk.minotra.spf.MatchScreen;
+import sk.minotra.spf.MyApplication;
+import sk.minotra.spf.Screen;
+import sk.minotra.spf.SongConfig;
+import sk.minotra.spf.SoundPlayer;
+import sk.minotra.spf.TextUtil;
+import sk.minotra.spf.Texts;
+
+public final class CupMenuScreen implements Screen
 {
 
 
@@ -102,7 +113,7 @@ public final class CupMenuScreen implements GameView
 
 	private void loadMenuStrings()
 	{
-		ResourceLoader.reload();
+		Texts.reload();
 		mainItems[0] = MyApplication.texts.get("SUB_1");
 		mainItems[1] = MyApplication.texts.get("SUB_2");
 		mainItems[2] = MyApplication.texts.get("SUB_3");
@@ -123,40 +134,40 @@ public final class CupMenuScreen implements GameView
 				MyApplication.returning = !firstRun;
 
 				if (MyApplication.returning)
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 				firstRun = false;
 
-				GameScreen.initMenuLayout();
+				GameScreen.loadMenuAssets();
 				rowCount = 4;
 				visibleRows = rowCount - 1;
 				rowHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
-				itemOffsetY = (GameScreen.itemHeight - GameScreen.arrowHeight >> 1) - 1;
+				itemOffsetY = (GameScreen.itemHeight - GameScreen.smallArrowsFrameHeight >> 1) - 1;
 				timeWidth = TextUtil.stringWidth("00:00");
 
-				panelX = GameScreen.screenWidth - GameScreen.itemWidth >> 1;
+				panelX = GameScreen.screenWidth - GameScreen.rightMargin >> 1;
 				// The shift binds after the subtractions, so the whole leftover height is halved
 				// to centre the panel. For example, with height 320, item height 40 and spacing
 				// 10, panelY = (320 - 160 - 30) >> 1 = 65.
 				panelY = GameScreen.screenHeight
 						- ((rowCount) * GameScreen.itemHeight)
 						- ((visibleRows) * GameScreen.itemSpacing) >> 1;
-				textOffset = (GameScreen.itemIconWidth >> 3) + 5;
+				textOffset = (GameScreen.optionIconsFrameWidth >> 3) + 5;
 
-				textBaseline = GameScreen.itemHeight - TextUtil.getLineHeight() >> 1;
+				textBaseline = GameScreen.itemHeight - TextUtil.fontHeight() >> 1;
 
 				MyApplication.returning = false;
 
 				if (!SoundPlayer.isPlaying())
-					SoundPlayer.play();
+					SoundPlayer.play(SongConfig.songIndex, -1);
 
 				lineHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
-				arrowYOffset = GameScreen.itemHeight - GameScreen.arrowHeight >> 1;
-				arrowX = GameScreen.itemWidth - 40;
-				textBaseYOffset = GameScreen.itemHeight - TextUtil.getLineHeight() >> 1;
-				panelX = GameScreen.screenWidth - GameScreen.itemWidth >> 1;
-				ballX = (GameScreen.itemIconWidth >> 2) + (GameScreen.screenWidth - GameScreen.itemWidth >> 1);
-				ballYOffset = GameScreen.itemHeight - GameScreen.flagHeight >> 1;
-				((GameHost) canvas).requestRepaint();
+				arrowYOffset = GameScreen.itemHeight - GameScreen.smallArrowsFrameHeight >> 1;
+				arrowX = GameScreen.rightMargin - 40;
+				textBaseYOffset = GameScreen.itemHeight - TextUtil.fontHeight() >> 1;
+				panelX = GameScreen.screenWidth - GameScreen.rightMargin >> 1;
+				ballX = (GameScreen.optionIconsFrameWidth >> 2) + (GameScreen.screenWidth - GameScreen.rightMargin >> 1);
+				ballYOffset = GameScreen.itemHeight - GameScreen.statesFrameHeight >> 1;
+				((GameCanvas) canvas).repaint();
 				state = 2;
 
 				loadMenuStrings();
@@ -166,13 +177,13 @@ public final class CupMenuScreen implements GameView
 			case 2:
 
 				if (!transitioning)
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 				break;
 
 			case 8:
 
 				if (!transitioning)
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 				break;
 
 
@@ -189,13 +200,13 @@ public final class CupMenuScreen implements GameView
 				sliding = false;
 				transitioning = false;
 			}
-			((GameHost) canvas).requestRepaint();
+			((GameCanvas) canvas).repaint();
 		}
 	}
 
 	public final void paint(DrawContext ctx)
 	{
-		GameScreen.paintBackground(ctx);
+		GameScreen.drawBackground(ctx);
 
 		// While a slide runs, the outgoing screen (previousState) and the incoming one
 		// (pendingState) are drawn side by side one screen width apart. With width 240 and offset
@@ -222,59 +233,59 @@ public final class CupMenuScreen implements GameView
 				if (!transitioning)
 					paintTeams(ctx, 0);
 				if (!canGoBack)
-					GameScreen.paintOkKey(ctx, 2);
-				GameScreen.paintBackKey(ctx, 1);
+					GameScreen.drawLeftButton(ctx, 2);
+				GameScreen.drawRightButton(ctx, 1);
 				break;
 			case 3:
 				if (!transitioning)
 					paintSettings(ctx, 0);
-				GameScreen.paintOkKey(ctx, 2);
+				GameScreen.drawLeftButton(ctx, 2);
 				break;
 			case 4:
 				if (!transitioning)
 					paintTeamSelect(ctx, 0);
-				GameScreen.paintBackKey(ctx, 4);
-				GameScreen.paintOkKey(ctx, 2);
+				GameScreen.drawRightButton(ctx, 4);
+				GameScreen.drawLeftButton(ctx, 2);
 				break;
 			case 5:
 				if (!transitioning)
 					paintCredits(ctx, 0);
-				GameScreen.paintBackKey(ctx, 4);
+				GameScreen.drawRightButton(ctx, 4);
 				break;
 			case 6:
 				if (!transitioning)
 					paintQuit(ctx, 0);
-				GameScreen.paintBackKey(ctx, 3);
-				GameScreen.paintOkKey(ctx, 2);
+				GameScreen.drawRightButton(ctx, 3);
+				GameScreen.drawLeftButton(ctx, 2);
 				break;
 			case 7:
 				if (!transitioning)
 					paintOptions(ctx, 0);
 				if (!canGoBack)
-					GameScreen.paintOkKey(ctx, 2);
-				GameScreen.paintBackKey(ctx, 4);
+					GameScreen.drawLeftButton(ctx, 2);
+				GameScreen.drawRightButton(ctx, 4);
 				break;
 			case 8:
 				if (!transitioning)
 					paintMatchInfo(ctx, 0);
-				GameScreen.paintOkKey(ctx, 2);
-				GameScreen.paintBackKey(ctx, 4);
+				GameScreen.drawLeftButton(ctx, 2);
+				GameScreen.drawRightButton(ctx, 4);
 				break;
 			case 9:
 				if (!transitioning)
 					paintFlags(ctx, 0);
-				GameScreen.paintBackKey(ctx, 4);
+				GameScreen.drawRightButton(ctx, 4);
 				break;
 			case 10:
 				if (!transitioning)
 					paintMain(ctx, 0);
-				GameScreen.paintBackKey(ctx, 4);
-				GameScreen.paintOkKey(ctx, 2);
+				GameScreen.drawRightButton(ctx, 4);
+				GameScreen.drawLeftButton(ctx, 2);
 				break;
 			case 11:
 				if (!transitioning)
 					paintContinueNew(ctx, 0);
-				GameScreen.paintBackKey(ctx, 4);
+				GameScreen.drawRightButton(ctx, 4);
 		}
 	}
 
@@ -353,8 +364,8 @@ public final class CupMenuScreen implements GameView
 
 	private void paintQuit(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
 		questionText = MyApplication.texts.get("QUESTION_QUIT");
 		TextUtil.drawString(ctx,
 				offX + (GameScreen.screenWidth - TextUtil.stringWidth(questionText) >> 1),
@@ -363,10 +374,10 @@ public final class CupMenuScreen implements GameView
 
 	private void paintTeams(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		final int figureOffsetX = (GameScreen.buttonWidth - GameScreen.headWidth)
+		GameScreen.drawMenuPanel(ctx, offX);
+		final int figureOffsetX = (GameScreen.menuBgFrameWidth - GameScreen.menuIconsFrameWidth)
 				>> 1;
-		final int figureOffsetY = (GameScreen.buttonHeight - GameScreen.headHeight)
+		final int figureOffsetY = (GameScreen.menuBgFrameHeight - GameScreen.menuIconsFrameHeight)
 				>> 1;
 
 		// The counter runs from 0 to 5, so the selected head toggles between its two frame sets
@@ -377,159 +388,159 @@ public final class CupMenuScreen implements GameView
 		{
 			if (!(i == 3))
 			{
-				GameScreen.figureSprite.setFrame(1);
-				GameScreen.figureSprite.setPosition(GameScreen.columnOffsets[i]
+				GameScreen.menuBgSprite.setFrame(1);
+				GameScreen.menuBgSprite.setPosition(GameScreen.columnOffsets[i]
 										+ offX, GameScreen.rowOffsets[i]);
-				GameScreen.figureSprite.paint(ctx);
+				GameScreen.menuBgSprite.paint(ctx);
 			}
 			else
 			{
-				GameScreen.figureSprite.setFrame(0);
-				GameScreen.figureSprite.setPosition(GameScreen.columnOffsets[i]
+				GameScreen.menuBgSprite.setFrame(0);
+				GameScreen.menuBgSprite.setPosition(GameScreen.columnOffsets[i]
 																	+ offX, GameScreen.rowOffsets[i]);
-				GameScreen.figureSprite.paint(ctx);
+				GameScreen.menuBgSprite.paint(ctx);
 			}
 			if (i == selectedIndex)
 			{
 				if (frameCounter == 0)
 					blinkPhase = blinkPhase == 0 ? 4 : 0;
-				GameScreen.headSprite.setFrame(i + blinkPhase);
-				GameScreen.headSprite.setPosition(GameScreen.columnOffsets[i]
+				GameScreen.menuIconsSprite.setFrame(i + blinkPhase);
+				GameScreen.menuIconsSprite.setPosition(GameScreen.columnOffsets[i]
 										+ figureOffsetX
 										+ offX,
 										GameScreen.rowOffsets[i]
 										+ figureOffsetY);
-				GameScreen.headSprite.paint(ctx);
+				GameScreen.menuIconsSprite.paint(ctx);
 			}
 			else
 			{
-				GameScreen.headSprite.setFrame(i + 4);
-				GameScreen.headSprite.setPosition(GameScreen.columnOffsets[i]
+				GameScreen.menuIconsSprite.setFrame(i + 4);
+				GameScreen.menuIconsSprite.setPosition(GameScreen.columnOffsets[i]
 										+ figureOffsetX
 										+ offX,
 										GameScreen.rowOffsets[i]
 										+ figureOffsetY);
-				GameScreen.headSprite.paint(ctx);
+				GameScreen.menuIconsSprite.paint(ctx);
 			}
 		}
-		GameScreen.paintTitle(ctx);
+		GameScreen.drawBottomBar(ctx);
 	}
 
 	private void paintMatchInfo(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
-		yCursor = GameScreen.contentTop + GameScreen.contentMargin;
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
+		yCursor = GameScreen.titleY + GameScreen.titleHeight;
 		if (subTitles[0] != null)
 		{
 			TextUtil.drawString(ctx, subX[0] + offX, yCursor,
 					subTitles[0]);
-			yCursor += (TextUtil.getLineHeight() << 1);
+			yCursor += (TextUtil.fontHeight() << 1);
 		}
 		else
 		{
-			GameScreen.paintScrollText(ctx, offX, yCursor);
-			yCursor += (GameScreen.getScrollTextHeight() + TextUtil.getLineHeight());
+			GameScreen.drawTextList(ctx, offX, yCursor);
+			yCursor += (GameScreen.getListTotalHeight() + TextUtil.fontHeight());
 		}
 
 		TextUtil.drawString(ctx, subX[1] + offX, yCursor, subTitles[1]);
-		yCursor += TextUtil.getLineHeight();
+		yCursor += TextUtil.fontHeight();
 		TextUtil.drawString(ctx, subX[2] + offX, yCursor,
 				subTitles[2]);
-		yCursor += (TextUtil.getLineHeight() << 1);
+		yCursor += (TextUtil.fontHeight() << 1);
 		TextUtil.drawString(ctx, subX[3] + offX, yCursor,
 				subTitles[3]);
-		yCursor += TextUtil.getLineHeight();
+		yCursor += TextUtil.fontHeight();
 		TextUtil.drawString(ctx, subX[4] + offX, yCursor,
 				subTitles[4]);
 
-		yCursor += TextUtil.getLineHeight() * 3;
+		yCursor += TextUtil.fontHeight() * 3;
 		yCursor = yCursor - 10;
 
 		ctx.setColor(13426688);
-		ctx.fillRect(panelX + offX, yCursor + scrollY, GameScreen.itemWidth,
+		ctx.fillRect(panelX + offX, yCursor + scrollY, GameScreen.rightMargin,
 				GameScreen.itemHeight);
 		ctx.setColor(5398016);
-		ctx.drawRect(panelX + offX, yCursor + scrollY, GameScreen.itemWidth,
+		ctx.drawRect(panelX + offX, yCursor + scrollY, GameScreen.rightMargin,
 				GameScreen.itemHeight);
-		GameScreen.optionIconSprite.setFrame(2);
-		GameScreen.optionIconSprite.setPosition(panelX + offX
+		GameScreen.optionIconsSprite.setFrame(2);
+		GameScreen.optionIconsSprite.setPosition(panelX + offX
 				+ textOffset, yCursor + scrollY - 10);
-		GameScreen.optionIconSprite.paint(ctx);
+		GameScreen.optionIconsSprite.paint(ctx);
 
 		// The left and right arrows are hidden at the 3:00 and 45:00 limits, which are the same
 		// bounds the duration methods clamp to.
 		if (!(GameData.cupMinutes == 3 && GameData.cupSeconds == 0))
 		{
-			GameScreen.arrowSprite.setFrame(0);
-			GameScreen.arrowSprite.setPosition(panelX + offX,
+			GameScreen.smallArrowsSprite.setFrame(0);
+			GameScreen.smallArrowsSprite.setPosition(panelX + offX,
 					yCursor + scrollY + arrowYOffset);
-			GameScreen.arrowSprite.paint(ctx);
+			GameScreen.smallArrowsSprite.paint(ctx);
 		}
 		if (!(GameData.cupMinutes == 45 && GameData.cupSeconds == 0))
 		{
-			GameScreen.arrowSprite.setFrame(1);
-			GameScreen.arrowSprite.setPosition(panelX + GameScreen.itemWidth
-					- GameScreen.arrowWidth + offX,
+			GameScreen.smallArrowsSprite.setFrame(1);
+			GameScreen.smallArrowsSprite.setPosition(panelX + GameScreen.rightMargin
+					- GameScreen.smallArrowsFrameWidth + offX,
 					yCursor + scrollY + arrowYOffset);
-			GameScreen.arrowSprite.paint(ctx);
+			GameScreen.smallArrowsSprite.paint(ctx);
 		}
 		TextUtil.drawString(ctx,
-				panelX + offX + GameScreen.itemWidth
+				panelX + offX + GameScreen.rightMargin
 						- TextUtil.stringWidth(textBuffer.toString())
-						- GameScreen.arrowWidth - 2,
+						- GameScreen.smallArrowsFrameWidth - 2,
 				yCursor + scrollY + textBaseline,
 				textBuffer.toString());
 	}
 
 	private static void paintFlags(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
-		GameScreen.paintScrollText(ctx, offX, GameScreen.contentTop + GameScreen.contentMargin);
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
+		GameScreen.drawTextList(ctx, offX, GameScreen.titleY + GameScreen.titleHeight);
 		final int centerX = GameScreen.screenWidth
-				- GameScreen.contentSize
+				- GameScreen.menuFrameWidth
 				>> 1;
-		final int centerY = GameScreen.screenHeight - GameScreen.contentSize
+		final int centerY = GameScreen.screenHeight - GameScreen.menuFrameWidth
 				>> 1;
 		final int buttonX = centerX
-				+ GameScreen.contentSize
-				- (GameScreen.arrowWidth << 1);
-		if (GameScreen.scrollPos != 0)
+				+ GameScreen.menuFrameWidth
+				- (GameScreen.smallArrowsFrameWidth << 1);
+		if (GameScreen.scrollIndex != 0)
 		{
-			GameScreen.arrowSprite.setFrame(2);
-			GameScreen.arrowSprite.setPosition(buttonX + offX, centerY);
-			GameScreen.arrowSprite.paint(ctx);
+			GameScreen.smallArrowsSprite.setFrame(2);
+			GameScreen.smallArrowsSprite.setPosition(buttonX + offX, centerY);
+			GameScreen.smallArrowsSprite.paint(ctx);
 		}
-		if (GameScreen.scrollPos != GameScreen.scrollMax)
+		if (GameScreen.scrollIndex != GameScreen.maxScrollIndex)
 		{
-			GameScreen.arrowSprite.setFrame(3);
-			GameScreen.arrowSprite.setPosition(buttonX + offX, centerY
-					+ GameScreen.contentSize - GameScreen.arrowHeight);
-			GameScreen.arrowSprite.paint(ctx);
+			GameScreen.smallArrowsSprite.setFrame(3);
+			GameScreen.smallArrowsSprite.setPosition(buttonX + offX, centerY
+					+ GameScreen.menuFrameWidth - GameScreen.smallArrowsFrameHeight);
+			GameScreen.smallArrowsSprite.paint(ctx);
 		}
 	}
 
 	private void paintOptions(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
-		paintList(ctx, GameScreen.mainIconSprite, menuIndex, offX,
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
+		paintList(ctx, GameScreen.iconsSprite, menuIndex, offX,
 				mainItems, null);
 	}
 
 	private void paintSettings(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
-		paintList(ctx, GameScreen.optionIconSprite, menuRow, offX,
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
+		paintList(ctx, GameScreen.optionIconsSprite, menuRow, offX,
 				optionItems, optionValues);
 	}
 
 	private void paintContinueNew(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
 		// Centres the two rows vertically. For example, with screen height 320, row height 50 and
 		// spacing 10, rowY = (320 - 100 + 10) >> 1 = 115.
 		rowY = GameScreen.screenHeight - (rowHeight << 1)
@@ -542,14 +553,14 @@ public final class CupMenuScreen implements GameView
 			}
 			else
 				ctx.setColor(14479872);
-			ctx.fillRect(panelX + offX, rowY, GameScreen.itemWidth,
+			ctx.fillRect(panelX + offX, rowY, GameScreen.rightMargin,
 					GameScreen.itemHeight);
 
 
 			if (index == sideIndex)
 			{
 				ctx.setColor(5398016);
-				ctx.drawRect(panelX + offX, rowY, GameScreen.itemWidth,
+				ctx.drawRect(panelX + offX, rowY, GameScreen.rightMargin,
 						GameScreen.itemHeight);
 			}
 			TextUtil.drawString(ctx,
@@ -573,47 +584,47 @@ public final class CupMenuScreen implements GameView
 			{
 				ctx.setColor(14479872);
 			}
-			ctx.fillRect(panelX + offX, rowY, GameScreen.itemWidth,
+			ctx.fillRect(panelX + offX, rowY, GameScreen.rightMargin,
 					GameScreen.itemHeight);
 			if (row == selected)
 			{
 				ctx.setColor(5398016);
-				ctx.drawRect(panelX + offX, rowY, GameScreen.itemWidth,
+				ctx.drawRect(panelX + offX, rowY, GameScreen.rightMargin,
 						GameScreen.itemHeight);
 			}
 			icons.setFrame(row);
 			icons.setPosition(panelX + offX + textOffset, rowY
-					- GameScreen.iconOffsetY);
+					- GameScreen.optionIconsPadding);
 			icons.paint(ctx);
 			if (texts[row] != null)
 			{
 				TextUtil.drawString(ctx,
 						panelX + offX + textOffset
-								+ GameScreen.iconTextGap, rowY
+								+ GameScreen.optionIconsFrameWidth, rowY
 								+ textBaseline, texts[row]);
 			}
 			if (values != null)
 			{
 				TextUtil.drawString(ctx,
-						panelX + offX + GameScreen.itemWidth
+						panelX + offX + GameScreen.rightMargin
 								- TextUtil.stringWidth(values[row])
-								- GameScreen.arrowWidth - 2,
+								- GameScreen.smallArrowsFrameWidth - 2,
 						rowY + textBaseline, values[row]);
 			}
 			if (values != null)
 			{
-				GameScreen.arrowSprite.setFrame(0);
-				GameScreen.arrowSprite.setPosition(panelX + offX, rowY
+				GameScreen.smallArrowsSprite.setFrame(0);
+				GameScreen.smallArrowsSprite.setPosition(panelX + offX, rowY
 						+ itemOffsetY);
 				// Only row 2, the time row, hides its arrows at the 3:00 and 45:00 limits.
 				if (!(row == 2 && GameData.matchMinutes == 3 && GameData.matchSeconds == 0))
-					GameScreen.arrowSprite.paint(ctx);
-				GameScreen.arrowSprite.setFrame(1);
-				GameScreen.arrowSprite.setPosition(panelX + offX
-						+ GameScreen.itemWidth - GameScreen.arrowWidth, rowY
+					GameScreen.smallArrowsSprite.paint(ctx);
+				GameScreen.smallArrowsSprite.setFrame(1);
+				GameScreen.smallArrowsSprite.setPosition(panelX + offX
+						+ GameScreen.rightMargin - GameScreen.smallArrowsFrameWidth, rowY
 						+ itemOffsetY);
 				if (!(row == 2 && GameData.matchMinutes == 45 && GameData.matchSeconds == 0))
-					GameScreen.arrowSprite.paint(ctx);
+					GameScreen.smallArrowsSprite.paint(ctx);
 			}
 			rowY += rowHeight;
 		}
@@ -621,23 +632,23 @@ public final class CupMenuScreen implements GameView
 
 	private static void paintCredits(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
 
 		final int centerX = GameScreen.screenWidth
 				- GameScreen.logoImage.getWidth()
 				>> 1;
 		int hy = 0;
-		int topY = GameScreen.contentMargin;
+		int topY = GameScreen.titleHeight;
 		int lineSpacing;
 		GameScreen.logoImage.draw(ctx, centerX
 				+ offX, (topY += hy));
 		final StringBuffer str = new StringBuffer();
 		str.append("SUPER POCKET FOOTBALL 2013\n EXAMPLE GAMES LTD. \n V ");
-		str.append(((MIDlet) GameHost.getInstance())
+		str.append(((MIDlet) GameCanvas.getInstance())
 				.getAppProperty("MIDlet-Version"));
 		final Vector vector = TextUtil.wrapText(str.toString(),
-				GameScreen.contentSize - 10);
+				GameScreen.menuFrameWidth - 10);
 		// The credit lines are placed one line height apart below the logo and centred one by one.
 		for (int i = 0; i < vector.size(); i++)
 		{
@@ -646,7 +657,7 @@ public final class CupMenuScreen implements GameView
 					>> 1)
 					+ offX, topY
 					+ GameScreen.logoImage.getHeight()
-					+ (i * (lineSpacing = TextUtil.getLineHeight())),
+					+ (i * (lineSpacing = TextUtil.fontHeight())),
 					vector.elementAt(i).toString());
 		}
 	}
@@ -658,13 +669,13 @@ public final class CupMenuScreen implements GameView
 	private static void loadStateFrames()
 	{
 		if (GameData.savedFlagTile == 0)
-			GameScreen.stateSprite = new Sprite(new Image("/StatesI.png"), 10,
+			GameScreen.statesSprite = new Sprite(new Image("/StatesI.png"), 10,
 					1);
 		else if (GameData.savedFlagTile == 1)
-			GameScreen.stateSprite = new Sprite(new Image("/StatesII.png"), 10,
+			GameScreen.statesSprite = new Sprite(new Image("/StatesII.png"), 10,
 					1);
 		else if (GameData.savedFlagTile == 2)
-			GameScreen.stateSprite = new Sprite(new Image("/StatesIII.png"), 10,
+			GameScreen.statesSprite = new Sprite(new Image("/StatesIII.png"), 10,
 					1);
 	}
 
@@ -677,21 +688,21 @@ public final class CupMenuScreen implements GameView
 	{
 		if (teamIndex / 10 == 0 && lastStatesIndex != 0)
 		{
-			GameScreen.flagSprite = new Sprite(new Image("/StatesI.png"), 10,
+			GameScreen.spareSpriteP = new Sprite(new Image("/StatesI.png"), 10,
 					1);
 			lastStatesIndex = 0;
 			System.gc();
 		}
 		else if (teamIndex / 10 == 1 && lastStatesIndex != 1)
 		{
-			GameScreen.flagSprite = new Sprite(new Image("/StatesII.png"), 10,
+			GameScreen.spareSpriteP = new Sprite(new Image("/StatesII.png"), 10,
 					1);
 			lastStatesIndex = 1;
 			System.gc();
 		}
 		else if (teamIndex / 10 == 2 && lastStatesIndex != 2)
 		{
-			GameScreen.flagSprite = new Sprite(new Image("/StatesIII.png"), 10,
+			GameScreen.spareSpriteP = new Sprite(new Image("/StatesIII.png"), 10,
 					1);
 			lastStatesIndex = 2;
 			System.gc();
@@ -700,8 +711,8 @@ public final class CupMenuScreen implements GameView
 
 	private void paintMain(DrawContext ctx, int offX)
 	{
-		GameScreen.paintPanel(ctx, offX);
-		GameScreen.paintTitle(ctx);
+		GameScreen.drawMenuPanel(ctx, offX);
+		GameScreen.drawBottomBar(ctx);
 		scrollY = 0;
 
 			for (int i = 0; i < 4; i++)
@@ -715,12 +726,12 @@ public final class CupMenuScreen implements GameView
 					ctx.setColor(14479872);
 				}
 				ctx.fillRect(panelX + offX, panelY + scrollY,
-						GameScreen.itemWidth, GameScreen.itemHeight);
+						GameScreen.rightMargin, GameScreen.itemHeight);
 				if (i == optionIndex)
 				{
 					ctx.setColor(5398016);
 					ctx.drawRect(panelX + offX, panelY
-							+ scrollY, GameScreen.itemWidth,
+							+ scrollY, GameScreen.rightMargin,
 							GameScreen.itemHeight);
 				}
 				if (i == 1)
@@ -730,31 +741,31 @@ public final class CupMenuScreen implements GameView
 				if (i == 0)
 				{
 					TextUtil.drawString(ctx, panelX + offX
-							+ GameScreen.arrowWidth + 2, panelY
+							+ GameScreen.smallArrowsFrameWidth + 2, panelY
 							+ scrollY + textBaseYOffset,
-							GameData.kitNames[GameData.savedKit]);
-					GameScreen.tileBackground.draw(ctx, offX
+							GameData.teamNames[GameData.playerTeam]);
+					GameScreen.statSelImage.draw(ctx, offX
 							+ arrowX, panelY + scrollY
 							+ ballYOffset);
-					GameScreen.stateSprite.setFrame(GameData.savedFlagFrame);
-					GameScreen.stateSprite.setPosition(offX + arrowX, panelY
+					GameScreen.statesSprite.setFrame(GameData.savedFlagFrame);
+					GameScreen.statesSprite.setPosition(offX + arrowX, panelY
 							+ scrollY + ballYOffset);
-					GameScreen.stateSprite.paint(ctx);
+					GameScreen.statesSprite.paint(ctx);
 				}
 
 				if (i == 2)
 				{
 					TextUtil.drawString(ctx, panelX + offX
-							+ GameScreen.arrowWidth + 2, panelY
+							+ GameScreen.smallArrowsFrameWidth + 2, panelY
 							+ scrollY + textBaseYOffset,
-							GameData.kitNames[teamIndex]);
-					GameScreen.tileBackground.draw(ctx, offX
+							GameData.teamNames[teamIndex]);
+					GameScreen.statSelImage.draw(ctx, offX
 							+ arrowX, panelY + scrollY
 							+ ballYOffset);
-					GameScreen.flagSprite.setFrame(teamIndex);
-					GameScreen.flagSprite.setPosition(offX + arrowX, panelY
+					GameScreen.spareSpriteP.setFrame(teamIndex % 10);
+					GameScreen.spareSpriteP.setPosition(offX + arrowX, panelY
 							+ scrollY + ballYOffset);
-					GameScreen.flagSprite.paint(ctx);
+					GameScreen.spareSpriteP.paint(ctx);
 				}
 				if (i == optionIndex)
 				{
@@ -762,29 +773,29 @@ public final class CupMenuScreen implements GameView
 					// around. On the time row they hide at the limits.
 					if (!(GameData.matchMinutes == 3 && GameData.matchSeconds == 0) || i == 2)
 					{
-						GameScreen.arrowSprite.setFrame(0);
-						GameScreen.arrowSprite.setPosition(panelX + offX,
+						GameScreen.smallArrowsSprite.setFrame(0);
+						GameScreen.smallArrowsSprite.setPosition(panelX + offX,
 								panelY + scrollY + arrowYOffset);
-						GameScreen.arrowSprite.paint(ctx);
+						GameScreen.smallArrowsSprite.paint(ctx);
 					}
 					if (!(GameData.matchMinutes == 45 && GameData.matchSeconds == 0) || i == 2)
 					{
-						GameScreen.arrowSprite.setFrame(1);
-						GameScreen.arrowSprite.setPosition(panelX + GameScreen.itemWidth
-								- GameScreen.arrowWidth + offX,
+						GameScreen.smallArrowsSprite.setFrame(1);
+						GameScreen.smallArrowsSprite.setPosition(panelX + GameScreen.rightMargin
+								- GameScreen.smallArrowsFrameWidth + offX,
 								panelY + scrollY + arrowYOffset);
-						GameScreen.arrowSprite.paint(ctx);
+						GameScreen.smallArrowsSprite.paint(ctx);
 					}
 				}
 
 				if (i == 3)
 				{
-					GameScreen.optionIconSprite.setFrame(2);
-					GameScreen.optionIconSprite.setPosition(offX + ballX,
-							panelY + scrollY - GameScreen.iconOffsetY);
-					GameScreen.optionIconSprite.paint(ctx);
-					TextUtil.drawString(ctx, panelX + GameScreen.itemWidth + offX
-							- timeWidth - GameScreen.arrowWidth, panelY
+					GameScreen.optionIconsSprite.setFrame(2);
+					GameScreen.optionIconsSprite.setPosition(offX + ballX,
+							panelY + scrollY - GameScreen.optionIconsPadding);
+					GameScreen.optionIconsSprite.paint(ctx);
+					TextUtil.drawString(ctx, panelX + GameScreen.rightMargin + offX
+							- timeWidth - GameScreen.smallArrowsFrameWidth, panelY
 							+ scrollY + textBaseYOffset,
 							textBuffer.toString());
 				}
@@ -796,41 +807,41 @@ public final class CupMenuScreen implements GameView
 
 private void paintTeamSelect(DrawContext ctx, int offX)
 {
-	GameScreen.paintPanel(ctx, offX);
-	GameScreen.paintTitle(ctx);
-	final int flagX = GameScreen.screenWidth - GameScreen.flagWidth
+	GameScreen.drawMenuPanel(ctx, offX);
+	GameScreen.drawBottomBar(ctx);
+	final int flagX = GameScreen.screenWidth - GameScreen.statesFrameWidth
 			>> 1;
-	final int headerY = GameScreen.contentTop + GameScreen.contentMargin;
-	GameScreen.paintScrollText(ctx, offX, headerY);
-	final int teamY = headerY + (GameScreen.getScrollTextHeight() + TextUtil
-			.getLineHeight());
+	final int headerY = GameScreen.titleY + GameScreen.titleHeight;
+	GameScreen.drawTextList(ctx, offX, headerY);
+	final int teamY = headerY + (GameScreen.getListTotalHeight() + TextUtil
+			.fontHeight());
 	TextUtil.drawString(ctx, (GameScreen.screenWidth
 			- TextUtil.stringWidth(textBuffer.toString())
 			>> 1)
 			+ offX, teamY,
 			textBuffer.toString());
-	final int flagY = teamY + TextUtil.getLineHeight();
-	GameScreen.tileBackground.draw(ctx, flagX + offX, flagY);
-	GameScreen.stateSprite.setFrame(flagFrame);
-	GameScreen.stateSprite.setPosition(offX + flagX, flagY);
-	GameScreen.stateSprite.paint(ctx);
-	GameScreen.arrowSprite.setFrame(0);
-	GameScreen.arrowSprite.setPosition(flagX - GameScreen.arrowWidth + offX, flagY
+	final int flagY = teamY + TextUtil.fontHeight();
+	GameScreen.statSelImage.draw(ctx, flagX + offX, flagY);
+	GameScreen.statesSprite.setFrame(flagFrame);
+	GameScreen.statesSprite.setPosition(offX + flagX, flagY);
+	GameScreen.statesSprite.paint(ctx);
+	GameScreen.smallArrowsSprite.setFrame(0);
+	GameScreen.smallArrowsSprite.setPosition(flagX - GameScreen.smallArrowsFrameWidth + offX, flagY
 			+ itemOffsetY);
-	GameScreen.arrowSprite.paint(ctx);
-	GameScreen.arrowSprite.setFrame(1);
-	GameScreen.arrowSprite.setPosition(flagX + GameScreen.flagWidth + offX, flagY
+	GameScreen.smallArrowsSprite.paint(ctx);
+	GameScreen.smallArrowsSprite.setFrame(1);
+	GameScreen.smallArrowsSprite.setPosition(flagX + GameScreen.statesFrameWidth + offX, flagY
 			+ itemOffsetY);
-	GameScreen.arrowSprite.paint(ctx);
-	final int scrollY = flagY + GameScreen.flagHeight;
+	GameScreen.smallArrowsSprite.paint(ctx);
+	final int scrollY = flagY + GameScreen.statesFrameHeight;
 	final int scrollX = GameScreen.screenWidth - GameScreen.dressWidth
 			>> 1;
 	GameScreen.dressImage.draw(ctx, scrollX + offX, scrollY
-			+ GameScreen.playerHeight - GameScreen.dressHeight);
+			+ GameScreen.playerColorHeight - GameScreen.dressHeight);
 	final int centerX = GameScreen.screenWidth
-			- GameScreen.playerWidth
+			- GameScreen.playerColorWidth
 			>> 1;
-	GameScreen.playerImage.draw(ctx, centerX + offX, scrollY);
+	GameScreen.playerColorImage.draw(ctx, centerX + offX, scrollY);
 }
 
 	/**
@@ -852,13 +863,13 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 	private void startMatch()
 	{
-		GameScreen.freeMenuResources();
+		GameScreen.releaseMenuAssets();
 		GameData.loadSettings();
 		GameData.prepareCupMatch();
 		GameData.prepareFriendlyMatch();
-		MyApplication.currentView = MyApplication.matchView = new MatchScreen(0, restartFlag,
+		MyApplication.currentScreen = MyApplication.matchView = new MatchScreen(0, restartFlag,
 				cupMode);
-		MyApplication.previousView = null;
+		MyApplication.nextScreen = null;
 		// State 0 has no case anywhere in this class, so this screen stops reacting after the
 		// match view takes over.
 		state = 0;
@@ -870,7 +881,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		switch(index)
 		{
 			case 0:
-				showInstructions(GameScreen.contentSize - 10,
+				showInstructions(GameScreen.menuFrameWidth - 10,
 						GameScreen.textAreaHeight);
 				setState(9, true, false);
 				break;
@@ -878,7 +889,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				setState(5, true, false);
 				break;
 			case 2:
-				ResourceLoader.reload();
+				Texts.reload();
 				GameData.loadOptions();
 				optionItems[0] = MyApplication.texts.get("OPTIONS_1");
 				optionItems[1] = MyApplication.texts.get("12");
@@ -886,14 +897,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				optionItems[3] = MyApplication.texts.get("OPTIONS_4");
 				optionChoices[0] = MyApplication.texts.get("10");
 				optionChoices[1] = MyApplication.texts.get("11");
-				optionValues[0] = GameData.teamNames[GameData.teamNameIndex];
-				optionValues[1] = GameData.soundOn
+				optionValues[0] = GameData.languageCodes[GameData.languageIndex];
+				optionValues[1] = GameData.soundEnabled
 						? optionChoices[0]
 						: optionChoices[1];
 				// This is a placeholder until updateTimeText fills in the real match time just
 				// below.
 				optionValues[2] = "00:00";
-				optionValues[3] = GameData.flagNames[GameData.flagNameIndex];
+				optionValues[3] = GameData.difficultyNames[GameData.difficulty];
 				updateTimeText(false);
 
 				setState(3, true, false);
@@ -923,7 +934,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				.get("INSTRUCTIONS_MENU")).append("\n \n");
 		textBuffer.append(MyApplication.texts
 				.get("INSTRUCTIONS_CUP"));
-		GameScreen.setScrollText(textBuffer.toString(), width, y);
+		GameScreen.loadTextList(textBuffer.toString(), width, y);
 
 	}
 
@@ -947,28 +958,28 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			}
 			if (flagTile == 0)
 			{
-				GameScreen.stateSprite = new Sprite(new Image("/StatesI.png"), 10,
+				GameScreen.statesSprite = new Sprite(new Image("/StatesI.png"), 10,
 						1);
 			}
 
 			else if (flagTile == 1)
 			{
-				GameScreen.stateSprite = new Sprite(new Image("/StatesII.png"), 10,
+				GameScreen.statesSprite = new Sprite(new Image("/StatesII.png"), 10,
 						1);
 			}
 
 			else if (flagTile == 2)
 			{
-				GameScreen.stateSprite = new Sprite(new Image("/StatesIII.png"), 10,
+				GameScreen.statesSprite = new Sprite(new Image("/StatesIII.png"), 10,
 						1);
 			}
 		}
 
 		textBuffer.setLength(0);
-		textBuffer.append(GameData.kitNames[kitSelect]);
+		textBuffer.append(GameData.teamNames[kitSelect]);
 		// The kit palette files are numbered from 1, so kit 0 loads "1.pal".
 		GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
-		((GameHost) canvas).requestRepaint();
+		((GameCanvas) canvas).repaint();
 	}
 
 	/**
@@ -989,29 +1000,29 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			}
 			if (flagTile == 0)
 			{
-				GameScreen.stateSprite = new Sprite(new Image("/StatesI.png"),
+				GameScreen.statesSprite = new Sprite(new Image("/StatesI.png"),
 						10, 1);
 			}
 
 			else if (flagTile == 1)
 			{
-				GameScreen.stateSprite = new Sprite(new Image("/StatesII.png"),
+				GameScreen.statesSprite = new Sprite(new Image("/StatesII.png"),
 						10, 1);
 			}
 
 			else if (flagTile == 2)
 			{
-				GameScreen.stateSprite = new Sprite(new Image("/StatesIII.png"),
+				GameScreen.statesSprite = new Sprite(new Image("/StatesIII.png"),
 						10, 1);
 			}
 		}
 		textBuffer.setLength(0);
-		textBuffer.append(GameData.kitNames[kitSelect]);
+		textBuffer.append(GameData.teamNames[kitSelect]);
 		GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
-		((GameHost) canvas).requestRepaint();
+		((GameCanvas) canvas).repaint();
 	}
 
-	public final void keyPressed(KeyEvent event)
+	public final void onKey(KeyEvent event)
 	{
 		if (transitioning)
 			return;
@@ -1100,14 +1111,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (--sideIndex < 0)
 							sideIndex = 0;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if (event.gameAction == 6
 							|| event.gameAction == 56)
 					{
 						if (++sideIndex > 1)
 							sideIndex = 1;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if ((event.keyCode == 53)
 							|| (event.gameAction == 8))
@@ -1131,14 +1142,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					else if ((event.keyCode == 50)
 							|| (event.gameAction == 1))
 					{
-						GameScreen.scrollUp();
-						((GameHost) canvas).requestRepaint();
+						GameScreen.scrollListUp();
+						((GameCanvas) canvas).repaint();
 					}
 					else if ((event.keyCode == 56)
 							|| (event.gameAction == 6))
 					{
-						GameScreen.scrollDown();
-						((GameHost) canvas).requestRepaint();
+						GameScreen.scrollListDown();
+						((GameCanvas) canvas).repaint();
 					}
 				}
 
@@ -1155,7 +1166,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						// Choosing a kit other than the saved one discards the stored cup
 						// progress, and also clears the cup table when it exists.
-						if (kitSelect != GameData.savedKit)
+						if (kitSelect != GameData.playerTeam)
 						{
 							GameData.resetCup();
 							GameData.storeCup();
@@ -1165,7 +1176,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							CupManager.clear();
 							}
 						}
-						GameData.savedKit = kitSelect;
+						GameData.playerTeam = kitSelect;
 						GameData.savedFlagTile = flagTile;
 						GameData.savedFlagFrame = flagFrame;
 						GameData.saveSettings();
@@ -1198,14 +1209,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (--menuRow < 0)
 							menuRow = 0;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if ((event.keyCode == 56)
 							|| (event.gameAction == 6))
 					{
 						if (++menuRow > 3)
 							menuRow = 3;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else
 					{
@@ -1247,15 +1258,15 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 								previousSkin();
 							}
 						}
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 						// Select saves the settings and applies the chosen team name before going
 						// back to the main screen.
 						if ((event.keyCode == KeyCode.SELECT)
 								|| (event.gameAction == KeyCode.SELECT))
 						{
 							GameData.saveSettings();
-							GameData.teamName = GameData.teamNames[GameData.teamNameIndex];
-							ResourceLoader.reload();
+							GameData.languageCode = GameData.languageCodes[GameData.languageIndex];
+							Texts.reload();
 							setState(2, false, true);
 						}
 					}
@@ -1273,7 +1284,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							|| (event.gameAction == KeyCode.SELECT))
 					{
 						SoundPlayer.stop();
-						GameHost.getInstance().quit();
+						GameCanvas.getInstance().quit();
 					}
 				}
 
@@ -1301,14 +1312,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (--menuIndex < 0)
 							menuIndex = 0;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if ((event.keyCode == 56)
 							|| (event.gameAction == 6))
 					{
 						if (++menuIndex > 3)
 							menuIndex = 3;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 				}
 
@@ -1350,7 +1361,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						else if (optionIndex == 3)
 							decreaseTime();
 
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if (event.keyCode == 54
 							|| event.gameAction == 5)
@@ -1361,7 +1372,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						else if (optionIndex == 3)
 							increaseTime();
 
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if (event.keyCode == 50
 							|| event.gameAction == 1)
@@ -1370,14 +1381,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						// player's kit and "VS." and can't be selected.
 						if (--optionIndex < 2)
 							optionIndex = 3;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if (event.keyCode == 56
 							|| event.gameAction == 6)
 					{
 						if (++optionIndex > 3)
 							optionIndex = 2;
-						((GameHost) canvas).requestRepaint();
+						((GameCanvas) canvas).repaint();
 					}
 					else if ((event.keyCode == KeyCode.BACK)
 						|| (event.gameAction == KeyCode.BACK))
@@ -1427,16 +1438,16 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			private void startNewCup() {
 				scrollY = 0;
 
-				GameScreen.setScrollTextKey("START_CUP", GameScreen.contentSize - 4, TextUtil.getLineHeight()
+				GameScreen.loadLocalizedList("START_CUP", GameScreen.menuFrameWidth - 4, TextUtil.fontHeight()
 						<< 1);
 
 				subTitles[0] = null;
 				subX[0] = 0;
-				subTitles[1] = MyApplication.texts.getRaw("COUNTRY");
+				subTitles[1] = MyApplication.texts.get("COUNTRY");
 				subX[1] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[1]) >> 1;
-				subTitles[2] = GameData.kitNames[GameData.savedKit];
+				subTitles[2] = GameData.teamNames[GameData.playerTeam];
 				subX[2] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[2]) >> 1;
-				subTitles[3] = MyApplication.texts.getRaw("NEXT_MATCH");
+				subTitles[3] = MyApplication.texts.get("NEXT_MATCH");
 				subX[3] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[3]) >> 1;
 				subTitles[4] = CupManager.getNextMatchText();
 				subX[4] = GameScreen.screenWidth - TextUtil.stringWidth(subTitles[4]) >> 1;
@@ -1446,13 +1457,13 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 	private void toggleSound()
 	{
-		GameData.soundOn = !GameData.soundOn;
-		optionValues[1] = GameData.soundOn
+		GameData.soundEnabled = !GameData.soundEnabled;
+		optionValues[1] = GameData.soundEnabled
 			? optionChoices[0]
 					: optionChoices[1];
-		if (GameData.soundOn)
+		if (GameData.soundEnabled)
 		{
-			SoundPlayer.play();
+			SoundPlayer.play(SongConfig.songIndex, -1);
 		}
 		else
 			SoundPlayer.stop();
@@ -1460,33 +1471,33 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 	private void nextCountry()
 	{
-				if (++GameData.teamNameIndex > 4)
-					GameData.teamNameIndex = 0;
-				optionValues[0] = GameData.teamNames[GameData.teamNameIndex];
+				if (++GameData.languageIndex > 5)
+					GameData.languageIndex = 0;
+				optionValues[0] = GameData.languageCodes[GameData.languageIndex];
 
 	}
 
 	private void previousCountry()
 	{
-		if (--GameData.teamNameIndex < 0)
-			GameData.teamNameIndex = 4;
-		optionValues[0] = GameData.teamNames[GameData.teamNameIndex];
+		if (--GameData.languageIndex < 0)
+			GameData.languageIndex = 5;
+		optionValues[0] = GameData.languageCodes[GameData.languageIndex];
 	}
 
 
 	private void previousSkin()
 	{
 		// Three flag names wrap from 0 to 2.
-		if (--GameData.flagNameIndex < 0)
-			GameData.flagNameIndex = 2;
-		optionValues[3] = GameData.flagNames[GameData.flagNameIndex];
+		if (--GameData.difficulty < 0)
+			GameData.difficulty = 2;
+		optionValues[3] = GameData.difficultyNames[GameData.difficulty];
 	}
 
 	private void nextSkin()
 	{
-		if (++GameData.flagNameIndex > 2)
-			GameData.flagNameIndex = 0;
-		optionValues[3] = GameData.flagNames[GameData.flagNameIndex];
+		if (++GameData.difficulty > 2)
+			GameData.difficulty = 0;
+		optionValues[3] = GameData.difficultyNames[GameData.difficulty];
 
 	}
 
@@ -1554,14 +1565,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			}
 			else if (menuIndex == 2)
 			{
-				GameScreen.freeMenuResources();
-				MyApplication.currentView = MyApplication.resultView = new ResultScreen();
-				MyApplication.previousView = null;
+				GameScreen.releaseMenuAssets();
+				MyApplication.currentScreen = MyApplication.resultView = new TutorialScreen();
+				MyApplication.nextScreen = null;
 			}
 			else if (menuIndex == 3)
 			{
 				GameData.loadSettings();
-				kitSelect = GameData.savedKit;
+				kitSelect = GameData.playerTeam;
 				flagTile = GameData.savedFlagTile;
 				flagFrame = GameData.savedFlagFrame;
 				System.out.println("iFlagTile: " + flagTile);
@@ -1570,9 +1581,9 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
 				GameScreen.dressWidth = GameScreen.dressImage.getWidth();
 				GameScreen.dressHeight = GameScreen.dressImage.getHeight();
-				GameScreen.setScrollTextKey("SUB_5", GameScreen.contentSize - 4, TextUtil.getLineHeight() << 1);
+				GameScreen.loadLocalizedList("SUB_5", GameScreen.menuFrameWidth - 4, TextUtil.fontHeight() << 1);
 				textBuffer.setLength(0);
-				textBuffer.append(GameData.kitNames[kitSelect]);
+				textBuffer.append(GameData.teamNames[kitSelect]);
 				setState(4, true, false);
 			}
 		}
@@ -1580,7 +1591,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	// skips the player's own team when choosing the opponent
 	private void advanceSlotIfNeeded(boolean forward)
 	{
-		if (teamIndex == GameData.savedKit)
+		if (teamIndex == GameData.playerTeam)
 		{
 			if (forward)
 			{
@@ -1597,18 +1608,18 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		}
 	}
 
-	public final void keyReleased(KeyEvent event)
+	public final void onKeyReleased(KeyEvent event)
 	{
 	}
 
-	public final void pointerDragged(int x, int y)
+	public final void onPointerReleased(int x, int y)
 	{
 		switch(state)
 		{
 			case 9:
-				if (GameScreen.dragScroll(y))
+				if (GameScreen.dragListTo(y))
 				{
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 					System.gc();
 				}
 				break;
@@ -1616,13 +1627,13 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		}
 	}
 
-	public final void pointerPressed(int x, int y)
+	public final void onPointerPressed(int x, int y)
 	{
 		switch(state)
 		{
 			case 2:
 
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					openMenu(4);
 					return;
@@ -1632,10 +1643,10 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				{
 					if (x > GameScreen.columnOffsets[i]
 							&& x < GameScreen.columnOffsets[i]
-									+ GameScreen.buttonWidth
+									+ GameScreen.menuBgFrameWidth
 							&& y > GameScreen.rowOffsets[i]
 									&& y < GameScreen.rowOffsets[i]
-											+ GameScreen.buttonHeight)
+											+ GameScreen.menuBgFrameHeight)
 					{
 						selectedIndex = i;
 						openMenu(selectedIndex);
@@ -1643,11 +1654,11 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				}
 			break;
 			case 3:
-				if (GameScreen.isOkKeyHit(x, y))
+				if (GameScreen.isLeftTouchArea(x, y))
 				{
 					GameData.saveSettings();
-					GameData.teamName = GameData.teamNames[GameData.teamNameIndex];
-					ResourceLoader.reload();
+					GameData.languageCode = GameData.languageCodes[GameData.languageIndex];
+					Texts.reload();
 					setState(2, false, true);
 					return;
 				}
@@ -1660,7 +1671,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					if (y > panelY && y < panelY + (itemHeight << 2))
 					{
 						menuRow = (y - panelY) / itemHeight;
-						GameHost.getInstance().requestRepaint();
+						GameCanvas.getInstance().repaint();
 					}
 					if (menuRow == 0)
 					{
@@ -1700,18 +1711,28 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							nextSkin();
 						}
 					}
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 					return;
 				}
 
 			case 4:
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(7, false, true);
 				}
-				else if (GameScreen.isOkKeyHit(x, y))
+				else if (GameScreen.isLeftTouchArea(x, y))
 				{
-					GameData.savedKit = kitSelect;
+					if (kitSelect != GameData.playerTeam)
+					{
+						GameData.resetCup();
+						GameData.storeCup();
+						if (MyApplication.cupTable != null)
+						{
+						MyApplication.cupTable.reset();
+						CupManager.clear();
+						}
+					}
+					GameData.playerTeam = kitSelect;
 					GameData.savedFlagTile = flagTile;
 					GameData.savedFlagFrame = flagFrame;
 					GameData.saveSettings();
@@ -1727,25 +1748,25 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				}
 				break;
 			case 5:
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(2, false, true);
 				}
 				break;
 			case 6:
-				if (GameScreen.isOkKeyHit(x, y))
+				if (GameScreen.isLeftTouchArea(x, y))
 				{
-					GameHost.getInstance().quit();
+					GameCanvas.getInstance().quit();
 					return;
 				}
-				else if (GameScreen.isBackKeyHit(x, y))
+				else if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(2, false, true);
 				}
 				break;
 			case 7:
 			{
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(2, false, true);
 					return;
@@ -1755,18 +1776,18 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				{
 					menuIndex = (y - panelY) / itemHeight;
 					confirmSelection();
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 					return;
 				}
 				break;
 			}
 			case 8:
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(7, false, true);
 					return;
 				}
-				else if (GameScreen.isOkKeyHit(x, y))
+				else if (GameScreen.isLeftTouchArea(x, y))
 				{
 					GameData.opponentTeam = MyApplication.cupTable.getEntry(1).getTeamIndex();
 					startMatch();
@@ -1783,7 +1804,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 				break;
 			case 9:
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(2, false, true);
 					return;
@@ -1797,12 +1818,12 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				break;
 			case 10:
 			{
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(7, false, true);
 					return;
 				}
-				else if (GameScreen.isOkKeyHit(x, y))
+				else if (GameScreen.isLeftTouchArea(x, y))
 				{
 					continueMatch();
 					return;
@@ -1816,7 +1837,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				if (y > startY && (row = (y - startY) / itemHeight) < 2)
 				{
 					optionIndex = row + 2;
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 				}
 				// On this screen a tap first only selects a row. A second tap on the same row
 				// changes its value, with the left half of the screen decreasing it and the right
@@ -1830,7 +1851,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 						else
 							decreaseTime();
-						GameHost.getInstance().requestRepaint();
+						GameCanvas.getInstance().repaint();
 					}
 					else
 					{
@@ -1839,7 +1860,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 						else
 							increaseTime();
-						GameHost.getInstance().requestRepaint();
+						GameCanvas.getInstance().repaint();
 					}
 				}
 				else
@@ -1848,7 +1869,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			}
 			case 11:
 			{
-				if (GameScreen.isBackKeyHit(x, y))
+				if (GameScreen.isRightTouchArea(x, y))
 				{
 					setState(7, false, true);
 				}
@@ -1862,7 +1883,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				{
 					sideIndex = (y - centerY) / itemHeight;
 					onOptionChosen(sideIndex);
-					GameHost.getInstance().requestRepaint();
+					GameCanvas.getInstance().repaint();
 				}
 				break;
 			}
@@ -1873,10 +1894,10 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	/**
 	 * Keys 4 and 6 repeat while held, so values can be stepped quickly with them.
 	 */
-	public final void activate()
+	public final void onEnter()
 	{
-		KeyCode.getInstance().addRepeatKey('4');
-		KeyCode.getInstance().addRepeatKey('6');
+		KeyState.getInstance().addRepeatKey('4');
+		KeyState.getInstance().addRepeatKey('6');
 	}
 
 	private void startNewMatch()
@@ -2002,12 +2023,12 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		}
 	}
 
-	public final void pause()
+	public final void onExit()
 	{
 		SoundPlayer.stop();
 	}
 
-	public final void resume()
+	public final void onPause()
 	{
 
 

@@ -1,7 +1,14 @@
 package sk.minotra.game;
 
-import engine.app.GameHost;
+import engine.app.GameCanvas;
 import engine.graphics.DrawContext;
+import sk.minotra.spf.Car;
+import sk.minotra.spf.GameData;
+import sk.minotra.spf.Geometry;
+import sk.minotra.spf.MatchScreen;
+import sk.minotra.spf.Paddle;
+import sk.minotra.spf.Ring;
+import sk.minotra.spf.Wanderer;
 
 // Game screen: owns the two team lanes, the trays, the HUD mini-map and the Playfield instance.
 public final class GameScene
@@ -10,11 +17,11 @@ public final class GameScene
 	 * Read once when the class loads, so the display must already have a current screen by then;
 	 * later resizes are not picked up.
 	 */
-	private static int spriteW = GameHost.getInstance().getDisplay().getCurrent().getWidth();
-	private static int spriteH = GameHost.getInstance().getDisplay().getCurrent().getHeight();
+	private static int spriteW = GameCanvas.getInstance().getDisplay().getCurrent().getWidth();
+	private static int spriteH = GameCanvas.getInstance().getDisplay().getCurrent().getHeight();
 
 	/**
-	 * Scratch output of MathUtil.direction, reused each tick to avoid allocating.
+	 * Scratch output of Geometry.unitVectorTo, reused each tick to avoid allocating.
 	 */
 	private static int[] tmpOffset = new int[2];
 	//camera position in world coordinates
@@ -56,22 +63,22 @@ public final class GameScene
 		{0, 664 >> 1, 453, 664 >> 1} //center line
 	};
 
-	private SpriteSheet leftLane; //team0 roster lane
-	private SpriteSheet rightLane; // team1 roster lane
+	private Ring leftLane; //team0 roster lane
+	private Ring rightLane; // team1 roster lane
 
-	private Tray topBar; // top team strip
-	private Tray bottomBar; // bottom team strip
+	private Paddle topBar; // top team strip
+	private Paddle bottomBar; // bottom team strip
 
-	private static Playfield player; // shared Playfield instance
+	private static Wanderer player; // shared Playfield instance
 	// roster index of the selected actor, -1 if none
 	private int targetIndex = -1;
 	// currently selected actor.
-	private Actor target;
+	private Car target;
 
 	private static int lastIndex = -1;
 
 	/**
-	 * Sized 11 to match a roster, and sortPairs in pickTarget covers indices 0..10.
+	 * Sized 11 to match a roster; pickTarget ranks indices 0..9 only.
 	 */
 	private int[] sortedKeys = new int[2 * 5 + 1];
 	private int[] distances = new int[2 * 5 + 1];
@@ -109,16 +116,18 @@ public final class GameScene
 	private int gridOffY;
 
 	// the currently selected lane.
-	private SpriteSheet selected;
+	private Ring selected;
 	// lane queued by a tray press.
-	private SpriteSheet pendingLane;
+	private Ring pendingLane;
+	// lane that takes the kick-off.
+	private Ring startingLane;
 	// pickup chance in percent.
 	private int spawnY = 0;
 
-	private Actor focus;
+	private Car focus;
 
-	private SpriteSheet laneW; //teamB
-	private SpriteSheet laneX; //teamA
+	private Ring laneW; //teamB
+	private Ring laneX; //teamA
 	private static int scrollX;
 	private static int scrollY;
 	// camera centre x in world coordinates.
@@ -162,22 +171,22 @@ public final class GameScene
 	{
 		initGeometry();
 
-		leftLane = new SpriteSheet(0, 0 + 4, this, GameData.teamA); //teamA: 11 selectable actors
-		rightLane = new SpriteSheet(1, 2, this, GameData.teamB); //teamB: 11 selectable actors
+		leftLane = new Ring(0, 0 + 4, this, GameData.formation); //teamA: 11 selectable actors
+		rightLane = new Ring(1, 2, this, GameData.opponentFormation); //teamB: 11 selectable actors
 
 		// top/bottom team trays
-		topBar = new Tray(0 + ((453 - 7 * GameScreen.goalDnFrameWidth) >> 1), 0, true);
-		bottomBar = new Tray(0 + ((453 - 7 * GameScreen.goalDnFrameWidth) >> 1), 620, false);
+		topBar = new Paddle(0 + ((453 - 7 * GameScreen.goalDnFrameWidth) >> 1), 0, true);
+		bottomBar = new Paddle(0 + ((453 - 7 * GameScreen.goalDnFrameWidth) >> 1), 620, false);
 
-		player = new Playfield(worldW >> 1, worldH >> 1, this);
+		player = new Wanderer(worldW >> 1, worldH >> 1, this);
 	}
 
-	public final Tray getTopBar()
+	public final Paddle getTopBar()
 	{
 		return topBar;
 	}
 
-	public final Tray getBottomBar()
+	public final Paddle getBottomBar()
 	{
 		return bottomBar;
 	}
@@ -195,22 +204,22 @@ public final class GameScene
 
 		// top tray pressed this frame -> select the lane of side 2.
 		touching = false;
-		if(topBar.isPressed(Playfield.getX(), Playfield.getY() + 10, Playfield.getZ()))
+		if(topBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() + 10, Wanderer.getTravel(), GameScreen.footballFrameWidth >> 1))
 		{
 			// Both fields get the lane whose side is not 2, so a tray press also changes the lane
 			// getSelected returns.
-			pendingLane = (leftLane.getSide() != 2 ? leftLane : rightLane);
-			selected = (leftLane.getSide() != 2 ? leftLane : rightLane);
-			pendingLane.setState(1);
+			pendingLane = (leftLane.getMode() != 2 ? leftLane : rightLane);
+			selected = (leftLane.getMode() != 2 ? leftLane : rightLane);
+			pendingLane.incrementCount(1);
 			touching = true;
 		}
 
 		// bottom tray pressed this frame -> select the lane of side 4.
-		if(bottomBar.isPressed(Playfield.getX(), Playfield.getY() + 10, Playfield.getZ())) //pressed
+		if(bottomBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() + 10, Wanderer.getTravel(), GameScreen.footballFrameWidth >> 1)) //pressed
 		{
-			pendingLane = (leftLane.getSide() != 4 ? leftLane : rightLane);
-			selected = (leftLane.getSide() != 4 ? leftLane : rightLane);
-			pendingLane.setState(1);
+			pendingLane = (leftLane.getMode() != 4 ? leftLane : rightLane);
+			selected = (leftLane.getMode() != 4 ? leftLane : rightLane);
+			pendingLane.incrementCount(1);
 			touching = true;
 		}
 
@@ -218,64 +227,64 @@ public final class GameScene
 		// pressed this tick, so one tap never does both.
 		leftHeld = false;
 		rightHeld = false;
-		if((Playfield.getX() >= topBar.getLeft() && Playfield.getX() <= topBar.getRight()) == false) //not on avatars
+		if((Wanderer.getTileX() >= topBar.getCenterOffset() && Wanderer.getTileX() <= topBar.getRightEdge()) == false) //not on avatars
 		{
-			if(Playfield.isRightPressed() && !touching)
+			if(Wanderer.isOutOfBounds() && !touching)
 			{
 				rightHeld = true;
 			}
-			if(Playfield.isLeftPressed() && !touching)
+			if(Wanderer.isOutOfBoundsX() && !touching)
 			{
 				leftHeld = true;
 			}
 		}
 
 		// ball pickup search. Only runs while the owner has no priority and only every 20 ticks.
-		if(!(Playfield.getOwner() == null || Playfield.getOwner().hasPriority()))
+		if(!(Wanderer.getGrabbed() == null || Wanderer.getGrabbed().isSpecialType()))
 		{
 			if(++idleTicks >= 20)
 			{
-				tileX = Playfield.getTileX();
-				tileY = Playfield.getTileY();
-				tileType = Playfield.getOwner().getTeam().getIndex();
+				tileX = Wanderer.getColumn();
+				tileY = Wanderer.getRow();
+				tileType = Wanderer.getGrabbed().getTeam().getNumber();
 				// Pickup chance in percent. For team 0 it grows with aiSkill[2]; for the other
 				// team it shrinks with aiSkill[4], 5 points per skill step.
 				spawnY = ((tileType == 0) ?
-					(MatchScreen.distanceLow + GameData.aiSkill[2] * 5) :
-					(MatchScreen.distanceHigh - GameData.aiSkill[4] * 5));
+					(MatchScreen.stepA + GameData.attributes[2] * 5) :
+					(MatchScreen.stepB - GameData.attributes[4] * 5));
 
-				Actor actor;
+				Car actor;
 				// Scans the other team's roster from index 10 down to 0.
 				for(int i = 2 * 5; i >= 0; --i)
 				{
-					actor = ((tileType == 0) ? rightLane : leftLane).getActor(i);
+					actor = ((tileType == 0) ? rightLane : leftLane).getSlot(i);
 
 					// stop scanning the opposing roster at the first team-0 actor that is not busy.
-					if((actor.getTeam().getIndex() == 0) && !actor.isBusy())
+					if((actor.getTeam().getNumber() == 0) && !actor.isEngaged())
 					{
 						break;
 					}
 
 					// actor must be on the same tile and inside the pickup radius.
-					if(actor.getTileX() == tileX && actor.getTileY() == tileY && Math.abs(actor.getX() - Playfield.getX()) < 12 && Math.abs(actor.getY() - Playfield.getY()) < 12)
+					if(actor.getCellX() == tileX && actor.getCellY() == tileY && Math.abs(actor.getPosX() - Wanderer.getTileX()) < 12 && Math.abs(actor.getPosY() - Wanderer.getTileY()) < 12)
 					{
 						// Any actor in reach restarts the 20-tick wait, whether or not it wins the
 						// ball.
 						idleTicks = 0;
 						// priority actors take the ball at once.
-						if(actor.hasPriority())
+						if(actor.isSpecialType())
 						{
-							Playfield.getOwner().setOwning(false);
-							Playfield.getOwner().setControlled(false);
-							player.giveTo(actor);
+							Wanderer.getGrabbed().setBusy(false);
+							Wanderer.getGrabbed().setControlled(false);
+							player.grab(actor);
 							break;
 						}
-						else if(MathUtil.random(100) < spawnY)
+						else if(Geometry.random(100) < spawnY)
 						{
 							// random roll succeeded; clear owner flags and give ball.
-							Playfield.getOwner().setOwning(false);
-							Playfield.getOwner().setControlled(false);
-							player.giveTo(actor);
+							Wanderer.getGrabbed().setBusy(false);
+							Wanderer.getGrabbed().setControlled(false);
+							player.grab(actor);
 						}
 					}
 				}
@@ -287,14 +296,14 @@ public final class GameScene
 		cursorY = camY + (spriteH >> 1);
 		// Within 16 px on both axes the camera snaps to the ball, which stops it creeping around
 		// the target.
-		if(Math.abs(cursorX - Playfield.getX()) < 16 && Math.abs(cursorY - Playfield.getY()) < 16)
+		if(Math.abs(cursorX - Wanderer.getTileX()) < 16 && Math.abs(cursorY - Wanderer.getTileY()) < 16)
 		{
-			camX = Playfield.getX() - (spriteW >> 1);
-			camY = Playfield.getY() - (spriteH >> 1);
+			camX = Wanderer.getTileX() - (spriteW >> 1);
+			camY = Wanderer.getTileY() - (spriteH >> 1);
 		}
 		else
 		{
-			MathUtil.direction(tmpOffset, cursorX, cursorY, Playfield.getX(), Playfield.getY());
+			Geometry.unitVectorTo(tmpOffset, cursorX, cursorY, Wanderer.getTileX(), Wanderer.getTileY());
 
 			// The camera is kept in 10-bit fixed point while the step is added. Adding offset << 6
 			// moves it by offset/16 px; for example, an offset of 256 moves it 16 px. The fraction
@@ -315,12 +324,12 @@ public final class GameScene
 		updateHud();
 	}
 
-	public final SpriteSheet getSelected()
+	public final Ring getSelected()
 	{
 		return selected;
 	}
 
-	public final void setSelected(SpriteSheet lane)
+	public final void setSelected(Ring lane)
 	{
 		selected = lane;
 	}
@@ -340,22 +349,22 @@ public final class GameScene
 		return scrollY;
 	}
 
-	public final SpriteSheet getLaneX()
+	public final Ring getLaneX()
 	{
 		return laneX;
 	}
 
-	public final SpriteSheet getLaneW()
+	public final Ring getLaneW()
 	{
 		return laneW;
 	}
 
-	public final Actor getFocus()
+	public final Car getFocus()
 	{
 		return focus;
 	}
 
-	public final void onRelease(boolean flag, Actor first, Actor second)
+	public final void onRelease(boolean flag, Car first, Car second)
 	{
 		firing = false;
 	}
@@ -396,45 +405,45 @@ public final class GameScene
 	//centre camera on the Playfield position
 	public static void centerOnPlayer()
 	{
-		camX = Playfield.getX() - (spriteW >> 1);
-		camY = Playfield.getY() - (spriteH >> 1);
+		camX = Wanderer.getTileX() - (spriteW >> 1);
+		camY = Wanderer.getTileY() - (spriteH >> 1);
 	}
 
 	public static void alignBottomLeft()
 	{
-		camX = Playfield.getX() - 25;
-		camY = Playfield.getY() - spriteH + 25;
+		camX = Wanderer.getTileX() - 25;
+		camY = Wanderer.getTileY() - spriteH + 25;
 	}
 
 	public static void alignBottomRight()
 	{
-		camX = Playfield.getX() - spriteW + 25;
-		camY = Playfield.getY() - spriteH + 25;
+		camX = Wanderer.getTileX() - spriteW + 25;
+		camY = Wanderer.getTileY() - spriteH + 25;
 	}
 
 	public static void alignLeftSide()
 	{
-		camX = Playfield.getX() - GameScreen.teamFrameWidth;
-		camY = Playfield.getY() - GameScreen.teamFrameHeight - GameScreen.lineSpacing - 10;
+		camX = Wanderer.getTileX() - GameScreen.teamFrameWidth;
+		camY = Wanderer.getTileY() - GameScreen.teamFrameHeight - GameScreen.lineSpacing - 10;
 	}
 
 	public static void alignRightSide()
 	{
-		camX = Playfield.getX() - spriteW + GameScreen.teamFrameWidth;
-		camY = Playfield.getY() - GameScreen.teamFrameHeight - GameScreen.lineSpacing - 10;
+		camX = Wanderer.getTileX() - spriteW + GameScreen.teamFrameWidth;
+		camY = Wanderer.getTileY() - GameScreen.teamFrameHeight - GameScreen.lineSpacing - 10;
 	}
 
 	public static void alignLeftEdge()
 	{
-		camX = Playfield.getX() - spriteW + GameScreen.teamFrameWidth;
+		camX = Wanderer.getTileX() - spriteW + GameScreen.teamFrameWidth;
 	}
 
 	public static void alignRightEdge()
 	{
-		camX = Playfield.getX() - GameScreen.teamFrameWidth;
+		camX = Wanderer.getTileX() - GameScreen.teamFrameWidth;
 	}
 
-	public static Playfield getPlayer()
+	public static Wanderer getPlayer()
 	{
 		return player;
 	}
@@ -444,8 +453,8 @@ public final class GameScene
 	{
 		// The arrow may sit on any screen border, so the clip is reset to the whole screen.
 		g.setClip(0, 0, spriteW, spriteH);
-		int dx = Playfield.getX() - tx;
-		int dy = Playfield.getY() - ty + GameScreen.lineSpacing;
+		int dx = Wanderer.getTileX() - tx;
+		int dy = Wanderer.getTileY() - ty + GameScreen.lineSpacing;
 		int adx = Math.abs(dx);
 		int ady = Math.abs(dy);
 
@@ -563,12 +572,12 @@ public final class GameScene
 
 		if(MatchScreen.state != 9)
 		{
-			GameScreen.shadowImage.draw(g, Playfield.getX() - camX - (GameScreen.shadowWidth >> 1), Playfield.getY() - camY - GameScreen.ballShadowOffset);
+			GameScreen.shadowImage.draw(g, Wanderer.getTileX() - camX - (GameScreen.shadowWidth >> 1), Wanderer.getTileY() - camY - GameScreen.footballStartY);
 		}
 		for(int i = 2 * 5; i >= 0; --i)
 		{
-			GameScreen.shadowImage.draw(g, leftLane.getActor(i).getX() - camX - (GameScreen.shadowWidth >> 1), leftLane.getActor(i).getY() - camY - GameScreen.shadowHeight);
-			GameScreen.shadowImage.draw(g, rightLane.getActor(i).getX() - camX - (GameScreen.shadowWidth >> 1), rightLane.getActor(i).getY() - camY - GameScreen.shadowHeight);
+			GameScreen.shadowImage.draw(g, leftLane.getSlot(i).getPosX() - camX - (GameScreen.shadowWidth >> 1), leftLane.getSlot(i).getPosY() - camY - GameScreen.shadowHeight);
+			GameScreen.shadowImage.draw(g, rightLane.getSlot(i).getPosX() - camX - (GameScreen.shadowWidth >> 1), rightLane.getSlot(i).getPosY() - camY - GameScreen.shadowHeight);
 		}
 
 		//field lines
@@ -579,27 +588,27 @@ public final class GameScene
 		}
 
 		//top goal, then the flipped bottom goal
-		GameScreen.goalSprite.setFlipped(false);
-		GameScreen.goalSprite.setFrame(0);
-		GameScreen.goalSprite.setPosition(GameScreen.goalX - camX, GameScreen.goalY - camY);
-		GameScreen.goalSprite.paint(g);
-		GameScreen.goalSprite.setFlipped(true);
-		GameScreen.goalSprite.setFrame(0);
-		GameScreen.goalSprite.setPosition(GameScreen.goalX - camX, GameScreen.goalY + GameScreen.goalGap - camY);
-		GameScreen.goalSprite.paint(g);
+		GameScreen.midCircleSprite.setFlipped(false);
+		GameScreen.midCircleSprite.setFrame(0);
+		GameScreen.midCircleSprite.setPosition(GameScreen.midCircleX - camX, GameScreen.midCircleY - camY);
+		GameScreen.midCircleSprite.paint(g);
+		GameScreen.midCircleSprite.setFlipped(true);
+		GameScreen.midCircleSprite.setFrame(0);
+		GameScreen.midCircleSprite.setPosition(GameScreen.midCircleX - camX, GameScreen.midCircleY + GameScreen.midCircleFrameHeight - camY);
+		GameScreen.midCircleSprite.paint(g);
 
 		//the four corners
 		GameScreen.cornerSprite.setFrame(0);
 		GameScreen.cornerSprite.setPosition(-camX, -camY);
 		GameScreen.cornerSprite.paint(g);
 		GameScreen.cornerSprite.setFrame(1);
-		GameScreen.cornerSprite.setPosition(-camX + 453 - GameScreen.cornerWidth, -camY);
+		GameScreen.cornerSprite.setPosition(-camX + 453 - GameScreen.cornerFrameWidth, -camY);
 		GameScreen.cornerSprite.paint(g);
 		GameScreen.cornerSprite.setFrame(2);
-		GameScreen.cornerSprite.setPosition(-camX, -camY + 664 - GameScreen.cornerHeight);
+		GameScreen.cornerSprite.setPosition(-camX, -camY + 664 - GameScreen.cornerFrameHeight);
 		GameScreen.cornerSprite.paint(g);
 		GameScreen.cornerSprite.setFrame(3);
-		GameScreen.cornerSprite.setPosition(-camX + 453 - GameScreen.cornerWidth, -camY + 664 - GameScreen.cornerHeight);
+		GameScreen.cornerSprite.setPosition(-camX + 453 - GameScreen.cornerFrameWidth, -camY + 664 - GameScreen.cornerFrameHeight);
 		GameScreen.cornerSprite.paint(g);
 	}
 
@@ -610,10 +619,10 @@ public final class GameScene
 		{
 			// The world is scaled to the map size. For example, with mapWidth 40, x 226 maps to
 			// 226*40/453 = 19.
-			leftBars[i][0] = (byte) (leftLane.getActor(i).getX() * GameScreen.mapWidth / 453);
-			leftBars[i][1] = (byte) (leftLane.getActor(i).getY() * GameScreen.mapHeight / 664);
+			leftBars[i][0] = (byte) (leftLane.getSlot(i).getPosX() * GameScreen.mapWidth / 453);
+			leftBars[i][1] = (byte) (leftLane.getSlot(i).getPosY() * GameScreen.mapHeight / 664);
 			// A selected actor gets a 4 px dot; the others get 2 px.
-			leftBars[i][2] = (byte) (leftLane.getActor(i).isSelected() ? 4 : 2);
+			leftBars[i][2] = (byte) (leftLane.getSlot(i).isAttached() ? 4 : 2);
 			if(leftBars[i][0] < 0)
 			{
 				leftBars[i][0] = 0;
@@ -623,9 +632,9 @@ public final class GameScene
 				leftBars[i][1] = 0;
 			}
 
-			rightBars[i][0] = (byte) (rightLane.getActor(i).getX() * GameScreen.mapWidth / 453);
-			rightBars[i][1] = (byte) (rightLane.getActor(i).getY() * GameScreen.mapHeight / 664);
-			rightBars[i][2] = (byte) (rightLane.getActor(i).isSelected() ? 4 : 2);
+			rightBars[i][0] = (byte) (rightLane.getSlot(i).getPosX() * GameScreen.mapWidth / 453);
+			rightBars[i][1] = (byte) (rightLane.getSlot(i).getPosY() * GameScreen.mapHeight / 664);
+			rightBars[i][2] = (byte) (rightLane.getSlot(i).isAttached() ? 4 : 2);
 			if(rightBars[i][0] < 0)
 			{
 				rightBars[i][0] = 0;
@@ -639,18 +648,18 @@ public final class GameScene
 		//off the map unless the ball is free
 		hudX = -99;
 		hudY = -99;
-		if(!Playfield.isOwned())
+		if(!Wanderer.isGrabbed())
 		{
-			hudX = Playfield.getX() * GameScreen.mapWidth / 453;
-			hudY = Playfield.getY() * GameScreen.mapHeight / 664;
+			hudX = Wanderer.getTileX() * GameScreen.mapWidth / 453;
+			hudY = Wanderer.getTileY() * GameScreen.mapHeight / 664;
 		}
 
 		targetHudX = -99;
 		targetHudY = -99;
 		if(target != null)
 		{
-			targetHudX = target.getX() * GameScreen.mapWidth / 453;
-			targetHudY = target.getY() * GameScreen.mapHeight / 664;
+			targetHudX = target.getPosX() * GameScreen.mapWidth / 453;
+			targetHudY = target.getPosY() * GameScreen.mapHeight / 664;
 		}
 	}
 
@@ -660,18 +669,18 @@ public final class GameScene
 		slotIndex = 0;
 		for(int i = 0; i < 11; ++i)
 		{
-			slotY[slotIndex] = MatchScreen.getBoard().leftLane.getActor(i).getY();
-			slotId[slotIndex] = MatchScreen.getBoard().leftLane.getActor(i).getSlot();
+			slotY[slotIndex] = MatchScreen.getBoard().leftLane.getSlot(i).getPosY();
+			slotId[slotIndex] = MatchScreen.getBoard().leftLane.getSlot(i).getIndex();
 			slotIndex++;
-			slotY[slotIndex] = MatchScreen.getBoard().rightLane.getActor(i).getY();
+			slotY[slotIndex] = MatchScreen.getBoard().rightLane.getSlot(i).getPosY();
 			// Right lane ids are shifted by 100 so one sorted array can hold both teams; draw
 			// undoes this with the < 100 test.
-			slotId[slotIndex] = MatchScreen.getBoard().rightLane.getActor(i).getSlot() + 100;
+			slotId[slotIndex] = MatchScreen.getBoard().rightLane.getSlot(i).getIndex() + 100;
 			slotIndex++;
 		}
 		// Sorts all 22 pairs, indices 0..21, by y so that lower actors are drawn later and appear
 		// in front.
-		MathUtil.sortPairs(slotId, slotY, 0, 21);
+		Geometry.sortPairs(slotId, slotY, 0, 21);
 	}
 
 	//rail row above the top edge or below the bottom edge
@@ -684,19 +693,19 @@ public final class GameScene
 			{
 				return;
 			}
-			railX = GameScreen.railStartX;
-			for(int i = 0; i < GameScreen.railCount; ++i)
+			railX = GameScreen.ad1OffsetX;
+			for(int i = 0; i < GameScreen.ad1Count; ++i)
 			{
-				GameScreen.railImage.draw(g, railX - camX, (-GameScreen.railHeight << 1) - camY);
-				railX += GameScreen.railSpacing;
+				GameScreen.ad1Image.draw(g, railX - camX, (-GameScreen.ad1Height << 1) - camY);
+				railX += GameScreen.ad1Width;
 			}
 			return;
 		}
-		railX = GameScreen.railStartX;
-		for(int i = 0; i < GameScreen.railCount; ++i)
+		railX = GameScreen.ad1OffsetX;
+		for(int i = 0; i < GameScreen.ad1Count; ++i)
 		{
-			GameScreen.railImage.draw(g, railX - camX, GameScreen.railHeight - camY + 664);
-			railX += GameScreen.railSpacing;
+			GameScreen.ad1Image.draw(g, railX - camX, GameScreen.ad1Height - camY + 664);
+			railX += GameScreen.ad1Width;
 		}
 	}
 
@@ -705,25 +714,25 @@ public final class GameScene
 	{
 		if(left)
 		{
-			wallY = GameScreen.wallStartY;
-			GameScreen.wallSprite.setFrame(1);
-			for(int i = 0; i < GameScreen.wallCount; ++i)
+			wallY = GameScreen.ad2OffsetX;
+			GameScreen.ad2Sprite.setFrame(1);
+			for(int i = 0; i < GameScreen.ad2Count; ++i)
 			{
 				// Left walls sit 40 px plus a wall width outside x 0; right walls sit 40 px past x
 				// 453.
-				GameScreen.wallSprite.setPosition(-40 - GameScreen.wallWidth - camX, wallY - camY);
-				GameScreen.wallSprite.paint(g);
-				wallY += GameScreen.wallSpacing;
+				GameScreen.ad2Sprite.setPosition(-40 - GameScreen.ad2FrameWidth - camX, wallY - camY);
+				GameScreen.ad2Sprite.paint(g);
+				wallY += GameScreen.ad2Step;
 			}
 			return;
 		}
-		wallY = GameScreen.wallStartY;
-		GameScreen.wallSprite.setFrame(0);
-		for(int i = 0; i < GameScreen.wallCount; ++i)
+		wallY = GameScreen.ad2OffsetX;
+		GameScreen.ad2Sprite.setFrame(0);
+		for(int i = 0; i < GameScreen.ad2Count; ++i)
 		{
-			GameScreen.wallSprite.setPosition(453 - camX + 40, wallY - camY);
-			GameScreen.wallSprite.paint(g);
-			wallY += GameScreen.wallSpacing;
+			GameScreen.ad2Sprite.setPosition(453 - camX + 40, wallY - camY);
+			GameScreen.ad2Sprite.paint(g);
+			wallY += GameScreen.ad2Step;
 		}
 	}
 
@@ -738,18 +747,18 @@ public final class GameScene
 		drawRails(g, true);
 
 		// team trays.
-		topBar.drawBack(g, camX, camY);
+		topBar.drawFrame(g, camX, camY);
 
-		bottomBar.drawBack(g, camX, camY);
-		topBar.drawMiddle(g, camX, camY);
-		bottomBar.drawMiddle(g, camX, camY);
+		bottomBar.drawFrame(g, camX, camY);
+		topBar.drawLeftSide(g, camX, camY);
+		bottomBar.drawLeftSide(g, camX, camY);
 
 		drawHealthBar(g, MatchScreen.getBoard().target, camX, camY);
 
 		// ball below the threshold height is drawn behind the actors.
-		if(Playfield.isOwned() == false && Playfield.getZ() < GameScreen.teamFrameHeight)
+		if(Wanderer.isGrabbed() == false && Wanderer.getTravel() < GameScreen.teamFrameHeight)
 		{
-			Playfield.draw(-camX, -camY, g);
+			Wanderer.draw(-camX, -camY, g);
 		}
 
 		// depth-sorted actor pass.
@@ -757,18 +766,18 @@ public final class GameScene
 		{
 			if(slotId[i] < 100)
 			{
-				MatchScreen.getBoard().leftLane.getActor(slotId[i]).draw(g, camX, camY);
+				MatchScreen.getBoard().leftLane.getSlot(slotId[i]).draw(g, camX, camY);
 			}
 			else
 			{
-				MatchScreen.getBoard().rightLane.getActor(slotId[i] - 100).draw(g, camX, camY);
+				MatchScreen.getBoard().rightLane.getSlot(slotId[i] - 100).draw(g, camX, camY);
 			}
 		}
 
 		// ball at or above the threshold height is drawn in front of the actors.
-		if(Playfield.isOwned() == false && Playfield.getZ() >= GameScreen.teamFrameHeight)
+		if(Wanderer.isGrabbed() == false && Wanderer.getTravel() >= GameScreen.teamFrameHeight)
 		{
-			Playfield.draw(-camX, -camY, g);
+			Wanderer.draw(-camX, -camY, g);
 		}
 
 		// foreground side walls.
@@ -779,12 +788,12 @@ public final class GameScene
 		// edge arrow pointing at the selected actor.
 		if(target != null)
 		{
-			drawGrid(g, target.getX(), target.getY(), 0);
+			drawGrid(g, target.getPosX(), target.getPosY(), 0);
 		}
 
 		// tray foreground.
-		topBar.drawFront(g, camX, camY);
-		bottomBar.drawFront(g, camX, camY);
+		topBar.drawRightSide(g, camX, camY);
+		bottomBar.drawRightSide(g, camX, camY);
 
 		// The locals shadow the statics from here on; the values are the same because nothing
 		// above changes them.
@@ -803,9 +812,9 @@ public final class GameScene
 		}
 
 		// bouncing arrow above the ball owner.
-		if(Playfield.isOwned())
+		if(Wanderer.isGrabbed())
 		{
-			GameScreen.arrowImage.draw(g, Playfield.getOwner().getX() - camX - (GameScreen.arrowWidth >> 1), Playfield.getOwner().getY() - camY - GameScreen.teamFrameHeight - 20 + bobPhase);
+			GameScreen.arrowImage.draw(g, Wanderer.getGrabbed().getPosX() - camX - (GameScreen.arrowWidth >> 1), Wanderer.getGrabbed().getPosY() - camY - GameScreen.teamFrameHeight - 20 + bobPhase);
 		}
 
 		// HUD mini-map origin: x=1, y=screenHeight-mapHeight-1.
@@ -840,21 +849,21 @@ public final class GameScene
 		// info of the selected actor.
 		if(target != null)
 		{
-			target.drawInfo(g, camX, camY);
+			target.drawLabel(g, camX, camY);
 		}
 	}
 
 	//selection marker above an actor
-	public static void drawLabel(Actor actor, int camX, int camY, int text, DrawContext g)
+	public static void drawLabel(Car actor, int camX, int camY, int text, DrawContext g)
 	{
-		labelY = actor.getY() - camY - 8;
+		labelY = actor.getPosY() - camY - 8;
 		GameScreen.selectorSprite.setFrame(1);
-		GameScreen.selectorSprite.setPosition(actor.getX() - camX - (GameScreen.selectorFrameWidth >> 1), labelY);
+		GameScreen.selectorSprite.setPosition(actor.getPosX() - camX - (GameScreen.selectorFrameWidth >> 1), labelY);
 		GameScreen.selectorSprite.paint(g);
 	}
 
 	//selection marker under an actor plus a triangle showing its direction
-	public static void drawHealthBar(DrawContext g, Actor actor, int camX, int camY)
+	public static void drawHealthBar(DrawContext g, Car actor, int camX, int camY)
 	{
 		if(actor == null)
 		{
@@ -862,9 +871,9 @@ public final class GameScene
 		}
 
 		// The selector is centred under the actor, 4 px above its half-height.
-		final int y = actor.getY() - camY - (GameScreen.selectorFrameHeight >> 1) - 4;
+		final int y = actor.getPosY() - camY - (GameScreen.selectorFrameHeight >> 1) - 4;
 		GameScreen.selectorSprite.setFrame(0);
-		GameScreen.selectorSprite.setPosition(actor.getX() - camX - (GameScreen.selectorFrameWidth >> 1), y);
+		GameScreen.selectorSprite.setPosition(actor.getPosX() - camX - (GameScreen.selectorFrameWidth >> 1), y);
 		GameScreen.selectorSprite.paint(g);
 		
 		for(int i = 0; i < 3; ++i)
@@ -873,24 +882,52 @@ public final class GameScene
 			// reach is cut to 3/4 for the tilted view. The sin and cos values are shifted right by
 			// 9.
 			radius = (i != 1) ? 25 : 41;
-			int angle = arcAngles[i] + actor.getAngle();
-			polyX[i] = (actor.getX() - camX) + ((MathUtil.cos(angle) * (radius - 3)) >> 9);
-			polyY[i] = (actor.getY() - camY) + ((MathUtil.sin(angle) * (((radius - 3) >> 2) * 3)) >> 9) - 5;
+			int angle = arcAngles[i] + actor.getHeading();
+			polyX[i] = (actor.getPosX() - camX) + ((Geometry.cos(angle) * (radius - 3)) >> 9);
+			polyY[i] = (actor.getPosY() - camY) + ((Geometry.sin(angle) * (((radius - 3) >> 2) * 3)) >> 9) - 5;
 		}
 		g.setColor(0x9103FD);
 		g.fillTriangle(polyX, polyY);
 	}
 
 	//team A lane
-	public final SpriteSheet getLeftLane()
+	public final Ring getLeftLane()
 	{
 		return leftLane;
 	}
 
 	//team B lane
-	public final SpriteSheet getRightLane()
+	public final Ring getRightLane()
 	{
 		return rightLane;
+	}
+
+	//lane that takes the kick-off
+	public final Ring getStartingTeam()
+	{
+		return startingLane;
+	}
+
+	public final void setStartingTeam(Ring lane)
+	{
+		startingLane = lane;
+	}
+
+	//stops every actor of both lanes
+	public final void stopPlayers()
+	{
+		leftLane.stopSlots();
+		rightLane.stopSlots();
+	}
+
+	//every actor of both lanes back to its start cell
+	public final void resetPlayers()
+	{
+		for(int i = 2 * 5; i >= 0; --i)
+		{
+			leftLane.getSlot(i).resetPosition();
+			rightLane.getSlot(i).resetPosition();
+		}
 	}
 
 	private void initGeometry()
@@ -934,17 +971,17 @@ public final class GameScene
 	private static int rotateX(int x, int y)
 	{
 		// A rotation by a fixed angle of 0, with sin and cos values shifted right by 8.
-		return (x * MathUtil.cos(0L) >> 8) - (y * MathUtil.sin(0L) >> 8);
+		return (x * Geometry.cos(0L) >> 8) - (y * Geometry.sin(0L) >> 8);
 	}
 
 	//y of a point rotated by the fixed angle 0 (fixed point, >> 8)
 	private static int rotateY(int x, int y)
 	{
-		return (x * MathUtil.sin(0L) >> 8) + (y * MathUtil.cos(0L) >> 8);
+		return (x * Geometry.sin(0L) >> 8) + (y * Geometry.cos(0L) >> 8);
 	}
 
 	//currently selected actor
-	public final Actor getTarget()
+	public final Car getTarget()
 	{
 		return target;
 	}
@@ -957,14 +994,14 @@ public final class GameScene
 	// cycles the selection through the 3 left lane actors nearest to the Playfield position.
 	public final void pickTarget()
 	{
-		// Distances are filled for indices 9..0 only, while the sort covers 0..10.
+		// Only indices 9..0 are ranked, so the keeper (10) is never selected by cycling.
 		for(int i = 9; i >= 0; --i)
 		{
 			sortedKeys[i] = i;
-			distances[i] = MathUtil.distance(leftLane.getActor(i).getX(), leftLane.getActor(i).getY(), Playfield.getX(), Playfield.getY());
+			distances[i] = Geometry.distance(leftLane.getSlot(i).getPosX(), leftLane.getSlot(i).getPosY(), Wanderer.getTileX(), Wanderer.getTileY());
 		}
 
-		MathUtil.sortPairs(sortedKeys, distances, 0, 2 * 5);
+		Geometry.sortPairs(sortedKeys, distances, 0, 9);
 
 		// compare stored top-3 order against the current nearest order.
 		if(haveOrder && (savedOrder[0] != sortedKeys[0] || savedOrder[1] != sortedKeys[1] || savedOrder[2] != sortedKeys[2]))
@@ -995,11 +1032,11 @@ public final class GameScene
 		if(targetIndex != -1)
 		{
 			// deselect old target actor.
-			leftLane.deselect(targetIndex);
+			leftLane.deactivateSlot(targetIndex);
 		}
 		// select new target actor and cache its index.
-		leftLane.select(lane);
-		target = leftLane.getActor(lane);
+		leftLane.activateSlot(lane);
+		target = leftLane.getSlot(lane);
 		targetIndex = lane;
 	}
 

@@ -1,10 +1,13 @@
 package sk.minotra.game;
 
-import engine.display.GameCanvas;
+import engine.app.GameCanvas;
 import engine.graphics.DrawContext;
 import engine.graphics.Image;
 import engine.sprite.Sprite;
 import java.util.Vector;
+import sk.minotra.spf.GameData;
+import sk.minotra.spf.MyApplication;
+import sk.minotra.spf.TextUtil;
 
 /**
  * Main UI/render asset manager and input event bus.
@@ -19,10 +22,10 @@ import java.util.Vector;
  */
 public final class GameScreen 
 {
-	static int screenWidth = ((GameCanvas)MyApplication.getCanvas()).getDisplay().getMetrics().getWidth();
+	public static int screenWidth = GameCanvas.getInstance().getDisplay().getCurrent().getWidth();
 	
-	static int screenHeight = ((GameCanvas)MyApplication.getCanvas()).getDisplay().getMetrics().getHeight();
-    static int lineSpacing = 15;
+	public static int screenHeight = GameCanvas.getInstance().getDisplay().getCurrent().getHeight();
+    public static int lineSpacing = 15;
     public static int titleSpacing;
     public static Image rotImage= null;
     public static int rotWidth;
@@ -48,6 +51,13 @@ public final class GameScreen
 	    20, 40, 90, 85
 	};
     public static int menuPadding = 13;
+    public static int textAreaHeight;
+    /** Match screens: a result-menu row, the attribute-row base (row height + 20) and the kick-off
+     * receiver's shift from x 166. */
+    public static int menuRowWidth = screenWidth - 40;
+    public static int menuRowHeight = 20;
+    public static int rowBase = 40;
+    public static int freeKickGap = 0;
     public static Image titleImage = null;
 
     private static int titleX ;
@@ -78,6 +88,11 @@ public final class GameScreen
 	private static int buttonsFrameWidth ;
 	
 	private static int buttonsFrameHeight ;
+	private static Image shadeImage;
+	private static int shadeWidth;
+	private static int shadeHeight;
+	private static int shadeColumns;
+	private static int shadeRows;
 	public static Image logoImage = null;
 	public static Image soundImage = null;
 	
@@ -89,7 +104,9 @@ public final class GameScreen
 	public static int menuIconsFrameWidth ;
 	public static int menuIconsFrameHeight ;
 	
-	private static Sprite bigArrowsSprite = null;
+	public static Sprite bigArrowsSprite = null;
+	public static int bigArrowsFrameWidth ;
+	public static int slideLimit ;
 	public static Sprite smallArrowsSprite = null;
 	public static int smallArrowsFrameWidth ;
 	public static int smallArrowsFrameHeight ;
@@ -107,6 +124,9 @@ public final class GameScreen
 	public static Image playerColorImage = null;
 	public static int playerColorWidth ;
 	public static int playerColorHeight ;
+	public static Image dressImage = null;
+	public static int dressWidth ;
+	public static int dressHeight ;
 	
 	public static Sprite coinSprite = null;
 	public static int coinFrameWidth ;
@@ -149,6 +169,11 @@ public final class GameScreen
 	public static Sprite sRightA = null;
 	public static Sprite sRightUpA = null;
 	public static Sprite sRightDownA = null;
+	public static Sprite sUpB = null;
+	public static Sprite sDownB = null;
+	public static Sprite sRightB = null;
+	public static Sprite sRightUpB = null;
+	public static Sprite sRightDownB = null;
 	public static Sprite spareSpriteH = null;
 	public static Sprite playerUpB = null;
 	public static Sprite playerRightUpB = null;
@@ -163,6 +188,8 @@ public final class GameScreen
 	public static Sprite langSprite = null;
 	public static int langFrameWidth;
 	public static int langFrameHeight;
+	public static int boxSpacingX;
+	public static int boxSpacingY;
 	public static Sprite onOffSprite = null;
 	public static int onOffX ;
 	public static int onOffOffset;
@@ -175,6 +202,18 @@ public final class GameScreen
     public static int teamHalfWidth ;
     public static int teamHalfHeight ;
     public static int teamThreeQuarterHeight ;
+    /** Ball catching, in px: the catch square side, the highest catchable ball, the height
+     * from which a ball rebounds off a player, the lift of a ball held for a throw-in. */
+    public static int captureSize ;
+    public static int maxDrift ;
+    public static int grabDelay ;
+    public static int gapY ;
+    /** Crossbar height of the tutorial goal, the same 28 px that Paddle.checkHitTop tests. */
+    public static int bottomLimit = 28;
+    /** How far, in px, a player may run past the pitch edge, and the distance at which a player
+     * counts as arrived at its target. */
+    public static int fieldMargin = 30;
+    public static int targetTolerance = 6;
     
     public static Image shadowImage = null;
     public static int shadowWidth ;
@@ -185,15 +224,15 @@ public final class GameScreen
     
     public static int footballStartY ;
     /** Wrapped text lines of the current list */
-    static Vector itemTexts = new Vector();
+    public static Vector itemTexts = new Vector();
 	
     public static Sprite selectorSprite = null;
-    static int selectorFrameWidth ;
+    public static int selectorFrameWidth ;
     
-    static int selectorFrameHeight ;
+    public static int selectorFrameHeight ;
     public static Image arrowImage = null;
     
-    static int arrowWidth ;
+    public static int arrowWidth ;
     public static Sprite ad2Sprite = null;
     public static int ad2FrameWidth ;
 	private static int ad2FrameHeight;
@@ -201,10 +240,10 @@ public final class GameScreen
 	public static int ad2Step;
     public static int ad2Count = 0;
     public static Image ad1Image = null;
-    static int ad1Width ;
-    static int ad1Height;
-	static int ad1OffsetX;
-	static int ad1Count;
+    public static int ad1Width ;
+    public static int ad1Height;
+	public static int ad1OffsetX;
+	public static int ad1Count;
 	public static Image bannerImage = null;
 	
 	public static int spareIntA ;
@@ -244,14 +283,15 @@ public final class GameScreen
 	public static int midCircleX ;
 	
 	public static int midCircleY ;
-	static int scrollIndex = 0;
-	static int maxScrollIndex = 0;
+	public static int scrollIndex = 0;
+	public static int maxScrollIndex = 0;
 	public static int dragAnchor;
 	static boolean pendingTap = false;
 	
     public static boolean gameOver = false;
     
-    private static Image dotImage = null;
+    public static Image dotImage = null;
+    public static int dotWidth ;
     
     private static int midCircleWidth ;
 	private static Image spareImageA = null;
@@ -311,6 +351,10 @@ public final class GameScreen
 		// The right button is anchored to the bottom-right corner of the screen.
 		buttonsX = screenWidth - buttonsFrameWidth;
 		buttonsY = screenHeight - buttonsFrameHeight;
+		shadeWidth = (shadeImage = new Image("/black50.png")).getWidth();
+		shadeHeight = shadeImage.getHeight();
+		shadeColumns = screenWidth / shadeWidth + 1;
+		shadeRows = screenHeight / shadeHeight + 1;
 	}
 
     private static void loadTitleAssets() {
@@ -334,12 +378,16 @@ public final class GameScreen
 		// Uses the frame width for the vertical centring too, which suits the square fill drawn in
 		// drawMenuPanel.
 		menuY = screenHeight - menuFrameWidth >> 1;
+		// From under the title to the bottom of the panel square.
+		textAreaHeight = menuY + menuFrameWidth - (titleY + titleHeight);
 	}
 
     public static void loadLangAssets() {
 		langFrameWidth = (langSprite = new Sprite(new Image("/lang.png"), 6, 1)).getWidth();
 		langFrameHeight = langSprite.getHeight();
 		langSelectorSprite = new Sprite(new Image("/lang_selector.png"), 2, 1);
+		boxSpacingX = langFrameHeight >> 1;
+		boxSpacingY = langFrameHeight >> 1;
 	}
 
     public static void releaseLangAssets() {
@@ -364,7 +412,7 @@ public final class GameScreen
 		menuBgFrameHeight = menuBgSprite.getHeight();
 		menuIconsFrameWidth = (menuIconsSprite = new Sprite(new Image("/MnuIcons.png"), 8, 1)).getWidth();
 		menuIconsFrameHeight = menuIconsSprite.getHeight();
-		bigArrowsSprite = new Sprite(new Image("/menuArrowsBig.png"), 4, 1);
+		bigArrowsFrameWidth = (bigArrowsSprite = new Sprite(new Image("/menuArrowsBig.png"), 4, 1)).getWidth();
 		smallArrowsFrameWidth = (smallArrowsSprite = new Sprite(new Image("/menuArrowsSml.png"), 4, 1)).getWidth();
 		smallArrowsFrameHeight = smallArrowsSprite.getHeight();
 		iconsSprite = new Sprite(new Image("/icons2.png"), 4, 1);
@@ -446,6 +494,11 @@ public final class GameScreen
 		playerRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pR.p"), 6, 1);
 		playerRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pRD.p"), 6, 1);
 		playerRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pRU.p"), 6, 1);
+		sUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sU.p"), 2, 1);
+		sDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sD.p"), 2, 1);
+		sRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sR.p"), 2, 1);
+		sRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sRU.p"), 2, 1);
+		sRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sRD.p"), 2, 1);
 		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/gk1.p"), 2, 1);
 		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/gk2.p"), 2, 1);
 		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/gk3.p"), 2, 1);
@@ -459,6 +512,10 @@ public final class GameScreen
 		teamHalfWidth = teamFrameWidth >> 1;
 		teamHalfHeight = teamFrameHeight >> 1;
 		teamThreeQuarterHeight = 3 * teamFrameHeight / 4;
+		captureSize = teamFrameWidth;
+		maxDrift = teamFrameHeight;
+		grabDelay = teamFrameHeight >> 1;
+		gapY = teamHalfHeight;
 		// Offsets that extend the screen size by one player frame.
 		goalOffsetX = screenWidth + teamHalfWidth;
 		goalOffsetY = screenHeight + teamFrameHeight;
@@ -483,6 +540,14 @@ public final class GameScreen
 		// The square middle of the panel is menuFrameWidth on each side.
 		tempContext.fillRect(menuX + tempHeight, menuY, menuFrameWidth, menuFrameWidth);
 		titleImage.draw(tempContext, titleX + tempHeight, titleY);
+	}
+
+    public static void drawShade(DrawContext tempContext) {
+		for (int column = 0; column < shadeColumns; column++) {
+			for (int row = 0; row < shadeRows; row++) {
+				shadeImage.draw(tempContext, column * shadeWidth, row * shadeHeight);
+			}
+		}
 	}
 
     public static void drawBottomBar(DrawContext tempContext) {
@@ -607,6 +672,11 @@ public final class GameScreen
 		playerRightB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pR.p"), 6, 1);
 		playerRightDownB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pRD.p"), 6, 1);
 		playerRightUpB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pRU.p"), 6, 1);
+		sUpB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sU.p"), 2, 1);
+		sDownB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sD.p"), 2, 1);
+		sRightB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sR.p"), 2, 1);
+		sRightUpB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sRU.p"), 2, 1);
+		sRightDownB = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sRD.p"), 2, 1);
 		loadFaceSprites();
 		activeTeamUpSprite = sUpA;
 		teamFrameWidth = playerDownB.getWidth();
@@ -614,6 +684,10 @@ public final class GameScreen
 		teamHalfWidth = teamFrameWidth >> 1;
 		teamHalfHeight = teamFrameHeight >> 1;
 		teamThreeQuarterHeight = 3 * teamFrameHeight / 4;
+		captureSize = teamFrameWidth;
+		maxDrift = teamFrameHeight;
+		grabDelay = teamFrameHeight >> 1;
+		gapY = teamHalfHeight;
 	}
 	
 	public static void releaseGameAssets() {
@@ -649,7 +723,7 @@ public final class GameScreen
 		goalUpTotalHeight += goalUpSprite.getHeight();
 		goalUpBtmSprite = new Sprite(new Image("/goalUpBtm.png"), 3, 1);
 		goalUpTotalHeight += goalUpBtmSprite.getHeight();
-		dotImage = new Image("/dot.png");
+		dotWidth = (dotImage = new Image("/dot.png")).getWidth();
 		System.out.println("7");
 		midCircleWidth = (midCircleSprite = new Sprite(new Image("/midCyrcle.png"), 1, 1)).getWidth();
 		midCircleFrameHeight = midCircleSprite.getHeight();
@@ -688,7 +762,7 @@ public final class GameScreen
 		loadFaceSprites();
 		System.out.println("11");
 		// Palette files are numbered from 1, so the zero-based team indices are shifted by one.
-		loadTeamPalettes(MatchSettings.homeTeam + 1, MatchSettings.awayTeam + 1);
+		loadTeamPalettes(GameData.playerTeam + 1, GameData.opponentTeam + 1);
 		System.out.println("11.1");
 		timeWidth = (timeImage = new Image("/time.png")).getWidth();
 		System.out.println("11.2");
@@ -707,6 +781,9 @@ public final class GameScreen
 		powerHeight = powerImage.getHeight();
 		powerCenterX = powerWidth >> 1;
 		gamFlagImage = new Image("/GamFlag.png");
+		bigArrowsFrameWidth = (bigArrowsSprite = new Sprite(new Image("/menuArrowsBig.png"), 4, 1)).getWidth();
+		// The toss arrow slides from the centre until it reaches the team name on the winning side.
+		slideLimit = (screenWidth - bigArrowsFrameWidth >> 1) - itemSpacing;
 		midCircleX = 453 - midCircleWidth >> 1;
 		// Centres a block twice the circle frame height along the 664-pixel length.
 		midCircleY = 664 - (midCircleFrameHeight << 1) >> 1;
@@ -761,10 +838,10 @@ public final class GameScreen
 		maxScrollIndex = 0;
 		// Lines that fit in the given height; for example a height of 60 with a line height of 15
 		// gives 4 visible lines, capped below at the wrapped line count.
-		visibleItemCount = tempY / TextRenderer.getLineHeight();
+		visibleItemCount = tempY / TextUtil.fontHeight();
 		// The wrapped line count and total height are taken from the localized text for this key,
 		// wrapped to the given width.
-		listTotalHeight = (itemCount = (itemTexts = TextRenderer.wrapText(MyApplication.localization.getText(tempContext), tempX)).size()) * TextRenderer.getLineHeight();
+		listTotalHeight = (itemCount = (itemTexts = TextUtil.wrapText(MyApplication.texts.get(tempContext), tempX)).size()) * TextUtil.fontHeight();
 		visibleItemCount = visibleItemCount > itemCount ? itemCount : visibleItemCount;
 		// Scrolling is only possible when the text has more lines than fit; otherwise
 		// maxScrollIndex stays 0 and both scroll checks report false.
@@ -773,12 +850,12 @@ public final class GameScreen
 		}
 		// Vertical start that centres all wrapped lines on the screen, not only the visible ones,
 		// so a long text can start above the top edge.
-		listTopY = screenHeight - itemCount * TextRenderer.getLineHeight() >> 1;
+		listTopY = screenHeight - itemCount * TextUtil.fontHeight() >> 1;
 		// One x per wrapped line, centring each line horizontally; an empty text yields a
 		// zero-length array and nothing is drawn.
 		itemXs = new int[itemCount];
 		for (int line = itemCount - 1; line >= 0; line--) {
-			itemXs[line] = screenWidth - TextRenderer.getTextWidth((String) itemTexts.elementAt(line)) >> 1;
+			itemXs[line] = screenWidth - TextUtil.stringWidth((String) itemTexts.elementAt(line)) >> 1;
 		}
 	}
 	
@@ -790,17 +867,17 @@ public final class GameScreen
 		scrollIndex = 0;
 		itemCount = 0;
 		maxScrollIndex = 0;
-		visibleItemCount = tempY / TextRenderer.getLineHeight();
-		itemCount = (itemTexts = TextRenderer.wrapText(tempContext, tempX)).size();
+		visibleItemCount = tempY / TextUtil.fontHeight();
+		itemCount = (itemTexts = TextUtil.wrapText(tempContext, tempX)).size();
 		visibleItemCount = visibleItemCount > itemCount ? itemCount : visibleItemCount;
-		listTotalHeight = itemCount * TextRenderer.getLineHeight();
+		listTotalHeight = itemCount * TextUtil.fontHeight();
 		if (itemCount > visibleItemCount) {
 			maxScrollIndex = itemCount - visibleItemCount;
 		}
-		listTopY = screenHeight - itemCount * TextRenderer.getLineHeight() >> 1;
+		listTopY = screenHeight - itemCount * TextUtil.fontHeight() >> 1;
 		itemXs = new int[itemCount];
 		for (int line = itemCount - 1; line >= 0; line--) {
-			itemXs[line] = screenWidth - TextRenderer.getTextWidth((String) itemTexts.elementAt(line)) >> 1;
+			itemXs[line] = screenWidth - TextUtil.stringWidth((String) itemTexts.elementAt(line)) >> 1;
 		}
 	}
 	
@@ -812,8 +889,8 @@ public final class GameScreen
 		listDrawY = tempY;
 		for (int line = scrollIndex; line < scrollIndex + visibleItemCount; line++) {
 			currentItemText = itemTexts.elementAt(line).toString();
-			TextRenderer.drawText(tempContext, tempHeight + itemXs[line], listDrawY, currentItemText);
-			listDrawY += TextRenderer.getLineHeight();
+			TextUtil.drawString(tempContext, tempHeight + itemXs[line], listDrawY, currentItemText);
+			listDrawY += TextUtil.fontHeight();
 		}
 	}
 	
@@ -821,11 +898,11 @@ public final class GameScreen
 	    {
 		// The start y is recomputed from the full line count on every call, so this matches
 		// listTopY from the last load.
-		listDrawY = screenHeight - itemTexts.size() * TextRenderer.getLineHeight() >> 1;
+		listDrawY = screenHeight - itemTexts.size() * TextUtil.fontHeight() >> 1;
 		for (int line = scrollIndex; line < scrollIndex + visibleItemCount; line++) {
 			currentItemText = itemTexts.elementAt(line).toString();
-			TextRenderer.drawText(tempContext, itemXs[line], listDrawY, currentItemText);
-			listDrawY += TextRenderer.getLineHeight();
+			TextUtil.drawString(tempContext, itemXs[line], listDrawY, currentItemText);
+			listDrawY += TextUtil.fontHeight();
 		}
 		}
 	  public static int getListTotalHeight() {
@@ -867,7 +944,7 @@ public final class GameScreen
 		// The drag distance is measured from dragAnchor; a move shorter than one line height
 		// changes nothing and keeps the anchor. For example, with a line height of 15, an anchor
 		// at 200 and a pointer at 180 gives a delta of 20 and scrolls down one line.
-		if (Math.abs(delta = dragAnchor - tempHeight) >= TextRenderer.getLineHeight()) {
+		if (Math.abs(delta = dragAnchor - tempHeight) >= TextUtil.fontHeight()) {
 			if (delta > 0) {
 				scrollListDown();
 			}
@@ -909,7 +986,7 @@ public final class GameScreen
 			return;
 		}
 		if (tempHeight > 0) {
-			downKey = false;
+			downKey = true;
 			return;
 		}
 		upKey = true;
@@ -947,6 +1024,11 @@ public final class GameScreen
     public static boolean isUpPressed()
     {
     	return upKey;
+    }
+    
+    public static boolean isDownPressed()
+    {
+    	return downKey;
     }
     
     public static boolean isCenterPressed()

@@ -3,30 +3,39 @@ package sk.minotra.game;
 import engine.input.KeyCode;
 import engine.input.KeyEvent;
 import engine.graphics.DrawContext;
-import engine.ui.GameCanvas;
+import engine.app.GameCanvas;
+
+import sk.minotra.spf.Car;
+import sk.minotra.spf.GameData;
+import sk.minotra.spf.MyApplication;
+import sk.minotra.spf.Paddle;
+import sk.minotra.spf.Ring;
+import sk.minotra.spf.Screen;
+import sk.minotra.spf.TextUtil;
+import sk.minotra.spf.Wanderer;
 
 /**
  * Tutorial screen driven by a state field: 1 loads assets on the first update, 3 shows a text
  * page, and 2 runs the interactive exercise picked by mode.
  */
-public final class TutorialScreen implements GameView {
+public final class TutorialScreen implements Screen {
 	private MyApplication app;
 	private int mode;
 	private int page=0;
 	private int state;
-	private static Actor grabbed;
+	private static Car grabbed;
 	// actor the selected one currently touches; its label is drawn
-	static Actor pressed;
-	private SpriteSheet ballFrames;
-	private SpriteSheet goalFrames;
-	private Tray tray;
-	private int lineSpacing=DrawUtil.trayHeight;
+	public static Car pressed;
+	private Ring ballFrames;
+	private Ring goalFrames;
+	private Paddle tray;
+	private int lineSpacing=GameScreen.lineSpacing;
 	private int lineYPos=0;
 	private int pulse=0;
 	private int radius=20;
 	private int ringRadius=radius/2;
-	static boolean paused=false;
-	static Playfield board;
+	public static boolean paused=false;
+	public static Wanderer board;
 	private static int slotSize=25;
 	private static boolean[] slotAvailable=new boolean[] { true, true, true };
 	private static int[] slotX=new int[3];
@@ -35,10 +44,10 @@ public final class TutorialScreen implements GameView {
 	private int button1x;
 	private int button1y;
 	private int button2y;
-	static Actor ball;
-	private static Actor goal;
-	private static Actor backEdge;
-	private static Actor leftEdge;
+	public static Car ball;
+	private static Car goal;
+	private static Car backEdge;
+	private static Car leftEdge;
 	private int htX;
 	private String cupString;
 	private int cupLeft;
@@ -73,38 +82,38 @@ public final class TutorialScreen implements GameView {
 	 */
 	public final void update(long dt) {
 		if (state==1) {
-			DrawUtil.loadAssets();
-			ballFrames=new SpriteSheet(0, 4, null, GameData.images);
-			goalFrames=new SpriteSheet(1, 2, null, GameData.images);
-			board=new Playfield(DrawUtil.screenWidth>>1, 90, null);
-			ball=new Actor(0, 2, 2, ballFrames);
-			goal=new Actor(1, 4, 2, goalFrames);
-			backEdge=new Actor(1, 2, 2, ballFrames);
-			leftEdge=new Actor(2, 2, 2, ballFrames);
-			tray=new Tray(0, 0, true);
-			tray.open();
+			GameScreen.loadGameAssets();
+			ballFrames=new Ring(0, 4, null, GameData.formation);
+			goalFrames=new Ring(1, 2, null, GameData.formation);
+			board=new Wanderer(GameScreen.screenWidth>>1, 90, null);
+			ball=new Car(0, 2, 2, ballFrames);
+			goal=new Car(1, 4, 2, goalFrames);
+			backEdge=new Car(1, 2, 2, ballFrames);
+			leftEdge=new Car(2, 2, 2, ballFrames);
+			tray=new Paddle(0, 0, true);
+			tray.reset();
 			loadPage();
 			// After loading, the first text page is shown rather than an exercise.
 			state=3;
 		} else if (state==2) {
-			ball.tick();
-			goal.tick();
+			ball.update();
+			goal.update();
 			if (mode==0) {
 				trackBall();
 			} else if (mode==1) {
 				board.update();
-				if (Playfield.isHolding())
+				if (Wanderer.isGrabbed())
 					trackBall();
 			} else if (mode==2) {
 				board.update();
-				if (Playfield.getCooldown()==0
-						&& !Playfield.isHolding() && Playfield.getDelay()==0) {
+				if (Wanderer.getRemaining()==0
+						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0) {
 					// Mode 2 counts a step each time the playfield position is released inside the
 					// band between lineYPos and one tray height below it, then moves the band up
 					// one tray height.
-					if (Playfield.getY()>lineYPos && Playfield.getY()<=lineYPos+DrawUtil.trayHeight) {
+					if (Wanderer.getTileY()>lineYPos && Wanderer.getTileY()<=lineYPos+GameScreen.lineSpacing) {
 						markerColumn++;
-						lineYPos-=DrawUtil.trayHeight;
+						lineYPos-=GameScreen.lineSpacing;
 					}
 					// Four counted steps end the exercise; with lineYPos set four tray heights
 					// above the ball, the band has then climbed past that start line.
@@ -114,7 +123,7 @@ public final class TutorialScreen implements GameView {
 					}
 					// Re-attaching the ball each idle frame keeps it bound to the board between
 					// drags.
-					board.attach(ball);
+					board.grab(ball);
 				}
 			} else if (mode==4) {
 				board.update();
@@ -125,8 +134,8 @@ public final class TutorialScreen implements GameView {
 				frameTick++;
 				if (frameTick>9)
 					frameTick=0;
-				if (ball.isMoving()
-						&& ball.getY()>DrawUtil.screenHeight-(DrawUtil.handHeight<<1)) {
+				if (ball.isControlled()
+						&& ball.getPosY()>GameScreen.screenHeight-(GameScreen.xFrameHeight<<1)) {
 					loadPage();
 					state=3;
 				}
@@ -136,12 +145,12 @@ public final class TutorialScreen implements GameView {
 					frameTick=0;
 				board.update();
 				checkSlots();
-				if (Playfield.getCooldown()==0 && !Playfield.isHolding()
-						&& Playfield.getDelay()==0)
-					board.attach(ball);
-				if (tray.hitTest(Playfield.getX(),
-						Playfield.getY(), Playfield.getDelay())) {
-					if (Playfield.getCooldown()==0)
+				if (Wanderer.getRemaining()==0 && !Wanderer.isGrabbed()
+						&& Wanderer.getTravel()==0)
+					board.grab(ball);
+				if (tray.checkHitBottom(Wanderer.getTileX(),
+						Wanderer.getTileY(), Wanderer.getTravel())) {
+					if (Wanderer.getRemaining()==0)
 						checkSlots();
 				}
 				// Leaves the exercise only when all three slots are cleared; the loop breaks at
@@ -166,66 +175,66 @@ public final class TutorialScreen implements GameView {
 					frameTick=0;
 				board.update();
 				checkCatch();
-				if (ball.isMoving()
-						&& ball.getY()>=DrawUtil.screenHeight-(DrawUtil.handHeight<<1)) {
+				if (ball.isControlled()
+						&& ball.getPosY()>=GameScreen.screenHeight-(GameScreen.xFrameHeight<<1)) {
 					loadPage();
 					state=3;
 				}
 			} else if (mode==6) {
-				if (Playfield.getCooldown()==0
-						&& !Playfield.isHolding() && Playfield.getDelay()==0)
-					board.attach(grabbed);
+				if (Wanderer.getRemaining()==0
+						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0)
+					board.grab(grabbed);
 				// The selected actor is skipped so it is not made to interact with itself.
 				if (grabbed!=backEdge)
-					board.interact(backEdge);
+					board.chase(backEdge);
 				if (grabbed!=leftEdge)
-					board.interact(leftEdge);
+					board.chase(leftEdge);
 				// Reset every frame so a label shows only while the moving selection touches
 				// something; later checks win, so the ball takes priority over the edges.
 				pressed=null;
-				if (grabbed.isMoving()) {
-					if (grabbed.collidesWith(backEdge))
+				if (grabbed.isControlled()) {
+					if (grabbed.isInFrontOf(backEdge))
 						pressed=backEdge;
-					if (grabbed.collidesWith(leftEdge))
+					if (grabbed.isInFrontOf(leftEdge))
 						pressed=leftEdge;
-					if (grabbed.collidesWith(ball))
+					if (grabbed.isInFrontOf(ball))
 						pressed=ball;
 				}
 				board.update();
-				backEdge.tick();
-				leftEdge.tick();
+				backEdge.update();
+				leftEdge.update();
 				// Mode 6 ends once something other than the ball is held, and page is forced to 7
 				// so the text matches.
-				if (Playfield.isHolding()
-						&& Playfield.getHeld()!=ball) {
+				if (Wanderer.isGrabbed()
+						&& Wanderer.getGrabbed()!=ball) {
 					page=7;
 					state=3;
 					loadPage();
 				}
 			} else if (mode==7) {
-				if (Playfield.getCooldown()==0
-						&& !Playfield.isHolding() && Playfield.getDelay()==0)
-					board.attach(grabbed);
+				if (Wanderer.getRemaining()==0
+						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0)
+					board.grab(grabbed);
 				if (grabbed!=backEdge)
-					board.interact(backEdge);
+					board.chase(backEdge);
 				if (grabbed!=leftEdge)
-					board.interact(leftEdge);
+					board.chase(leftEdge);
 				pressed=null;
-				if (grabbed.isMoving()) {
-					if (grabbed.collidesWith(backEdge))
+				if (grabbed.isControlled()) {
+					if (grabbed.isInFrontOf(backEdge))
 						pressed=backEdge;
-					if (grabbed.collidesWith(leftEdge))
+					if (grabbed.isInFrontOf(leftEdge))
 						pressed=leftEdge;
-					if (grabbed.collidesWith(ball))
+					if (grabbed.isInFrontOf(ball))
 						pressed=ball;
 				}
 				board.update();
-				backEdge.tick();
-				leftEdge.tick();
+				backEdge.update();
+				leftEdge.update();
 				// Mode 7 is the reverse of mode 6: it ends once the ball itself is held, and jumps
 				// to the final page 8.
-				if (Playfield.isHolding()
-						&& Playfield.getHeld()==ball) {
+				if (Wanderer.isGrabbed()
+						&& Wanderer.getGrabbed()==ball) {
 					page=8;
 					state=3;
 					loadPage();
@@ -234,7 +243,7 @@ public final class TutorialScreen implements GameView {
 			// The cursor is shown only while the selected actor moves; grabbed is set by loadStep,
 			// so it is non-null in every mode.
 			handVisible=0;
-			if (grabbed.isMoving()) {
+			if (grabbed.isControlled()) {
 				handVisible=1;
 			}
 		} else {
@@ -246,45 +255,45 @@ public final class TutorialScreen implements GameView {
 	public final void paint(DrawContext g) {
 		if (state==3) {
 			draw(g);
-			DrawUtil.drawFrame(g, 11, 12);
-			DrawUtil.drawBorder(g, 2);
-			DrawUtil.drawShade(g, 4);
+			GameScreen.drawFieldTable(g, 11, 12);
+			GameScreen.drawLeftButton(g, 2);
+			GameScreen.drawRightButton(g, 4);
 			// Page 8 is the closing page, so only its panel is drawn, without page buttons or the
 			// number.
 			if (page==8) {
-				DrawUtil.drawPanel(g, 0,
-					DrawUtil.getBarTop());
+				GameScreen.drawTextList(g, 0,
+					GameScreen.getListTopY());
 				return;
 			}
-			htX=DrawUtil.screenWidth>>1;
-			DrawUtil.buttonSprite.setFrame(0);
-			DrawUtil.buttonSprite.setPosition(htX-10
-					-DrawUtil.buttonWidth, txTop);
-			DrawUtil.buttonSprite.draw(g);
-			DrawUtil.buttonSprite.setFrame(1);
-			DrawUtil.buttonSprite.setPosition(htX+10, txTop);
-			DrawUtil.buttonSprite.draw(g);
+			htX=GameScreen.screenWidth>>1;
+			GameScreen.smallArrowsSprite.setFrame(0);
+			GameScreen.smallArrowsSprite.setPosition(htX-10
+					-GameScreen.smallArrowsFrameWidth, txTop);
+			GameScreen.smallArrowsSprite.paint(g);
+			GameScreen.smallArrowsSprite.setFrame(1);
+			GameScreen.smallArrowsSprite.setPosition(htX+10, txTop);
+			GameScreen.smallArrowsSprite.paint(g);
 			pageLabel=page+"";
 			int tx=TextUtil.stringWidth(pageLabel)>>1;
 			// Shift binds looser than subtraction, so this is half of the gap between button
 			// height and line height, centring the number vertically.
-			int ty=DrawUtil.buttonHeight-TextUtil.lineHeight()>>1;
+			int ty=GameScreen.smallArrowsFrameHeight-TextUtil.fontHeight()>>1;
 			TextUtil.drawString(g, htX-tx, txTop+ty, pageLabel);
 			// The panel starts at whichever is lower, the bar top or the line under the page
 			// number, so it never covers that number.
-			if (DrawUtil.getBarTop()>txTop)				
-				DrawUtil.drawPanel(g, 0, DrawUtil.getBarTop());
+			if (GameScreen.getListTopY()>txTop)				
+				GameScreen.drawTextList(g, 0, GameScreen.getListTopY());
 			else
-				DrawUtil.drawPanel(g, 0, txTop+TextUtil.lineHeight());
-			if (DrawUtil.hasPrevArrow()) {
-				DrawUtil.buttonSprite.setFrame(2);
-				DrawUtil.buttonSprite.setPosition(button1x, button1y);
-				DrawUtil.buttonSprite.draw(g);
+				GameScreen.drawTextList(g, 0, txTop+TextUtil.fontHeight());
+			if (GameScreen.canScrollUp()) {
+				GameScreen.smallArrowsSprite.setFrame(2);
+				GameScreen.smallArrowsSprite.setPosition(button1x, button1y);
+				GameScreen.smallArrowsSprite.paint(g);
 			}
-			if (DrawUtil.hasNextArrow()) {
-				DrawUtil.buttonSprite.setFrame(3);
-				DrawUtil.buttonSprite.setPosition(button1x, button2y);
-				DrawUtil.buttonSprite.draw(g);
+			if (GameScreen.canScrollDown()) {
+				GameScreen.smallArrowsSprite.setFrame(3);
+				GameScreen.smallArrowsSprite.setPosition(button1x, button2y);
+				GameScreen.smallArrowsSprite.paint(g);
 			}
 		}
 		if (state==2) {
@@ -292,75 +301,75 @@ public final class TutorialScreen implements GameView {
 			if (mode==0) {
 				drawTray(g);
 				trackCursor(g);
-				ball.paint(g, 0, 0);
+				ball.draw(g, 0, 0);
 			} else if (mode==1) {
 				drawTray(g);
 				trackCursor(g);
-				Playfield.paint(0, 0, g);
-				ball.paint(g, 0, 0);
+				Wanderer.draw(0, 0, g);
+				ball.draw(g, 0, 0);
 			} else if (mode==2) {
 				drawTray(g);
 				g.setColor(0xFFFFFF);
-				g.drawLine(0, lineYPos+lineSpacing, DrawUtil.screenWidth, lineYPos+lineSpacing);
-				g.drawLine(0, lineYPos, DrawUtil.screenWidth, lineYPos);
-				DrawUtil.bubbleImage.draw(g, 0, lineYPos+lineSpacing-(DrawUtil.bubbleHeight>>1)-3);
-				DrawUtil.bubbleImage.draw(g, DrawUtil.screenWidth-DrawUtil.bubbleWidth, lineYPos+lineSpacing-(DrawUtil.bubbleHeight>>1)-3);
-				Playfield.paint(0, 0, g);
-				ball.paint(g, 0, 0);
-				ball.paintMarker(g, 0, 0);
+				g.drawLine(0, lineYPos+lineSpacing, GameScreen.screenWidth, lineYPos+lineSpacing);
+				g.drawLine(0, lineYPos, GameScreen.screenWidth, lineYPos);
+				GameScreen.kuzelkaImage.draw(g, 0, lineYPos+lineSpacing-(GameScreen.kuzelkaHeight>>1)-3);
+				GameScreen.kuzelkaImage.draw(g, GameScreen.screenWidth-GameScreen.kuzelkaWidth, lineYPos+lineSpacing-(GameScreen.kuzelkaHeight>>1)-3);
+				Wanderer.draw(0, 0, g);
+				ball.draw(g, 0, 0);
+				ball.drawLabel(g, 0, 0);
 			} else if (mode==3) {
 				drawTray(g);
-				tray.paintBack(g, 0, 0);
+				tray.drawLeftSide(g, 0, 0);
 				// Whether the playfield is drawn behind or in front of the tray depends on its
 				// height compared with one ball size.
-				if (Playfield.getHeight()<=DrawUtil.ballSize)
-					Playfield.paint(0, 0, g);
-				ball.paint(g, 0, 0);
-				ball.paintMarker(g, 0, 0);
-				tray.paintFront(g, 0, 0);
-				if (Playfield.getHeight()>DrawUtil.ballSize)
-					Playfield.paint(0, 0, g);
+				if (Wanderer.getTravel()<=GameScreen.teamFrameWidth)
+					Wanderer.draw(0, 0, g);
+				ball.draw(g, 0, 0);
+				ball.drawLabel(g, 0, 0);
+				tray.drawRightSide(g, 0, 0);
+				if (Wanderer.getTravel()>GameScreen.teamFrameWidth)
+					Wanderer.draw(0, 0, g);
 				drawSlotHands(g);
 			} else if (mode==4) {
 				drawCupIndicator(g);
 				drawHitIndicator(g);
 				drawTray(g);
-				Playfield.paint(0, 0, g);
-				goal.paint(g, 0, 0);
-				ball.paint(g, 0, 0);
+				Wanderer.draw(0, 0, g);
+				goal.draw(g, 0, 0);
+				ball.draw(g, 0, 0);
 			} else if (mode==5) {
 				drawCupIndicator(g);
 				drawHitIndicator(g);
 				drawTray(g);
-				Playfield.paint(0, 0, g);
-				goal.paint(g, 0, 0);
-				ball.paint(g, 0, 0);
+				Wanderer.draw(0, 0, g);
+				goal.draw(g, 0, 0);
+				ball.draw(g, 0, 0);
 			} else if (mode==6) {
 				drawTray(g);
 				drawGrabbed(g);
-				Playfield.paint(0, 0, g);
-				ball.paint(g, 0, 0);
-				backEdge.paint(g, 0, 0);
-				leftEdge.paint(g, 0, 0);
-				grabbed.paintMarker(g, 0, 0);
+				Wanderer.draw(0, 0, g);
+				ball.draw(g, 0, 0);
+				backEdge.draw(g, 0, 0);
+				leftEdge.draw(g, 0, 0);
+				grabbed.drawLabel(g, 0, 0);
 			} else if (mode==7) {
 				drawTray(g);
 				drawGrabbed(g);
-				Playfield.paint(0, 0, g);
-				ball.paint(g, 0, 0);
-				backEdge.paint(g, 0, 0);
-				leftEdge.paint(g, 0, 0);
-				grabbed.paintMarker(g, 0, 0);
+				Wanderer.draw(0, 0, g);
+				ball.draw(g, 0, 0);
+				backEdge.draw(g, 0, 0);
+				leftEdge.draw(g, 0, 0);
+				grabbed.drawLabel(g, 0, 0);
 			}
-			DrawUtil.drawOverlay(g);
-			DrawUtil.drawShade(g, 4);
-			DrawUtil.drawCursor(g, handVisible);
+			GameScreen.drawHudHook(g);
+			GameScreen.drawRightButton(g, 4);
+			GameScreen.drawPlaceholder(g, handVisible);
 			int x=0;
 			int y=0;
-			int w=DrawUtil.screenWidth;
-			int h=DrawUtil.viewHeight;
-			g.fillRect(x, y, w, h);
+			int w=GameScreen.screenWidth;
+			int h=GameScreen.headerHeight;
 			g.setColor(0x030203);
+			g.fillRect(x, y, w, h);
 			g.drawRect(x, y, w, h);
 			g.setColor(0xFAFD01);
 			g.drawRect(x, y, w, h-1);
@@ -370,28 +379,28 @@ public final class TutorialScreen implements GameView {
 	private static void drawGrabbed(DrawContext g) {
 		if (pressed==null)
 			return;
-		GameScene.drawLabelOptions(pressed, 0, 0, 1, g);
+		GameScene.drawLabel(pressed, 0, 0, 1, g);
 	}
 
 	private static void draw(DrawContext g) {
-		g.fillRect(0, 0, DrawUtil.screenWidth, DrawUtil.screenHeight);
 		g.setColor(0xD3E062);
-		g.drawRect(0, 0, DrawUtil.screenWidth, DrawUtil.screenHeight);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		g.drawRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		int y=0;
 		for (int n=0; n<5; n++) {
-			DrawUtil.grassImage.draw(g, 0, y+n*DrawUtil.grassHeight);
+			GameScreen.grassImage.draw(g, 0, y+n*GameScreen.grassHeight);
 		}
 	}
 
 	// clears every target slot the playfield position has reached
 	private void checkSlots() {
-		slideX=Playfield.getX();
-		slideY=Playfield.getY();
+		slideX=Wanderer.getTileX();
+		slideY=Wanderer.getTileY();
 		for (int i=0; i<3; i++) {
 			if (slideX>slotX[i]-4
-					&& slideX<slotX[i]+DrawUtil.handWidth+4
+					&& slideX<slotX[i]+GameScreen.xFrameWidth+4
 					&& slideY>slotY[i]
-					&& slideY<slotY[i]+DrawUtil.handHeight) {
+					&& slideY<slotY[i]+GameScreen.xFrameHeight) {
 				slotAvailable[i]=false;
 			}
 		}
@@ -406,31 +415,31 @@ public final class TutorialScreen implements GameView {
 		// then right side at targetY; each must be reached within half a ball size on both axes.
 		if (markerColumn==0) {
 			int needX=Math.abs(targetX
-					+(DrawUtil.ballSize>>1)-ball.getX());
+					+(GameScreen.teamFrameWidth>>1)-ball.getPosX());
 			int needY=Math.abs(10
-					+(DrawUtil.ballSize>>1)-ball.getY());
-			if (needX<DrawUtil.ballSize>>1
-					&& needY<DrawUtil.ballSize>>1) {
+					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
+			if (needX<GameScreen.teamFrameWidth>>1
+					&& needY<GameScreen.teamFrameWidth>>1) {
 				markerColumn++;
 				return;
 			}
 		} else if (markerColumn==1) {
 			int needX=Math.abs(10
-					+(DrawUtil.ballSize>>1)-ball.getX());
+					+(GameScreen.teamFrameWidth>>1)-ball.getPosX());
 			int needY=Math.abs(targetY
-					+(DrawUtil.ballSize>>1)-ball.getY());
-			if (needX<DrawUtil.ballSize>>1
-					&& needY<DrawUtil.ballSize>>1) {
+					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
+			if (needX<GameScreen.teamFrameWidth>>1
+					&& needY<GameScreen.teamFrameWidth>>1) {
 				markerColumn++;
 				return;
 			}
 		} else if (markerColumn==2) {
-			int needX=Math.abs(DrawUtil.screenWidth
-					-(DrawUtil.ballSize>>1)-10-ball.getX());
+			int needX=Math.abs(GameScreen.screenWidth
+					-(GameScreen.teamFrameWidth>>1)-10-ball.getPosX());
 			int needY=Math.abs(targetY
-					+(DrawUtil.ballSize>>1)-ball.getY());
-			if (needX<DrawUtil.ballSize>>1
-					&& needY<DrawUtil.ballSize>>1) {
+					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
+			if (needX<GameScreen.teamFrameWidth>>1
+					&& needY<GameScreen.teamFrameWidth>>1) {
 				// Reaching the third target returns to the text page rather than advancing
 				// markerColumn.
 				loadPage();
@@ -447,21 +456,21 @@ public final class TutorialScreen implements GameView {
 			handX=10;
 			handY=targetY;
 		} else if (markerColumn==2) {
-			handX=DrawUtil.screenWidth-DrawUtil.ballSize-10;
+			handX=GameScreen.screenWidth-GameScreen.teamFrameWidth-10;
 			handY=targetY;
 		}
 		// The hand is moved by columnOfs and rowOfs so it centres on a ball-sized target.
-		DrawUtil.handSprite.setFrame(frameTick/5);
-		DrawUtil.handSprite.setPosition(handX+columnOfs, handY+rowOfs);
-		DrawUtil.handSprite.draw(g);
+		GameScreen.xSprite.setFrame(frameTick/5);
+		GameScreen.xSprite.setPosition(handX+columnOfs, handY+rowOfs);
+		GameScreen.xSprite.paint(g);
 	}
 
 	private void drawSlotHands(DrawContext g) {
 		for (int m=0; m<3; m++) {
 			if (slotAvailable[m]) {
-				DrawUtil.handSprite.setFrame(frameTick/5);
-				DrawUtil.handSprite.setPosition(slotX[m], slotY[m]);
-				DrawUtil.handSprite.draw(g);
+				GameScreen.xSprite.setFrame(frameTick/5);
+				GameScreen.xSprite.setPosition(slotX[m], slotY[m]);
+				GameScreen.xSprite.paint(g);
 			}
 		}
 	}
@@ -471,8 +480,8 @@ public final class TutorialScreen implements GameView {
 	}
 
 	private void drawCupIndicator(DrawContext g) {
-		if (Playfield.isHolding()
-				&& Playfield.getHeld()==goal) {
+		if (Wanderer.isGrabbed()
+				&& Wanderer.getGrabbed()==goal) {
 			// pulse runs 0 to 10, so the ring is yellow for five ticks and red for six.
 			int j=pulse;
 			if (j<5)
@@ -481,122 +490,122 @@ public final class TutorialScreen implements GameView {
 				g.setColor(0xFF0000);
 			// The ring is drawn with diameter radius centred on the playfield position, since
 			// ringRadius is half of radius.
-			g.fillArc(Playfield.getX()-ringRadius, Playfield.getY()
+			g.fillArc(Wanderer.getTileX()-ringRadius, Wanderer.getTileY()
 					-ringRadius, radius, radius, 0, 360);
 		}
 	}
 
 	// re-attaches the ball once it rests on the held actor's cell
 	private static void checkCatch() {
-		if (ball.isMoving())
+		if (ball.isControlled())
 			return;
-		if (Playfield.getHeld()==null) {
+		if (Wanderer.getGrabbed()==null) {
 		} else {
-			int sx=Playfield.getColumn();
-			int sy=Playfield.getRow();
-			if (ball.isPlaced()
-					&& ball.getColumn()==sx
-					&& ball.getRow()==sy
-					&& Math.abs(ball.getX()-Playfield.getX())<10
-					&& Math.abs(ball.getY()-Playfield.getY())<10) {
-				Playfield.getHeld().setHeld(false);
-				board.attach(ball);
+			int sx=Wanderer.getColumn();
+			int sy=Wanderer.getRow();
+			if (ball.isReady()
+					&& ball.getCellX()==sx
+					&& ball.getCellY()==sy
+					&& Math.abs(ball.getPosX()-Wanderer.getTileX())<10
+					&& Math.abs(ball.getPosY()-Wanderer.getTileY())<10) {
+				Wanderer.getGrabbed().setControlled(false);
+				board.grab(ball);
 			}
 		}
 	}
 
 	private void drawHitIndicator(DrawContext g) {
-		if (!ball.isMoving())
+		if (!ball.isControlled())
 			return;
-		DrawUtil.handSprite.setFrame(frameTick/5);
-		DrawUtil.handSprite.setPosition(DrawUtil.screenWidth
-				-DrawUtil.handWidth>>1, DrawUtil.screenHeight
-				-(DrawUtil.handHeight<<1));
-		DrawUtil.handSprite.draw(g);
+		GameScreen.xSprite.setFrame(frameTick/5);
+		GameScreen.xSprite.setPosition(GameScreen.screenWidth
+				-GameScreen.xFrameWidth>>1, GameScreen.screenHeight
+				-(GameScreen.xFrameHeight<<1));
+		GameScreen.xSprite.paint(g);
 	}
 
 	private void loadPage() {
 		ballIndex=0;
 		// Centres a 12-cell-high text area vertically and adds 5 pixels; subtraction is applied
 		// before the shift.
-		txTop=(DrawUtil.screenHeight-12*DrawUtil.cellHeight>>1)+5;
+		txTop=(GameScreen.screenHeight-12*GameScreen.tableCellHeight>>1)+5;
 		// Puts the arrow buttons at the right edge of an 11-cell-wide centred area, 2 pixels
 		// inside it.
-		button1x=(DrawUtil.screenWidth-11*DrawUtil.cellWidth)/2+11*DrawUtil.cellWidth-DrawUtil.buttonWidth-2;
-		button1y=(DrawUtil.screenHeight-12*DrawUtil.cellHeight)/2+2;
-		button2y=button1y+12*DrawUtil.cellHeight-DrawUtil.buttonHeight-4;
+		button1x=(GameScreen.screenWidth-11*GameScreen.tableCellWidth)/2+11*GameScreen.tableCellWidth-GameScreen.smallArrowsFrameWidth-2;
+		button1y=(GameScreen.screenHeight-12*GameScreen.tableCellHeight)/2+2;
+		button2y=button1y+12*GameScreen.tableCellHeight-GameScreen.smallArrowsFrameHeight-4;
 		if (page==0) {
-			DrawUtil.loadText("TUTORIAL_1", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_1", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==1) {
-			DrawUtil.loadText("TUTORIAL_2", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_2", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==2) {
-			DrawUtil.loadText("TUTORIAL_3", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_3", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==3) {
-			DrawUtil.loadText("TUTORIAL_4", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_4", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==4) {
-			DrawUtil.loadText("TUTORIAL_5", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_5", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==5) {
-			DrawUtil.loadText("TUTORIAL_6", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_6", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==6) {
-			DrawUtil.loadText("TUTORIAL_7", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_7", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==7) {
-			DrawUtil.loadText("TUTORIAL_8", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_8", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==8) {
-			DrawUtil.loadText("TUTORIAL_OVER", DrawUtil.cellWidth*10, DrawUtil.cellHeight*10);
+			GameScreen.loadLocalizedList("TUTORIAL_OVER", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		}
 	}
 
 	// sets up the interactive exercise for the given tutorial step
 	private void loadStep(int step) {
-		columnOfs=DrawUtil.ballSize-DrawUtil.handWidth>>1;
-		rowOfs=DrawUtil.ballSize-DrawUtil.handHeight>>1;
+		columnOfs=GameScreen.teamFrameWidth-GameScreen.xFrameWidth>>1;
+		rowOfs=GameScreen.teamFrameWidth-GameScreen.xFrameHeight>>1;
 		// Shift binds looser than subtraction, so this is (screenWidth - ballSize) / 2, centring a
 		// ball.
-		targetX=DrawUtil.screenWidth-DrawUtil.ballSize>>1;
+		targetX=GameScreen.screenWidth-GameScreen.teamFrameWidth>>1;
 		// The counter shows page+1 because the caller increments page only after this call.
-		cupString=(page+1)+" / 7";
-		cupLeft=DrawUtil.screenWidth-TextUtil.stringWidth(cupString)>>1;
-		targetY=DrawUtil.screenHeight-DrawUtil.handHeight*3;
+		cupString=(page+1>7?7:page+1)+" / 7";
+		cupLeft=GameScreen.screenWidth-TextUtil.stringWidth(cupString)>>1;
+		targetY=GameScreen.screenHeight-GameScreen.xFrameHeight*3;
 		grabbed=ball;
 		if (step == 0) {
-			ball.reset();
-			ball.setPosition(DrawUtil.screenWidth>>1, DrawUtil.screenHeight>>1);
-			ball.unfreeze();
-			ball.freeze();
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
+			ball.setFrozen(false);
+			ball.setFrozen(true);
 			markerColumn=0;
 			mode=0;
 		} else if (step == 1) {
-			ball.reset();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					DrawUtil.screenHeight-DrawUtil.ballSize-10);
-			Playfield.reset();
-			Playfield.setPosition(DrawUtil.screenWidth>>1, DrawUtil.screenHeight>>1);
-			board.setMode(0);
-			ball.unfreeze();
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
+			Wanderer.reset();
+			Wanderer.resetPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
+			board.setSpeed(0);
+			ball.setFrozen(false);
 			markerColumn=0;
 			mode=1;
 		} else if (step == 2) {
-			ball.activate();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					DrawUtil.screenHeight-DrawUtil.ballSize+10);
-			Playfield.setPosition(DrawUtil.screenWidth>>1, 50);
-			board.setMode(0);
-			ball.reset();
-			board.attach(ball);
-			lineYPos=ball.getY()-4*DrawUtil.trayHeight;
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					GameScreen.screenHeight-GameScreen.teamFrameWidth+10);
+			Wanderer.resetPosition(GameScreen.screenWidth>>1, 50);
+			board.setSpeed(0);
+			ball.attach();
+			board.grab(ball);
+			lineYPos=ball.getPosY()-4*GameScreen.lineSpacing;
 			markerColumn=0;
 			mode=2;
 		} else if (step == 4) {
-			Playfield.reset();
-			ball.reset();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					DrawUtil.screenHeight-DrawUtil.ballSize-10);
-			ball.unfreeze();
-			ball.setTarget(ball.getX(), 0);
-			board.attach(goal);
+			Wanderer.reset();
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
+			ball.setFrozen(false);
+			ball.setGoal(ball.getPosX(), 0);
+			board.grab(goal);
 			goal.setPosition(50, 100);
-			goal.setTarget(200, goal.getY());
-			ball.freeze();
+			goal.setGoal(200, goal.getPosY());
+			ball.setFrozen(true);
 			markerColumn=2;
 			mode=4;
 		} else if (step == 3) {
@@ -605,64 +614,64 @@ public final class TutorialScreen implements GameView {
 			slotAvailable[0]=true;
 			slotAvailable[1]=true;
 			slotAvailable[2]=true;
-			slotSize=tray.getMargin();
+			slotSize=tray.getCenterOffset();
 			slotX[0]=slotSize+2;
-			slotY[0]=DrawUtil.handHeight*3;
-			slotX[1]=DrawUtil.screenWidth
-					-DrawUtil.handWidth>>1;
-			slotY[1]=DrawUtil.handHeight*3;
-			slotX[2]=DrawUtil.screenWidth
-					-DrawUtil.handWidth-slotSize-2;
-			slotY[2]=DrawUtil.handHeight*3;
-			ball.activate();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					(DrawUtil.screenHeight>>1)+DrawUtil.ballSize);
-			Playfield.setPosition(DrawUtil.screenWidth>>1, 50);
-			board.setMode(0);
-			ball.reset();
-			board.attach(ball);
+			slotY[0]=GameScreen.xFrameHeight*3;
+			slotX[1]=GameScreen.screenWidth
+					-GameScreen.xFrameWidth>>1;
+			slotY[1]=GameScreen.xFrameHeight*3;
+			slotX[2]=GameScreen.screenWidth
+					-GameScreen.xFrameWidth-slotSize-2;
+			slotY[2]=GameScreen.xFrameHeight*3;
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					(GameScreen.screenHeight>>1)+GameScreen.teamFrameWidth);
+			Wanderer.resetPosition(GameScreen.screenWidth>>1, 50);
+			board.setSpeed(0);
+			ball.attach();
+			board.grab(ball);
 			// Step 5 enlarges the ring to 150, so the smaller size has to be restored here.
 			radius=20;
 			ringRadius=radius/2;
 			markerColumn=0;
 			mode=3;
 		} else if (step == 5) {
-			Playfield.reset();
-			ball.reset();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					DrawUtil.screenHeight-DrawUtil.ballSize-10);
-			ball.unfreeze();
-			ball.setTarget(ball.getX(), 0);
-			board.attach(goal);
+			Wanderer.reset();
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
+			ball.setFrozen(false);
+			ball.setGoal(ball.getPosX(), 0);
+			board.grab(goal);
 			goal.setPosition(100, 100);
-			goal.setTarget(200, goal.getY());
-			ball.freeze();
+			goal.setGoal(200, goal.getPosY());
+			ball.setFrozen(true);
 			radius=150;
 			ringRadius=radius/2;
 			markerColumn=2;
 			mode=5;
 		} else if (step == 7) {
 			backEdge.setPosition(40, 80);
-			leftEdge.setPosition(DrawUtil.screenWidth-40, 80);
-			ball.reset();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					DrawUtil.screenHeight-DrawUtil.ballSize-10);
-			ball.unfreeze();
-			ball.setTarget(ball.getX(), 0);
-			ball.activate();
+			leftEdge.setPosition(GameScreen.screenWidth-40, 80);
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
+			ball.setFrozen(false);
+			ball.setGoal(ball.getPosX(), 0);
+			ball.attach();
 			grabbed =ball;
 			mode=7;
 		} else if (step == 6) {
-			Playfield.reset();
+			Wanderer.reset();
 			backEdge.setPosition(40, 80);
-			leftEdge.setPosition(DrawUtil.screenWidth-40, 80);
-			ball.reset();
-			ball.setPosition(DrawUtil.screenWidth>>1,
-					DrawUtil.screenHeight-DrawUtil.ballSize-10);
-			ball.unfreeze();
-			ball.setTarget(ball.getX(), 0);
-			board.attach(ball);
-			ball.activate();
+			leftEdge.setPosition(GameScreen.screenWidth-40, 80);
+			ball.attach();
+			ball.setPosition(GameScreen.screenWidth>>1,
+					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
+			ball.setFrozen(false);
+			ball.setGoal(ball.getPosX(), 0);
+			board.grab(ball);
+			ball.attach();
 			grabbed =ball;
 			mode=6;
 		}
@@ -679,11 +688,11 @@ public final class TutorialScreen implements GameView {
 		leftEdge=null;
 		tray=null;
 		System.gc();
-		DrawUtil.releaseAssets();
+		GameScreen.releaseGameAssets();
 		// Swaps to the menu screen after dropping every reference this screen held, so nothing
 		// here may be used afterwards.
-		MyApplication.currentScreen = MyApplication.menuScreen=new CupMenuScreen();
-		MyApplication.overlay=null;
+		MyApplication.currentScreen = MyApplication.nextScreen=new CupMenuScreen();
+		MyApplication.resultView=null;
 	}
 
 	private void restart() {
@@ -694,7 +703,7 @@ public final class TutorialScreen implements GameView {
 	public final void onKey(KeyEvent e) {
 		if (state==3) {
 			if (e.gameAction == 5) {
-				if (page==8)
+				if (page>6)
 					return;
 				page++;
 				// Arrow paging stops at page 6; pages 7 and 8 are reached only by finishing
@@ -713,7 +722,7 @@ public final class TutorialScreen implements GameView {
 				}
 				loadPage();
 				((GameCanvas)app).repaint();
-			} else if (e.keyCode == KeyCode.FIRE || e.gameAction == KeyCode.FIRE) {
+			} else if (e.keyCode == KeyCode.SELECT || e.gameAction == KeyCode.SELECT) {
 				// On page 8, fire leaves the tutorial instead of starting a step.
 				if (page==8) {
 					release();
@@ -727,10 +736,10 @@ public final class TutorialScreen implements GameView {
 					page=7;
 				}
 			} else if (e.keyCode == 56 || e.gameAction == 6) {
-				DrawUtil.nextPage();
+				GameScreen.scrollListDown();
 				((GameCanvas)app).repaint();
 			} else if (e.keyCode == 50 || e.gameAction == 1) {
-				DrawUtil.prevPage();
+				GameScreen.scrollListUp();
 				((GameCanvas)app).repaint();
 			} else if (e.keyCode == KeyCode.BACK || e.gameAction == KeyCode.BACK) {
 				release();
@@ -740,7 +749,7 @@ public final class TutorialScreen implements GameView {
 			if (e.keyCode == KeyCode.BACK || e.gameAction == KeyCode.BACK) {
 				restart();
 			} else if (e.keyCode == 53 || e.gameAction == 8) {
-				grabbed.shoot();
+				grabbed.handleTap();
 			}
 		}
 	}
@@ -759,36 +768,36 @@ public final class TutorialScreen implements GameView {
 	 */
 	public static void cycleSelection() {
 		if (grabbed==ball) {
-			ball.deactivate();
+			ball.detach();
 			grabbed=backEdge;
-			backEdge.reset();
-			backEdge.activate();
+			backEdge.attach();
+			backEdge.attach();
 		} else if (grabbed==backEdge) {
-			backEdge.deactivate();
+			backEdge.detach();
 			grabbed=leftEdge;
-			leftEdge.reset();
-			leftEdge.activate();
+			leftEdge.attach();
+			leftEdge.attach();
 		} else if (grabbed==leftEdge) {
-			leftEdge.deactivate();
+			leftEdge.detach();
 			grabbed=ball;
-			ball.reset();
-			ball.activate();
+			ball.attach();
+			ball.attach();
 		}
 	}
-	public final void onDrag(int x, int y) {
-		DrawUtil.handlePointerDrag(x, y);
+	public final void onPointerReleased(int x, int y) {
+		GameScreen.onPointerMove(x, y);
 	}
-	public final void onPointerDown(int x, int y) {
-		DrawUtil.clearTouch();
+	public final void onPointerPressed(int x, int y) {
+		GameScreen.onPause();
 		if (state==3) {
 			// On a text page, a tap that is neither confirm nor exit turns the page: the left half
 			// goes back and the right half forward.
-			if (!DrawUtil.isConfirmTap(x, y)) {
-				if (DrawUtil.isExitTap(x, y)) {
+			if (!GameScreen.isLeftTouchArea(x, y)) {
+				if (GameScreen.isRightTouchArea(x, y)) {
 					release();
 					return;
 				}
-				if (x<DrawUtil.screenWidth>>1) {
+				if (x<GameScreen.screenWidth>>1) {
 					if (page==8)
 						return;
 					page--;
@@ -798,7 +807,7 @@ public final class TutorialScreen implements GameView {
 					loadPage();
 					((GameCanvas)app).repaint();
 				} else {
-					if (page==8)
+					if (page>6)
 						return;
 					page++;
 					if (page>6) {
@@ -821,26 +830,26 @@ public final class TutorialScreen implements GameView {
 		} else {
 			// During an exercise a ball tap restarts the page when the ball is held, otherwise it
 			// unpauses and shoots the selection.
-			if (DrawUtil.isBallTap(x, y)) {
-				if (DrawUtil.isBallHeld()) {
+			if (GameScreen.isPlaceholderHit(x, y)) {
+				if (GameScreen.isActionHeld()) {
 					restart();
 				} else if (grabbed!=null) {
 					paused=false;
-					grabbed.shoot();
+					grabbed.handleTap();
 				}
 			}
-			if (DrawUtil.isDragTap(x, y)) {
-				DrawUtil.handleDrag(x, y);
+			if (GameScreen.isPlaceholderTap(x, y)) {
+				GameScreen.registerDirectionalInput(x, y);
 			}
 		}
 	}
-	public final void onShow() {
-		DrawUtil.resumeAudio();
-		DrawUtil.clearInput();
+	public final void onEnter() {
+		GameScreen.onTick();
+		GameScreen.clearInputFlags();
 		paused=true;
 	}
-	public final void onHide() {
+	public final void onExit() {
 	}
-	public final void onStop() {
+	public final void onPause() {
 	}
 }

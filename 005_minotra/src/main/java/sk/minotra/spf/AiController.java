@@ -1,20 +1,23 @@
 package sk.minotra.spf;
 
+import sk.minotra.game.GameScene;
+import sk.minotra.game.GameScreen;
+
 /**
  * Computer control for units: target points on circles beyond each end, pass and shot choices, and
  * a 15 x 15 scoring grid (outPiece, indexed [column][row]) from which each unit picks a cell. All
  * state is static and shared between calls.
  */
 public final class AiController {
-    private static Racer outGoal;
-    private static Chaser outProjectile;
-    private static Delay outDelay2;
+    private static Car outGoal;
+    private static Wanderer outProjectile;
+    private static Paddle outDelay2;
     private static byte[][] outMatrix = new byte[15][15];
     private static int[][] outPiece = new int[15][15];
     private static int[][] outTarget = new int[3][2];
     private static int outDistance;
     private static int outBallDistance;
-    private static Racer outMover;
+    private static Car outMover;
     private static int outColumnHi;
     private static int outTrackerX;
     private static int outTrackerDrift;
@@ -54,40 +57,44 @@ public final class AiController {
     private static int[] outOutPoint = new int[2];
     private static int outPassPower;
     private static int outPassDistance;
+    private static Car bestTarget;
+    private static Car targetUnit;
+    private static int bestScore;
+    private static int threatLevel;
 
     static void initBounds() {
         // Must run before planMove, whose targets read these values. For example, viewSize 240
         // gives outFrontLow -100 and outFrontHigh 764, so both circle centres sit 100 px outside
         // the 0..664 field. A goal size of 100 gives outFrontRadius 100.
-        outFrontRadius = (Game.getInstance().getUpperGoal().size >> 1) + 50;
+        outFrontRadius = (MatchScreen.getBoard().getTopBar().width >> 1) + 50;
         outWaypointX = 226;
-        outFrontLow = -(GameConfig.viewSize * 100 / 240);
-        outFrontHigh = 664 + GameConfig.viewSize * 100 / 240;
+        outFrontLow = -(GameScreen.screenWidth * 100 / 240);
+        outFrontHigh = 664 + GameScreen.screenWidth * 100 / 240;
     }
 
-    private static void computeTarget(Racer u, int mode) {
+    private static void computeTarget(Car u, int mode) {
         // Side 4 uses the centre beyond y 664, and every other side the one above y 0.
-        outColumnHi = u.getTrack().getSide() == 4 ? outFrontHigh : outFrontLow;
+        outColumnHi = u.getTeam().getMode() == 4 ? outFrontHigh : outFrontLow;
         if (mode == 1) {
             // In mode 1 with no holder, the tracker deltas keep the values of the previous call.
-            if (Chaser.getPiece() != null) {
-                outTrackerX = outWaypointX - Chaser.getPiece().getX();
-                outTrackerDrift = outColumnHi - Chaser.getPiece().getY();
+            if (Wanderer.getGrabbed() != null) {
+                outTrackerX = outWaypointX - Wanderer.getGrabbed().getPosX();
+                outTrackerDrift = outColumnHi - Wanderer.getGrabbed().getPosY();
             }
         } else {
-            outTrackerX = outWaypointX - Chaser.getPosX();
-            outTrackerDrift = outColumnHi - Chaser.getPosY();
+            outTrackerX = outWaypointX - Wanderer.getTileX();
+            outTrackerDrift = outColumnHi - Wanderer.getTileY();
         }
         // This is the angle of the vector from the tracked position to the centre, turned by 180
         // so it points from the centre toward that position. % 360 keeps it in 0..359.
-        outAimAngle = Geometry.angle(outTrackerDrift, outTrackerX) + 180;
+        outAimAngle = Geometry.angleOf(outTrackerDrift, outTrackerX) + 180;
         outRefAngle = outAimAngle % 360;
         // cos and sin are treated as 8-bit fixed point, so >> 8 yields pixels. The result is the
         // point on the circle that faces the tracked position.
         outAimDeltaX = outWaypointX + (Geometry.cos((long) outRefAngle) * outFrontRadius >> 8);
         outAimDeltaY = outColumnHi + (Geometry.sin((long) outRefAngle) * outFrontRadius >> 8);
         // The clamp keeps y inside the 0..664 px field at the end this side's circle is on.
-        if (u.getTrack().getSide() == 4) {
+        if (u.getTeam().getMode() == 4) {
             outAimDeltaY = outAimDeltaY > 664 ? 664 : outAimDeltaY;
         } else {
             outAimDeltaY = outAimDeltaY < 0 ? 0 : outAimDeltaY;
@@ -97,12 +104,12 @@ public final class AiController {
     /**
      * Intersects the ball's path with the circle around the goal point and aims at the matching hit point.
      */
-    private static void chooseApproach(Racer u) {
-        outVelX = Chaser.getVelX();
-        outVelY = Chaser.getVelY();
+    private static void chooseApproach(Car u) {
+        outVelX = Wanderer.getDirX();
+        outVelY = Wanderer.getDirY();
         outProjectileLen = outFrontRadius;
-        outBallX = Chaser.getPosX();
-        outBallY = Chaser.getPosY();
+        outBallX = Wanderer.getTileX();
+        outBallY = Wanderer.getTileY();
         outCircleX = outWaypointX;
         // The circle lies beyond the end the ball moves toward: outFrontLow when velY is negative,
         // outFrontHigh otherwise.
@@ -143,7 +150,7 @@ public final class AiController {
         // Only one side retargets here: side 4 when velY > 0, side 2 otherwise. For any other case
         // outAimDeltaX/outAimDeltaY keep what they held.
         if (outVelY > 0) {
-            if (u.getTrack().getSide() == 4) {
+            if (u.getTeam().getMode() == 4) {
                 // Both crossings are inside the field (y below 664). The one nearer the ball in x
                 // is taken, but only when the ball lies outside the pair. With the ball between
                 // them, nothing is chosen.
@@ -174,7 +181,7 @@ public final class AiController {
                     }
                 }
             }
-        } else if (u.getTrack().getSide() == 2) {
+        } else if (u.getTeam().getMode() == 2) {
             if (outLaneY1 > 0 && outLaneHitY > 0) {
                 if (outLaneX1 < outLaneHitX && outBallX < outLaneX1) {
                     outAimDeltaX = outLaneX1;
@@ -206,53 +213,53 @@ public final class AiController {
         }
         // 332 is half of the 664 px field height. An aim point past that line (below it for side
         // 2, above it for side 4) is replaced by the circle point.
-        if (outAimDeltaY > 332 && u.getTrack().getSide() == 2) {
+        if (outAimDeltaY > 332 && u.getTeam().getMode() == 2) {
             computeTarget(u, 0);
         }
-        if (outAimDeltaY < 332 && u.getTrack().getSide() == 4) {
+        if (outAimDeltaY < 332 && u.getTeam().getMode() == 4) {
             computeTarget(u, 0);
         }
         // Clearing the frozen state keeps planMove from calling this again until the unit is
         // frozen once more.
-        u.unfreeze();
+        u.clearTargeted();
     }
 
     /**
-     * Moves the unit in slot 10 of the given team; how it follows the ball depends on Frames.difficulty.
+     * Moves the unit in slot 10 of the given team; how it follows the ball depends on GameData.difficulty.
      */
     static void planMove(int mode) {
         outGoal = null;
-        Racer mover;
+        Car mover;
         // Mode 0 takes slot 10 of the home team, and any other mode takes slot 10 of the away
         // team.
         if (mode == 0) {
-            mover = Game.getInstance().getHomeTeam().getPlayer(10);
+            mover = MatchScreen.getBoard().getLeftLane().getSlot(10);
         } else {
-            mover = Game.getInstance().getAwayTeam().getPlayer(10);
+            mover = MatchScreen.getBoard().getRightLane().getSlot(10);
         }
         outMover = mover;
-        boolean handled = mover.isActive();
+        boolean handled = mover.isControlled();
         // An active away unit (mode 1) always passes and returns here, so nothing below runs for
         // it.
         if (handled && mode == 1) {
             if (mode != 0) {
                 // pass to a random teammate, the farther the row the stronger the pass
-                Racer receiver = (outMover.getTrack() == Game.getInstance().getHomeTeam() ? Game.getInstance().getHomeTeam() : Game.getInstance().getAwayTeam()).getPlayer(Geometry.randomIndex(10));
+                Car receiver = (outMover.getTeam() == MatchScreen.getBoard().getLeftLane() ? MatchScreen.getBoard().getLeftLane() : MatchScreen.getBoard().getRightLane()).getSlot(Geometry.random(10));
                 outGoal = receiver;
                 outDistance = Math.abs(receiver.getCellY() - mover.getCellY());
                 // A slowed unit is sent toward the ball by planUnit instead of scoring cells.
-                outGoal.setSlowed(true);
-                Chaser.setPreviousPiece(outGoal);
+                outGoal.setPaused(true);
+                Wanderer.setPending(outGoal);
                 // Power follows the row gap: 0-3 rows give 60, 4-5 rows 70, 6 rows 80, and 7 or
                 // more 90.
                 if (outDistance < 4) {
-                    Grid.getBall().passTo(outGoal, 60);
+                    GameScene.getPlayer().moveTowards(outGoal, 60);
                 } else if (outDistance < 6) {
-                    Grid.getBall().passTo(outGoal, 70);
+                    GameScene.getPlayer().moveTowards(outGoal, 70);
                 } else if (outDistance < 7) {
-                    Grid.getBall().passTo(outGoal, 80);
+                    GameScene.getPlayer().moveTowards(outGoal, 80);
                 } else {
-                    Grid.getBall().passTo(outGoal, 90);
+                    GameScene.getPlayer().moveTowards(outGoal, 90);
                 }
                 handled = true;
             }
@@ -261,50 +268,50 @@ public final class AiController {
             }
         }
         // The row bands are rows 13-14 for side 4 and rows 0-3 for side 2.
-        boolean lateRow = outMover.getTrack().getSide() == 4 && outMover.getCellY() > 12
-                || outMover.getTrack().getSide() == 2 && outMover.getCellY() < 4;
+        boolean lateRow = outMover.getTeam().getMode() == 4 && outMover.getCellY() > 12
+                || outMover.getTeam().getMode() == 2 && outMover.getCellY() < 4;
         // A loose ball (no holder, nothing remaining) within 2 cells is chased directly.
-        if (Chaser.getPiece() == null && Chaser.getRemaining() == 0 && lateRow) {
-            outBallDistance = Geometry.distance(outMover.getCellX(), outMover.getCellY(), Chaser.getColumn(), Chaser.getRow());
+        if (Wanderer.getGrabbed() == null && Wanderer.getRemaining() == 0 && lateRow) {
+            outBallDistance = Geometry.distance(outMover.getCellX(), outMover.getCellY(), Wanderer.getColumn(), Wanderer.getRow());
             if (outBallDistance <= 2) {
-                outMover.setGoal(Chaser.getPosX(), Chaser.getPosY());
+                outMover.setTarget(Wanderer.getTileX(), Wanderer.getTileY(), false);
                 return;
             }
         }
-        if (Chaser.getPiece() != null) {
+        if (Wanderer.getGrabbed() != null) {
             // Difficulty 0 tracks the holder's pixel position, and higher difficulties track the
             // ball's.
-            if (Frames.difficulty == 0) {
+            if (GameData.difficulty == 0) {
                 computeTarget(outMover, 1);
             } else {
                 computeTarget(outMover, 0);
             }
-            outMover.setForcedSpeed(10);
+            outMover.setBoostSpeed(10);
             // The goal is reset only when x is more than 10 px off, so small target movements do
             // not restart the move.
-            if (Math.abs(outMover.getX() - outAimDeltaX) > 10) {
-                outMover.setGoal(outAimDeltaX, outAimDeltaY);
+            if (Math.abs(outMover.getPosX() - outAimDeltaX) > 10) {
+                outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
             }
             return;
         }
-        if (Frames.difficulty == 0) {
+        if (GameData.difficulty == 0) {
             computeTarget(outMover, 0);
-            outMover.setGoal(outAimDeltaX, outAimDeltaY);
-            outMover.setForcedSpeed(8);
+            outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+            outMover.setBoostSpeed(8);
             return;
         }
         // On difficulty 1 and 2 the interception is planned only while the unit is frozen.
         // chooseApproach unfreezes it, so the goal then stays until the unit is frozen again.
-        if (Frames.difficulty == 1) {
-            if (outMover.isFrozen()) {
+        if (GameData.difficulty == 1) {
+            if (outMover.isTargeted()) {
                 chooseApproach(outMover);
-                outMover.setGoal(outAimDeltaX, outAimDeltaY);
-                outMover.setForcedSpeed(10);
+                outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+                outMover.setBoostSpeed(10);
             }
-        } else if (Frames.difficulty == 2 && outMover.isFrozen()) {
+        } else if (GameData.difficulty == 2 && outMover.isTargeted()) {
             chooseApproach(outMover);
-            outMover.setGoal(outAimDeltaX, outAimDeltaY);
-            outMover.setForcedSpeed(20);
+            outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+            outMover.setBoostSpeed(20);
         }
     }
 
@@ -350,7 +357,7 @@ public final class AiController {
     /**
      * Scores the cells around the unit's home position.
      */
-    private static void scoreReachable(Racer u, int cap, int preferredHalf, int flee, int tier, int peekBack, boolean commit) {
+    private static void scoreReachable(Car u, int cap, int preferredHalf, int flee, int tier, int peekBack, boolean commit) {
         // Tier 0 falls back to 9.
         if (tier == 0) {
             tier = 9;
@@ -359,14 +366,14 @@ public final class AiController {
         int homeRow;
         // With possession, the home cell comes from the spawn code. Otherwise it comes from the
         // width-code pixel position divided by the 30 x 44 px cell size.
-        if (Chaser.getSlots() == u.getTrack()) {
-            int spawnCode = u.getSpawnCode();
-            homeCol = Grid.columnOf(spawnCode);
-            homeRow = Grid.rowOf(spawnCode);
+        if (Wanderer.getTeam() == u.getTeam()) {
+            int spawnCode = u.getLaneCol();
+            homeCol = GameScene.cellColumn(spawnCode);
+            homeRow = GameScene.cellRow(spawnCode);
         } else {
-            int widthCode = u.getWidthCode();
-            homeCol = Grid.pixelXOf(widthCode) / 30;
-            homeRow = Grid.pixelYOf(widthCode) / 44;
+            int widthCode = u.getLaneRow();
+            homeCol = GameScene.cellLeft(widthCode) / 30;
+            homeRow = GameScene.cellTop(widthCode) / 44;
         }
         int unitCellY = u.getCellY();
         int easternCol = Math.max(0, homeCol - 2);
@@ -374,18 +381,18 @@ public final class AiController {
         // The box spans 2 columns on each side of home. Rows reach tier rows one way and at most 2
         // the other. For example, side 4 with home row 8 and tier 9 covers rows 0..10.
         int backRows = Math.min(2, tier);
-        int southernRow = Math.max(0, homeRow - (u.getTrack().getSide() == 4 ? tier : backRows));
-        int northernRow = Math.min(14, homeRow + (u.getTrack().getSide() == 4 ? backRows : tier));
+        int southernRow = Math.max(0, homeRow - (u.getTeam().getMode() == 4 ? tier : backRows));
+        int northernRow = Math.min(14, homeRow + (u.getTeam().getMode() == 4 ? backRows : tier));
         int yAxis;
-        if (u.getTrack().getSide() == 2) {
+        if (u.getTeam().getMode() == 2) {
             // yAxis is the row next to the unit: the larger row for side 2, the smaller for side
             // 4, kept inside the box.
             yAxis = Math.max(southernRow, unitCellY + 1);
         } else {
             yAxis = Math.min(northernRow, unitCellY - 1);
         }
-        int colPlusPlus = Chaser.getRow();
-        Race otherTrack = u.getTrack() == Game.getInstance().getHomeTeam() ? Game.getInstance().getAwayTeam() : Game.getInstance().getHomeTeam();
+        int colPlusPlus = Wanderer.getRow();
+        Ring otherTrack = u.getTeam() == MatchScreen.getBoard().getLeftLane() ? MatchScreen.getBoard().getRightLane() : MatchScreen.getBoard().getLeftLane();
         for (int currentTile = easternCol; currentTile <= westernCol; currentTile++) {
             for (int columnStep = southernRow; columnStep <= northernRow; columnStep++) {
                 // Only cells at or below zero take the bonus, so a repeated call does not stack on
@@ -395,33 +402,33 @@ public final class AiController {
                     // Unless the unit is active, rows past the opponent's line row are skipped.
                     // For an opponent on side 2 these are rows below its line row; for side 4,
                     // rows above it.
-                    if (u.isActive() || (otherTrack.getSide() != 2 || columnStep >= otherTrack.getLineRow())
-                            && (otherTrack.getSide() != 4 || columnStep <= otherTrack.getLineRow())) {
+                    if (u.isControlled() || (otherTrack.getMode() != 2 || columnStep >= otherTrack.getExtremePos())
+                            && (otherTrack.getMode() != 4 || columnStep <= otherTrack.getExtremePos())) {
                         // With possession, rows on the larger-row side for side 4 (smaller for
                         // side 2) get preferredHalf instead of 100. Without possession, the
                         // opposite rows do.
-                        if (u.getTrack() == Chaser.getSlots() && (u.getTrack().getSide() == 4 && columnStep > unitCellY
-                                || u.getTrack().getSide() == 2 && columnStep < unitCellY)) {
+                        if (u.getTeam() == Wanderer.getTeam() && (u.getTeam().getMode() == 4 && columnStep > unitCellY
+                                || u.getTeam().getMode() == 2 && columnStep < unitCellY)) {
                             bonus = preferredHalf;
-                        } else if (u.getTrack() != Chaser.getSlots() && (u.getTrack().getSide() == 4 && columnStep < unitCellY
-                                || u.getTrack().getSide() == 2 && columnStep > unitCellY)) {
+                        } else if (u.getTeam() != Wanderer.getTeam() && (u.getTeam().getMode() == 4 && columnStep < unitCellY
+                                || u.getTeam().getMode() == 2 && columnStep > unitCellY)) {
                             bonus = preferredHalf;
                         }
                         outPiece[currentTile][columnStep] += bonus;
                         // Each +5 nudge goes to the yAxis row or to the ball row and one
                         // neighbour, depending on possession, activity and defending.
-                        if (Chaser.hasTarget() && Chaser.getSlots() == u.getTrack()) {
+                        if (Wanderer.isGrabbed() && Wanderer.getTeam() == u.getTeam()) {
                             if (columnStep == yAxis) {
                                 outPiece[currentTile][columnStep] += 5;
-                            } else if (!u.isActive() && u.getTrack().getSide() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
+                            } else if (!u.isControlled() && u.getTeam().getMode() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
                                 outPiece[currentTile][columnStep] += 5;
-                            } else if (!u.isActive() && u.getTrack().getSide() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
+                            } else if (!u.isControlled() && u.getTeam().getMode() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
                                 outPiece[currentTile][columnStep] += 5;
                             }
-                        } else if (!u.getTrack().isDefending()) {
-                            if (u.getTrack().getSide() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
+                        } else if (!u.getTeam().isCurrent()) {
+                            if (u.getTeam().getMode() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
                                 outPiece[currentTile][columnStep] += 5;
-                            } else if (u.getTrack().getSide() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
+                            } else if (u.getTeam().getMode() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
                                 outPiece[currentTile][columnStep] += 5;
                             }
                         }
@@ -435,11 +442,11 @@ public final class AiController {
      * Scores the grid for one computer unit, keeps the three best cells, then shoots, passes or
      * sets a movement goal. User-controlled and commanded units are left alone.
      */
-    public static void planUnit(Racer u, boolean commit, boolean idleMode) {
-        if (u.isPlayer()) {
+    public static void planUnit(Car u, boolean commit, boolean idleMode) {
+        if (u.isSpecialType()) {
             return;
         }
-        if (u.isCommanded()) {
+        if (u.isAttached()) {
             return;
         }
         // The grid is shared by all units and must start at zero for each one.
@@ -448,32 +455,32 @@ public final class AiController {
                 outPiece[i1][j1] = 0;
             }
         }
-        outProjectile = Grid.getBall();
-        Race team = u.getTrack();
-        Race otherTrack2;
-        if (u.getTrack() == Game.getInstance().getHomeTeam()) {
-            otherTrack2 = Game.getInstance().getAwayTeam();
+        outProjectile = GameScene.getPlayer();
+        Ring team = u.getTeam();
+        Ring otherTrack2;
+        if (u.getTeam() == MatchScreen.getBoard().getLeftLane()) {
+            otherTrack2 = MatchScreen.getBoard().getRightLane();
         } else {
-            otherTrack2 = Game.getInstance().getHomeTeam();
+            otherTrack2 = MatchScreen.getBoard().getLeftLane();
         }
-        if (u.isActive()) {
-            scoreReachable(u, 100, 50, 10, u.getTier(), 2, true);
+        if (u.isControlled()) {
+            scoreReachable(u, 100, 50, 10, u.getKind(), 2, true);
         } else {
-            scoreReachable(u, 100, 100, 10, u.getTier(), 2, true);
+            scoreReachable(u, 100, 100, 10, u.getKind(), 2, true);
         }
         // The label lets a lane blocked by enough opponents skip that teammate entirely.
         teammates:
         for (int m = 0; m < 11; m++) {
-            Racer ru = team.getPlayer(m);
+            Car ru = team.getSlot(m);
             if (ru != u) {
                 int rx = ru.getCellX();
                 int ry = ru.getCellY();
                 if (rx >= 0 && rx <= 14 && ry >= 0 && ry <= 14) {
-                    if (Chaser.getSlots() == team) {
-                        if (u.isActive()) {
+                    if (Wanderer.getTeam() == team) {
+                        if (u.isControlled()) {
                             // pass lane value, lowered for every opponent standing on the line
-                            int laneScore = 100 + u.getMatchup(ru);
-                            if (u.getTrack() == ru.getTrack()) {
+                            int laneScore = 100 + u.getInterceptScore(ru);
+                            if (u.getTeam() == ru.getTeam()) {
                                 int steps = Math.max(Math.abs(ru.getCellX() - u.getCellX()), Math.abs(ru.getCellY() - u.getCellY()));
                                 if (steps > 0) {
                                     // Steps use 8.8 fixed point, each being dx*256/steps. For
@@ -483,7 +490,7 @@ public final class AiController {
                                     int stepY = (ru.getCellY() - u.getCellY() << 8 << 8) / (steps << 8);
                                     int lineX = u.getCellX() << 8;
                                     int lineY = u.getCellY() << 8;
-                                    Race enemyTrack = u.getTrack() == Game.getInstance().getHomeTeam() ? Game.getInstance().getAwayTeam() : Game.getInstance().getHomeTeam();
+                                    Ring enemyTrack = u.getTeam() == MatchScreen.getBoard().getLeftLane() ? MatchScreen.getBoard().getRightLane() : MatchScreen.getBoard().getLeftLane();
                                     // After the decrement the loop runs once per step, so the last
                                     // sample is the teammate's own cell.
                                     steps--;
@@ -493,7 +500,7 @@ public final class AiController {
                                         int cellX = lineX >> 8;
                                         int cellY = lineY >> 8;
                                         if (cellX >= 0 && cellX <= 14 && cellY >= 0 && cellY <= 14) {
-                                            if (findUnitAt(Grid.cellIndex(cellX, cellY), enemyTrack) != null) {
+                                            if (findUnitAt(GameScene.gridIndex(cellX, cellY), enemyTrack) != null) {
                                                 // Each opponent on the line costs 5. At 0 or less,
                                                 // the teammate's cell gets nothing.
                                                 laneScore -= 5;
@@ -517,38 +524,38 @@ public final class AiController {
                 }
             }
         }
-        if (Chaser.getSlots() == team) {
-            scoreReachable(u, 100, 50, 10, u.getTier(), 2, true);
+        if (Wanderer.getTeam() == team) {
+            scoreReachable(u, 100, 50, 10, u.getKind(), 2, true);
         } else {
-            scoreReachable(u, 100, 100, 10, u.getTier(), 2, true);
+            scoreReachable(u, 100, 100, 10, u.getKind(), 2, true);
         }
         int homeCol;
         int homeRow;
-        if (Chaser.getSlots() == team) {
-            int spawnCode = u.getSpawnCode();
-            homeCol = Grid.columnOf(spawnCode);
-            homeRow = Grid.rowOf(spawnCode);
+        if (Wanderer.getTeam() == team) {
+            int spawnCode = u.getLaneCol();
+            homeCol = GameScene.cellColumn(spawnCode);
+            homeRow = GameScene.cellRow(spawnCode);
         } else {
-            int widthCode = u.getWidthCode();
-            homeCol = Grid.pixelXOf(widthCode) / 30;
-            homeRow = Grid.pixelYOf(widthCode) / 44;
+            int widthCode = u.getLaneRow();
+            homeCol = GameScene.cellLeft(widthCode) / 30;
+            homeRow = GameScene.cellTop(widthCode) / 44;
         }
         if (!idleMode) {
             // With a loose ball and a ready unit, the team in possession weights the ball cell +60
             // and its ring +5. The other team uses +50 and +5.
-            if (!Chaser.hasTarget() && u.isReady()) {
-                int ballCol = Chaser.getColumn();
-                int ballRow = Chaser.getRow();
-                if (Chaser.getSlots() == team) {
+            if (!Wanderer.isGrabbed() && u.isReady()) {
+                int ballCol = Wanderer.getColumn();
+                int ballRow = Wanderer.getRow();
+                if (Wanderer.getTeam() == team) {
                     addInfluence(ballCol, ballRow, 60, 55, 1);
                 } else {
                     addInfluence(ballCol, ballRow, 50, 45, 1);
                 }
-                // When the ball's grid cell and screen cell differ, the Chaser cell also gets +5.
-                if (ballCol != Chaser.getScreenX() || ballRow != Chaser.getScreenY()) {
-                    int cellX = Chaser.getCellX();
-                    int cellY = Chaser.getCellY();
-                    if (team == Chaser.getSlots()) {
+                // When the ball's cell and its target cell differ, the target cell also gets +5.
+                if (ballCol != Wanderer.getCellX() || ballRow != Wanderer.getCellY()) {
+                    int cellX = Wanderer.getCellX();
+                    int cellY = Wanderer.getCellY();
+                    if (team == Wanderer.getTeam()) {
                         addInfluence(cellX, cellY, 5, 5, 0);
                     } else {
                         addInfluence(cellX, cellY, 5, 5, 0);
@@ -557,23 +564,23 @@ public final class AiController {
             }
         } else {
             // In idle mode units are pushed off the ball: -80 on its cell and -20 on the ring.
-            subtractInfluence(Chaser.getColumn(), Chaser.getRow(), 80, 60, 1);
+            subtractInfluence(Wanderer.getColumn(), Wanderer.getRow(), 80, 60, 1);
         }
         for (int m = 0; m < 11; m++) {
-            Racer opponent = otherTrack2.getPlayer(m);
+            Car opponent = otherTrack2.getSlot(m);
             int rx = opponent.getCellX();
             int ry = opponent.getCellY();
             // Defending teams lower opponents' cells. Otherwise only the active opponent's cell is
             // raised.
-            if (team.isDefending()) {
+            if (team.isCurrent()) {
                 subtractInfluence(rx, ry, 5, 5, 0);
-            } else if (opponent.isActive()) {
+            } else if (opponent.isControlled()) {
                 addInfluence(rx, ry, 5, 5, 0);
             }
         }
-        if (u.isInBounds()) {
+        if (u.isInGoalArea()) {
             int goalRow;
-            if (u.getTrack().getSide() == 2) {
+            if (u.getTeam().getMode() == 2) {
                 goalRow = 14;
             } else {
                 goalRow = 0;
@@ -584,15 +591,15 @@ public final class AiController {
             outPiece[7][goalRow] += 10;
             outPiece[8][goalRow] += 10;
         }
-        if (!u.isSlowed()) {
+        if (!u.isPaused()) {
             // collect the three best cells into outTarget
             for (int i1 = 2; i1 >= 0; i1--) {
                 for (int j1 = 1; j1 >= 0; j1--) {
                     outTarget[i1][j1] = 0;
                 }
             }
-            Race firstTeam = Game.getInstance().getHomeTeam();
-            Race secondTeam = Game.getInstance().getAwayTeam();
+            Ring firstTeam = MatchScreen.getBoard().getLeftLane();
+            Ring secondTeam = MatchScreen.getBoard().getRightLane();
             for (int i1 = 14; i1 >= 0; i1--) {
                 for (int j1 = 14; j1 >= 0; j1--) {
                     outMatrix[i1][j1] = 0;
@@ -601,25 +608,25 @@ public final class AiController {
             // outMatrix holds, per cell, the OR of the side values (2 or 4) of the units standing
             // there. isThreatened and isCovered read these bits.
             for (int i1 = 10; i1 >= 0; i1--) {
-                if (firstTeam.getPlayer(i1) != u && secondTeam.getPlayer(i1) != u) {
-                    int firstX = firstTeam.getPlayer(i1).getCellX();
-                    int firstY = firstTeam.getPlayer(i1).getCellY();
+                if (firstTeam.getSlot(i1) != u && secondTeam.getSlot(i1) != u) {
+                    int firstX = firstTeam.getSlot(i1).getCellX();
+                    int firstY = firstTeam.getSlot(i1).getCellY();
                     if (firstX <= 14 && firstX >= 0 && firstY <= 14 && firstY >= 0) {
-                        outMatrix[firstX][firstY] |= firstTeam.getSide();
+                        outMatrix[firstX][firstY] |= firstTeam.getMode();
                     }
-                    int secondX = secondTeam.getPlayer(i1).getCellX();
-                    int secondY = secondTeam.getPlayer(i1).getCellY();
+                    int secondX = secondTeam.getSlot(i1).getCellX();
+                    int secondY = secondTeam.getSlot(i1).getCellY();
                     if (secondX <= 14 && secondX >= 0 && secondY <= 14 && secondY >= 0) {
-                        outMatrix[secondX][secondY] |= secondTeam.getSide();
+                        outMatrix[secondX][secondY] |= secondTeam.getMode();
                     }
                 }
             }
-            boolean canUseSharedCells = u.hasNearbyRival();
+            boolean canUseSharedCells = u.isCrowded();
             int minCol;
             int maxCol;
             int minRow;
             int maxRow;
-            if (!u.isActive()) {
+            if (!u.isControlled()) {
                 // Inactive units search within 2 cells of home, and the loop bounds keep this
                 // inside the grid. Active units search the whole grid.
                 minCol = homeCol - 2;
@@ -634,13 +641,13 @@ public final class AiController {
             }
             for (int anchorX = 14; anchorX >= 0; anchorX--) {
                 for (int anchorY = 14; anchorY >= 0; anchorY--) {
-                    if (!u.isPlayer()) {
+                    if (!u.isSpecialType()) {
                         if (anchorX >= minCol && anchorX <= maxCol && anchorY >= minRow && anchorY <= maxRow
-                                && (canUseSharedCells && u.isActive() || findOtherUnitAt(anchorY * 15 + anchorX, u) == null)) {
+                                && (canUseSharedCells && u.isControlled() || findOtherUnitAt(anchorY * 15 + anchorX, u) == null)) {
                             // Cell index is row * 15 + col.
                             assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
                         }
-                    } else if (u.getTrack().getSide() == 2) {
+                    } else if (u.getTeam().getMode() == 2) {
                         if (anchorY <= 1 && anchorX >= 4 && anchorX <= 10) {
                             assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
                         }
@@ -651,55 +658,55 @@ public final class AiController {
             }
         }
         int followable = -1;
-        Race enemyTeam;
-        if (u.getTrack() == Game.getInstance().getHomeTeam()) {
-            enemyTeam = Game.getInstance().getAwayTeam();
+        Ring enemyTeam;
+        if (u.getTeam() == MatchScreen.getBoard().getLeftLane()) {
+            enemyTeam = MatchScreen.getBoard().getRightLane();
         } else {
-            enemyTeam = Game.getInstance().getHomeTeam();
+            enemyTeam = MatchScreen.getBoard().getLeftLane();
         }
-        boolean canUseSharedCells = u.hasNearbyRival();
-        outProjectile = Grid.getBall();
+        boolean canUseSharedCells = u.isCrowded();
+        outProjectile = GameScene.getPlayer();
         boolean drifting = false;
         boolean teamConv = false;
-        u.setVisible(false);
-        if (u.isSlowed()) {
+        u.setParked(false);
+        if (u.isPaused()) {
             // A unit that was passed to heads for the ball.
-            followable = Grid.toCell(Chaser.getScreenX(), Chaser.getScreenY());
-            if (Math.abs(Chaser.getCellX() - u.getCellX()) > 5 || Math.abs(Chaser.getCellY() - u.getCellY()) > 5) {
+            followable = GameScene.gridCell(Wanderer.getAnchorX(), Wanderer.getAnchorY());
+            if (Math.abs(Wanderer.getCellX() - u.getCellX()) > 5 || Math.abs(Wanderer.getCellY() - u.getCellY()) > 5) {
             }
-        } else if (!Chaser.hasTarget()) {
+        } else if (!Wanderer.isGrabbed()) {
             drifting = true;
             // With a loose ball, if a best cell is the ball's cell and the unit is within 2 cells,
             // it chases the ball. A later slot overrides an earlier one.
-            if (outTarget[0][1] == Chaser.getTerrain()) {
+            if (outTarget[0][1] == Wanderer.getTerrain()) {
                 followable = outTarget[0][1];
             }
-            if (outTarget[1][1] == Chaser.getTerrain()) {
+            if (outTarget[1][1] == Wanderer.getTerrain()) {
                 followable = outTarget[1][1];
             }
-            if (outTarget[2][1] == Chaser.getTerrain()) {
+            if (outTarget[2][1] == Wanderer.getTerrain()) {
                 followable = outTarget[2][1];
             }
-            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Chaser.getColumn(), Chaser.getRow()) > 2) {
+            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Wanderer.getColumn(), Wanderer.getRow()) > 2) {
                 followable = -1;
             }
             if (followable == -1) {
                 drifting = false;
             }
-        } else if (u.getTrack() != Chaser.getSlots()) {
+        } else if (u.getTeam() != Wanderer.getTeam()) {
             // With opponent possession, the unit follows the holder's cell when close. Otherwise
             // it falls back to the best cell that holds an opponent.
             teamConv = true;
-            if (outTarget[0][1] == Chaser.getPiece().getCellIndex()) {
+            if (outTarget[0][1] == Wanderer.getGrabbed().getCellIndex()) {
                 followable = outTarget[0][1];
             }
-            if (outTarget[1][1] == Chaser.getPiece().getCellIndex()) {
+            if (outTarget[1][1] == Wanderer.getGrabbed().getCellIndex()) {
                 followable = outTarget[1][1];
             }
-            if (outTarget[2][1] == Chaser.getPiece().getCellIndex()) {
+            if (outTarget[2][1] == Wanderer.getGrabbed().getCellIndex()) {
                 followable = outTarget[2][1];
             }
-            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Chaser.getColumn(), Chaser.getRow()) > 2) {
+            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Wanderer.getColumn(), Wanderer.getRow()) > 2) {
                 followable = -1;
             }
             if (followable == -1) {
@@ -712,21 +719,21 @@ public final class AiController {
                     followable = outTarget[2][1];
                 }
             }
-        } else if (u.isActive() && u.getTrack() == Chaser.getSlots()) {
-            // In possession, a best cell holding an opponent makes the active unit shoot via the
-            // visible flag. Failing that, a best cell with a teammate becomes a pass target when a
+        } else if (u.isControlled() && u.getTeam() == Wanderer.getTeam()) {
+            // In possession, a best cell in the opposing goal mouth makes the active unit shoot via
+            // the parked flag. Failing that, a best cell with a teammate becomes a pass target when a
             // rival is near.
-            if (u.isInBounds()) {
-                u.setVisible(true);
-                if (enemyTeam.hasPlayerAt(outTarget[0][1])) {
+            if (u.isInGoalArea()) {
+                u.setParked(true);
+                if (enemyTeam.isBonusValue(outTarget[0][1])) {
                     followable = outTarget[0][1];
-                } else if (enemyTeam.hasPlayerAt(outTarget[1][1])) {
+                } else if (enemyTeam.isBonusValue(outTarget[1][1])) {
                     followable = outTarget[1][1];
-                } else if (enemyTeam.hasPlayerAt(outTarget[2][1])) {
+                } else if (enemyTeam.isBonusValue(outTarget[2][1])) {
                     followable = outTarget[2][1];
                 }
                 if (followable == -1) {
-                    u.setVisible(false);
+                    u.setParked(false);
                 }
             }
             if (followable == -1 && canUseSharedCells) {
@@ -744,43 +751,43 @@ public final class AiController {
             followable = outTarget[Geometry.random(3)][1];
         }
 
-        if (u.isSlowed()) {
-            if (u.getStartIndex() != -1 && u.getEndIndex() != -1) {
+        if (u.isPaused()) {
+            if (u.getMarkX() != -1 && u.getMarkY() != -1) {
                 // Cell index converts to the cell's top-left pixel: x = col*30, y = row*44.
-                u.setGoal(followable % 15 * 30, followable / 15 * 44);
+                u.setTarget(followable % 15 * 30, followable / 15 * 44, false);
                 return;
             }
-            u.setGoal(Chaser.getPosX(), Chaser.getPosY());
+            u.setTarget(Wanderer.getTileX(), Wanderer.getTileY(), false);
             return;
         }
 
-        if (u.isVisible()) {
+        if (u.isParked()) {
             // shoot at a random point of the opposing goal
-            if (u.getTrack().getSide() == 2) {
-                outDelay2 = Game.getInstance().getLowerGoal();
+            if (u.getTeam().getMode() == 2) {
+                outDelay2 = MatchScreen.getBoard().getBottomBar();
             } else {
-                outDelay2 = Game.getInstance().getUpperGoal();
+                outDelay2 = MatchScreen.getBoard().getTopBar();
             }
             // random(width + 20) - 10 spreads the aim about 10 px past each post. y is the field
             // edge: 664 for side 2, 0 otherwise.
-            int aimX = Geometry.random(outDelay2.getWidth() + 20) - 10 + outDelay2.getLeft();
-            int aimY = u.getTrack().getSide() == 2 ? 664 : 0;
-            Geometry.direction(outOutPoint, u.getX(), u.getY(), aimX, aimY);
+            int aimX = Geometry.random(outDelay2.getSideOffset() + 20) - 10 + outDelay2.getCenterOffset();
+            int aimY = u.getTeam().getMode() == 2 ? 664 : 0;
+            Geometry.unitVectorTo(outOutPoint, u.getPosX(), u.getPosY(), aimX, aimY);
             outProjectile.launch(outOutPoint[0], outOutPoint[1], 90);
             return;
         }
         // A goal is set only when the unit is off its chosen cell or is chasing the ball or its
         // holder.
-        if (!u.isSlowed() && (u.getCellX() != followable % 15
+        if (!u.isPaused() && (u.getCellX() != followable % 15
                 || u.getCellY() != followable / 15 || drifting || teamConv)) {
-            Racer rival = null;
-            if (u.isActive()) {
+            Car rival = null;
+            if (u.isControlled()) {
                 rival = findOtherUnitAt(followable, u);
             }
-            if (rival != null && !rival.isPlayer() && canUseSharedCells) {
+            if (rival != null && !rival.isSpecialType() && canUseSharedCells) {
                 // Pass power follows pixel distance: under 132 gives 40, under 166 50, under 221
                 // 60, under 332 70. From 332 on, outPassPower keeps its previous value.
-                if ((outPassDistance = Geometry.distance(rival.getX(), rival.getY(), u.getX(), u.getY())) < 132) {
+                if ((outPassDistance = Geometry.distance(rival.getPosX(), rival.getPosY(), u.getPosX(), u.getPosY())) < 132) {
                     outPassPower = 40;
                 } else if (outPassDistance < 166) {
                     outPassPower = 50;
@@ -789,23 +796,23 @@ public final class AiController {
                 } else if (outPassDistance < 332) {
                     outPassPower = 70;
                 }
-                Grid.getBall().passTo(rival, outPassPower);
-                rival.setSlowed(true);
-                Chaser.setPreviousPiece(rival);
-                u.markBusy(false);
+                GameScene.getPlayer().moveTowards(rival, outPassPower);
+                rival.setPaused(true);
+                Wanderer.setPending(rival);
+                u.setBusy(false);
                 return;
             }
             int goalX;
             int goalY;
             if (drifting) {
-                goalX = Chaser.getPosX();
-                goalY = Chaser.getPosY();
+                goalX = Wanderer.getTileX();
+                goalY = Wanderer.getTileY();
             } else if (teamConv) {
-                goalX = Chaser.getPiece().getX();
-                goalY = Chaser.getPiece().getY();
-                if (Chaser.getPiece() != null) {
-                    goalX = Chaser.getPosX();
-                    goalY = Chaser.getPosY();
+                goalX = Wanderer.getGrabbed().getPosX();
+                goalY = Wanderer.getGrabbed().getPosY();
+                if (Wanderer.getGrabbed() != null) {
+                    goalX = Wanderer.getTileX();
+                    goalY = Wanderer.getTileY();
                 }
             } else {
                 // This aims at the cell centre. For example, index 37 is column 7, row 2, giving
@@ -813,16 +820,16 @@ public final class AiController {
                 goalX = followable % 15 * 30 + 15;
                 goalY = followable / 15 * 44 + 22;
             }
-            u.setGoal(goalX, goalY);
+            u.setTarget(goalX, goalY, false);
         }
     }
 
     /**
      * Returns the first of the 11 units of r whose cell index is t, or null.
      */
-    public static Racer findUnitAt(int t, Race r) {
+    public static Car findUnitAt(int t, Ring r) {
         for (int i = 0; i < 11; i++) {
-            Racer u = r.getPlayer(i);
+            Car u = r.getSlot(i);
             if (u.getCellIndex() == t) {
                 return u;
             }
@@ -833,9 +840,9 @@ public final class AiController {
     /**
      * Same search in u's own team, skipping u.
      */
-    private static Racer findOtherUnitAt(int t, Racer u) {
+    private static Car findOtherUnitAt(int t, Car u) {
         for (int i = 0; i < 11; i++) {
-            Racer ru = u.getTrack().getPlayer(i);
+            Car ru = u.getTeam().getSlot(i);
             if (ru != u && ru.getCellIndex() == t) {
                 return ru;
             }
@@ -847,7 +854,7 @@ public final class AiController {
      * Compares a candidate cell with the entry stored in slot outCellIndex and keeps the better one there;
      * the other one is left in outTotal/outWaypointY for the next slot.
      */
-    private static void chooseCell(int[][] dest, int score, int index, Racer u) {
+    private static void chooseCell(int[][] dest, int score, int index, Car u) {
         // Only three slots exist, so past the last one the carried entry is dropped.
         if (outCellIndex > 2) {
             return;
@@ -865,14 +872,14 @@ public final class AiController {
                 int newRow = index / 15;
                 int oldCol = storedIndex % 15;
                 int oldRow = storedIndex / 15;
-                outProjectile = Grid.getBall();
+                outProjectile = GameScene.getPlayer();
                 // With a loose ball, the ball's own cell wins a tie.
-                if (!Chaser.hasTarget()) {
-                    if (newCol == Chaser.getColumn() && newRow == Chaser.getRow()) {
+                if (!Wanderer.isGrabbed()) {
+                    if (newCol == Wanderer.getColumn() && newRow == Wanderer.getRow()) {
                         winner = index;
                         break pick;
                     }
-                    if (oldCol == Chaser.getColumn() && oldRow == Chaser.getRow()) {
+                    if (oldCol == Wanderer.getColumn() && oldRow == Wanderer.getRow()) {
                         winner = storedIndex;
                         break pick;
                     }
@@ -890,12 +897,12 @@ public final class AiController {
                     winner = newDist <= oldDist ? index : storedIndex;
                 } else if (coverNew != 0 && coverOld != 0) {
                     if (u.getCellX() == newCol && u.getCellY() == newRow) {
-                        if (u.isActive() && coverOld > 1) {
+                        if (u.isControlled() && coverOld > 1) {
                             winner = index;
-                        } else if (!u.isActive() || coverOld != 1) {
-                            if (!u.isActive() && u.getTrack().isDefending()) {
+                        } else if (!u.isControlled() || coverOld != 1) {
+                            if (!u.isControlled() && u.getTeam().isCurrent()) {
                                 winner = index;
-                            } else if (!u.isActive() && !u.getTrack().isDefending() && coverOld <= 1) {
+                            } else if (!u.isControlled() && !u.getTeam().isCurrent() && coverOld <= 1) {
                                 winner = index;
                             } else {
                                 winner = storedIndex;
@@ -904,10 +911,10 @@ public final class AiController {
                             winner = storedIndex;
                         }
                     } else if (u.getCellX() == oldCol && u.getCellY() == oldRow) {
-                        if (!u.isActive() || coverNew <= 1) {
-                            if (u.isActive() && coverNew == 1) {
+                        if (!u.isControlled() || coverNew <= 1) {
+                            if (u.isControlled() && coverNew == 1) {
                                 winner = index;
-                            } else if ((u.isActive() || !u.getTrack().isDefending()) && !u.isActive() && !u.getTrack().isDefending()) {
+                            } else if ((u.isControlled() || !u.getTeam().isCurrent()) && !u.isControlled() && !u.getTeam().isCurrent()) {
                                 winner = coverNew > 1 ? index : storedIndex;
                             } else {
                                 winner = storedIndex;
@@ -916,12 +923,12 @@ public final class AiController {
                             winner = storedIndex;
                         }
                     } else if (coverNew > 1 && coverOld > 1) {
-                        winner = u.getTrack().isDefending() ? newDist > oldDist ? index : storedIndex : newDist < oldDist ? index : storedIndex;
+                        winner = u.getTeam().isCurrent() ? newDist > oldDist ? index : storedIndex : newDist < oldDist ? index : storedIndex;
                     } else if (coverNew == 1 && coverOld == 1) {
-                        winner = u.getTrack().isDefending() ? newDist < oldDist ? index : storedIndex : newDist > oldDist ? index : storedIndex;
+                        winner = u.getTeam().isCurrent() ? newDist < oldDist ? index : storedIndex : newDist > oldDist ? index : storedIndex;
                     } else if (coverNew == 1) {
-                        winner = u.getTrack().isDefending() ? index : storedIndex;
-                    } else if (coverOld == 1 && !u.getTrack().isDefending() && !u.getTrack().isDefending()) {
+                        winner = u.getTeam().isCurrent() ? index : storedIndex;
+                    } else if (coverOld == 1 && !u.getTeam().isCurrent() && !u.getTeam().isCurrent()) {
                         winner = index;
                     } else {
                         winner = storedIndex;
@@ -930,8 +937,8 @@ public final class AiController {
                     if (u.getCellX() == newCol && u.getCellY() == newRow) {
                         winner = index;
                     } else if (u.getCellX() != oldCol || u.getCellY() != oldRow) {
-                        if (u.getTrack().isDefending()) {
-                            if (u.isActive()) {
+                        if (u.getTeam().isCurrent()) {
+                            if (u.isControlled()) {
                                 if (coverNew == 1) {
                                     winner = index;
                                 } else if (coverOld != 1 && coverNew <= 1 && coverOld > 1) {
@@ -988,7 +995,7 @@ public final class AiController {
      * Inserts one cell into the sorted top three. The first call compares it with slot 0, and each
      * following call offers the entry pushed out to the next slot.
      */
-    private static void assignCell(int score, int cellIndex, Racer u) {
+    private static void assignCell(int score, int cellIndex, Car u) {
         outCellIndex = 0;
         chooseCell(outTarget, score, cellIndex, u);
         chooseCell(outTarget, outTotal, outWaypointY, u);
@@ -1000,8 +1007,8 @@ public final class AiController {
      * true when another unit of the own side stands on the cell; outMatrix leaves out the unit
      * itself.
      */
-    private static boolean isThreatened(int col, int row, Racer u) {
-        if (outMatrix[col][row] != 0 && (outMatrix[col][row] & u.getTrack().getSide()) > 1) {
+    private static boolean isThreatened(int col, int row, Car u) {
+        if (outMatrix[col][row] != 0 && (outMatrix[col][row] & u.getTeam().getMode()) > 1) {
             return true;
         }
         return false;
@@ -1010,10 +1017,58 @@ public final class AiController {
     /**
      * Same test for the other side's bit: true when an opponent stands on the cell.
      */
-    private static boolean isCovered(int col, int row, Racer u) {
-        int team = u.getTrack().getSide();
+    private static boolean isCovered(int col, int row, Car u) {
+        int team = u.getTeam().getMode();
         team = team == 2 ? 4 : 2;
         if (outMatrix[col][row] != 0 && (outMatrix[col][row] & team) > 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void unfreezeAway() {
+        // Players 0-9 are unfrozen, and player 10 is left as it is.
+        for (int j2 = 9; j2 >= 0; j2--) {
+            MatchScreen.getBoard().getRightLane().getSlot(j2).setFrozen(false);
+        }
+    }
+
+    public static boolean isAwayInPossession() {
+        if (Wanderer.getGrabbed() != null) {
+            if (Wanderer.getGrabbed().getTeam() == MatchScreen.getBoard().getRightLane()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean sendNearestDefender() {
+        if (!Wanderer.isGrabbed()) {
+            return false;
+        }
+        if (Wanderer.getGrabbed().getTeam() != MatchScreen.getBoard().getLeftLane()) {
+            return false;
+        }
+        if (Wanderer.getGrabbed().isSpecialType()) {
+            return false;
+        }
+        // 999 acts as "no candidate yet". bestTarget is static, so if no player is closer it keeps
+        // the player picked by an earlier call.
+        bestScore = 999;
+        // This picks the away outfield player (0-9) nearest the ball cell, with ties going to the
+        // lower index. It unfreezes each one on the way, then sends the nearest one to the ball
+        // and freezes it.
+        for (int i2 = 0; i2 < 10; i2++) {
+            (targetUnit = MatchScreen.getBoard().getRightLane().getSlot(i2)).setFrozen(false);
+            threatLevel = Geometry.distance(targetUnit.getCellX(), targetUnit.getCellY(), Wanderer.getColumn(), Wanderer.getRow());
+            if (bestScore > threatLevel) {
+                bestScore = threatLevel;
+                bestTarget = targetUnit;
+            }
+        }
+        if (bestTarget != null) {
+            bestTarget.setTarget(Wanderer.getTileX(), Wanderer.getTileY(), false);
+            bestTarget.setFrozen(true);
             return true;
         }
         return false;

@@ -6,18 +6,21 @@ import engine.graphics.Image;
 import engine.input.KeyCode;
 import engine.input.KeyEvent;
 import java.util.Vector;
+import sk.minotra.game.CupMenuScreen;
+import sk.minotra.game.GameScene;
+import sk.minotra.game.GameScreen;
 
-public final class MatchScreen implements GameView {
+public final class MatchScreen implements Screen {
     /**
      * The screen size is read once when the class loads, so it does not change for later matches.
      */
-    private static int screenWidth = GameCanvas.getInstance().getDisplay().getScreen().getWidth();
+    private static int screenWidth = GameCanvas.getInstance().getDisplay().getCurrent().getWidth();
 
     static {
-        GameCanvas.getInstance().getDisplay().getScreen().getHeight();
+        GameCanvas.getInstance().getDisplay().getCurrent().getHeight();
     }
 
-    static int state;
+    public static int state;
     private static int savedState;
     private MyApplication app;
 
@@ -70,7 +73,7 @@ public final class MatchScreen implements GameView {
 
     private static boolean restartPending = false;
 
-    private Actor selectedPlayer;
+    private Car selectedPlayer;
 
     // pitch slots used when the ball leaves over the upper or lower line
     private static int[] homeSlots = new int[] { 94, 100, 50, 54, 20, 24, 33,
@@ -78,11 +81,11 @@ public final class MatchScreen implements GameView {
     private static int[] awaySlots = new int[] { 124, 130, 170, 174, 200, 204,
             183, 191, 187, 184 };
 
-    private static Actor activePlayer;
-    private static Actor targetPlayer;
+    private static Car activePlayer;
+    private static Car targetPlayer;
     private boolean formationIsToss = false;
-    private SpriteSheet otherTeam;
-    private SpriteSheet myTeam;
+    private Ring otherTeam;
+    private Ring myTeam;
 
     private int kickOffset;
 
@@ -142,18 +145,18 @@ public final class MatchScreen implements GameView {
         app.showLoading();
         skipIntro = showIntro;
         isTimed = gameMode;
-        timerText.setLength(0);
-        timerText.append(minutes).append(":").append("00");
         currentTeam = CupManager.getOpponent();
         tossStarted = false;
         tossResult = null;
         if (!isTimed) {
-            seconds = GameData.seconds;
-            minutes = GameData.minutes;
+            seconds = GameData.matchSeconds;
+            minutes = GameData.matchMinutes;
         } else {
             seconds = GameData.cupSeconds;
             minutes = GameData.cupMinutes;
         }
+        timerText.setLength(0);
+        timerText.append(minutes).append(":").append("00");
 
         menuLabels[0] = MyApplication.texts.get("COUNTRY");
         menuLabels[1] = MyApplication.texts.get("OVER_1");
@@ -171,15 +174,15 @@ public final class MatchScreen implements GameView {
     public final void update(long timeMillis) {
         switch (state) {
         case 1:
-            GameScreen.initMatch();
+            GameScreen.loadIngameAssets();
             // The board is created once and kept across matches until exitToMenu clears it. The
             // ball starts with home player 9.
             if (board == null) {
                 board = new GameScene();
                 GameScene
-                        .getBall()
-                        .attachTo(
-                                board.getHomeTeam().getPlayer(9));
+                        .getPlayer()
+                        .grab(
+                                board.getLeftLane().getSlot(9));
             }
             // Difficulty 0, 1 and 2 set the distance and step values that other classes read. Any
             // other level keeps the values from the previous match.
@@ -201,11 +204,11 @@ public final class MatchScreen implements GameView {
             }
             // Grid cells are taken as 15 per axis. The width covers both mirrored pitch halves,
             // hence pitchWidth << 1.
-            cellWidth = (GameScreen.pitchWidth << 1) / 15;
-            cellHeight = GameScreen.pitchHeight / 15;
+            cellWidth = (GameScreen.grndFrameWidth << 1) / 15;
+            cellHeight = GameScreen.grndFrameHeight / 15;
             updateScore();
-            AIManager.init();
-            Sound.play(0L);
+            AiController.initBounds();
+            SoundPlayer.play(SongConfig.defaultSong, -1);
             // A timed match that skips the intro saves the cup and opens the result menu without
             // playing.
             if (isTimed) {
@@ -218,16 +221,16 @@ public final class MatchScreen implements GameView {
             } else {
                 showFormation(true);
             }
-            GameScene.focusCenter();
+            GameScene.centerCamera();
             board
-                    .moveCamera(GameScene
-                            .cameraX, GameScene.cameraY);
+                    .setGridOffset(GameScene
+                            .camX, GameScene.camY);
             MyApplication.hideLoading();
             break;
 
         case 2:
-            board.step();
-            if (GameScene.isGoal()) {
+            board.update();
+            if (GameScene.isTouching()) {
                 updateScore();
                 // restartPending is cleared before the summary is shown, so only the first goal
                 // after a message-5 restart ends the match.
@@ -239,18 +242,18 @@ public final class MatchScreen implements GameView {
                 }
             }
 
-            if (GameScene.isBallOut()) {
-                GameScene.setBallOut(false);
+            if (GameScene.isRightHeld()) {
+                GameScene.resetSkip(false);
                 placeBallOut();
                 showMessage(0);
             }
 
-            if (GameScene.isThrowIn()) {
-                GameScene.setThrowIn(false);
+            if (GameScene.isLeftHeld()) {
+                GameScene.resetSkipAlt(false);
                 showMessage(1);
             }
 
-            if (board.isFoul()) {
+            if (board.isFiring()) {
                 showMessage(2);
             }
 
@@ -272,8 +275,8 @@ public final class MatchScreen implements GameView {
                     periodsLeft--;
                     if (periodsLeft == 1) {
                         if (!isTimed) {
-                            seconds = GameData.seconds;
-                            minutes = GameData.minutes;
+                            seconds = GameData.matchSeconds;
+                            minutes = GameData.matchMinutes;
                         } else {
                             seconds = GameData.cupSeconds;
                             minutes = GameData.cupMinutes;
@@ -286,8 +289,8 @@ public final class MatchScreen implements GameView {
                             // match. It shows message 5 and returns at once, so the summary is not
                             // built on this tick.
                             if (CupManager.getStage() > 4
-                                    && board.getHomeTeam().getScore() == board.getAwayTeam()
-                                            .getScore()) {
+                                    && board.getLeftLane().getCount() == board.getRightLane()
+                                            .getCount()) {
 
                                 showMessage(5);
                                 ((GameCanvas) app).repaint();
@@ -320,12 +323,12 @@ public final class MatchScreen implements GameView {
         // This state leaves kick-off mode only when the ball holder is exactly the chosen
         // receiver. Reaching any other player keeps the game in state 12.
         case 12:
-            if (Playfield.getHolder() != null
-                    && Playfield.getHolder() == targetPlayer) {
+            if (Wanderer.getGrabbed() != null
+                    && Wanderer.getGrabbed() == targetPlayer) {
                 System.gc();
                 state = 2;
             }
-            GameScene.getBall().update();
+            GameScene.getPlayer().update();
             ((GameCanvas) app).repaint();
             return;
 
@@ -334,22 +337,22 @@ public final class MatchScreen implements GameView {
         // possession.
         case 11:
             if (!ready) {
-                board.getHomeTeam().moveToPositions(true, false);
-                board.getAwayTeam().moveToPositions(true, false);
-                if (board.getHomeTeam().inPosition()
-                        && board.getAwayTeam().inPosition()) {
+                board.getLeftLane().update(true, false);
+                board.getRightLane().update(true, false);
+                if (board.getLeftLane().allSlotsDone()
+                        && board.getRightLane().allSlotsDone()) {
                     ready = true;
                 }
             } else {
-                activePlayer.faceTo(Playfield.getX(), Playfield
-                        .getY());
-                GameScene.getBall().update();
-                if (Playfield.getHolder() != null) {
-                    Playfield.getHolder().keepBall();
+                activePlayer.faceTarget(Wanderer.getTileX(), Wanderer
+                        .getTileY());
+                GameScene.getPlayer().update();
+                if (Wanderer.getGrabbed() != null) {
+                    Wanderer.getGrabbed().stopSteering();
                 }
-                if (activePlayer == Playfield.getHolder()) {
+                if (activePlayer == Wanderer.getGrabbed()) {
                     activePlayer = null;
-                    board.setFreeKick(false, null, null);
+                    board.onRelease(false, null, null);
                     System.gc();
                     state = 2;
                 }
@@ -360,21 +363,21 @@ public final class MatchScreen implements GameView {
         // State 8 plays a ball-out restart. A still ball found outside the bounds is given back to
         // player 9 of the restarting side.
         case 8:
-            if (Playfield.getHeight() == 0 && Playfield.getHolder() == null) {
-                if (Playfield.getY() < 0
-                        || Playfield.getY() > 647 + 17) {
+            if (Wanderer.getTravel() == 0 && Wanderer.getGrabbed() == null) {
+                if (Wanderer.getTileY() < 0
+                        || Wanderer.getTileY() > 647 + 17) {
                     GameScene
-                            .getBall()
-                            .attachTo(
-                                    myTeam.getPlayer(9));
+                            .getPlayer()
+                            .grab(
+                                    myTeam.getSlot(9));
                     return;
                 }
-                if (Playfield.getX() < 0
-                        || Playfield.getX() > 436 + 17) {
+                if (Wanderer.getTileX() < 0
+                        || Wanderer.getTileX() > 436 + 17) {
                     GameScene
-                            .getBall()
-                            .attachTo(
-                                    myTeam.getPlayer(9));
+                            .getPlayer()
+                            .grab(
+                                    myTeam.getSlot(9));
 
                     return;
                 }
@@ -384,42 +387,42 @@ public final class MatchScreen implements GameView {
             // keeps steering toward the ball while the board steps.
             if (turnMode == 1) {
 
-                if (!myTeam.getPlayer(10).hasArrived()) {
-                    myTeam.getPlayer(10).setTarget(Playfield.getX(), Playfield
-                            .getY());
-                    board.step();
+                if (!myTeam.getSlot(10).isEngaged()) {
+                    myTeam.getSlot(10).setTarget(Wanderer.getTileX(), Wanderer
+                            .getTileY());
+                    board.update();
                 } else {
 
                     System.gc();
                     state = 2;
                 }
-                GameScene.getBall().update();
+                GameScene.getPlayer().update();
             } else {
-                GameScene.getBall().update();
+                GameScene.getPlayer().update();
                 // When the away side restarts, the ball is passed at power 80 to a random away
                 // player among indexes 0–8, and the round is marked done.
-                if (myTeam == board.getAwayTeam()) {
-                    selectedPlayer = board.getAwayTeam().getPlayer(
-                            MathUtil.random(9));
-                    selectedPlayer.setControlled(true);
-                    Playfield.setHolder(selectedPlayer);
+                if (myTeam == board.getRightLane()) {
+                    selectedPlayer = board.getRightLane().getSlot(
+                            Geometry.random(9));
+                    selectedPlayer.setPaused(true);
+                    Wanderer.setPending(selectedPlayer);
                     GameScene
-                            .getBall()
-                            .passTo(
+                            .getPlayer()
+                            .moveTowards(
                                     selectedPlayer, 80);
                     roundDone = true;
                 } else {
-                    if (board.getAi() != null) {
-                        board.getAi().playSetPiece();
+                    if (board.getTarget() != null) {
+                        board.getTarget().stopSteering();
                     }
-                    board.getHomeTeam().moveToPositions(false, true);
-                    board.getAwayTeam().moveToPositions(false, true);
+                    board.getLeftLane().update(false, true);
+                    board.getRightLane().update(false, true);
                 }
                 // The set piece ends only after the ball has stopped and is not held.
                 // finishSetPiece relies on the AI created by ensureAi in startBallOut.
-                if (!Playfield.isMoving()
-                        && roundDone && !Playfield.isHeld()) {
-                    board.getAi().finishSetPiece();
+                if (!Wanderer.isMoving()
+                        && roundDone && !Wanderer.isGrabbed()) {
+                    board.getTarget().attach();
                     System.gc();
                     state = 2;
                 }
@@ -430,52 +433,52 @@ public final class MatchScreen implements GameView {
         // While the ball lies still and unheld outside the bounds (y outside 0..647+17 or x
         // outside 0..436+17), it is handed back to the thrower and the frame ends early.
         case 9:
-            if (Playfield.getHeight() == 0 && Playfield.getHolder() == null) {
-                if (Playfield.getY() < 0
-                        || Playfield.getY() > 647 + 17) {
-                    GameScene.getBall().attachTo(
+            if (Wanderer.getTravel() == 0 && Wanderer.getGrabbed() == null) {
+                if (Wanderer.getTileY() < 0
+                        || Wanderer.getTileY() > 647 + 17) {
+                    GameScene.getPlayer().grab(
                             selectedPlayer);
                     return;
                 }
-                if (Playfield.getX() < 0
-                        || Playfield.getX() > 436 + 17) {
-                    GameScene.getBall().attachTo(
+                if (Wanderer.getTileX() < 0
+                        || Wanderer.getTileX() > 436 + 17) {
+                    GameScene.getPlayer().grab(
                             selectedPlayer);
                     return;
                 }
             }
-            board.getHomeTeam().moveToPositions(true, false);
-            board.getAwayTeam().moveToPositions(true, false);
+            board.getLeftLane().update(true, false);
+            board.getRightLane().update(true, false);
 
-            if (board.getHomeTeam().inPosition()
-                    && board.getAwayTeam().inPosition()) {
+            if (board.getLeftLane().allSlotsDone()
+                    && board.getRightLane().allSlotsDone()) {
                 roundDone = true;
             }
 
             // Once both teams are in place and the away side has the ball, it is passed at power
             // 45 to a random away player, who becomes the controlled player.
-            if (roundDone && Playfield.hasHolder()
-                    && Playfield.getHolder()
-                            .getTeam() == board.getAwayTeam()) {
-                Actor selectedAI = board.getAwayTeam().getPlayer(MathUtil.random(10));
-                selectedAI.setControlled(true);
-                Playfield.setHolder(selectedAI);
-                GameScene.getBall().passTo(selectedAI, 45);
+            if (roundDone && Wanderer.isGrabbed()
+                    && Wanderer.getGrabbed()
+                            .getTeam() == board.getRightLane()) {
+                Car selectedAI = board.getRightLane().getSlot(Geometry.random(10));
+                selectedAI.setPaused(true);
+                Wanderer.setPending(selectedAI);
+                GameScene.getPlayer().moveTowards(selectedAI, 45);
             }
-            GameScene.getBall().update();
+            GameScene.getPlayer().update();
             // The throw ends when the ball has stopped, is not held and the round is done. Only
             // then does the thrower's throw pose end.
-            if (!Playfield.isMoving()
-                    && roundDone && !Playfield.isHeld()) {
+            if (!Wanderer.isMoving()
+                    && roundDone && !Wanderer.isGrabbed()) {
                 System.gc();
                 state = 2;
-                selectedPlayer.endThrow();
+                selectedPlayer.exitSpin();
             }
 
-            if (Playfield.hasHolder()
-                    && Playfield.getHolder()
-                            .getTeam() == board.getHomeTeam()) {
-                Playfield.getHolder().keepBall();
+            if (Wanderer.isGrabbed()
+                    && Wanderer.getGrabbed()
+                            .getTeam() == board.getLeftLane()) {
+                Wanderer.getGrabbed().stopSteering();
             }
             ((GameCanvas) app).repaint();
             return;
@@ -523,8 +526,8 @@ public final class MatchScreen implements GameView {
 
     private void showMessage(int subPhaseValue) {
         board
-                .moveCamera(GameScene
-                        .cameraX, GameScene.cameraY);
+                .setGridOffset(GameScene
+                        .camX, GameScene.camY);
         subPhase = subPhaseValue;
         state = 10;
         ((GameCanvas) app).repaint();
@@ -534,23 +537,23 @@ public final class MatchScreen implements GameView {
         formationIsToss = isToss;
         board.resetPlayers();
         lines[0] = MyApplication.texts.get("FORMATION");
-        lineX[0] = GameScreen.width
-                - TextUtil.width(lines[0]) >> 1;
-        GameScene.resetView();
+        lineX[0] = GameScreen.screenWidth
+                - TextUtil.stringWidth(lines[0]) >> 1;
+        GameScene.centerOnPlayer();
         state = 16;
     }
 
     private void startKickOff() {
-        Playfield.reset();
-        Playfield.setPosition(226, 332);
+        Wanderer.reset();
+        Wanderer.resetPosition(226, 332);
         board
-                .moveCamera(GameScene
-                        .cameraX, GameScene.cameraY);
+                .setGridOffset(GameScene
+                        .camX, GameScene.camY);
 
-        if (board.getStartingTeam() == board.getHomeTeam()) {
-            otherTeam = board.getAwayTeam();
+        if (board.getStartingTeam() == board.getLeftLane()) {
+            otherTeam = board.getRightLane();
         } else {
-            otherTeam = board.getHomeTeam();
+            otherTeam = board.getLeftLane();
         }
 
         // the two players of the kicking team closest to the ball
@@ -559,8 +562,8 @@ public final class MatchScreen implements GameView {
         int distance = 0;
         int min1 = 15;
         for (int i = 0; i < 10; i++) {
-            distance = MathUtil.distance(otherTeam.getPlayer(i).getColumn(),
-                    otherTeam.getPlayer(i).getRow(), Playfield.getColumn(), Playfield
+            distance = Geometry.distance(otherTeam.getSlot(i).getCellX(),
+                    otherTeam.getSlot(i).getCellY(), Wanderer.getColumn(), Wanderer
                             .getRow());
             if (distance < min1) {
                 min1 = distance;
@@ -570,8 +573,8 @@ public final class MatchScreen implements GameView {
 
         int min2 = 15;
         for (int i = 0; i < 10; i++) {
-            distance = MathUtil.distance(otherTeam.getPlayer(i).getColumn(),
-                    otherTeam.getPlayer(i).getRow(), Playfield.getColumn(), Playfield
+            distance = Geometry.distance(otherTeam.getSlot(i).getCellX(),
+                    otherTeam.getSlot(i).getCellY(), Wanderer.getColumn(), Wanderer
                             .getRow());
             if (i != iPlayer && distance < min2) {
                 min2 = distance;
@@ -580,29 +583,29 @@ public final class MatchScreen implements GameView {
         }
 
         for (int i = 0; i < 10; i++) {
-            board.getHomeTeam().getPlayer(i).stop();
-            board.getAwayTeam().getPlayer(i).stop();
+            board.getLeftLane().getSlot(i).resume();
+            board.getRightLane().getSlot(i).resume();
         }
 
         // activePlayer takes the kick-off and targetPlayer receives it. Both are placed on the
         // centre row, and the receiver is offset left by freeKickGap.
-        activePlayer = otherTeam.getPlayer(iPlayer);
-        targetPlayer = otherTeam.getPlayer(sPlayer);
+        activePlayer = otherTeam.getSlot(iPlayer);
+        targetPlayer = otherTeam.getSlot(sPlayer);
 
         activePlayer.setPosition(226, 332);
         targetPlayer.setPosition(166 + GameScreen.freeKickGap, 332);
-        GameScene.getBall().attachTo(activePlayer);
-        activePlayer.faceTo(targetPlayer.getX(), targetPlayer
-                .getY());
-        targetPlayer.faceTo(activePlayer.getX(),
-                activePlayer.getY());
-        activePlayer.prepareKick();
+        GameScene.getPlayer().grab(activePlayer);
+        activePlayer.faceTarget(targetPlayer.getPosX(), targetPlayer
+                .getPosY());
+        targetPlayer.faceTarget(activePlayer.getPosX(),
+                activePlayer.getPosY());
+        activePlayer.attach();
         board.stopPlayers();
 
-        GameScene.resetView();
+        GameScene.centerOnPlayer();
         // The AI is created only when the kicking side's control value is 1 and no AI exists yet,
         // so an existing AI is never replaced here.
-        if (otherTeam.getControl() == 1 && board.getAi() == null) {
+        if (otherTeam.getNumber() == 1 && board.getTarget() == null) {
             ensureAi();
         }
         // State 12 waits until the ball reaches targetPlayer and only then switches to normal play
@@ -616,57 +619,57 @@ public final class MatchScreen implements GameView {
      * player stands on the foul spot.
      */
     private static void startFreeKick() {
-        Playfield.reset();
+        Wanderer.reset();
         // Before any AI is removed, its mode is copied into the home team, so the setting survives
         // until the next createAi.
-        if (board.getAi() != null) {
-            board.getHomeTeam().setAiMode(board.getAi().getMode());
-            board.removeAi();
+        if (board.getTarget() != null) {
+            board.getLeftLane().activateSlot(board.getTarget().getIndex());
+            board.clearTarget();
         }
         activePlayer = null;
         for (int i = 0; i < 10; i++) {
-            int x = GameScene.slotColumn(board.getFouledTeam().getPlayer(i).getAttackSlot()) * 30;
-            int y = GameScene.slotRow(board.getFouledTeam().getPlayer(i).getAttackSlot()) * 44;
-            board.getFouledTeam().getPlayer(i).setPosition(x, y);
-            board.getFouledTeam().getPlayer(i).setTarget(x, y);
+            int x = GameScene.cellColumn(board.getLaneX().getSlot(i).getLaneCol()) * 30;
+            int y = GameScene.cellRow(board.getLaneX().getSlot(i).getLaneCol()) * 44;
+            board.getLaneX().getSlot(i).setPosition(x, y);
+            board.getLaneX().getSlot(i).setTarget(x, y);
 
-            x = GameScene.slotColumn(board.getFoulingTeam().getPlayer(i).getDefenseSlot()) * 30;
-            y = GameScene.slotRow(board.getFoulingTeam().getPlayer(i).getDefenseSlot()) * 44;
-            board.getFoulingTeam().getPlayer(i).setPosition(x, y);
-            board.getFoulingTeam().getPlayer(i).setTarget(x, y);
+            x = GameScene.cellColumn(board.getLaneW().getSlot(i).getLaneRow()) * 30;
+            y = GameScene.cellRow(board.getLaneW().getSlot(i).getLaneRow()) * 44;
+            board.getLaneW().getSlot(i).setPosition(x, y);
+            board.getLaneW().getSlot(i).setTarget(x, y);
         }
-        Playfield.setPosition(GameScene.foulX(),
-                GameScene.foulY());
+        Wanderer.resetPosition(GameScene.getScrollX(),
+                GameScene.getScrollY());
         board
-                .getFouledPlayer()
-                .setTarget(Playfield.getX(),
-                        Playfield.getY());
-        board.getFouledPlayer().setPosition(Playfield.getX(),
-                Playfield.getY());
+                .getFocus()
+                .setTarget(Wanderer.getTileX(),
+                        Wanderer.getTileY());
+        board.getFocus().setPosition(Wanderer.getTileX(),
+                Wanderer.getTileY());
         // The nearest team-mate of the fouled player (within 15, excluding the fouled player)
         // becomes the runner. If none qualifies, iPlayer stays -1.
         int iPlayer = -1, rX = 0, rY = 0, distance;
         int min = 15;
-        rX = board.getFouledPlayer().getColumn();
-        rY = board.getFouledPlayer().getRow();
+        rX = board.getFocus().getCellX();
+        rY = board.getFocus().getCellY();
         for (int i = 0; i < 10; i++) {
-            if (board.getFouledTeam()
-                    .getPlayer(i) != board.getFouledPlayer()) {
-                distance = MathUtil.distance(rX, rY, board
-                        .getFouledTeam().getPlayer(i)
-                        .getColumn(), board.getFouledTeam()
-                        .getPlayer(i).getRow());
+            if (board.getLaneX()
+                    .getSlot(i) != board.getFocus()) {
+                distance = Geometry.distance(rX, rY, board
+                        .getLaneX().getSlot(i)
+                        .getCellX(), board.getLaneX()
+                        .getSlot(i).getCellY());
                 if (distance < min) {
                     min = distance;
                     iPlayer = i;
                 }
             }
         }
-        activePlayer = board.getFouledTeam().getPlayer(iPlayer);
+        activePlayer = board.getLaneX().getSlot(iPlayer);
         // The runner is sent 60 pixels toward the pitch centre line: to the right when the spot is
         // at or left of x = 226, and to the left otherwise.
         int pX = -1;
-        if (Playfield.getX() <= 226) {
+        if (Wanderer.getTileX() <= 226) {
             pX = 1;
         }
         else {
@@ -674,13 +677,13 @@ public final class MatchScreen implements GameView {
         }
 
         activePlayer
-                .setTarget(Playfield.getX()
+                .setTarget(Wanderer.getTileX()
                         + (pX * 60),
-                        Playfield.getY());
+                        Wanderer.getTileY());
         board
-                .getFouledPlayer()
+                .getFocus()
                 .getTeam()
-                .prepareFreeKick();
+                .incrementTicks();
         // ready = false makes state 11 first walk both teams into position before any kick is
         // accepted.
         touchPending = false;
@@ -694,59 +697,59 @@ public final class MatchScreen implements GameView {
      * at (226, 332).
      */
     private void startThrowIn() {
-        SpriteSheet other;
-        if (Playfield.getLastTeam() == board
-                .getHomeTeam()) {
-            other = board.getAwayTeam();
+        Ring other;
+        if (Wanderer.getTeam() == board
+                .getLeftLane()) {
+            other = board.getRightLane();
         } else {
-            other = board.getHomeTeam();
+            other = board.getLeftLane();
         }
 
         roundDone = false;
-        Playfield.reset();
-        if (board.getAi() != null) {
-            board.getHomeTeam().setAiMode(board.getAi().getMode());
-            board.removeAi();
+        Wanderer.reset();
+        if (board.getTarget() != null) {
+            board.getLeftLane().activateSlot(board.getTarget().getIndex());
+            board.clearTarget();
         }
         int x = 0;
         int y = 0;
         for (int i = 0; i < 10; i++) {
-            x = GameScene.slotColumn(other.getPlayer(i).getAttackSlot()) * 30;
-            y = GameScene.slotRow(other.getPlayer(i).getAttackSlot()) * 44;
-            other.getPlayer(i).setPosition(x, y);
-            other.getPlayer(i).setTarget(x, y);
-            x = GameScene.slotColumn(Playfield.getLastTeam().getPlayer(i).getDefenseSlot()) * 30;
-            y = GameScene.slotRow(Playfield.getLastTeam().getPlayer(i).getDefenseSlot()) * 44;
-            Playfield.getLastTeam().getPlayer(i).setPosition(x, y);
-            Playfield.getLastTeam().getPlayer(i).setTarget(x, y);
+            x = GameScene.cellColumn(other.getSlot(i).getLaneCol()) * 30;
+            y = GameScene.cellRow(other.getSlot(i).getLaneCol()) * 44;
+            other.getSlot(i).setPosition(x, y);
+            other.getSlot(i).setTarget(x, y);
+            x = GameScene.cellColumn(Wanderer.getTeam().getSlot(i).getLaneRow()) * 30;
+            y = GameScene.cellRow(Wanderer.getTeam().getSlot(i).getLaneRow()) * 44;
+            Wanderer.getTeam().getSlot(i).setPosition(x, y);
+            Wanderer.getTeam().getSlot(i).setTarget(x, y);
         }
-        selectedPlayer = other.getPlayer(9);
+        selectedPlayer = other.getSlot(9);
         // The throw position mirrors the touchline: -20 on the left, and 17 + 436 + 20 past the
         // right bound of 436 + 17 used by the out-of-play checks.
         selectedPlayer
                 .setPosition(
-                        Playfield.getX()
+                        Wanderer.getTileX()
                                 < 226 ? -20 : 17 + 436 + 20,
-                        Playfield.getY());
+                        Wanderer.getTileY());
         selectedPlayer
                 .setTarget(
-                        Playfield.getX()
+                        Wanderer.getTileX()
                                 < 226 ? -20 : 17 + 436 + 20,
-                        Playfield.getY());
-        selectedPlayer.faceTo(226, 332);
-        GameScene.getBall().attachTo(selectedPlayer);
-        selectedPlayer.startThrow();
-        if (Playfield.getX() < 226) {
-            GameScene.focusLeft();
+                        Wanderer.getTileY());
+        selectedPlayer.faceTarget(226, 332);
+        GameScene.getPlayer().grab(selectedPlayer);
+        selectedPlayer.enterSpin();
+        if (Wanderer.getTileX() < 226) {
+            GameScene.alignRightEdge();
         } else {
-            GameScene.focusRight();
+            GameScene.alignLeftEdge();
         }
-        board.moveCamera(GameScene.cameraX, GameScene.cameraY);
+        board.setGridOffset(GameScene.camX, GameScene.camY);
 
         // An AI is created only when the away side takes the throw and none exists yet.
-        if (board.getAi() == null) {
-            if (other == board.getAwayTeam()) {
-                board.createAi();
+        if (board.getTarget() == null) {
+            if (other == board.getRightLane()) {
+                board.pickTarget();
             }
         }
         touchPending = false;
@@ -758,42 +761,42 @@ public final class MatchScreen implements GameView {
      * are along the bottom line at y = 647 + 17. Any other index only resets the ball.
      */
     private static void placeBall(int kickIndex) {
-        Playfield.reset();
+        Wanderer.reset();
         switch (kickIndex) {
         case 0:
-            Playfield.setPosition(0, 0);
-            GameScene.focusTopLeft();
+            Wanderer.resetPosition(0, 0);
+            GameScene.alignLeftSide();
             break;
         case 1:
-            Playfield.setPosition(226, 44);
-            GameScene.focusCenter();
+            Wanderer.resetPosition(226, 44);
+            GameScene.centerCamera();
             break;
         case 2:
-            Playfield.setPosition(453, 0);
-            GameScene.focusTopRight();
+            Wanderer.resetPosition(453, 0);
+            GameScene.alignRightSide();
             break;
         case 3:
-            Playfield.setPosition(0, 647 + 17);
-            GameScene.focusBottomLeft();
+            Wanderer.resetPosition(0, 647 + 17);
+            GameScene.alignBottomLeft();
             break;
         case 4:
-            Playfield.setPosition(226, 647 + 17 - 44);
-            GameScene.focusCenter();
+            Wanderer.resetPosition(226, 647 + 17 - 44);
+            GameScene.centerCamera();
             break;
         case 5:
-            Playfield.setPosition(436 + 17, 647 + 17);
-            GameScene.focusBottomRight();
+            Wanderer.resetPosition(436 + 17, 647 + 17);
+            GameScene.alignBottomRight();
             break;
         }
     }
 
     private void startMatch() {
-        board.getHomeTeam().reset();
-        board.getAwayTeam().reset();
+        board.getLeftLane().toggleMode();
+        board.getRightLane().toggleMode();
         board
-                .setStartingTeam(board.getHomeTeam() == Playfield.getLastTeam() ? board
-                        .getAwayTeam() : board.getHomeTeam());
-        board.removeAi();
+                .setStartingTeam(board.getLeftLane() == Wanderer.getTeam() ? board
+                        .getRightLane() : board.getLeftLane());
+        board.clearTarget();
         startKickOff();
     }
 
@@ -804,10 +807,10 @@ public final class MatchScreen implements GameView {
      * kickOffset -15.
      */
     private void placeBallOut() {
-        int px = Playfield.getX();
-        int py = Playfield.getY();
+        int px = Wanderer.getTileX();
+        int py = Wanderer.getTileY();
         kickOffset = 0;
-        if (Playfield.getLastTeam().getSide() == 2) {
+        if (Wanderer.getTeam().getMode() == 2) {
             if (py < 332) {
                 placeBall(px < 226 ? 0 : 2);
                 turnMode = 0;
@@ -818,7 +821,7 @@ public final class MatchScreen implements GameView {
             }
         }
 
-        if (Playfield.getLastTeam().getSide() == 4) {
+        if (Wanderer.getTeam().getMode() == 4) {
             if (py < 332) {
                 placeBall(1);
                 turnMode = 1;
@@ -837,15 +840,15 @@ public final class MatchScreen implements GameView {
      */
     private void startBallOut() {
         roundDone = false;
-        myTeam = Playfield.getLastTeam() == board
-                .getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+        myTeam = Wanderer.getTeam() == board
+                .getLeftLane() ? board.getRightLane() : board.getLeftLane();
         otherTeam = myTeam == board
-                .getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
+                .getLeftLane() ? board.getRightLane() : board.getLeftLane();
         roundDone = false;
-        myTeam.prepareSetPiece();
-        if (board.getAi() != null) {
-            board.getHomeTeam().setAiMode(board.getAi().getMode());
-            board.removeAi();
+        myTeam.incrementMisses();
+        if (board.getTarget() != null) {
+            board.getLeftLane().activateSlot(board.getTarget().getIndex());
+            board.clearTarget();
         }
         placeBallOut();
         int x = 0;
@@ -854,63 +857,63 @@ public final class MatchScreen implements GameView {
         // For turnMode 1, player 10 starts offset by kickOffset from its own row and walks back to
         // it, at x = 226. The other players go straight to attack or defence slots.
         if (turnMode == 1) {
-            myTeam.getPlayer(10).setPosition(226,
-                    myTeam.getPlayer(10).getY() + kickOffset);
-            myTeam.getPlayer(10).setTarget(226,
-                    myTeam.getPlayer(10).getY());
-            GameScene.getBall().setSpeed(0);
-            GameScene.focusCenter();
+            myTeam.getSlot(10).setPosition(226,
+                    myTeam.getSlot(10).getPosY() + kickOffset);
+            myTeam.getSlot(10).setTarget(226,
+                    myTeam.getSlot(10).getPosY());
+            GameScene.getPlayer().setSpeed(0);
+            GameScene.centerCamera();
             for (int i = 0; i < 10; i++) {
-                x = GameScene.slotColumn(myTeam.getPlayer(i).getAttackSlot()) * 30;
-                y = GameScene.slotRow(myTeam.getPlayer(i).getAttackSlot()) * 44;
-                myTeam.getPlayer(i).setTarget(x, y);
-                myTeam.getPlayer(i).setPosition(x, y);
+                x = GameScene.cellColumn(myTeam.getSlot(i).getLaneCol()) * 30;
+                y = GameScene.cellRow(myTeam.getSlot(i).getLaneCol()) * 44;
+                myTeam.getSlot(i).setTarget(x, y);
+                myTeam.getSlot(i).setPosition(x, y);
 
-                x = GameScene.slotColumn(otherTeam.getPlayer(i).getDefenseSlot()) * 30;
-                y = GameScene.slotRow(otherTeam.getPlayer(i).getDefenseSlot()) * 44;
-                otherTeam.getPlayer(i).setTarget(x, y);
-                otherTeam.getPlayer(i).setPosition(x, y);
+                x = GameScene.cellColumn(otherTeam.getSlot(i).getLaneRow()) * 30;
+                y = GameScene.cellRow(otherTeam.getSlot(i).getLaneRow()) * 44;
+                otherTeam.getSlot(i).setTarget(x, y);
+                otherTeam.getSlot(i).setPosition(x, y);
             }
         } else if (turnMode == 0) {
             // For a corner (turnMode 0), both sides take the same fixed slot table. The opponents
             // stand 20 pixels to the right of each attacker, and player 9 then moves onto the
             // ball.
             for (int i = 0; i < 10; i++) {
-                if (Playfield.getLastTeam().getSide()
+                if (Wanderer.getTeam().getMode()
                         == 2) {
                     // The slot table is chosen only when the ball's half matches the last team's
                     // side. Otherwise x and y keep their last values, which start at 0.
-                    if (Playfield.getY()
-                            < GameScreen.height >> 1) {
-                        x = GameScene.slotColumn(homeSlots[i]) * 30;
+                    if (Wanderer.getTileY()
+                            < GameScreen.screenHeight >> 1) {
+                        x = GameScene.cellColumn(homeSlots[i]) * 30;
                         y = GameScene
-                                .slotRow(homeSlots[i]) * 44;
+                                .cellRow(homeSlots[i]) * 44;
                     }
                 } else {
-                    if (Playfield.getY()
-                            > GameScreen.height >> 1) {
-                        x = GameScene.slotColumn(awaySlots[i]) * 30;
+                    if (Wanderer.getTileY()
+                            > GameScreen.screenHeight >> 1) {
+                        x = GameScene.cellColumn(awaySlots[i]) * 30;
                         y = GameScene
-                                .slotRow(awaySlots[i]) * 44;
+                                .cellRow(awaySlots[i]) * 44;
                     }
                 }
-                myTeam.getPlayer(i).setPosition(x, y);
-                myTeam.getPlayer(i).setTarget(x, y);
-                myTeam.getPlayer(i).faceTo(Playfield.getX(),
-                        Playfield.getY());
-                otherTeam.getPlayer(i).setPosition(x + 20, y);
-                otherTeam.getPlayer(i).setTarget(x + 20, y);
-                otherTeam.getPlayer(i).faceTo(Playfield.getX(),
-                        Playfield.getY());
+                myTeam.getSlot(i).setPosition(x, y);
+                myTeam.getSlot(i).setTarget(x, y);
+                myTeam.getSlot(i).faceTarget(Wanderer.getTileX(),
+                        Wanderer.getTileY());
+                otherTeam.getSlot(i).setPosition(x + 20, y);
+                otherTeam.getSlot(i).setTarget(x + 20, y);
+                otherTeam.getSlot(i).faceTarget(Wanderer.getTileX(),
+                        Wanderer.getTileY());
             }
-            myTeam.getPlayer(9).setPosition(Playfield.getX(),
-                    Playfield.getY());
-            myTeam.getPlayer(9).setTarget(Playfield.getX(),
-                    Playfield.getY());
+            myTeam.getSlot(9).setPosition(Wanderer.getTileX(),
+                    Wanderer.getTileY());
+            myTeam.getSlot(9).setTarget(Wanderer.getTileX(),
+                    Wanderer.getTileY());
         }
         board
-                .moveCamera(GameScene
-                        .cameraX, GameScene.cameraY);
+                .setGridOffset(GameScene
+                        .camX, GameScene.camY);
 
         ensureAi();
         state = 8;
@@ -918,10 +921,10 @@ public final class MatchScreen implements GameView {
     }
 
     private static void ensureAi() {
-        if (board.getAi() != null) {
+        if (board.getTarget() != null) {
             return;
         }
-        board.createAi();
+        board.pickTarget();
     }
 
     /**
@@ -932,35 +935,35 @@ public final class MatchScreen implements GameView {
     private static void showSummary() {
         summaryValues[0][0] = GameData.teamNames[GameData.playerTeam];
         summaryValues[0][1] = GameData.teamNames[GameData.opponentTeam];
-        summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getScore()).toString();
-        summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getScore()).toString();
-        int maxWidth = board.getHomeTeam().getPossession()
-                + board.getAwayTeam().getPossession();
-        summaryValues[2][0] = new StringBuffer().append("").append(board.getHomeTeam().getPossession()
+        summaryValues[1][0] = new StringBuffer().append("").append(board.getLeftLane().getCount()).toString();
+        summaryValues[1][1] = new StringBuffer().append("").append(board.getRightLane().getCount()).toString();
+        int maxWidth = board.getLeftLane().getPossession()
+                + board.getRightLane().getPossession();
+        summaryValues[2][0] = new StringBuffer().append("").append(board.getLeftLane().getPossession()
                 * 100 / maxWidth).toString();
-        summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getHomeTeam().getPossession()
+        summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getLeftLane().getPossession()
                 * 100 / maxWidth).toString();
-        summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getScore()
-                + board.getAwayTeam().getSaves()).toString();
-        summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getScore()
-                + board.getHomeTeam().getSaves()).toString();
+        summaryValues[3][0] = new StringBuffer().append("").append(board.getLeftLane().getCount()
+                + board.getRightLane().getMisses()).toString();
+        summaryValues[3][1] = new StringBuffer().append("").append(board.getRightLane().getCount()
+                + board.getLeftLane().getMisses()).toString();
         summaryTitle = MyApplication.texts.get("36");
-        summaryWidth = TextUtil.width(summaryTitle) + 20;
-        summaryLabelX = GameScreen.width
-                - TextUtil.width(summaryTitle) >> 1;
+        summaryWidth = TextUtil.stringWidth(summaryTitle) + 20;
+        summaryLabelX = GameScreen.screenWidth
+                - TextUtil.stringWidth(summaryTitle) >> 1;
         // The summary block is centred vertically. It is (4 + 5) text lines high, one line for
         // each table row plus header lines, and 2 pixels of spacing are added for the rule line.
-        tableTop = GameScreen.height
-                - TextUtil.height()
+        tableTop = GameScreen.screenHeight
+                - TextUtil.fontHeight()
                 * (summaryValues.length + 5) + 2 >> 1;
         // The result text is chosen by comparing scores, and a draw takes priority over win or
         // loss.
-        summaryResult = board.getHomeTeam()
-                .getScore() == board.getAwayTeam()
-                .getScore() ? MyApplication.texts.get("65")
-                : (board.getHomeTeam()
-                        .getScore() > board
-                        .getAwayTeam().getScore() ? MyApplication.texts.get("63")
+        summaryResult = board.getLeftLane()
+                .getCount() == board.getRightLane()
+                .getCount() ? MyApplication.texts.get("65")
+                : (board.getLeftLane()
+                        .getCount() > board
+                        .getRightLane().getCount() ? MyApplication.texts.get("63")
                         : MyApplication.texts.get("64"));
         state = 13;
     }
@@ -984,34 +987,34 @@ public final class MatchScreen implements GameView {
             CupManager.updateResults();
             CupManager.updateTable();
             if (board
-                    .getHomeTeam()
-                    .getScore() > board
-                    .getAwayTeam().getScore()
+                    .getLeftLane()
+                    .getCount() > board
+                    .getRightLane().getCount()
                     && CupManager.getStage() == 8) {
-                GameScreen.infoImage = new Image("/win.png");
-                GameScreen.prepareText("62", 9 * GameScreen.unitWidth,
-                        9 * GameScreen.unitWidth);
+                GameScreen.bannerImage = new Image("/win.png");
+                GameScreen.loadLocalizedList("62", 9 * GameScreen.tableCellWidth,
+                        9 * GameScreen.tableCellWidth);
                 winScreenActive = true;
                 state = 20;
                 ((GameCanvas) app).repaint();
                 return;
             } else {
                 if (board
-                        .getHomeTeam()
-                        .getScore() == board
-                        .getAwayTeam().getScore()) {
+                        .getLeftLane()
+                        .getCount() == board
+                        .getRightLane().getCount()) {
                     MyApplication.cup.getTeam(0).addDraw();
                     MyApplication.cup.getTeam(currentTeam).addDraw();
                 } else if (board
-                        .getHomeTeam()
-                        .getScore() < board
-                        .getAwayTeam().getScore()) {
+                        .getLeftLane()
+                        .getCount() < board
+                        .getRightLane().getCount()) {
                     MyApplication.cup.getTeam(0).addLoss();
                     MyApplication.cup.getTeam(currentTeam).addWin();
                 } else if (board
-                        .getHomeTeam()
-                        .getScore() > board
-                        .getAwayTeam().getScore()) {
+                        .getLeftLane()
+                        .getCount() > board
+                        .getRightLane().getCount()) {
                     MyApplication.cup.getTeam(0).addWin();
                     MyApplication.cup.getTeam(currentTeam).addLoss();
                     showAttributes = true;
@@ -1051,34 +1054,34 @@ public final class MatchScreen implements GameView {
             }
 
             CupManager.save();
-            board.getHomeTeam()
-                    .saveStats();
-            board.getAwayTeam()
-                    .saveStats();
+            board.getLeftLane()
+                    .resetCount();
+            board.getRightLane()
+                    .resetCount();
             currentTeam = CupManager.getOpponent();
             // After a home win, the attribute screen (state 17) opens with one more point to
             // spend. Its header is wrapped to the panel width and each line is centred.
             if (showAttributes) {
-                panelSize = GameScreen.width - 50;
+                panelSize = GameScreen.screenWidth - 50;
                 rowHeight = GameScreen.rowBase - 20;
                 rowGap = 10;
                 rowTextOffset = rowHeight
-                        - TextUtil.height() >> 1;
-                rowX = GameScreen.width - panelSize >> 1;
+                        - TextUtil.fontHeight() >> 1;
+                rowX = GameScreen.screenWidth - panelSize >> 1;
                 attempts++;
                 selectedRow = 0;
-                listStartY = (GameScreen.height
-                        - 14 * GameScreen.unitHeight >> 1)
-                        + TextUtil.height();
+                listStartY = (GameScreen.screenHeight
+                        - 14 * GameScreen.tableCellHeight >> 1)
+                        + TextUtil.fontHeight();
                 attLines.setSize(0);
 
-                attLines = TextUtil.wrap(MyApplication.texts.get("ATT_HEADER"),
+                attLines = TextUtil.wrapText(MyApplication.texts.get("ATT_HEADER"),
                         panelSize);
                 for (int i = 0; i < attLines.size(); i++) {
                     // lineOffsets has room for five lines, so the wrapped header must fit in five
                     // lines.
-                    lineOffsets[i] = GameScreen.width
-                            - TextUtil.width(attLines.elementAt(i).toString()) >> 1;
+                    lineOffsets[i] = GameScreen.screenWidth
+                            - TextUtil.stringWidth(attLines.elementAt(i).toString()) >> 1;
                 }
                 listStartY = 10;
                 lastRow = -1;
@@ -1088,8 +1091,8 @@ public final class MatchScreen implements GameView {
             }
             showResultMenu();
         } else {
-            board.getHomeTeam().saveStats();
-            board.getAwayTeam().saveStats();
+            board.getLeftLane().resetCount();
+            board.getRightLane().resetCount();
             exitToMenu();
         }
     }
@@ -1125,11 +1128,11 @@ public final class MatchScreen implements GameView {
     private static void exitToMenu() {
 
         if (GameData.soundEnabled) {
-            Sound.playMenu();
+            SoundPlayer.play(SongConfig.songIndex, -1);
         } else {
-            Sound.stop();
+            SoundPlayer.stop();
         }
-        MyApplication.currentView = MyApplication.nextView = new CupMenuScreen();
+        MyApplication.currentScreen = MyApplication.nextScreen = new CupMenuScreen();
         MyApplication.matchView = null;
         board = null;
         state = 0;
@@ -1149,13 +1152,13 @@ public final class MatchScreen implements GameView {
                 if (CupManager.getOpponent() < 6) {
                     GameData.opponentTeam = MyApplication.cup.getTeam(
                             CupManager.getOpponent()).getIndex();
-                    GameScreen.loadTeams(GameData.playerTeam + 1,
+                    GameScreen.loadTeamPalettes(GameData.playerTeam + 1,
                             GameData.opponentTeam + 1);
                 }
 
                 if (!isTimed) {
-                    seconds = GameData.seconds;
-                    minutes = GameData.minutes;
+                    seconds = GameData.matchSeconds;
+                    minutes = GameData.matchMinutes;
                 } else {
                     seconds = GameData.cupSeconds;
                     minutes = GameData.cupMinutes;
@@ -1181,30 +1184,30 @@ public final class MatchScreen implements GameView {
                     MyApplication.cup.setupFinal();
                     GameData.opponentTeam = MyApplication.cup.getTeam(1).getIndex();
                 }
-                GameScreen.loadTeams(GameData.playerTeam + 1,
+                GameScreen.loadTeamPalettes(GameData.playerTeam + 1,
                         GameData.opponentTeam + 1);
                 CupManager.save();
                 showingWin = false;
-                GameScreen.infoImage = null;
-                panelSize = GameScreen.width - 50;
+                GameScreen.bannerImage = null;
+                panelSize = GameScreen.screenWidth - 50;
 
                 if (CupManager.isWon()
                         && CupManager.getStage() == 5) {
-                    GameScreen.prepareText("WIN1", panelSize,
+                    GameScreen.loadLocalizedList("WIN1", panelSize,
                             panelSize);
                 } else if (CupManager.isWon()
                         && CupManager.getStage() == 6) {
 
-                    GameScreen.prepareText("WIN2", panelSize,
+                    GameScreen.loadLocalizedList("WIN2", panelSize,
                             panelSize);
                 } else if (CupManager.isWon()
                         && CupManager.getStage() == 7) {
 
-                    GameScreen.prepareText("WIN3", panelSize,
+                    GameScreen.loadLocalizedList("WIN3", panelSize,
                             panelSize);
                 } else {
                     System.out.println("toten tu");
-                    GameScreen.prepareText("64", panelSize,
+                    GameScreen.loadLocalizedList("64", panelSize,
                             panelSize);
                 }
                 state = 20;
@@ -1213,7 +1216,7 @@ public final class MatchScreen implements GameView {
         } else if (menuOffset == 1) {
             exitToMenu();
         }
-        GameData.save();
+        GameData.saveSettings();
     }
 
     /**
@@ -1228,23 +1231,23 @@ public final class MatchScreen implements GameView {
         board.stopPlayers();
         board.resetPlayers();
         GameScene
-                .resetView();
+                .centerOnPlayer();
         lines[0] = null;
         lines[1] = null;
         lines[2] = null;
         lines[3] = null;
-        GameScreen.textLines = TextUtil.wrap(MyApplication.texts.get("TOSS"),
-                11 * GameScreen.unitWidth);
-        if (GameScreen.textLines.size() != 1) {
-            lines[0] = GameScreen.textLines.elementAt(0).toString();
-            lines[1] = GameScreen.textLines.elementAt(1).toString();
+        GameScreen.itemTexts = TextUtil.wrapText(MyApplication.texts.get("TOSS"),
+                11 * GameScreen.tableCellWidth);
+        if (GameScreen.itemTexts.size() != 1) {
+            lines[0] = GameScreen.itemTexts.elementAt(0).toString();
+            lines[1] = GameScreen.itemTexts.elementAt(1).toString();
         } else {
-            lines[0] = GameScreen.textLines.elementAt(0).toString();
+            lines[0] = GameScreen.itemTexts.elementAt(0).toString();
         }
         state = 14;
     }
 
-    public final void keyPressed(KeyEvent key) {
+    public final void onKey(KeyEvent key) {
         switch (state) {
 
         case 3:
@@ -1266,8 +1269,8 @@ public final class MatchScreen implements GameView {
             break;
 
         case 10:
-            if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
+            if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
                 if (subPhase == 0) {
                     startBallOut();
                 } else if (subPhase == 1) {
@@ -1287,8 +1290,8 @@ public final class MatchScreen implements GameView {
                     minutes = 2;
                     startKickOff();
                 }
-            } else if (key.keyCode == KeyCode.back
-                    || key.gameAction == KeyCode.back) {
+            } else if (key.keyCode == KeyCode.BACK
+                    || key.gameAction == KeyCode.BACK) {
                 pause();
             }
             break;
@@ -1298,43 +1301,43 @@ public final class MatchScreen implements GameView {
         case 9:
             if (key.keyCode == 53
                     || key.gameAction == 8) {
-                if (board.getAi() != null) {
-                    board.getAi()
-                            .shoot();
+                if (board.getTarget() != null) {
+                    board.getTarget()
+                            .tryGrabBall();
                 }
             }
             break;
 
         case 13:
-            if (key.keyCode == KeyCode.back) {
+            if (key.keyCode == KeyCode.BACK) {
                 pause();
-            } else if (key.keyCode == KeyCode.confirm) {
+            } else if (key.keyCode == KeyCode.SELECT) {
                 finishMatch();
             }
             break;
 
         case 18:
-            if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
+            if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
                 state = 3;
-            } else if (key.keyCode == 56
+            } else if (key.keyCode == 50
                     || key.gameAction == 1) {
 
-                GameScreen.scrollUp();
-            } else if (key.keyCode == 50
+                GameScreen.scrollListUp();
+            } else if (key.keyCode == 56
                     || key.gameAction == 6) {
-                GameScreen.scrollDown();
+                GameScreen.scrollListDown();
             }
             break;
 
         case 14:
-            if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
+            if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
                 if (tossStarted) {
                     tossResult = null;
                     board
                             .setStartingTeam(tossOutcome == 0 ? board
-                                    .getHomeTeam() : board.getAwayTeam());
+                                    .getLeftLane() : board.getRightLane());
                     startKickOff();
                     return;
                 } else {
@@ -1342,34 +1345,34 @@ public final class MatchScreen implements GameView {
                     // for outcome 1 and right for outcome 0. The second confirm starts the match,
                     // with the home team kicking off on outcome 0.
                     tossStarted = true;
-                    tossOutcome = MathUtil
+                    tossOutcome = Geometry
                             .random(2);
                     // slideStep sets the slide direction for the update loop, and its sign follows
                     // the outcome.
                     slideStep = tossOutcome == 1 ? -5 : 5;
                     tossResult = tossOutcome == 1 ? MyApplication.texts.get("TOSS_WIN")
                             : MyApplication.texts.get("TOSS_LOST");
-                    GameScreen.textLines = TextUtil.wrap(
-                            tossResult, 11 * GameScreen.unitWidth);
-                    lines[2] = GameScreen.textLines.elementAt(0).toString();
-                    if (GameScreen.textLines.size() != 1) {
-                        lines[3] = GameScreen.textLines.elementAt(1).toString();
+                    GameScreen.itemTexts = TextUtil.wrapText(
+                            tossResult, 11 * GameScreen.tableCellWidth);
+                    lines[2] = GameScreen.itemTexts.elementAt(0).toString();
+                    if (GameScreen.itemTexts.size() != 1) {
+                        lines[3] = GameScreen.itemTexts.elementAt(1).toString();
                     }
                     return;
                 }
 
-            } else if (key.keyCode == KeyCode.back
-                    || key.gameAction == KeyCode.back) {
+            } else if (key.keyCode == KeyCode.BACK
+                    || key.gameAction == KeyCode.BACK) {
                 pause();
             }
             break;
 
         case 15:
 
-            if (key.keyCode == 56
+            if (key.keyCode == 50
                     || key.gameAction == 1) {
                 selectPrevious();
-            } else if (key.keyCode == 50
+            } else if (key.keyCode == 56
                     || key.gameAction == 6) {
                 selectNext();
             } else if (key.keyCode == 53
@@ -1391,9 +1394,9 @@ public final class MatchScreen implements GameView {
                 if (++selectedRow >= 4) {
                     selectedRow = 4;
                 }
-            } else if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
-                board.getHomeTeam().setFormation(
+            } else if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
+                board.getLeftLane().setValues(
                         GameData.formation);
                 showResultMenu();
                 menuOffset = 0;
@@ -1426,9 +1429,9 @@ public final class MatchScreen implements GameView {
                 GameData.selectFormation(formationIndex);
             }
 
-            if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
-                board.getHomeTeam().setFormation(
+            if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
+                board.getLeftLane().setValues(
                         GameData.formation);
                 if (formationIsToss) {
                     startToss();
@@ -1440,19 +1443,19 @@ public final class MatchScreen implements GameView {
             break;
 
         case 19:
-            if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
+            if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
                 exitToMenu();
-            } else if (key.keyCode == KeyCode.back
-                    || key.gameAction == KeyCode.back) {
+            } else if (key.keyCode == KeyCode.BACK
+                    || key.gameAction == KeyCode.BACK) {
                 state = 3;
             }
             break;
 
         case 20:
 
-            if (key.keyCode == KeyCode.confirm
-                    || key.gameAction == KeyCode.confirm) {
+            if (key.keyCode == KeyCode.SELECT
+                    || key.gameAction == KeyCode.SELECT) {
                 if (winScreenActive) {
                     MyApplication.cup.reset();
                     winScreenActive = false;
@@ -1473,10 +1476,10 @@ public final class MatchScreen implements GameView {
         }
         // This key code resets both teams' stats and the score in every state.
         if (key.keyCode == 48) {
-            board.getHomeTeam().clearStats();
-            board.getAwayTeam().clearStats();
+            board.getLeftLane().resetCount();
+            board.getRightLane().resetCount();
             touching = false;
-            board.resetScore();
+            board.resetPending();
         }
     }
 
@@ -1490,8 +1493,8 @@ public final class MatchScreen implements GameView {
             ((GameCanvas) app).repaint();
         } else if (menuIndex == 1) {
             lines[0] = MyApplication.texts.get("QUESTION");
-            lineX[0] = GameScreen.width
-                    - TextUtil.width(lines[0]) >> 1;
+            lineX[0] = GameScreen.screenWidth
+                    - TextUtil.stringWidth(lines[0]) >> 1;
             state = 19;
             ((GameCanvas) app).repaint();
         } else if (menuIndex == 2) {
@@ -1499,45 +1502,45 @@ public final class MatchScreen implements GameView {
             // branch then follows the new value: turning sound on starts playback and turning it
             // off stops it.
             if (GameData.soundEnabled = !GameData.soundEnabled) {
-                Sound.play(0L);
+                SoundPlayer.play(SongConfig.defaultSong, -1);
             } else {
-                Sound.stop();
+                SoundPlayer.stop();
             }
             GameData.saveSettings();
             System.gc();
         } else if (menuIndex == 3) {
             // The help panel is 9 × 11 units and centred. The scroll arrows sit at its right edge,
             // just inside the arrow width.
-            tableTop = (GameScreen.height - 11 * GameScreen.unitHeight >> 1);
+            tableTop = (GameScreen.screenHeight - 11 * GameScreen.tableCellHeight >> 1);
             CupMenuScreen
-                    .setScrollArea(9 * GameScreen.unitWidth,
-                            11 * GameScreen.unitHeight);
-            labelX = (GameScreen.width - (9 * GameScreen.unitWidth) >> 1)
-                    + 9 * GameScreen.unitWidth - GameScreen.arrowWidth;
-            labelY = (GameScreen.height - 11 * GameScreen.unitHeight >> 1);
+                    .showInstructions(9 * GameScreen.tableCellWidth,
+                            11 * GameScreen.tableCellHeight);
+            labelX = (GameScreen.screenWidth - (9 * GameScreen.tableCellWidth) >> 1)
+                    + 9 * GameScreen.tableCellWidth - GameScreen.smallArrowsFrameWidth;
+            labelY = (GameScreen.screenHeight - 11 * GameScreen.tableCellHeight >> 1);
             state = 18;
         }
     }
 
-    public final void keyReleased(KeyEvent key) {
+    public final void onKeyReleased(KeyEvent key) {
         switch (state) {
         case 12:
             // On key release during kick-off, the ball is kicked toward the receiver at power 30.
             // The kick is skipped if the receiver already holds the ball, so it cannot be sent
             // twice.
             if (targetPlayer != null) {
-                if (Playfield.getHolder() != null
-                        && Playfield.getHolder() == targetPlayer) {
+                if (Wanderer.getGrabbed() != null
+                        && Wanderer.getGrabbed() == targetPlayer) {
                     return;
                 }
 
                 // direction() writes a target point into hitPoint. It is a reused two-element
                 // array, so each call overwrites the previous result.
-                MathUtil
-                        .direction(hitPoint, Playfield
-                                .getX(), Playfield.getY(),
-                                targetPlayer.getX(), targetPlayer.getY());
-                GameScene.getBall().kickTo(hitPoint[0],
+                Geometry
+                        .unitVectorTo(hitPoint, Wanderer
+                                .getTileX(), Wanderer.getTileY(),
+                                targetPlayer.getPosX(), targetPlayer.getPosY());
+                GameScene.getPlayer().launch(hitPoint[0],
                         hitPoint[1], 30);
             }
             touchPending = false;
@@ -1547,12 +1550,12 @@ public final class MatchScreen implements GameView {
             // A free kick can be taken only after both teams are in place. Before that, a key
             // release does nothing here.
             if (ready) {
-                MathUtil
-                        .direction(hitPoint, Playfield
-                                .getX(), Playfield.getY(),
-                                activePlayer.getX(), activePlayer.getY());
+                Geometry
+                        .unitVectorTo(hitPoint, Wanderer
+                                .getTileX(), Wanderer.getTileY(),
+                                activePlayer.getPosX(), activePlayer.getPosY());
 
-                GameScene.getBall().kickTo(hitPoint[0],
+                GameScene.getPlayer().launch(hitPoint[0],
                         hitPoint[1], 80);
                 return;
             }
@@ -1571,8 +1574,8 @@ public final class MatchScreen implements GameView {
                 return;
             }
 
-            if (key.keyCode == KeyCode.back
-                    || key.gameAction == KeyCode.back) {
+            if (key.keyCode == KeyCode.BACK
+                    || key.gameAction == KeyCode.BACK) {
                 pause();
                 return;
             }
@@ -1591,13 +1594,13 @@ public final class MatchScreen implements GameView {
         switch (state) {
 
         case 3: {
-            int spacing = 3 * GameScreen.menuSpacing;
-            board.paint(ctx);
+            int spacing = 3 * GameScreen.itemSpacing;
+            board.draw(ctx);
             drawHeader(ctx);
 
-            ctx.setClip(0, 0, GameScreen.width,
-                    GameScreen.height);
-            GameScreen.drawBackground(ctx, 10, 10);
+            ctx.setClip(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            GameScreen.drawFieldTable(ctx, 10, 10);
 
             // The blink counter wraps at 200, and the selected row is drawn only while counter %
             // 20 is at most 10. That is 11 of every 20 frames, so the selection flashes at a
@@ -1606,40 +1609,40 @@ public final class MatchScreen implements GameView {
                 blinkTimer = 0;
             }
             for (int i = 0; i < 4; i++) {
-                GameScreen.menuItems.setFrame(i);
-                GameScreen.menuItems.setPosition(
-                        GameScreen.width
-                                - GameScreen.menuItemWidth >> 1,
-                        (GameScreen.height
-                                - (GameScreen.menuItemHeight << 2)
+                GameScreen.ingameSprite.setFrame(i);
+                GameScreen.ingameSprite.setPosition(
+                        GameScreen.screenWidth
+                                - GameScreen.ingameFrameWidth >> 1,
+                        (GameScreen.screenHeight
+                                - (GameScreen.ingameFrameHeight << 2)
                                 - spacing >> 1)
                                 + i *
-                                (GameScreen.menuItemHeight + GameScreen.menuSpacing));
-                GameScreen.soundIcon
+                                (GameScreen.ingameFrameHeight + GameScreen.itemSpacing));
+                GameScreen.onOffSprite
                         .setFrame(GameData.soundEnabled ? 0 : 1);
-                GameScreen.soundIcon
+                GameScreen.onOffSprite
                         .setPosition(
-                                (GameScreen.width
-                                        - GameScreen.menuItemWidth >> 1)
+                                (GameScreen.screenWidth
+                                        - GameScreen.ingameFrameWidth >> 1)
                                         +
-                                        GameScreen.soundIconX,
-                                (GameScreen.height
-                                        - (GameScreen.menuItemHeight << 2)
+                                        GameScreen.onOffX,
+                                (GameScreen.screenHeight
+                                        - (GameScreen.ingameFrameHeight << 2)
                                         - spacing >> 1)
                                         + 2 *
-                                        (GameScreen.menuItemHeight + GameScreen.menuSpacing) +
-                                        GameScreen.soundIconY);
+                                        (GameScreen.ingameFrameHeight + GameScreen.itemSpacing) +
+                                        GameScreen.onOffOffset);
                 if (menuIndex != i) {
-                    GameScreen.menuItems.paint(ctx);
+                    GameScreen.ingameSprite.paint(ctx);
                     if (i == 2) {
-                        GameScreen.soundIcon
+                        GameScreen.onOffSprite
                                 .paint(ctx);
                     }
                 } else {
                     // Flash selection
                     if (blinkTimer % 20 <= 10) {
-                        GameScreen.menuItems.paint(ctx);
-                        GameScreen.soundIcon
+                        GameScreen.ingameSprite.paint(ctx);
+                        GameScreen.onOffSprite
                                 .paint(ctx);
                     }
 
@@ -1655,14 +1658,14 @@ public final class MatchScreen implements GameView {
             break;
 
         case 14: {
-            board.paint(ctx);
+            board.draw(ctx);
             drawHeader(ctx);
 
-            GameScreen.drawBackground(ctx, 13, 12);
-            int rowY = (GameScreen.width
-                    - GameScreen.coinWidth >> 1);
-            int rX = (GameScreen.height
-                    - GameScreen.coinHeight >> 1);
+            GameScreen.drawFieldTable(ctx, 13, 12);
+            int rowY = (GameScreen.screenWidth
+                    - GameScreen.coinFrameWidth >> 1);
+            int rX = (GameScreen.screenHeight
+                    - GameScreen.coinFrameHeight >> 1);
 
             // Before the toss the coin cycles through frames 2–6, wrapping to 2 after 6. After the
             // toss it shows the frame equal to the outcome.
@@ -1673,52 +1676,52 @@ public final class MatchScreen implements GameView {
             } else {
                 flashFrame = tossOutcome;
             }
-            GameScreen.coin.setFrame(flashFrame);
-            GameScreen.coin.setPosition(rowY, rX);
-            GameScreen.coin.paint(ctx);
-            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.coinSprite.setFrame(flashFrame);
+            GameScreen.coinSprite.setPosition(rowY, rX);
+            GameScreen.coinSprite.paint(ctx);
+            GameScreen.drawLeftButton(ctx, 2);
             if (lines[0] != null) {
-                TextUtil.draw(ctx, GameScreen.width
-                        - TextUtil.width(lines[0]) >> 1, rX - (TextUtil.height() << 1),
+                TextUtil.drawString(ctx, GameScreen.screenWidth
+                        - TextUtil.stringWidth(lines[0]) >> 1, rX - (TextUtil.fontHeight() << 1),
                         lines[0]);
             }
             if (lines[1] != null) {
-                TextUtil.draw(ctx, GameScreen.width
-                        - TextUtil.width(lines[1]) >> 1, rX - TextUtil.height(),
+                TextUtil.drawString(ctx, GameScreen.screenWidth
+                        - TextUtil.stringWidth(lines[1]) >> 1, rX - TextUtil.fontHeight(),
                         lines[1]);
             }
-            rX += GameScreen.coinHeight;
-            GameScreen.tossBar.setFrame(0);
-            GameScreen.tossBar
+            rX += GameScreen.coinFrameHeight;
+            GameScreen.bigArrowsSprite.setFrame(0);
+            GameScreen.bigArrowsSprite
                     .setPosition(
-                            (GameScreen.width
-                                    - GameScreen.tossBarWidth >> 1) +
+                            (GameScreen.screenWidth
+                                    - GameScreen.bigArrowsFrameWidth >> 1) +
                                     slideOffset,
                             rX);
-            GameScreen.tossBar
+            GameScreen.bigArrowsSprite
                     .paint(ctx);
-            TextUtil.draw(ctx, GameScreen.margin,
+            TextUtil.drawString(ctx, GameScreen.itemSpacing,
                     rX, GameData.teamNames[GameData.playerTeam]);
-            TextUtil.draw(
+            TextUtil.drawString(
                     ctx,
-                    GameScreen.width
-                            - TextUtil.width(GameData.teamNames[GameData.opponentTeam])
-                            - GameScreen.margin, rX, GameData.teamNames[GameData.opponentTeam]);
-            rX += (TextUtil.height() << 1);
+                    GameScreen.screenWidth
+                            - TextUtil.stringWidth(GameData.teamNames[GameData.opponentTeam])
+                            - GameScreen.itemSpacing, rX, GameData.teamNames[GameData.opponentTeam]);
+            rX += (TextUtil.fontHeight() << 1);
             if (tossResult != null) {
                 if (lines[3] == null) {
                     if (lines[2] != null) {
-                        TextUtil.draw(ctx, GameScreen.width
-                                - TextUtil.width(lines[2]) >> 1, rX, lines[2]);
+                        TextUtil.drawString(ctx, GameScreen.screenWidth
+                                - TextUtil.stringWidth(lines[2]) >> 1, rX, lines[2]);
                     }
                 } else {
                     if (lines[2] != null) {
-                        TextUtil.draw(ctx, GameScreen.width
-                                - TextUtil.width(lines[2]) >> 1, rX - TextUtil.height(),
+                        TextUtil.drawString(ctx, GameScreen.screenWidth
+                                - TextUtil.stringWidth(lines[2]) >> 1, rX - TextUtil.fontHeight(),
                                 lines[2]);
                     }
-                    TextUtil.draw(ctx, GameScreen.width
-                            - TextUtil.width(lines[3]) >> 1, rX, lines[3]);
+                    TextUtil.drawString(ctx, GameScreen.screenWidth
+                            - TextUtil.stringWidth(lines[3]) >> 1, rX, lines[3]);
                 }
             }
             drawCornerIcon(ctx);
@@ -1726,18 +1729,18 @@ public final class MatchScreen implements GameView {
         }
 
         case 15: {
-            board.paint(ctx);
+            board.draw(ctx);
             drawHeader(ctx);
-            ctx.setClip(0, 0, GameScreen.width,
-                    GameScreen.height);
+            ctx.setClip(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
             ctx.setColor(16776960);
-            ctx.fillRect(0, 0, GameScreen.width, GameScreen.height);
+            ctx.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             CupManager.drawTable(ctx, 0, 2);
 
             barY = drawY = CupManager.tableY;
             int rY = (GameScreen.menuRowHeight
-                    - TextUtil.height() >> 1);
-            int rX = (GameScreen.width - GameScreen.menuRowWidth >> 1);
+                    - TextUtil.fontHeight() >> 1);
+            int rX = (GameScreen.screenWidth - GameScreen.menuRowWidth >> 1);
             ctx.setColor(13426688);
             // The highlight is drawn at drawY plus menuOffset rows, so it always covers the
             // current choice.
@@ -1750,80 +1753,80 @@ public final class MatchScreen implements GameView {
                             * GameScreen.menuRowHeight, GameScreen.menuRowWidth, GameScreen.menuRowHeight);
 
             if (CupManager.getStage() == 5) {
-                TextUtil.draw(ctx, GameScreen.width
-                        - TextUtil.width(continueLabel) >> 1, drawY + rY,
+                TextUtil.drawString(ctx, GameScreen.screenWidth
+                        - TextUtil.stringWidth(continueLabel) >> 1, drawY + rY,
                         continueLabel);
             } else {
-                TextUtil.draw(ctx, GameScreen.width
-                        - TextUtil.width(nextMatchLabel) >> 1, drawY + rY,
+                TextUtil.drawString(ctx, GameScreen.screenWidth
+                        - TextUtil.stringWidth(nextMatchLabel) >> 1, drawY + rY,
                         nextMatchLabel);
 
                 drawY += GameScreen.menuRowHeight;
-                TextUtil.draw(ctx, GameScreen.width
-                        - TextUtil.width(mainMenuLabel) >> 1, drawY + rY,
+                TextUtil.drawString(ctx, GameScreen.screenWidth
+                        - TextUtil.stringWidth(mainMenuLabel) >> 1, drawY + rY,
                         mainMenuLabel);
             }
             break;
         }
 
         case 2:
-            board.paint(ctx);
+            board.draw(ctx);
             drawHeader(ctx);
             drawCornerIcon(ctx);
-            GameScreen.drawControls(ctx, 0);
+            GameScreen.drawPlaceholder(ctx, 0);
             break;
 
         case 8:
             ctx.setColor(0x00FFFFFF);
-            ctx.fillRect(0, 0, GameScreen.width,
-                    GameScreen.height);
-            board.paint(ctx);
+            ctx.fillRect(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            board.draw(ctx);
             drawHeader(ctx);
-            GameScreen.drawControls(ctx, 0);
+            GameScreen.drawPlaceholder(ctx, 0);
             break;
 
         case 9:
             ctx.setColor(0x00FFFFFF);
-            ctx.fillRect(0, 0, GameScreen.width,
-                    GameScreen.height);
-            board.paint(ctx);
+            ctx.fillRect(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            board.draw(ctx);
             drawHeader(ctx);
-            GameScreen.drawControls(ctx, 0);
+            GameScreen.drawPlaceholder(ctx, 0);
             drawCornerIcon(ctx);
             break;
 
         case 11:
             ctx.setColor(0x00FFFFFF);
-            ctx.fillRect(0, 0, GameScreen.width,
-                    GameScreen.height);
-            board.paint(ctx);
+            ctx.fillRect(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            board.draw(ctx);
             drawHeader(ctx);
             break;
 
         case 12:
             ctx.setColor(0x00FFFFFF);
-            ctx.fillRect(0, 0, GameScreen.width,
-                    GameScreen.height);
-            board.paint(ctx);
+            ctx.fillRect(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            board.draw(ctx);
             drawHeader(ctx);
             drawCornerIcon(ctx);
             break;
 
         case 10:
-            board.paint(ctx);
+            board.draw(ctx);
             drawHeader(ctx);
-            ctx.setClip(0, 0, GameScreen.width,
-                    GameScreen.height);
+            ctx.setClip(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
             ctx.setColor(0x00FAFD01);
             ctx.fillRect(0,
-                    (GameScreen.height >> 1)
+                    (GameScreen.screenHeight >> 1)
                             - 20,
-                    GameScreen.width, 40);
+                    GameScreen.screenWidth, 40);
             ctx.setColor(0x00030203);
             ctx.drawRect(-1,
-                    (GameScreen.height >> 1)
+                    (GameScreen.screenHeight >> 1)
                             - 20,
-                    GameScreen.width + 2, 40);
+                    GameScreen.screenWidth + 2, 40);
             message = "";
             if (subPhase == 0) {
                 if (turnMode == 1) {
@@ -1842,88 +1845,88 @@ public final class MatchScreen implements GameView {
             } else if (subPhase == 5) {
                 message = MyApplication.texts.get("67");
             }
-            TextUtil.draw(ctx, GameScreen.width
-                    - TextUtil.width(message) >> 1,
-                    (GameScreen.height >> 1) - 10, message);
+            TextUtil.drawString(ctx, GameScreen.screenWidth
+                    - TextUtil.stringWidth(message) >> 1,
+                    (GameScreen.screenHeight >> 1) - 10, message);
             drawCornerIcon(ctx);
-            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.drawLeftButton(ctx, 2);
             break;
 
         case 13:
-            GameScreen.drawBackground(ctx, 13, 12);
+            GameScreen.drawFieldTable(ctx, 13, 12);
             drawY = tableTop;
-            TextUtil.draw(ctx, summaryLabelX, drawY, summaryTitle);
-            drawY += TextUtil.height();
+            TextUtil.drawString(ctx, summaryLabelX, drawY, summaryTitle);
+            drawY += TextUtil.fontHeight();
             ctx.setColor(0);
             ctx
                     .drawLine(summaryLabelX - 10, drawY, summaryLabelX
                             - 10 + summaryWidth, drawY);
             drawY += 2;
-            TextUtil.draw(ctx, GameScreen.width
-                    - TextUtil.width(summaryResult) >> 1, drawY, summaryResult);
-            drawY += (TextUtil.height() * 3);
+            TextUtil.drawString(ctx, GameScreen.screenWidth
+                    - TextUtil.stringWidth(summaryResult) >> 1, drawY, summaryResult);
+            drawY += (TextUtil.fontHeight() * 3);
 
             for (int i = 0; i < menuLabels.length; i++) {
-                TextUtil.draw(ctx, GameScreen.width
-                        - TextUtil.width(menuLabels[i]) >> 1, drawY, menuLabels[i]);
-                TextUtil.draw(ctx, GameScreen.margin, drawY,
+                TextUtil.drawString(ctx, GameScreen.screenWidth
+                        - TextUtil.stringWidth(menuLabels[i]) >> 1, drawY, menuLabels[i]);
+                TextUtil.drawString(ctx, GameScreen.itemSpacing, drawY,
                         summaryValues[i][0]);
-                TextUtil.draw(
+                TextUtil.drawString(
                         ctx,
-                        GameScreen.width - GameScreen.margin
-                                - TextUtil.width(summaryValues[i][1]), drawY,
+                        GameScreen.screenWidth - GameScreen.itemSpacing
+                                - TextUtil.stringWidth(summaryValues[i][1]), drawY,
                         summaryValues[i][1]);
-                drawY += TextUtil.height();
+                drawY += TextUtil.fontHeight();
             }
             drawCornerIcon(ctx);
-            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.drawLeftButton(ctx, 2);
             break;
 
         case 16: {
-            board.paintPitch(ctx, 0, 0);
-            GameScreen.drawBackground(ctx, 12, 12);
-            int rY = (GameScreen.width - (GameScreen.pitchWidth << 1) >> 1);
-            int rX = (GameScreen.height
-                    - GameScreen.pitchHeight >> 1);
-            int arrowY = (GameScreen.height
-                    - GameScreen.arrowHeight
+            board.drawFrame(ctx, 0, 0);
+            GameScreen.drawFieldTable(ctx, 12, 12);
+            int rY = (GameScreen.screenWidth - (GameScreen.grndFrameWidth << 1) >> 1);
+            int rX = (GameScreen.screenHeight
+                    - GameScreen.grndFrameHeight >> 1);
+            int arrowY = (GameScreen.screenHeight
+                    - GameScreen.smallArrowsFrameHeight
                     >> 1);
 
-            TextUtil.draw(
+            TextUtil.drawString(
                     ctx,
                     lineX[0],
-                    rX - TextUtil.height(), lines[0]);
+                    rX - TextUtil.fontHeight(), lines[0]);
 
-            GameScreen.pitchSprite.setMirrored(false);
-            GameScreen.pitchSprite.setFrame(0);
-            GameScreen.pitchSprite.setPosition(rY, rX);
-            GameScreen.pitchSprite.paint(ctx);
-            GameScreen.pitchSprite.setMirrored(true);
-            GameScreen.pitchSprite.setFrame(0);
-            GameScreen.pitchSprite.setPosition(rY
-                    + GameScreen.pitchWidth, rX);
-            GameScreen.pitchSprite.paint(ctx);
-            summaryLabelX = GameScreen.width
-                    - TextUtil.width(GameData.formationNames[formationIndex]) >> 1;
+            GameScreen.grndSprite.setMirrored(false);
+            GameScreen.grndSprite.setFrame(0);
+            GameScreen.grndSprite.setPosition(rY, rX);
+            GameScreen.grndSprite.paint(ctx);
+            GameScreen.grndSprite.setMirrored(true);
+            GameScreen.grndSprite.setFrame(0);
+            GameScreen.grndSprite.setPosition(rY
+                    + GameScreen.grndFrameWidth, rX);
+            GameScreen.grndSprite.paint(ctx);
+            summaryLabelX = GameScreen.screenWidth
+                    - TextUtil.stringWidth(GameData.formationNames[formationIndex]) >> 1;
             tableTop = rX
-                    + GameScreen.pitchHeight;
-            TextUtil.draw(ctx, summaryLabelX,
+                    + GameScreen.grndFrameHeight;
+            TextUtil.drawString(ctx, summaryLabelX,
                     tableTop, GameData.formationNames[formationIndex]);
 
             if (formationIndex != 0) {
-                GameScreen.arrows.setFrame(0);
-                GameScreen.arrows.setPosition(
-                        (rY - GameScreen.arrowWidth)
+                GameScreen.smallArrowsSprite.setFrame(0);
+                GameScreen.smallArrowsSprite.setPosition(
+                        (rY - GameScreen.smallArrowsFrameWidth)
                                 - 2, arrowY);
-                GameScreen.arrows.paint(ctx);
+                GameScreen.smallArrowsSprite.paint(ctx);
             }
             if (formationIndex != GameData.formationCount - 1) {
-                GameScreen.arrows.setFrame(1);
-                GameScreen.arrows
+                GameScreen.smallArrowsSprite.setFrame(1);
+                GameScreen.smallArrowsSprite
                         .setPosition(
-                                rY + (GameScreen.pitchWidth << 1)
+                                rY + (GameScreen.grndFrameWidth << 1)
                                         + 2, arrowY);
-                GameScreen.arrows.paint(ctx);
+                GameScreen.smallArrowsSprite.paint(ctx);
             }
 
             // one dot per player of the chosen formation
@@ -1935,37 +1938,37 @@ public final class MatchScreen implements GameView {
                 // drawn half-pitch. Each dot is offset 20 pixels down, and one extra dot marks the
                 // bottom centre.
                 lX = (GameScene
-                        .slotColumn(0xe0
-                                - GameScene.toSlot(GameData.formation[i])));
+                        .cellColumn(0xe0
+                                - GameScene.laneOffset(GameData.formation[i])));
                 lY = (GameScene
-                        .slotRow(0xe0
-                                - GameScene.toSlot(GameData.formation[i])));
+                        .cellRow(0xe0
+                                - GameScene.laneOffset(GameData.formation[i])));
                 ctx
                         .fillRect(rY + lX * cellWidth, rX
                                 + 20 + lY * cellHeight, 5, 5);
             }
             ctx
-                    .fillRect((GameScreen.width >> 1)
-                            - 2, rX + GameScreen.pitchHeight
+                    .fillRect((GameScreen.screenWidth >> 1)
+                            - 2, rX + GameScreen.grndFrameHeight
                             - 15, 5, 5);
-            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.drawLeftButton(ctx, 2);
 
             break;
         }
 
         case 17:
 
-            board.paint(ctx);
-            ctx.setClip(0, 0, GameScreen.width,
-                    GameScreen.height);
+            board.draw(ctx);
+            ctx.setClip(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
             ctx.setColor(16776960);
-            ctx.fillRect(0, 0, GameScreen.width,
-                    GameScreen.height);
+            ctx.fillRect(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
             listY = listStartY;
             for (int i = 0; i < attLines.size(); i++) {
-                TextUtil.draw(ctx, lineOffsets[i], listY,
+                TextUtil.drawString(ctx, lineOffsets[i], listY,
                         attLines.elementAt(i).toString());
-                listY += TextUtil.height();
+                listY += TextUtil.fontHeight();
             }
             listY += 5;
             for (int i = 0; i < 5; i++) {
@@ -1975,14 +1978,14 @@ public final class MatchScreen implements GameView {
                     ctx.setColor(14479872);
                 }
                 ctx.fillRect(rowX, listY, panelSize, rowHeight);
-                TextUtil.draw(ctx, rowX + 5, listY
+                TextUtil.drawString(ctx, rowX + 5, listY
                         + rowTextOffset, GameData.attributeNames[i]);
-                TextUtil.draw(
+                TextUtil.drawString(
                         ctx,
                         rowX
                                 + panelSize
                                 - TextUtil
-                                        .width(new StringBuffer().append(
+                                        .stringWidth(new StringBuffer().append(
                                                 GameData.attributes[i])
                                                 .append("/5 ")
                                                 .toString()),
@@ -1991,65 +1994,65 @@ public final class MatchScreen implements GameView {
                                 .toString());
                 listY += rowHeight + rowGap;
             }
-            GameScreen.drawTextPanel(ctx, 0, listY);
-            GameScreen.drawSoftKeys(ctx, 2);
+            GameScreen.drawTextList(ctx, 0, listY);
+            GameScreen.drawLeftButton(ctx, 2);
             break;
 
         case 18:
-            GameScreen.drawBackground(ctx, 10, 12);
-            GameScreen.drawSoftKeys(ctx, 2);
-            GameScreen.drawTextPanel(ctx, 0, tableTop);
-            if (GameScreen.scrollPos != 0) {
-                GameScreen.arrows.setFrame(2);
-                GameScreen.arrows.setPosition(labelX, labelY);
-                GameScreen.arrows.paint(ctx);
+            GameScreen.drawFieldTable(ctx, 10, 12);
+            GameScreen.drawLeftButton(ctx, 2);
+            GameScreen.drawTextList(ctx, 0, tableTop);
+            if (GameScreen.scrollIndex != 0) {
+                GameScreen.smallArrowsSprite.setFrame(2);
+                GameScreen.smallArrowsSprite.setPosition(labelX, labelY);
+                GameScreen.smallArrowsSprite.paint(ctx);
             }
 
-            if (GameScreen.scrollPos != GameScreen.scrollMax) {
-                GameScreen.arrows.setFrame(3);
-                GameScreen.arrows
+            if (GameScreen.scrollIndex != GameScreen.maxScrollIndex) {
+                GameScreen.smallArrowsSprite.setFrame(3);
+                GameScreen.smallArrowsSprite
                         .setPosition(
                                 labelX,
                                 labelY
-                                        + (10 * GameScreen.unitWidth)
+                                        + (10 * GameScreen.tableCellWidth)
                                         + 10);
-                GameScreen.arrows.paint(ctx);
+                GameScreen.smallArrowsSprite.paint(ctx);
             }
             break;
 
         case 19:
-            ctx.setClip(0, 0, GameScreen.width,
-                    GameScreen.height);
-            GameScreen.drawDialog(ctx);
-            GameScreen.drawSoftKeys(ctx, 2);
-            GameScreen.drawDialogKeys(ctx, 3);
-            TextUtil.draw(ctx, lineX[0], GameScreen.height
-                    - TextUtil.height() >> 1, lines[0]);
+            ctx.setClip(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            GameScreen.drawShade(ctx);
+            GameScreen.drawLeftButton(ctx, 2);
+            GameScreen.drawRightButton(ctx, 3);
+            TextUtil.drawString(ctx, lineX[0], GameScreen.screenHeight
+                    - TextUtil.fontHeight() >> 1, lines[0]);
             break;
 
         case 20:
-            board.paint(ctx);
+            board.draw(ctx);
             drawHeader(ctx);
-            ctx.setClip(0, 0, GameScreen.width,
-                    GameScreen.height);
-            GameScreen.drawBackground(ctx, 10, 10);
-            GameScreen.drawSoftKeys(ctx, 2);
+            ctx.setClip(0, 0, GameScreen.screenWidth,
+                    GameScreen.screenHeight);
+            GameScreen.drawFieldTable(ctx, 10, 10);
+            GameScreen.drawLeftButton(ctx, 2);
 
-            if (GameScreen.infoImage == null) {
+            if (GameScreen.bannerImage == null) {
                 System.out.println("jujcek");
-                GameScreen.drawInfo(ctx);
+                GameScreen.drawHudHook(ctx);
             } else {
-                GameScreen.infoImage.draw(
+                GameScreen.bannerImage.draw(
                         ctx,
-                        (GameScreen.width
-                                - GameScreen.infoImage.getWidth() >> 1),
-                        (GameScreen.height
-                                - GameScreen.infoImage.getHeight() >> 1));
-                GameScreen.drawTextPanel(
+                        (GameScreen.screenWidth
+                                - GameScreen.bannerImage.getWidth() >> 1),
+                        (GameScreen.screenHeight
+                                - GameScreen.bannerImage.getHeight() >> 1));
+                GameScreen.drawTextList(
                         ctx,
                         0,
-                        ((GameScreen.height
-                                - GameScreen.infoImage.getHeight() >> 1) + GameScreen.infoImage.getHeight()));
+                        ((GameScreen.screenHeight
+                                - GameScreen.bannerImage.getHeight() >> 1) + GameScreen.bannerImage.getHeight()));
             }
 
             break;
@@ -2061,19 +2064,19 @@ public final class MatchScreen implements GameView {
 
     private void describeAttribute(int selectedRow) {
         if (selectedRow == 0) {
-            GameScreen.prepareText("ATT_DES_1", panelSize,
+            GameScreen.loadLocalizedList("ATT_DES_1", panelSize,
                     panelSize);
         } else if (selectedRow == 1) {
-            GameScreen.prepareText("ATT_DES_2", panelSize,
+            GameScreen.loadLocalizedList("ATT_DES_2", panelSize,
                     panelSize);
         } else if (selectedRow == 2) {
-            GameScreen.prepareText("ATT_DES_3", panelSize,
+            GameScreen.loadLocalizedList("ATT_DES_3", panelSize,
                     panelSize);
         } else if (selectedRow == 3) {
-            GameScreen.prepareText("ATT_DES_4", panelSize,
+            GameScreen.loadLocalizedList("ATT_DES_4", panelSize,
                     panelSize);
         } else if (selectedRow == 4) {
-            GameScreen.prepareText("ATT_DES_5", panelSize,
+            GameScreen.loadLocalizedList("ATT_DES_5", panelSize,
                     panelSize);
         }
     }
@@ -2085,12 +2088,12 @@ public final class MatchScreen implements GameView {
     private void updateScore() {
         scoreText.setLength(0);
         scoreText.append(GameData.teamNames[GameData.playerTeam]).append(" ").append(
-                board.getHomeTeam()
-                        .getScore()).append(" - ").append(
-                board.getAwayTeam()
-                        .getScore()).append(" ").append(GameData.teamNames[GameData.opponentTeam]);
-        scoreX = GameScreen.width
-                - TextUtil.width(scoreText.toString()) >> 1;
+                board.getLeftLane()
+                        .getCount()).append(" - ").append(
+                board.getRightLane()
+                        .getCount()).append(" ").append(GameData.teamNames[GameData.opponentTeam]);
+        scoreX = GameScreen.screenWidth
+                - TextUtil.stringWidth(scoreText.toString()) >> 1;
     }
 
     /**
@@ -2098,7 +2101,7 @@ public final class MatchScreen implements GameView {
      * and the clip is restored to full screen for later drawing.
      */
     private void drawHeader(DrawContext ctx) {
-        ctx.setClip(0, 0, GameScreen.width,
+        ctx.setClip(0, 0, GameScreen.screenWidth,
                 GameScreen.headerHeight);
         ctx.setColor(0x00030203);
         ctx.fillRect(0, 0, screenWidth,
@@ -2106,47 +2109,47 @@ public final class MatchScreen implements GameView {
         ctx.setColor(0x00FAFD01);
         ctx.fillRect(0, 0, screenWidth,
                 GameScreen.headerHeight - 1);
-        GameScreen.headerIcon.draw(ctx, 2, 2);
-        TextUtil.draw(ctx, scoreX, 0, scoreText
+        GameScreen.timeImage.draw(ctx, 2, 2);
+        TextUtil.drawString(ctx, scoreX, 0, scoreText
                 .toString());
-        TextUtil.draw(ctx, GameScreen.headerIconWidth + 5,
+        TextUtil.drawString(ctx, GameScreen.timeWidth + 5,
                 -1,
                 timerText.toString());
-        ctx.setClip(0, 0, GameScreen.width,
-                GameScreen.height);
+        ctx.setClip(0, 0, GameScreen.screenWidth,
+                GameScreen.screenHeight);
     }
 
     private static void drawCornerIcon(DrawContext ctx) {
-        ctx.setClip(0, 0, GameScreen.width,
-                GameScreen.height);
-        GameScreen.cornerIcon.draw(
+        ctx.setClip(0, 0, GameScreen.screenWidth,
+                GameScreen.screenHeight);
+        GameScreen.pauseImage.draw(
                 ctx,
-                (GameScreen.width
-                        - GameScreen.cornerIconWidth - 5),
-                (GameScreen.height
-                        - GameScreen.cornerIconHeight - 5));
+                (GameScreen.screenWidth
+                        - GameScreen.pauseWidth - 5),
+                (GameScreen.screenHeight
+                        - GameScreen.pauseHeight - 5));
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         switch (state) {
         case 18:
-            if (GameScreen.drag(y)) {
+            if (GameScreen.dragListTo(y)) {
                 GameCanvas.getInstance().repaint();
             }
             break;
         }
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         switch (state) {
 
         case 3: {
-            int top = GameScreen.height - 4 * GameScreen.menuItemHeight - 30 >> 1;
-            int bottom = top + 4 * GameScreen.menuItemHeight + 30;
+            int top = GameScreen.screenHeight - 4 * GameScreen.ingameFrameHeight - 30 >> 1;
+            int bottom = top + 4 * GameScreen.ingameFrameHeight + 30;
             if (y > top && y < bottom) {
                 // The item index comes from item height plus 10 pixels, the same 30-pixel total
                 // spacing used for the menu bounds.
-                menuIndex = (y - top) / (GameScreen.menuItemHeight + 10);
+                menuIndex = (y - top) / (GameScreen.ingameFrameHeight + 10);
                 selectPauseItem();
                 ((GameCanvas) app).repaint();
                 return;
@@ -2155,9 +2158,9 @@ public final class MatchScreen implements GameView {
         }
 
         case 5:
-            if (GameScreen.isBackHit(x, y)) {
+            if (GameScreen.isRightTouchArea(x, y)) {
                 pause();
-            } else if (GameScreen.isConfirmHit(x, y)) {
+            } else if (GameScreen.isLeftTouchArea(x, y)) {
                 System.gc();
                 state = 2;
             }
@@ -2166,17 +2169,17 @@ public final class MatchScreen implements GameView {
         // A tap during kick-off kicks toward targetPlayer with no holder check. This relies on
         // targetPlayer having been set by startKickOff.
         case 12:
-            MathUtil
-                    .direction(hitPoint, Playfield
-                            .getX(), Playfield.getY(), targetPlayer.getX(),
-                            targetPlayer.getY());
+            Geometry
+                    .unitVectorTo(hitPoint, Wanderer
+                            .getTileX(), Wanderer.getTileY(), targetPlayer.getPosX(),
+                            targetPlayer.getPosY());
 
-            GameScene.getBall().kickTo(hitPoint[0],
+            GameScene.getPlayer().launch(hitPoint[0],
                     hitPoint[1], 30);
             break;
 
         case 10:
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 if (subPhase == 0) {
                     startBallOut();
                 }
@@ -2197,14 +2200,14 @@ public final class MatchScreen implements GameView {
                     minutes = 2;
                     startKickOff();
                 }
-            } else if (GameScreen.isBackHit(x, y)) {
+            } else if (GameScreen.isRightTouchArea(x, y)) {
                 pause();
             }
             break;
 
         case 17:
-            if (GameScreen.isConfirmHit(x, y)) {
-                board.getHomeTeam().setFormation(
+            if (GameScreen.isLeftTouchArea(x, y)) {
+                board.getLeftLane().setValues(
                         GameData.formation);
                 showResultMenu();
                 menuOffset = 0;
@@ -2213,7 +2216,7 @@ public final class MatchScreen implements GameView {
                 // rowGap tall, and the band index picks the row. The first tap selects a row and a
                 // second tap on the same row raises it.
                 listBottom = (listStartY + (attLines
-                        .size() * TextUtil.height()) + 5);
+                        .size() * TextUtil.fontHeight()) + 5);
                 if (y > listBottom
                         && y < listBottom + (5 * (rowHeight + rowGap))) {
                     selectedRow = ((y - listBottom) / (rowHeight + rowGap));
@@ -2232,45 +2235,45 @@ public final class MatchScreen implements GameView {
             break;
 
         case 13:
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 finishMatch();
-            } else if (GameScreen.isBackHit(x, y)) {
+            } else if (GameScreen.isRightTouchArea(x, y)) {
                 pause();
             }
             break;
 
         case 14:
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 // After the kick-off starts, the tap also rolls a new toss outcome. This only
                 // changes the toss text, because the state has already moved on.
                 if (tossStarted) {
                     board
                             .setStartingTeam(tossOutcome == 0 ? board
-                                    .getHomeTeam() : board.getAwayTeam());
+                                    .getLeftLane() : board.getRightLane());
 
                     startKickOff();
                     tossResult = null;
                 }
                 tossStarted = true;
-                tossOutcome = MathUtil
+                tossOutcome = Geometry
                         .random(100) < 50 ? 1 : 0;
                 slideStep = tossOutcome == 1 ? -5 : 5;
                 tossResult = tossOutcome == 1 ? MyApplication.texts.get("TOSS_WIN")
                         : MyApplication.texts.get("TOSS_LOST");
-                GameScreen.textLines = TextUtil.wrap(
-                        tossResult, 11 * GameScreen.unitWidth);
-                lines[2] = GameScreen.textLines.elementAt(0).toString();
-                if (GameScreen.textLines.size() != 1) {
-                    lines[3] = GameScreen.textLines.elementAt(1).toString();
+                GameScreen.itemTexts = TextUtil.wrapText(
+                        tossResult, 11 * GameScreen.tableCellWidth);
+                lines[2] = GameScreen.itemTexts.elementAt(0).toString();
+                if (GameScreen.itemTexts.size() != 1) {
+                    lines[3] = GameScreen.itemTexts.elementAt(1).toString();
                 }
-            } else if (GameScreen.isBackHit(x, y)) {
+            } else if (GameScreen.isRightTouchArea(x, y)) {
                 pause();
             }
             break;
 
         case 16:
-            if (GameScreen.isConfirmHit(x, y)) {
-                board.getHomeTeam().setFormation(
+            if (GameScreen.isLeftTouchArea(x, y)) {
+                board.getLeftLane().setValues(
                         GameData.formation);
                 if (formationIsToss) {
                     startToss();
@@ -2278,7 +2281,7 @@ public final class MatchScreen implements GameView {
                     startMatch();
                 }
             } else {
-                if (x < GameScreen.width >> 1) {
+                if (x < GameScreen.screenWidth >> 1) {
                     if (--formationIndex <= 0) {
                         formationIndex = 0;
                     }
@@ -2294,7 +2297,7 @@ public final class MatchScreen implements GameView {
 
         // Rows are 20 pixels tall from barY. A tap on either row selects it and confirms at once.
         case 15:
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 confirmResult();
             } else if (y > barY && y < (barY + 2
                     * 20)) {
@@ -2310,41 +2313,41 @@ public final class MatchScreen implements GameView {
         case 2:
         case 8:
         case 9:
-            if (GameScreen.isActionHit(x, y)) {
-                if (GameScreen.isPauseActive()) {
+            if (GameScreen.isPlaceholderHit(x, y)) {
+                if (GameScreen.isActionHeld()) {
                     pause();
                 } else {
-                    if (board.getAi() != null) {
-                        board.getAi()
-                                .shoot();
+                    if (board.getTarget() != null) {
+                        board.getTarget()
+                                .tryGrabBall();
                     }
                 }
             }
 
-            if (GameScreen.isPadHit(x, y)) {
-                GameScreen.handlePad(x, y);
+            if (GameScreen.isPlaceholderTap(x, y)) {
+                GameScreen.onPointerMove(x, y);
             }
             break;
 
         case 18:
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 state = 3;
             } else {
-                GameScreen.pointerY = y;
+                GameScreen.dragAnchor = y;
             }
             break;
 
         case 19:
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 exitToMenu();
-            } else if (GameScreen.isBackHit(x, y)) {
+            } else if (GameScreen.isRightTouchArea(x, y)) {
                 state = 3;
             }
             break;
 
         case 20:
 
-            if (GameScreen.isConfirmHit(x, y)) {
+            if (GameScreen.isLeftTouchArea(x, y)) {
                 if (winScreenActive) {
                     MyApplication.cup.reset();
                     winScreenActive = false;
@@ -2368,16 +2371,16 @@ public final class MatchScreen implements GameView {
         }
     }
 
-    public final void refresh() {
-        GameScreen.refresh();
+    public final void onEnter() {
+        GameScreen.onTick();
     }
 
     /**
      * Losing or regaining focus always ends in the pause menu. A screen that is already paused
      * stays paused, so savedState is not overwritten.
      */
-    public final void hideNotify() {
-        Sound.stop();
+    public final void onExit() {
+        SoundPlayer.stop();
         if (state != 3) {
             pause();
         } else {
@@ -2385,9 +2388,9 @@ public final class MatchScreen implements GameView {
         }
     }
 
-    public final void showNotify() {
+    public final void onPause() {
         if (GameData.soundEnabled) {
-            Sound.play(0L);
+            SoundPlayer.play(SongConfig.defaultSong, -1);
         }
         if (state != 3) {
             pause();

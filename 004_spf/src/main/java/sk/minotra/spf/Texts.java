@@ -1,0 +1,83 @@
+package sk.minotra.spf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * The string table of the chosen language, read from /lang<index>.txt: one KEY=VALUE per line,
+ * UTF-8, lines starting with # are comments and \n in a value is a line break.
+ */
+public final class Texts {
+	private static Hashtable table = new Hashtable();
+
+	public Texts() {
+		reload();
+	}
+
+	/**
+	 * The text of key, or the key itself when the table has none.
+	 */
+	public static String get(String key) {
+		String text = (String) table.get(key);
+		if (text == null) {
+			return key;
+		}
+		return text;
+	}
+
+	/**
+	 * Loads the table for GameData.languageIndex.
+	 */
+	public static void reload() {
+		table.clear();
+		String file;
+		try {
+			InputStream in = Texts.class.getResourceAsStream("/lang" + GameData.languageIndex + ".txt");
+			if (in == null) {
+				return;
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[512];
+			int count;
+			while ((count = in.read(buffer)) > 0) {
+				bytes.write(buffer, 0, count);
+			}
+			in.close();
+			file = new String(bytes.toByteArray(), "UTF-8");
+		} catch (Exception e) {
+			return;
+		}
+		int start = 0;
+		while (start < file.length()) {
+			int end = file.indexOf('\n', start);
+			if (end < 0) {
+				end = file.length();
+			}
+			String line = file.substring(start, end);
+			start = end + 1;
+			if (line.endsWith("\r")) {
+				line = line.substring(0, line.length() - 1);
+			}
+			int split = line.indexOf('=');
+			if (line.startsWith("#") || split < 0) {
+				continue;
+			}
+			table.put(line.substring(0, split).trim(), unescape(line.substring(split + 1).trim()));
+		}
+	}
+
+	private static String unescape(String value) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '\\' && i + 1 < value.length() && value.charAt(i + 1) == 'n') {
+				text.append('\n');
+				i++;
+			} else {
+				text.append(c);
+			}
+		}
+		return text.toString();
+	}
+}
