@@ -12,7 +12,7 @@ public class TextUtilTest
 	@BeforeClass
 	public static void startEmulator() throws Exception
 	{
-		Emulator.start(MyApplication.class.getName());
+		Emulator.start();
 	}
 
 	@Test
