@@ -160,7 +160,7 @@ public final class Paddle {
 	public final void drawFrame( DrawContext gfx, int camX, int camY ) {
 		gfx.setClip( 0, 0, gfx.getWidth(), gfx.getHeight() );
 		gfx.setColor( 16777215 );
-		gfx.fillRect( this.originX - camX, this.originY - camY, this.bodyWidth, this.pinHeight );
+		gfx.drawRect( this.originX - camX, this.originY - camY, this.bodyWidth, this.pinHeight );
 	}
 
 	public final void drawLeftSide( DrawContext gfx, int camX, int camY ) {
@@ -242,7 +242,7 @@ public final class Paddle {
 				pinLeft = armCenterX - camX;
 				pinTop = 0 - camY;
 				gfx.setColor( 16777215 );
-				gfx.fillRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
+				gfx.drawRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
 				// The logo is centred in the cap: 132 - (132-44)/2 = 88, before the camera offset.
 				GameScreen.dotImage.draw( gfx, ( 453 - GameScreen.dotWidth >> 1 ) - camX, this.pinCapHeight - ( this.pinCapHeight - this.pinHeight >> 1 ) - camY );
 			}
@@ -270,7 +270,7 @@ public final class Paddle {
 			pinLeft = armCenterX - camX;
 			pinTop = 664 - this.pinCapHeight - camY;
 			gfx.setColor( 16777215 );
-			gfx.fillRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
+			gfx.drawRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
 			// The logo sits at 664 - 132 + 44 = 576, before the camera offset.
 			GameScreen.dotImage.draw( gfx, ( 453 - GameScreen.dotWidth >> 1 ) - camX, 664 - this.pinCapHeight - camY + ( this.pinCapHeight - this.pinHeight >> 1 ) );
 		}

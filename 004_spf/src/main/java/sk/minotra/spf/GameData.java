@@ -122,10 +122,18 @@ public final class GameData {
 		}
 	}
 
+	// the store is read once, when the program starts (new Texts()); later calls keep the values in
+	// memory, which hold the choices made for the next match that are not saved
+	static boolean settingsLoaded = false;
+
 	/**
 	 * Without saved settings the current values stay.
 	 */
 	public static void loadSettings() {
+		if (settingsLoaded) {
+			return;
+		}
+		settingsLoaded = true;
 		byte[] data = read(SETTINGS_STORE);
 		if (data == null) {
 			return;

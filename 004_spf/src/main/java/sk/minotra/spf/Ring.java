@@ -152,6 +152,8 @@ public final class Ring {
 
 	public final void resetCount() {
 		this.count = 0;
+		this.ticks = 0;
+		this.misses = 0;
 	}
 
 	public final int getExtremePos() {

@@ -11,7 +11,11 @@ import java.util.Hashtable;
 public final class Texts {
 	private static Hashtable table = new Hashtable();
 
+	/**
+	 * Reads the saved settings, then the table of the saved language.
+	 */
 	public Texts() {
+		GameData.loadSettings();
 		reload();
 	}
 

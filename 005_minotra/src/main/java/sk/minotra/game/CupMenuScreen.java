@@ -1032,7 +1032,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				if (state == 2)
 				{
 					if (event.gameAction == 2
-							|| event.gameAction == 52)
+							|| event.keyCode == 52)
 					{
 						if (selectedIndex == 2)
 						{
@@ -1044,7 +1044,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						}
 					}
 					else if (event.gameAction == 5
-							|| event.gameAction == 54)
+							|| event.keyCode == 54)
 					{
 						if (selectedIndex == 3)
 						{
@@ -1060,7 +1060,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						}
 					}
 					else if (event.gameAction == 6
-							|| event.gameAction == 56)
+							|| event.keyCode == 56)
 					{
 						if (selectedIndex == 1)
 						{
@@ -1072,7 +1072,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						}
 					}
 					else if (event.gameAction == 1
-							|| event.gameAction == 50)
+							|| event.keyCode == 50)
 					{
 						if (selectedIndex == 3)
 						{
@@ -1107,14 +1107,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				else if (state == 11)
 				{
 					if (event.gameAction == 1
-							|| event.gameAction == 50)
+							|| event.keyCode == 50)
 					{
 						if (--sideIndex < 0)
 							sideIndex = 0;
 						((GameCanvas) canvas).repaint();
 					}
 					else if (event.gameAction == 6
-							|| event.gameAction == 56)
+							|| event.keyCode == 56)
 					{
 						if (++sideIndex > 1)
 							sideIndex = 1;
@@ -1339,12 +1339,12 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						startNewMatch();
 					}
 					else if ((event.gameAction == 5)
-							|| (event.gameAction == 54))
+							|| (event.keyCode == 54))
 					{
 						increaseDuration();
 					}
 					else if ((event.gameAction == 2)
-							|| (event.gameAction == 52))
+							|| (event.keyCode == 52))
 					{
 						decreaseDuration();
 					}

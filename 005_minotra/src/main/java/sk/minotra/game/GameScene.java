@@ -119,8 +119,6 @@ public final class GameScene
 	private Ring selected;
 	// lane queued by a tray press.
 	private Ring pendingLane;
-	// lane that takes the kick-off.
-	private Ring startingLane;
 	// pickup chance in percent.
 	private int spawnY = 0;
 
@@ -215,7 +213,7 @@ public final class GameScene
 		}
 
 		// bottom tray pressed this frame -> select the lane of side 4.
-		if(bottomBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() + 10, Wanderer.getTravel(), GameScreen.footballFrameWidth >> 1)) //pressed
+		if(bottomBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() - 10, Wanderer.getTravel(), GameScreen.footballFrameWidth >> 1)) //pressed
 		{
 			pendingLane = (leftLane.getMode() != 4 ? leftLane : rightLane);
 			selected = (leftLane.getMode() != 4 ? leftLane : rightLane);
@@ -902,15 +900,15 @@ public final class GameScene
 		return rightLane;
 	}
 
-	//lane that takes the kick-off
+	//the selected lane (the last scorer): the other lane kicks off
 	public final Ring getStartingTeam()
 	{
-		return startingLane;
+		return selected;
 	}
 
 	public final void setStartingTeam(Ring lane)
 	{
-		startingLane = lane;
+		selected = lane;
 	}
 
 	//stops every actor of both lanes

@@ -1,0 +1,219 @@
+package sk.minotra.spf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import sk.minotra.game.GameScene;
+import sk.minotra.game.GameScreen;
+
+/**
+ * The rules the match rests on, run on the pitch scene that a friendly match builds (MatchScreen's
+ * first update), ticked here in open play (state 2) while the start screen stays current.
+ */
+public class RulesTest
+{
+	private static GameScene board;
+
+	private static synchronized GameScene board() throws Exception
+	{
+		if (board == null)
+		{
+			Emulator.start();
+			assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
+			new MatchScreen(0, false, false).update(50);
+			board = MatchScreen.getBoard();
+		}
+		Wanderer.reset();
+		board.resetPlayers();
+		AiController.unfreezeAway();
+		MatchScreen.state = 2;
+		return board;
+	}
+
+	private static void tick(int n)
+	{
+		for (int i = 0; i < n; i++)
+		{
+			board.update();
+		}
+	}
+
+	/** The holder stands at x, y and kicks the ball along (dx, dy) with the given power. */
+	private static void kick(Car holder, int x, int y, int dx, int dy, int power)
+	{
+		holder.setPosition(x, y);
+		GameScene.getPlayer().grab(holder);
+		GameScene.getPlayer().launch(dx, dy, power);
+	}
+
+	@Test
+	public void aBallIntoTheGoalMouthScoresAndOneAgainstAPostBouncesBack() throws Exception
+	{
+		GameScene b = board();
+		// the home team plays up the pitch, at the top goal; the away keeper stands aside
+		b.getRightLane().getSlot(10).setPosition(40, 22);
+		Car striker = b.getLeftLane().getSlot(9);
+		int before = b.getLeftLane().getCount();
+		kick(striker, 226, 120, 0, -256, 33);
+		boolean goal = false;
+		for (int i = 0; i < 40 && !goal; i++)
+		{
+			tick(1);
+			goal = GameScene.isTouching();
+		}
+		assertTrue(goal);
+		assertEquals(before + 1, b.getLeftLane().getCount());
+		// the scorer is the starting team, so the other side kicks off
+		assertEquals(b.getLeftLane(), b.getStartingTeam());
+
+		// a hard shot against a post: inside the goal's outer span, outside its mouth
+		board();
+		b.getRightLane().getSlot(10).setPosition(40, 22);
+		kick(striker, (453 - b.getTopBar().width >> 1) + 1, 8, 0, -256, 100);
+		boolean out = false;
+		goal = false;
+		for (int i = 0; i < 10 && !goal && !out && Wanderer.getDirY() < 0; i++)
+		{
+			tick(1);
+			goal = GameScene.isTouching();
+			out = GameScene.isRightHeld();
+		}
+		assertFalse(goal);
+		assertFalse(out);
+		assertTrue(Wanderer.getDirY() > 0);
+		assertEquals(before + 1, b.getLeftLane().getCount());
+
+		// the home keeper holding the ball on his own goal line concedes nothing
+		board();
+		Car keeper = b.getLeftLane().getSlot(10);
+		int conceded = b.getRightLane().getCount();
+		keeper.setPosition(226, 664);
+		GameScene.getPlayer().grab(keeper);
+		tick(2);
+		assertFalse(GameScene.isTouching());
+		assertEquals(conceded, b.getRightLane().getCount());
+	}
+
+	@Test
+	public void aTeamLinesUpOnItsFormationCellsAndMirrorsForTheOtherHalf() throws Exception
+	{
+		GameScene b = board();
+		int[] codes = GameData.formations[1];
+		Ring top = new Ring(1, 2, b, codes);
+		Ring bottom = new Ring(0, 4, b, codes);
+		// the keeper on the middle of the goal line, defenders (codes 2..6) on the second row
+		assertEquals(7, top.getSlot(10).getCellIndex());
+		assertEquals(217, bottom.getSlot(10).getCellIndex());
+		for (int i = 0; i < 4; i++)
+		{
+			assertEquals(1, top.getSlot(i).getCellY());
+			assertEquals(13, bottom.getSlot(i).getCellY());
+		}
+		for (int i = 0; i < 11; i++)
+		{
+			Car p = top.getSlot(i);
+			assertEquals(224 - p.getCellIndex(), bottom.getSlot(i).getCellIndex());
+			// on the cell centre
+			assertEquals(GameScene.cellCenterX(p.getCellIndex()), p.getPosX());
+			assertEquals(GameScene.cellCenterY(p.getCellIndex()), p.getPosY());
+		}
+		// a new formation moves the outfield players; the second half swaps the ends
+		top.setValues(GameData.formations[3]);
+		assertEquals(1, top.getSlot(4).getCellY());
+		int[] cells = new int[11];
+		for (int i = 0; i < 11; i++)
+		{
+			cells[i] = top.getSlot(i).getCellIndex();
+		}
+		top.toggleMode();
+		assertEquals(4, top.getMode());
+		for (int i = 0; i < 11; i++)
+		{
+			assertEquals(224 - cells[i], top.getSlot(i).getCellIndex());
+		}
+	}
+
+	@Test
+	public void aPlayerTakesTheBallWithinReachAndATackleCanTakeIt() throws Exception
+	{
+		GameScene b = board();
+		Car home = b.getLeftLane().getSlot(5);
+		Wanderer.resetPosition(home.getPosX() + (GameScreen.captureSize >> 2), home.getPosY());
+		tick(1);
+		assertEquals(home, Wanderer.getGrabbed());
+		assertEquals(b.getLeftLane(), Wanderer.getTeam());
+
+		// the user's slide tackle on an opposing holder two sprite widths away
+		Car away = b.getRightLane().getSlot(5);
+		away.setPosition(200, 300);
+		Wanderer.reset();
+		GameScene.getPlayer().grab(away);
+		GameScene.getPlayer().update();
+		home.setPosition(200 + 2 * GameScreen.teamFrameWidth, 300);
+		home.tryGrabBall();
+		for (int i = 0; i < 20 && Wanderer.getGrabbed() == away; i++)
+		{
+			home.update();
+			GameScene.getPlayer().update();
+		}
+		assertEquals(home, Wanderer.getGrabbed());
+
+		// the computer's keeper on the ball's spot takes it outright (the scene looks every 20 ticks)
+		Car keeper = b.getRightLane().getSlot(10);
+		home.stopSteering();
+		for (int i = 0; i < 40 && Wanderer.getGrabbed() == home; i++)
+		{
+			keeper.setPosition(Wanderer.getTileX(), Wanderer.getTileY());
+			tick(1);
+		}
+		assertEquals(keeper, Wanderer.getGrabbed());
+	}
+
+	@Test
+	public void theComputerPlayersChooseReachableCellsAndPassOrShoot() throws Exception
+	{
+		GameScene b = board();
+		// the away side (playing down the pitch) holds the ball in front of the home goal: it shoots
+		Car striker = b.getRightLane().getSlot(8);
+		striker.setPosition(225, 570);
+		GameScene.getPlayer().grab(striker);
+		for (int i = 0; i < 11 && Wanderer.isGrabbed(); i++)
+		{
+			AiController.planUnit(striker, true, false);
+		}
+		assertFalse(Wanderer.isGrabbed());
+		assertTrue(Wanderer.getDirY() > 0);
+		assertTrue(Wanderer.getRemaining() > 0);
+
+		// crowded by an opponent just ahead, the holder passes to a teammate
+		board();
+		Car holder = b.getRightLane().getSlot(5);
+		holder.setPosition(GameScene.cellCenterX(holder.getLaneCol()), GameScene.cellCenterY(holder.getLaneCol()));
+		GameScene.getPlayer().grab(holder);
+		b.getLeftLane().getSlot(5).setPosition(holder.getPosX(), holder.getPosY() + 44);
+		for (int i = 0; i < 11 && Wanderer.isGrabbed(); i++)
+		{
+			AiController.planUnit(holder, true, false);
+		}
+		assertFalse(Wanderer.isGrabbed());
+		assertNotNull(Wanderer.getPending());
+		assertEquals(b.getRightLane(), Wanderer.getPending().getTeam());
+		assertTrue(Wanderer.getPending().isPaused());
+
+		// while the home keeper holds the ball, every away outfield player keeps within two cells
+		// of its defence cell
+		board();
+		GameScene.getPlayer().grab(b.getLeftLane().getSlot(10));
+		tick(150);
+		for (int i = 0; i < 10; i++)
+		{
+			Car p = b.getRightLane().getSlot(i);
+			assertTrue(Math.abs(p.getCellX() - GameScene.cellColumn(p.getLaneRow())) <= 2);
+			assertTrue(Math.abs(p.getCellY() - GameScene.cellRow(p.getLaneRow())) <= 2);
+		}
+	}
+}
