@@ -1,93 +1,200 @@
 package sk.minotra.spf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 import sk.minotra.game.CupMenuScreen;
 
+/**
+ * The cup: its stages, the teams left and the opponent, and the saved cup in a later run. Cup
+ * matches are played with a short cup clock; the user only moves the messages on.
+ */
 public class CupTest
 {
 	private static void toMenu() throws Exception
 	{
-		Emulator.start();
-		assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
-		Thread.sleep(300);
-		Emulator.key(Emulator.FIRE);
-		Thread.sleep(2500);
-		Emulator.key(Emulator.RIGHT_SOFT);
+		if (MyApplication.currentScreen == null)
+		{
+			Emulator.start();
+			assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
+			Thread.sleep(300);
+			Emulator.key(Emulator.FIRE);
+			Thread.sleep(2500);
+			Emulator.key(Emulator.RIGHT_SOFT);
+		}
 		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
 		Thread.sleep(800);
+		GameData.cupMinutes = 0;
+		GameData.cupSeconds = 2;
+		GameData.saveSettings();
 	}
 
-	static void log(String w) throws Exception {
-		System.out.println("CUP " + w + " state " + MatchScreen.state + " stage " + CupManager.getStage() + " opp " + CupManager.getOpponent() + " left " + CupManager.getTeamsLeft() + " won " + CupManager.isWon()
-			+ " oppTeam " + GameData.opponentTeam + " score " + (MatchScreen.getBoard() == null ? "" : MatchScreen.getBoard().getLeftLane().getCount() + "-" + MatchScreen.getBoard().getRightLane().getCount()));
-		StringBuffer b = new StringBuffer("   table");
-		for (int r = 0; r < 6; r++) { Cup.Record t = MyApplication.cup.teams.length > 0 ? MyApplication.cup.teams[MyApplication.cup.order[r]] : null; if (t != null) b.append(" [" + MyApplication.cup.order[r] + ":" + t.index + " " + t.wins + "/" + t.draws + "/" + t.losses + " " + t.points + "]"); }
-		System.out.println(b);
-	}
-
-	/** Plays the match (driving the user's player toward the goal) until the state is reached. */
-	static void play(int until, long ms) throws Exception
+	/** From the main menu to the cup: play, then cup. */
+	private static void openCup() throws Exception
 	{
-		long end = System.currentTimeMillis() + ms;
-		int last = -1;
-		while (MatchScreen.state != until && System.currentTimeMillis() < end)
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		Thread.sleep(700);
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		Thread.sleep(700);
+	}
+
+	/** Moves the match on with the soft key until it reaches the state. */
+	private static void playUntil(int state) throws Exception
+	{
+		for (int i = 0; i < 150 && MatchScreen.state != state; i++)
 		{
 			int s = MatchScreen.state;
-			Car g = Wanderer.getGrabbed();
-			if (s != last) { last = s; System.out.println("  S " + s + " holder " + (g == null ? "-" : (g.getTeam() == MatchScreen.getBoard().getLeftLane() ? "L" : "R") + g.getIndex() + " " + g.getPosX() + "," + g.getPosY() + " mode " + g.getTeam().getMode())); }
-			if (s == 2 && g != null && System.currentTimeMillis() % 5 == 0) System.out.println("    holder " + (g.getTeam() == MatchScreen.getBoard().getLeftLane() ? "L" : "R") + g.getIndex() + " " + g.getPosX() + "," + g.getPosY() + " mode " + g.getTeam().getMode());
-			boolean mine = g != null && MatchScreen.getBoard() != null && g.getTeam() == MatchScreen.getBoard().getLeftLane();
-			if (s == 16 || s == 14 || s == 10 || s == 13 || s == 17 || s == 20) Emulator.key(Emulator.LEFT_SOFT);
-			else if (s == 15) Emulator.key(Emulator.FIRE);
-			else if (s == 12) Emulator.key(Emulator.FIRE);
-			else if (mine && (s == 8 || s == 9)) Emulator.hold(Emulator.FIRE, 700);
-			else if (mine && s == 2) {
-				int goalY = g.getTeam().getMode() == 4 ? 0 : 664;
-				if (Math.abs(g.getPosY() - goalY) > 150) Emulator.key(Emulator.UP); else Emulator.key(Emulator.FIRE);
-			}
-			else if (s == 2 && g != null) Emulator.key(Emulator.FIRE);
-			else Thread.sleep(100);
+			if (s == 16 || s == 14 || s == 10 || s == 13 || s == 17)
+				Emulator.key(Emulator.LEFT_SOFT);
+			else if (s == 12)
+				Emulator.key(Emulator.FIRE);
+			else
+				Thread.sleep(100);
 		}
+		assertEquals(state, MatchScreen.state);
+	}
+
+	/** A later run: the cup in memory is gone (the classes start afresh), only the record store holds it. */
+	private static void forgetCupInMemory() throws Exception
+	{
+		MyApplication.cup = new Cup();
+		MyApplication.cupTable = new CupTable();
+		setStatic("stage", 0);
+		setStatic("opponent", 1);
+		CupManager.roundOver = false;
+		GameData.cupData = null;
+		Field f = MatchScreen.class.getDeclaredField("showingWin");
+		f.setAccessible(true);
+		f.setBoolean(null, false);
+	}
+
+	private static void setStatic(String name, int value) throws Exception
+	{
+		Field f = CupManager.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(null, value);
 	}
 
 	@Test
-	public void explore() throws Exception
+	public void aSavedCupLoadsAgainWithItsStageAndOpponent() throws Exception
 	{
 		toMenu();
-		GameData.cupMinutes = 0;
-		GameData.cupSeconds = 10;
-		GameData.saveSettings();
-		Emulator.key(Emulator.DOWN);
-		Emulator.key(Emulator.FIRE);
-		Thread.sleep(800);
-		Emulator.key(Emulator.DOWN);
-		Emulator.key(Emulator.FIRE);
-		Thread.sleep(800);
-		Emulator.shot("/tmp/match2/c0.png");
-		log("intro");
-		java.lang.reflect.Field st = CupManager.class.getDeclaredField("stage"); st.setAccessible(true); st.set(null, new Integer(4));
-		java.lang.reflect.Field op = CupManager.class.getDeclaredField("opponent"); op.setAccessible(true); op.set(null, new Integer(5));
+		openCup();
+		if (GameData.hasSavedCup())
+		{
+			// continue / new cup: a new cup
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.FIRE);
+			Thread.sleep(700);
+		}
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
-		for (int k = 0; k < 1; k++) {
-			play(13, 60000);
-			log("summary " + k);
-			Emulator.shot("/tmp/match2/c" + k + "a.png");
-			Emulator.key(Emulator.LEFT_SOFT);
-			Thread.sleep(300);
-			log("after summary " + k);
-			Emulator.shot("/tmp/match2/c" + k + "b.png");
-			if (MatchScreen.state == 17) { Emulator.key(Emulator.LEFT_SOFT); log("after att"); }
-			Emulator.shot("/tmp/match2/c" + k + "c.png");
+		playUntil(15);
+		assertEquals(1, CupManager.getStage());
+		assertEquals(2, CupManager.getOpponent());
+		int played = MyApplication.cup.getTeam(0).wins + MyApplication.cup.getTeam(0).draws + MyApplication.cup.getTeam(0).losses;
+		assertEquals(1, played);
+		int points = MyApplication.cup.getTeam(0).points;
+		int secondOpponent = MyApplication.cup.getTeam(2).getIndex();
+		// main menu
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
+		Thread.sleep(500);
+		assertTrue(GameData.hasSavedCup());
+
+		forgetCupInMemory();
+		openCup();
+		// continue
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.FIRE);
+		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
+		Thread.sleep(500);
+		assertEquals(15, MatchScreen.state);
+		assertEquals(1, CupManager.getStage());
+		assertEquals(2, CupManager.getOpponent());
+		assertEquals(6, CupManager.getTeamsLeft());
+		assertEquals(points, MyApplication.cup.getTeam(0).points);
+		// next match: against the second opponent of the draw
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(16, MatchScreen.state);
+		assertEquals(secondOpponent, GameData.opponentTeam);
+		quitMatch();
+	}
+
+	@Test
+	public void theLastGroupMatchTakesTheCupToTheQuarterFinalEvenInALaterRun() throws Exception
+	{
+		toMenu();
+		openCup();
+		if (GameData.hasSavedCup())
+		{
+			Emulator.key(Emulator.DOWN);
 			Emulator.key(Emulator.FIRE);
-			log("after result menu " + k);
-			Emulator.shot("/tmp/match2/c" + k + "d.png");
-			if (MatchScreen.state == 20) { Emulator.key(Emulator.LEFT_SOFT); log("after 20"); Emulator.shot("/tmp/match2/c" + k + "e.png"); if (MatchScreen.state == 15) { Emulator.key(Emulator.FIRE); log("after result menu 2"); } }
-			if (!(MyApplication.currentScreen instanceof MatchScreen)) break;
+			Thread.sleep(700);
 		}
+		// four group matches won, the last one against slot 5 to play
+		setStatic("stage", 4);
+		setStatic("opponent", 5);
+		MyApplication.cup.getTeam(0).wins = 4;
+		MyApplication.cup.getTeam(0).points = 12;
+		GameData.opponentTeam = MyApplication.cup.getTeam(5).getIndex();
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
+		playUntil(15);
+		assertEquals(5, CupManager.getStage());
+		assertEquals(6, CupManager.getTeamsLeft());
+
+		// the program is closed here and started again: the stored cup is continued
+		forgetCupInMemory();
+		GameData.loadCup();
+		GameData.resetCup();
+		MyApplication.currentScreen = MyApplication.matchView = new MatchScreen(0, true, true);
+		Thread.sleep(800);
+		assertEquals(15, MatchScreen.state);
+		assertEquals(5, CupManager.getStage());
+
+		// continue: the best four go on, the player meets the team drawn on row 1
+		Emulator.key(Emulator.FIRE);
+		assertEquals(20, MatchScreen.state);
+		assertEquals(4, CupManager.getTeamsLeft());
+		assertTrue(CupManager.isWon());
+		assertEquals(0, CupManager.getTeam(0));
+		assertEquals(1, CupManager.getOpponent());
+		int opponent = MyApplication.cup.getTeam(1).getIndex();
+		assertEquals(opponent, GameData.opponentTeam);
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertEquals(15, MatchScreen.state);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(16, MatchScreen.state);
+		assertEquals(5, CupManager.getStage());
+		assertEquals(4, CupManager.getTeamsLeft());
+		assertEquals(opponent, GameData.opponentTeam);
+		quitMatch();
+	}
+
+	/** Formation, toss, pause menu, quit. */
+	private static void quitMatch() throws Exception
+	{
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertEquals(14, MatchScreen.state);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		assertEquals(3, MatchScreen.state);
+		for (int i = 0; i < 3; i++)
+			Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(19, MatchScreen.state);
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
 	}
 }

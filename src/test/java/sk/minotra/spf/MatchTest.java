@@ -3,13 +3,22 @@ package sk.minotra.spf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 import sk.minotra.game.CupMenuScreen;
+import sk.minotra.game.GameScene;
 
+/**
+ * A friendly match from the menu through formation, toss, kick-off, play, half time and the
+ * results table back to the menu; in each half a home player shoots at the goal, and set pieces
+ * are taken with a held fire key.
+ */
 public class MatchTest
 {
-	private static void toMenu() throws Exception
+	@Test
+	public void aFriendlyMatchRunsFromKickOffToTheResultsTable() throws Exception
 	{
 		Emulator.start();
 		assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
@@ -19,55 +28,72 @@ public class MatchTest
 		Emulator.key(Emulator.RIGHT_SOFT);
 		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
 		Thread.sleep(800);
-	}
-
-	static void dump(String w, Car g) throws Exception {
-		StringBuffer b = new StringBuffer("  " + w + " state " + MatchScreen.state + " tp " + MatchScreen.touchPending + " rd " + MatchScreen.roundDone + " grabbed " + (Wanderer.getGrabbed() == g) + " target " + (MatchScreen.getBoard().getTarget() == g));
-		String[] f = {"controlled", "attached", "pendingAction", "progress", "steering", "leader", "paused"};
-		for (int i = 0; i < f.length; i++) { java.lang.reflect.Field x = Car.class.getDeclaredField(f[i]); x.setAccessible(true); b.append(" " + f[i] + "=" + x.get(g)); }
-		System.out.println(b);
-	}
-
-	@Test
-	public void explore() throws Exception
-	{
-		toMenu();
+		// a short match: the menu reads the clock from the settings
 		GameData.matchMinutes = 0;
-		GameData.matchSeconds = 40;
+		GameData.matchSeconds = 10;
 		GameData.saveSettings();
-		Emulator.shot("/tmp/match2/a0.png");
+		// play, friendly, start; formation; toss: two confirms flip the coin and kick off
 		Emulator.key(Emulator.DOWN);
 		Emulator.key(Emulator.FIRE);
-		Thread.sleep(800);
-		Emulator.shot("/tmp/match2/a1.png");
+		Thread.sleep(700);
+		Emulator.key(Emulator.UP);
 		Emulator.key(Emulator.FIRE);
-		Thread.sleep(800);
-		Emulator.shot("/tmp/match2/a2.png");
+		Thread.sleep(700);
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
+		Thread.sleep(300);
+
+		int goals = 0;
+		int halfTimes = 0;
 		int last = -1;
-		java.lang.reflect.Field sp = MatchScreen.class.getDeclaredField("subPhase");
-		sp.setAccessible(true);
-		for (int i = 0; i < 900; i++)
+		long end = System.currentTimeMillis() + 60000;
+		while (MatchScreen.state != 13 && System.currentTimeMillis() < end)
 		{
-			Thread.sleep(200);
-			if (MatchScreen.state != last) {
-				last = MatchScreen.state;
-				System.out.println("STATE " + i + " " + MatchScreen.state + " sub " + sp.get(null) + " score " + (MatchScreen.getBoard() == null ? "" : MatchScreen.getBoard().getLeftLane().getCount() + "-" + MatchScreen.getBoard().getRightLane().getCount())
-				+ " ball " + Wanderer.getTileX() + "," + Wanderer.getTileY());
-				Emulator.shot("/tmp/match2/m" + i + ".png");
+			int s = MatchScreen.state;
+			GameScene board = MatchScreen.getBoard();
+			if (s == 10 && last == 2)
+			{
+				if (board.getHomeTeam().getCount() + board.getAwayTeam().getCount() > goals)
+					goals++;
 			}
-			Car g = Wanderer.getGrabbed();
-			if ((MatchScreen.state == 9 || MatchScreen.state == 8 || MatchScreen.state == 2) && g != null && g.getTeam() == MatchScreen.getBoard().getLeftLane()) {
-				if (MatchScreen.state == 2 && g.getPosY() > 200) { Emulator.key(Emulator.UP); System.out.println("  run " + g.getPosX() + "," + g.getPosY()); }
-				else if (MatchScreen.state != 2) { System.out.println("  throw " + MatchScreen.state + " " + g.getPosX() + "," + g.getPosY()); Emulator.hold(Emulator.FIRE, 700); }
-				else { System.out.println("  fire " + g.getPosX() + "," + g.getPosY()); Emulator.key(Emulator.FIRE); }
-			}
-			if (MatchScreen.state == 16 || MatchScreen.state == 14 || MatchScreen.state == 10 || MatchScreen.state == 13)
+			if (s == 16 && last == 10)
+				halfTimes++;
+			last = s;
+			if (s == 16 || s == 14 || s == 10)
 				Emulator.key(Emulator.LEFT_SOFT);
-			else if (MatchScreen.state == 12)
-				Emulator.key(Emulator.FIRE);
-			if (!(MyApplication.currentScreen instanceof MatchScreen)) break;
+			else if (s == 12 || s == 8 || s == 9)
+				Emulator.hold(Emulator.FIRE, 700);
+			else if (s == 2 && goals == halfTimes)
+			{
+				// a home player shoots from the penalty spot at the goal his team attacks, the keeper aside
+				Car striker = board.getHomeTeam().getSlot(9);
+				int goalY = board.getHomeTeam().getMode() == 4 ? 0 : 664;
+				board.getAwayTeam().getSlot(10).setPosition(40, goalY == 0 ? 22 : 642);
+				striker.setPosition(226, goalY == 0 ? 120 : 544);
+				GameScene.getPlayer().grab(striker);
+				GameScene.getPlayer().launch(0, goalY == 0 ? -256 : 256, 50);
+				Thread.sleep(1500);
+			}
+			else
+				Thread.sleep(50);
 		}
+		assertEquals(13, MatchScreen.state);
+		assertEquals(1, halfTimes);
+
+		// the results table shows the goals scored
+		GameScene board = MatchScreen.getBoard();
+		int home = board.getHomeTeam().getCount();
+		int away = board.getAwayTeam().getCount();
+		assertTrue("no goal was scored", goals >= 2);
+		assertEquals(goals, home + away);
+		Field f = MatchScreen.class.getDeclaredField("summaryValues");
+		f.setAccessible(true);
+		String[][] table = (String[][]) f.get(null);
+		assertEquals(String.valueOf(home), table[1][0]);
+		assertEquals(String.valueOf(away), table[1][1]);
+		assertEquals(GameData.teamNames[GameData.playerTeam], table[0][0]);
+
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
 	}
 }

@@ -55,9 +55,9 @@ public class RulesTest
 	{
 		GameScene b = board();
 		// the home team plays up the pitch, at the top goal; the away keeper stands aside
-		b.getRightLane().getSlot(10).setPosition(40, 22);
-		Car striker = b.getLeftLane().getSlot(9);
-		int before = b.getLeftLane().getCount();
+		b.getAwayTeam().getSlot(10).setPosition(40, 22);
+		Car striker = b.getHomeTeam().getSlot(9);
+		int before = b.getHomeTeam().getCount();
 		kick(striker, 226, 120, 0, -256, 33);
 		boolean goal = false;
 		for (int i = 0; i < 40 && !goal; i++)
@@ -66,13 +66,13 @@ public class RulesTest
 			goal = GameScene.isTouching();
 		}
 		assertTrue(goal);
-		assertEquals(before + 1, b.getLeftLane().getCount());
+		assertEquals(before + 1, b.getHomeTeam().getCount());
 		// the scorer is the starting team, so the other side kicks off
-		assertEquals(b.getLeftLane(), b.getStartingTeam());
+		assertEquals(b.getHomeTeam(), b.getStartingTeam());
 
 		// a hard shot against a post: inside the goal's outer span, outside its mouth
 		board();
-		b.getRightLane().getSlot(10).setPosition(40, 22);
+		b.getAwayTeam().getSlot(10).setPosition(40, 22);
 		kick(striker, (453 - b.getTopBar().width >> 1) + 1, 8, 0, -256, 100);
 		boolean out = false;
 		goal = false;
@@ -85,17 +85,17 @@ public class RulesTest
 		assertFalse(goal);
 		assertFalse(out);
 		assertTrue(Wanderer.getDirY() > 0);
-		assertEquals(before + 1, b.getLeftLane().getCount());
+		assertEquals(before + 1, b.getHomeTeam().getCount());
 
 		// the home keeper holding the ball on his own goal line concedes nothing
 		board();
-		Car keeper = b.getLeftLane().getSlot(10);
-		int conceded = b.getRightLane().getCount();
+		Car keeper = b.getHomeTeam().getSlot(10);
+		int conceded = b.getAwayTeam().getCount();
 		keeper.setPosition(226, 664);
 		GameScene.getPlayer().grab(keeper);
 		tick(2);
 		assertFalse(GameScene.isTouching());
-		assertEquals(conceded, b.getRightLane().getCount());
+		assertEquals(conceded, b.getAwayTeam().getCount());
 	}
 
 	@Test
@@ -141,14 +141,14 @@ public class RulesTest
 	public void aPlayerTakesTheBallWithinReachAndATackleCanTakeIt() throws Exception
 	{
 		GameScene b = board();
-		Car home = b.getLeftLane().getSlot(5);
+		Car home = b.getHomeTeam().getSlot(5);
 		Wanderer.resetPosition(home.getPosX() + (GameScreen.captureSize >> 2), home.getPosY());
 		tick(1);
 		assertEquals(home, Wanderer.getGrabbed());
-		assertEquals(b.getLeftLane(), Wanderer.getTeam());
+		assertEquals(b.getHomeTeam(), Wanderer.getTeam());
 
 		// the user's slide tackle on an opposing holder two sprite widths away
-		Car away = b.getRightLane().getSlot(5);
+		Car away = b.getAwayTeam().getSlot(5);
 		away.setPosition(200, 300);
 		Wanderer.reset();
 		GameScene.getPlayer().grab(away);
@@ -163,7 +163,7 @@ public class RulesTest
 		assertEquals(home, Wanderer.getGrabbed());
 
 		// the computer's keeper on the ball's spot takes it outright (the scene looks every 20 ticks)
-		Car keeper = b.getRightLane().getSlot(10);
+		Car keeper = b.getAwayTeam().getSlot(10);
 		home.stopSteering();
 		for (int i = 0; i < 40 && Wanderer.getGrabbed() == home; i++)
 		{
@@ -178,7 +178,7 @@ public class RulesTest
 	{
 		GameScene b = board();
 		// the away side (playing down the pitch) holds the ball in front of the home goal: it shoots
-		Car striker = b.getRightLane().getSlot(8);
+		Car striker = b.getAwayTeam().getSlot(8);
 		striker.setPosition(225, 570);
 		GameScene.getPlayer().grab(striker);
 		for (int i = 0; i < 11 && Wanderer.isGrabbed(); i++)
@@ -191,27 +191,27 @@ public class RulesTest
 
 		// crowded by an opponent just ahead, the holder passes to a teammate
 		board();
-		Car holder = b.getRightLane().getSlot(5);
+		Car holder = b.getAwayTeam().getSlot(5);
 		holder.setPosition(GameScene.cellCenterX(holder.getLaneCol()), GameScene.cellCenterY(holder.getLaneCol()));
 		GameScene.getPlayer().grab(holder);
-		b.getLeftLane().getSlot(5).setPosition(holder.getPosX(), holder.getPosY() + 44);
+		b.getHomeTeam().getSlot(5).setPosition(holder.getPosX(), holder.getPosY() + 44);
 		for (int i = 0; i < 11 && Wanderer.isGrabbed(); i++)
 		{
 			AiController.planUnit(holder, true, false);
 		}
 		assertFalse(Wanderer.isGrabbed());
 		assertNotNull(Wanderer.getPending());
-		assertEquals(b.getRightLane(), Wanderer.getPending().getTeam());
+		assertEquals(b.getAwayTeam(), Wanderer.getPending().getTeam());
 		assertTrue(Wanderer.getPending().isPaused());
 
 		// while the home keeper holds the ball, every away outfield player keeps within two cells
 		// of its defence cell
 		board();
-		GameScene.getPlayer().grab(b.getLeftLane().getSlot(10));
+		GameScene.getPlayer().grab(b.getHomeTeam().getSlot(10));
 		tick(150);
 		for (int i = 0; i < 10; i++)
 		{
-			Car p = b.getRightLane().getSlot(i);
+			Car p = b.getAwayTeam().getSlot(i);
 			assertTrue(Math.abs(p.getCellX() - GameScene.cellColumn(p.getLaneRow())) <= 2);
 			assertTrue(Math.abs(p.getCellY() - GameScene.cellRow(p.getLaneRow())) <= 2);
 		}

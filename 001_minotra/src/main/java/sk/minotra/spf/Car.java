@@ -389,12 +389,12 @@ public final class Car {
         if (!controlled)
             return false;
 
-        Ring opponent = MatchScreen.getBoard().getLeftLane();
+        Ring opponent = MatchScreen.getBoard().getHomeTeam();
         if (opponent == team) {
-            opponent = MatchScreen.getBoard().getRightLane();
+            opponent = MatchScreen.getBoard().getAwayTeam();
         }
         else {
-            opponent = MatchScreen.getBoard().getLeftLane();
+            opponent = MatchScreen.getBoard().getHomeTeam();
         }
 
         for (int j = 0; j < 11; j++) {
@@ -820,7 +820,7 @@ public final class Car {
             if (MatchScreen.getBoard() != null) {
                 if (controlled) {
                     if (team == MatchScreen.getBoard()
-                        .getLeftLane()) {
+                        .getHomeTeam()) {
                         moveStep = MatchScreen.distanceHigh
                             + baseSpeed;
                     }

@@ -378,9 +378,9 @@ public final class Wanderer
             return;
         Ring t;
         if (side == 0)
-            t = level.getLeftLane();
+            t = level.getHomeTeam();
         else
-            t = level.getRightLane();
+            t = level.getAwayTeam();
         // Only the first 11 cars of each team are checked. The first car in range either bounces
         // the ball or takes it, and scanning stops there.
         for (int i = 0; i < 11; i++)
@@ -447,7 +447,7 @@ public final class Wanderer
         setAnchor(-1, -1);
         int dist = Geometry.distance(grabbed.getCellX(), grabbed.getCellY(), tcx, tcy);
 
-        Ring enemy = teammate.getTeam() == level.getLeftLane() ? level.getRightLane() : level.getLeftLane();
+        Ring enemy = teammate.getTeam() == level.getHomeTeam() ? level.getAwayTeam() : level.getHomeTeam();
 
         Car blocker = AiController.findUnitAt(GameScene.gridIndex(tcx, tcy), enemy);
         // Redirects when the target cell is held by an opponent or is more than 3 cells away. The
@@ -581,8 +581,8 @@ public final class Wanderer
 
         if (MatchScreen.getBoard() != null)
         {
-            MatchScreen.getBoard().getLeftLane().getSlot(10).markTargeted();
-            MatchScreen.getBoard().getRightLane().getSlot(10).markTargeted();
+            MatchScreen.getBoard().getHomeTeam().getSlot(10).markTargeted();
+            MatchScreen.getBoard().getAwayTeam().getSlot(10).markTargeted();
         }
 
         // The car is released before the pre-trace, so isGrabbed() is false right after a launch.

@@ -889,13 +889,13 @@ public final class GameScene
 	}
 
 	//team A lane
-	public final Ring getLeftLane()
+	public final Ring getHomeTeam()
 	{
 		return leftLane;
 	}
 
 	//team B lane
-	public final Ring getRightLane()
+	public final Ring getAwayTeam()
 	{
 		return rightLane;
 	}

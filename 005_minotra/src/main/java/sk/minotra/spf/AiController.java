@@ -233,9 +233,9 @@ public final class AiController {
         // Mode 0 takes slot 10 of the home team, and any other mode takes slot 10 of the away
         // team.
         if (mode == 0) {
-            mover = MatchScreen.getBoard().getLeftLane().getSlot(10);
+            mover = MatchScreen.getBoard().getHomeTeam().getSlot(10);
         } else {
-            mover = MatchScreen.getBoard().getRightLane().getSlot(10);
+            mover = MatchScreen.getBoard().getAwayTeam().getSlot(10);
         }
         outMover = mover;
         boolean handled = mover.isControlled();
@@ -244,7 +244,7 @@ public final class AiController {
         if (handled && mode == 1) {
             if (mode != 0) {
                 // pass to a random teammate, the farther the row the stronger the pass
-                Car receiver = (outMover.getTeam() == MatchScreen.getBoard().getLeftLane() ? MatchScreen.getBoard().getLeftLane() : MatchScreen.getBoard().getRightLane()).getSlot(Geometry.random(10));
+                Car receiver = (outMover.getTeam() == MatchScreen.getBoard().getHomeTeam() ? MatchScreen.getBoard().getHomeTeam() : MatchScreen.getBoard().getAwayTeam()).getSlot(Geometry.random(10));
                 outGoal = receiver;
                 outDistance = Math.abs(receiver.getCellY() - mover.getCellY());
                 // A slowed unit is sent toward the ball by planUnit instead of scoring cells.
@@ -392,7 +392,7 @@ public final class AiController {
             yAxis = Math.min(northernRow, unitCellY - 1);
         }
         int colPlusPlus = Wanderer.getRow();
-        Ring otherTrack = u.getTeam() == MatchScreen.getBoard().getLeftLane() ? MatchScreen.getBoard().getRightLane() : MatchScreen.getBoard().getLeftLane();
+        Ring otherTrack = u.getTeam() == MatchScreen.getBoard().getHomeTeam() ? MatchScreen.getBoard().getAwayTeam() : MatchScreen.getBoard().getHomeTeam();
         for (int currentTile = easternCol; currentTile <= westernCol; currentTile++) {
             for (int columnStep = southernRow; columnStep <= northernRow; columnStep++) {
                 // Only cells at or below zero take the bonus, so a repeated call does not stack on
@@ -458,10 +458,10 @@ public final class AiController {
         outProjectile = GameScene.getPlayer();
         Ring team = u.getTeam();
         Ring otherTrack2;
-        if (u.getTeam() == MatchScreen.getBoard().getLeftLane()) {
-            otherTrack2 = MatchScreen.getBoard().getRightLane();
+        if (u.getTeam() == MatchScreen.getBoard().getHomeTeam()) {
+            otherTrack2 = MatchScreen.getBoard().getAwayTeam();
         } else {
-            otherTrack2 = MatchScreen.getBoard().getLeftLane();
+            otherTrack2 = MatchScreen.getBoard().getHomeTeam();
         }
         if (u.isControlled()) {
             scoreReachable(u, 100, 50, 10, u.getKind(), 2, true);
@@ -490,7 +490,7 @@ public final class AiController {
                                     int stepY = (ru.getCellY() - u.getCellY() << 8 << 8) / (steps << 8);
                                     int lineX = u.getCellX() << 8;
                                     int lineY = u.getCellY() << 8;
-                                    Ring enemyTrack = u.getTeam() == MatchScreen.getBoard().getLeftLane() ? MatchScreen.getBoard().getRightLane() : MatchScreen.getBoard().getLeftLane();
+                                    Ring enemyTrack = u.getTeam() == MatchScreen.getBoard().getHomeTeam() ? MatchScreen.getBoard().getAwayTeam() : MatchScreen.getBoard().getHomeTeam();
                                     // After the decrement the loop runs once per step, so the last
                                     // sample is the teammate's own cell.
                                     steps--;
@@ -598,8 +598,8 @@ public final class AiController {
                     outTarget[i1][j1] = 0;
                 }
             }
-            Ring firstTeam = MatchScreen.getBoard().getLeftLane();
-            Ring secondTeam = MatchScreen.getBoard().getRightLane();
+            Ring firstTeam = MatchScreen.getBoard().getHomeTeam();
+            Ring secondTeam = MatchScreen.getBoard().getAwayTeam();
             for (int i1 = 14; i1 >= 0; i1--) {
                 for (int j1 = 14; j1 >= 0; j1--) {
                     outMatrix[i1][j1] = 0;
@@ -659,10 +659,10 @@ public final class AiController {
         }
         int followable = -1;
         Ring enemyTeam;
-        if (u.getTeam() == MatchScreen.getBoard().getLeftLane()) {
-            enemyTeam = MatchScreen.getBoard().getRightLane();
+        if (u.getTeam() == MatchScreen.getBoard().getHomeTeam()) {
+            enemyTeam = MatchScreen.getBoard().getAwayTeam();
         } else {
-            enemyTeam = MatchScreen.getBoard().getLeftLane();
+            enemyTeam = MatchScreen.getBoard().getHomeTeam();
         }
         boolean canUseSharedCells = u.isCrowded();
         outProjectile = GameScene.getPlayer();
@@ -1029,13 +1029,13 @@ public final class AiController {
     public static void unfreezeAway() {
         // Players 0-9 are unfrozen, and player 10 is left as it is.
         for (int j2 = 9; j2 >= 0; j2--) {
-            MatchScreen.getBoard().getRightLane().getSlot(j2).setFrozen(false);
+            MatchScreen.getBoard().getAwayTeam().getSlot(j2).setFrozen(false);
         }
     }
 
     public static boolean isAwayInPossession() {
         if (Wanderer.getGrabbed() != null) {
-            if (Wanderer.getGrabbed().getTeam() == MatchScreen.getBoard().getRightLane()) {
+            if (Wanderer.getGrabbed().getTeam() == MatchScreen.getBoard().getAwayTeam()) {
                 return true;
             }
         }
@@ -1046,7 +1046,7 @@ public final class AiController {
         if (!Wanderer.isGrabbed()) {
             return false;
         }
-        if (Wanderer.getGrabbed().getTeam() != MatchScreen.getBoard().getLeftLane()) {
+        if (Wanderer.getGrabbed().getTeam() != MatchScreen.getBoard().getHomeTeam()) {
             return false;
         }
         if (Wanderer.getGrabbed().isSpecialType()) {
@@ -1059,7 +1059,7 @@ public final class AiController {
         // lower index. It unfreezes each one on the way, then sends the nearest one to the ball
         // and freezes it.
         for (int i2 = 0; i2 < 10; i2++) {
-            (targetUnit = MatchScreen.getBoard().getRightLane().getSlot(i2)).setFrozen(false);
+            (targetUnit = MatchScreen.getBoard().getAwayTeam().getSlot(i2)).setFrozen(false);
             threatLevel = Geometry.distance(targetUnit.getCellX(), targetUnit.getCellY(), Wanderer.getColumn(), Wanderer.getRow());
             if (bestScore > threatLevel) {
                 bestScore = threatLevel;

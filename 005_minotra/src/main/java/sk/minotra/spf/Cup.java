@@ -39,6 +39,7 @@ public final class Cup {
         order[1] = order[row];
         order[row] = slot;
         teamsLeft = 4;
+        CupManager.roundOver = false;
     }
 
     /**
@@ -65,6 +66,7 @@ public final class Cup {
         teams[1] = new Record(winner(2, 3).index);
         teams[0].clear();
         teamsLeft = 2;
+        CupManager.roundOver = false;
     }
 
     /**
@@ -88,6 +90,7 @@ public final class Cup {
         playerIn = teams[0].wins > 0;
         teams[1] = new Record(winner(2, 3).index);
         teams[0].clear();
+        CupManager.roundOver = false;
     }
 
     /**

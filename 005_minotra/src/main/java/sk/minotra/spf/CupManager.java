@@ -18,6 +18,8 @@ public final class CupManager {
     public static int tableY;
     private static int stage = 0;
     private static int opponent = 1;
+    // the player's round is played and the next one is not drawn yet (Cup's setup methods clear it)
+    static boolean roundOver = false;
 
     /**
      * The cup is entered from the menu: the table is put in order.
@@ -29,6 +31,7 @@ public final class CupManager {
     public static void clear() {
         stage = 0;
         opponent = 1;
+        roundOver = false;
         MyApplication.cup.reset();
     }
 
@@ -50,6 +53,7 @@ public final class CupManager {
         cup.playerIn = true;
         stage = 0;
         opponent = 1;
+        roundOver = false;
     }
 
     public static String getNextMatchText() {
@@ -81,11 +85,17 @@ public final class CupManager {
         return MyApplication.cup.playerIn;
     }
 
+    public static boolean isRoundOver() {
+        return roundOver;
+    }
+
     /**
-     * The round is over; in the next one the opponent is in slot 1.
+     * The round is over; in the next one the opponent is in slot 1. It stays over, in the stored
+     * cup too, until the next round is drawn.
      */
     public static void nextRound() {
         opponent = 1;
+        roundOver = true;
     }
 
     public static void save() {
@@ -97,6 +107,7 @@ public final class CupManager {
             out.writeInt(opponent);
             out.writeInt(cup.teamsLeft);
             out.writeBoolean(cup.playerIn);
+            out.writeBoolean(roundOver);
             for (int i = 0; i < 6; i++) {
                 out.writeInt(MyApplication.cupTable.getEntry(i).getTeamIndex());
             }
@@ -132,6 +143,7 @@ public final class CupManager {
             opponent = in.readInt();
             cup.teamsLeft = in.readInt();
             cup.playerIn = in.readBoolean();
+            roundOver = in.readBoolean();
             table.entries = new CupTable.Entry[6];
             for (int i = 0; i < 6; i++) {
                 table.entries[i] = new CupTable.Entry(in.readInt());

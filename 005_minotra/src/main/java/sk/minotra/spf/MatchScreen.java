@@ -146,6 +146,7 @@ public final class MatchScreen implements Screen {
         skipIntro = showIntro;
         isTimed = gameMode;
         currentTeam = CupManager.getOpponent();
+        showingWin = CupManager.isRoundOver();
         tossStarted = false;
         tossResult = null;
         if (!isTimed) {
@@ -182,7 +183,7 @@ public final class MatchScreen implements Screen {
                 GameScene
                         .getPlayer()
                         .grab(
-                                board.getLeftLane().getSlot(9));
+                                board.getHomeTeam().getSlot(9));
             }
             // Difficulty 0, 1 and 2 set the distance and step values that other classes read. Any
             // other level keeps the values from the previous match.
@@ -289,7 +290,7 @@ public final class MatchScreen implements Screen {
                             // match. It shows message 5 and returns at once, so the summary is not
                             // built on this tick.
                             if (CupManager.getStage() > 4
-                                    && board.getLeftLane().getCount() == board.getRightLane()
+                                    && board.getHomeTeam().getCount() == board.getAwayTeam()
                                             .getCount()) {
 
                                 showMessage(5);
@@ -337,10 +338,10 @@ public final class MatchScreen implements Screen {
         // possession.
         case 11:
             if (!ready) {
-                board.getLeftLane().update(true, false);
-                board.getRightLane().update(true, false);
-                if (board.getLeftLane().allSlotsDone()
-                        && board.getRightLane().allSlotsDone()) {
+                board.getHomeTeam().update(true, false);
+                board.getAwayTeam().update(true, false);
+                if (board.getHomeTeam().allSlotsDone()
+                        && board.getAwayTeam().allSlotsDone()) {
                     ready = true;
                 }
             } else {
@@ -401,8 +402,8 @@ public final class MatchScreen implements Screen {
                 GameScene.getPlayer().update();
                 // When the away side restarts, the ball is passed at power 80 to a random away
                 // player among indexes 0–8, and the round is marked done.
-                if (myTeam == board.getRightLane()) {
-                    selectedPlayer = board.getRightLane().getSlot(
+                if (myTeam == board.getAwayTeam()) {
+                    selectedPlayer = board.getAwayTeam().getSlot(
                             Geometry.random(9));
                     selectedPlayer.setPaused(true);
                     Wanderer.setPending(selectedPlayer);
@@ -415,8 +416,8 @@ public final class MatchScreen implements Screen {
                     if (board.getTarget() != null) {
                         board.getTarget().stopSteering();
                     }
-                    board.getLeftLane().update(false, true);
-                    board.getRightLane().update(false, true);
+                    board.getHomeTeam().update(false, true);
+                    board.getAwayTeam().update(false, true);
                 }
                 // The set piece ends only after the ball has stopped and is not held.
                 // finishSetPiece relies on the AI created by ensureAi in startBallOut.
@@ -447,11 +448,11 @@ public final class MatchScreen implements Screen {
                     return;
                 }
             }
-            board.getLeftLane().update(true, false);
-            board.getRightLane().update(true, false);
+            board.getHomeTeam().update(true, false);
+            board.getAwayTeam().update(true, false);
 
-            if (board.getLeftLane().allSlotsDone()
-                    && board.getRightLane().allSlotsDone()) {
+            if (board.getHomeTeam().allSlotsDone()
+                    && board.getAwayTeam().allSlotsDone()) {
                 roundDone = true;
             }
 
@@ -459,8 +460,8 @@ public final class MatchScreen implements Screen {
             // 45 to a random away player, who becomes the controlled player.
             if (roundDone && Wanderer.isGrabbed()
                     && Wanderer.getGrabbed()
-                            .getTeam() == board.getRightLane()) {
-                Car selectedAI = board.getRightLane().getSlot(Geometry.random(10));
+                            .getTeam() == board.getAwayTeam()) {
+                Car selectedAI = board.getAwayTeam().getSlot(Geometry.random(10));
                 selectedAI.setPaused(true);
                 Wanderer.setPending(selectedAI);
                 GameScene.getPlayer().moveTowards(selectedAI, 45);
@@ -477,7 +478,7 @@ public final class MatchScreen implements Screen {
 
             if (Wanderer.isGrabbed()
                     && Wanderer.getGrabbed()
-                            .getTeam() == board.getLeftLane()) {
+                            .getTeam() == board.getHomeTeam()) {
                 Wanderer.getGrabbed().stopSteering();
             }
             ((GameCanvas) app).repaint();
@@ -550,10 +551,10 @@ public final class MatchScreen implements Screen {
                 .setGridOffset(GameScene
                         .camX, GameScene.camY);
 
-        if (board.getStartingTeam() == board.getLeftLane()) {
-            otherTeam = board.getRightLane();
+        if (board.getStartingTeam() == board.getHomeTeam()) {
+            otherTeam = board.getAwayTeam();
         } else {
-            otherTeam = board.getLeftLane();
+            otherTeam = board.getHomeTeam();
         }
 
         // the two players of the kicking team closest to the ball
@@ -583,8 +584,8 @@ public final class MatchScreen implements Screen {
         }
 
         for (int i = 0; i < 10; i++) {
-            board.getLeftLane().getSlot(i).resume();
-            board.getRightLane().getSlot(i).resume();
+            board.getHomeTeam().getSlot(i).resume();
+            board.getAwayTeam().getSlot(i).resume();
         }
 
         // activePlayer takes the kick-off and targetPlayer receives it. Both are placed on the
@@ -623,7 +624,7 @@ public final class MatchScreen implements Screen {
         // Before any AI is removed, its mode is copied into the home team, so the setting survives
         // until the next createAi.
         if (board.getTarget() != null) {
-            board.getLeftLane().activateSlot(board.getTarget().getIndex());
+            board.getHomeTeam().activateSlot(board.getTarget().getIndex());
             board.clearTarget();
         }
         activePlayer = null;
@@ -699,16 +700,16 @@ public final class MatchScreen implements Screen {
     private void startThrowIn() {
         Ring other;
         if (Wanderer.getTeam() == board
-                .getLeftLane()) {
-            other = board.getRightLane();
+                .getHomeTeam()) {
+            other = board.getAwayTeam();
         } else {
-            other = board.getLeftLane();
+            other = board.getHomeTeam();
         }
 
         roundDone = false;
         Wanderer.reset();
         if (board.getTarget() != null) {
-            board.getLeftLane().activateSlot(board.getTarget().getIndex());
+            board.getHomeTeam().activateSlot(board.getTarget().getIndex());
             board.clearTarget();
         }
         int x = 0;
@@ -748,7 +749,7 @@ public final class MatchScreen implements Screen {
 
         // An AI is created only when the away side takes the throw and none exists yet.
         if (board.getTarget() == null) {
-            if (other == board.getRightLane()) {
+            if (other == board.getAwayTeam()) {
                 board.pickTarget();
             }
         }
@@ -791,11 +792,11 @@ public final class MatchScreen implements Screen {
     }
 
     private void startMatch() {
-        board.getLeftLane().toggleMode();
-        board.getRightLane().toggleMode();
+        board.getHomeTeam().toggleMode();
+        board.getAwayTeam().toggleMode();
         board
-                .setStartingTeam(board.getLeftLane() == Wanderer.getTeam() ? board
-                        .getRightLane() : board.getLeftLane());
+                .setStartingTeam(board.getHomeTeam() == Wanderer.getTeam() ? board
+                        .getAwayTeam() : board.getHomeTeam());
         board.clearTarget();
         startKickOff();
     }
@@ -841,13 +842,13 @@ public final class MatchScreen implements Screen {
     private void startBallOut() {
         roundDone = false;
         myTeam = Wanderer.getTeam() == board
-                .getLeftLane() ? board.getRightLane() : board.getLeftLane();
+                .getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
         otherTeam = myTeam == board
-                .getLeftLane() ? board.getRightLane() : board.getLeftLane();
+                .getHomeTeam() ? board.getAwayTeam() : board.getHomeTeam();
         roundDone = false;
         myTeam.incrementMisses();
         if (board.getTarget() != null) {
-            board.getLeftLane().activateSlot(board.getTarget().getIndex());
+            board.getHomeTeam().activateSlot(board.getTarget().getIndex());
             board.clearTarget();
         }
         placeBallOut();
@@ -935,18 +936,18 @@ public final class MatchScreen implements Screen {
     private static void showSummary() {
         summaryValues[0][0] = GameData.teamNames[GameData.playerTeam];
         summaryValues[0][1] = GameData.teamNames[GameData.opponentTeam];
-        summaryValues[1][0] = new StringBuffer().append("").append(board.getLeftLane().getCount()).toString();
-        summaryValues[1][1] = new StringBuffer().append("").append(board.getRightLane().getCount()).toString();
-        int maxWidth = board.getLeftLane().getPossession()
-                + board.getRightLane().getPossession();
-        summaryValues[2][0] = new StringBuffer().append("").append(board.getLeftLane().getPossession()
+        summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getCount()).toString();
+        summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getCount()).toString();
+        int maxWidth = board.getHomeTeam().getPossession()
+                + board.getAwayTeam().getPossession();
+        summaryValues[2][0] = new StringBuffer().append("").append(board.getHomeTeam().getPossession()
                 * 100 / maxWidth).toString();
-        summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getLeftLane().getPossession()
+        summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getHomeTeam().getPossession()
                 * 100 / maxWidth).toString();
-        summaryValues[3][0] = new StringBuffer().append("").append(board.getLeftLane().getCount()
-                + board.getRightLane().getMisses()).toString();
-        summaryValues[3][1] = new StringBuffer().append("").append(board.getRightLane().getCount()
-                + board.getLeftLane().getMisses()).toString();
+        summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getCount()
+                + board.getAwayTeam().getMisses()).toString();
+        summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getCount()
+                + board.getHomeTeam().getMisses()).toString();
         summaryTitle = MyApplication.texts.get("36");
         summaryWidth = TextUtil.stringWidth(summaryTitle) + 20;
         summaryLabelX = GameScreen.screenWidth
@@ -958,12 +959,12 @@ public final class MatchScreen implements Screen {
                 * (summaryValues.length + 5) + 2 >> 1;
         // The result text is chosen by comparing scores, and a draw takes priority over win or
         // loss.
-        summaryResult = board.getLeftLane()
-                .getCount() == board.getRightLane()
+        summaryResult = board.getHomeTeam()
+                .getCount() == board.getAwayTeam()
                 .getCount() ? MyApplication.texts.get("65")
-                : (board.getLeftLane()
+                : (board.getHomeTeam()
                         .getCount() > board
-                        .getRightLane().getCount() ? MyApplication.texts.get("63")
+                        .getAwayTeam().getCount() ? MyApplication.texts.get("63")
                         : MyApplication.texts.get("64"));
         state = 13;
     }
@@ -987,9 +988,9 @@ public final class MatchScreen implements Screen {
             CupManager.updateResults();
             CupManager.updateTable();
             if (board
-                    .getLeftLane()
+                    .getHomeTeam()
                     .getCount() > board
-                    .getRightLane().getCount()
+                    .getAwayTeam().getCount()
                     && CupManager.getStage() == 8) {
                 GameScreen.bannerImage = new Image("/win.png");
                 GameScreen.loadLocalizedList("62", 9 * GameScreen.tableCellWidth,
@@ -1000,21 +1001,21 @@ public final class MatchScreen implements Screen {
                 return;
             } else {
                 if (board
-                        .getLeftLane()
+                        .getHomeTeam()
                         .getCount() == board
-                        .getRightLane().getCount()) {
+                        .getAwayTeam().getCount()) {
                     MyApplication.cup.getTeam(0).addDraw();
                     MyApplication.cup.getTeam(currentTeam).addDraw();
                 } else if (board
-                        .getLeftLane()
+                        .getHomeTeam()
                         .getCount() < board
-                        .getRightLane().getCount()) {
+                        .getAwayTeam().getCount()) {
                     MyApplication.cup.getTeam(0).addLoss();
                     MyApplication.cup.getTeam(currentTeam).addWin();
                 } else if (board
-                        .getLeftLane()
+                        .getHomeTeam()
                         .getCount() > board
-                        .getRightLane().getCount()) {
+                        .getAwayTeam().getCount()) {
                     MyApplication.cup.getTeam(0).addWin();
                     MyApplication.cup.getTeam(currentTeam).addLoss();
                     showAttributes = true;
@@ -1054,9 +1055,9 @@ public final class MatchScreen implements Screen {
             }
 
             CupManager.save();
-            board.getLeftLane()
+            board.getHomeTeam()
                     .resetCount();
-            board.getRightLane()
+            board.getAwayTeam()
                     .resetCount();
             currentTeam = CupManager.getOpponent();
             // After a home win, the attribute screen (state 17) opens with one more point to
@@ -1091,8 +1092,8 @@ public final class MatchScreen implements Screen {
             }
             showResultMenu();
         } else {
-            board.getLeftLane().resetCount();
-            board.getRightLane().resetCount();
+            board.getHomeTeam().resetCount();
+            board.getAwayTeam().resetCount();
             exitToMenu();
         }
     }
@@ -1337,7 +1338,7 @@ public final class MatchScreen implements Screen {
                     tossResult = null;
                     board
                             .setStartingTeam(tossOutcome == 0 ? board
-                                    .getLeftLane() : board.getRightLane());
+                                    .getHomeTeam() : board.getAwayTeam());
                     startKickOff();
                     return;
                 } else {
@@ -1396,7 +1397,7 @@ public final class MatchScreen implements Screen {
                 }
             } else if (key.keyCode == KeyCode.SELECT
                     || key.gameAction == KeyCode.SELECT) {
-                board.getLeftLane().setValues(
+                board.getHomeTeam().setValues(
                         GameData.formation);
                 showResultMenu();
                 menuOffset = 0;
@@ -1431,7 +1432,7 @@ public final class MatchScreen implements Screen {
 
             if (key.keyCode == KeyCode.SELECT
                     || key.gameAction == KeyCode.SELECT) {
-                board.getLeftLane().setValues(
+                board.getHomeTeam().setValues(
                         GameData.formation);
                 if (formationIsToss) {
                     startToss();
@@ -1476,8 +1477,8 @@ public final class MatchScreen implements Screen {
         }
         // This key code resets both teams' stats and the score in every state.
         if (key.keyCode == 48) {
-            board.getLeftLane().resetCount();
-            board.getRightLane().resetCount();
+            board.getHomeTeam().resetCount();
+            board.getAwayTeam().resetCount();
             touching = false;
             board.resetPending();
         }
@@ -2088,9 +2089,9 @@ public final class MatchScreen implements Screen {
     private void updateScore() {
         scoreText.setLength(0);
         scoreText.append(GameData.teamNames[GameData.playerTeam]).append(" ").append(
-                board.getLeftLane()
+                board.getHomeTeam()
                         .getCount()).append(" - ").append(
-                board.getRightLane()
+                board.getAwayTeam()
                         .getCount()).append(" ").append(GameData.teamNames[GameData.opponentTeam]);
         scoreX = GameScreen.screenWidth
                 - TextUtil.stringWidth(scoreText.toString()) >> 1;
@@ -2207,7 +2208,7 @@ public final class MatchScreen implements Screen {
 
         case 17:
             if (GameScreen.isLeftTouchArea(x, y)) {
-                board.getLeftLane().setValues(
+                board.getHomeTeam().setValues(
                         GameData.formation);
                 showResultMenu();
                 menuOffset = 0;
@@ -2249,7 +2250,7 @@ public final class MatchScreen implements Screen {
                 if (tossStarted) {
                     board
                             .setStartingTeam(tossOutcome == 0 ? board
-                                    .getLeftLane() : board.getRightLane());
+                                    .getHomeTeam() : board.getAwayTeam());
 
                     startKickOff();
                     tossResult = null;
@@ -2273,7 +2274,7 @@ public final class MatchScreen implements Screen {
 
         case 16:
             if (GameScreen.isLeftTouchArea(x, y)) {
-                board.getLeftLane().setValues(
+                board.getHomeTeam().setValues(
                         GameData.formation);
                 if (formationIsToss) {
                     startToss();
