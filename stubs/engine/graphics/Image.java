@@ -1,5 +1,5 @@
 // Stand-in for the missing outside framework: an image from a resource path (a missing file
-// gives an empty image), from PNG bytes, or a blank one of a size; drawn at its top-left corner.
+// gives an empty image) or from PNG bytes; drawn at its top-left corner.
 package engine.graphics;
 
 import java.io.IOException;
@@ -27,11 +27,6 @@ public class Image
 		image = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
 	}
 
-	public Image(int width, int height)
-	{
-		image = javax.microedition.lcdui.Image.createImage(width, height);
-	}
-
 	public javax.microedition.lcdui.Image getNative()
 	{
 		return image;
@@ -50,11 +45,6 @@ public class Image
 	public int getHeight()
 	{
 		return image == null ? 0 : image.getHeight();
-	}
-
-	public DrawContext getGraphics()
-	{
-		return new DrawContext(image.getGraphics(), getWidth(), getHeight());
 	}
 
 	public void draw(DrawContext g, int x, int y)

@@ -25,11 +25,6 @@ public class Sprite
 		frameHeight = image.getHeight() / rows;
 	}
 
-	public Image getImage()
-	{
-		return image;
-	}
-
 	public int getWidth()
 	{
 		return frameWidth;
