@@ -16,7 +16,6 @@ import sk.minotra.spf.Emulator;
 import sk.minotra.spf.GameData;
 import sk.minotra.spf.MatchScreen;
 import sk.minotra.spf.MyApplication;
-import sk.minotra.spf.StageScreen;
 
 /**
  * The menu's cards by keys and by touch, the options saved, the kit choice and the friendly
@@ -32,13 +31,7 @@ public class MenuTest
 	@BeforeClass
 	public static void toMenu() throws Exception
 	{
-		Emulator.start();
-		assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
-		Thread.sleep(300);
-		Emulator.key(Emulator.FIRE);
-		Thread.sleep(2500);
-		Emulator.key(Emulator.LEFT_SOFT);
-		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
+		Emulator.startAtMenu(Emulator.LEFT_SOFT);
 	}
 
 	/** Each test starts on the main tiles of a new menu, the selection on play (3). */

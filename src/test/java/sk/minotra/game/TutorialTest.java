@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import sk.minotra.spf.Emulator;
 import sk.minotra.spf.MyApplication;
-import sk.minotra.spf.StageScreen;
 
 /**
  * The tutorial, opened from the menu's play card: its text pages, an exercise, and the way back
@@ -45,13 +44,7 @@ public class TutorialTest
 	@Test
 	public void pagesForwardAndBackRunsAnExerciseAndReturnsToTheMenu() throws Exception
 	{
-		Emulator.start();
-		assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
-		Thread.sleep(300);
-		Emulator.key(Emulator.FIRE);
-		Thread.sleep(2500);
-		Emulator.key(Emulator.LEFT_SOFT);
-		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
+		Emulator.startAtMenu(Emulator.LEFT_SOFT);
 		Thread.sleep(300);
 		// the play card, its third row
 		Emulator.key(Emulator.FIRE);

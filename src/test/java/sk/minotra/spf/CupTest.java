@@ -1,7 +1,6 @@
 package sk.minotra.spf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -20,12 +19,7 @@ public class CupTest
 	{
 		if (MyApplication.currentScreen == null)
 		{
-			Emulator.start();
-			assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
-			Thread.sleep(300);
-			Emulator.key(Emulator.FIRE);
-			Thread.sleep(2500);
-			Emulator.key(Emulator.RIGHT_SOFT);
+			Emulator.startAtMenu(Emulator.RIGHT_SOFT);
 		}
 		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
 		Thread.sleep(800);

@@ -41,6 +41,22 @@ public final class Emulator
 		return (MyApplication) midlet;
 	}
 
+	/**
+	 * Starts the program and goes through the start screen to the menu: the first language, the
+	 * help page, then the music question answered with the given soft key.
+	 */
+	public static MyApplication startAtMenu(int musicKey) throws InterruptedException
+	{
+		MyApplication app = start();
+		org.junit.Assert.assertTrue(waitForScreen(StageScreen.class, 3000));
+		Thread.sleep(300);
+		key(FIRE);
+		Thread.sleep(2500);
+		key(musicKey);
+		org.junit.Assert.assertTrue(waitForScreen(sk.minotra.game.CupMenuScreen.class, 2000));
+		return app;
+	}
+
 	private static DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();

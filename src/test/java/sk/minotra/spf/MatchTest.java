@@ -20,13 +20,7 @@ public class MatchTest
 	@Test
 	public void aFriendlyMatchRunsFromKickOffToTheResultsTable() throws Exception
 	{
-		Emulator.start();
-		assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
-		Thread.sleep(300);
-		Emulator.key(Emulator.FIRE);
-		Thread.sleep(2500);
-		Emulator.key(Emulator.RIGHT_SOFT);
-		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
+		Emulator.startAtMenu(Emulator.RIGHT_SOFT);
 		Thread.sleep(800);
 		// a short match: the menu reads the clock from the settings
 		GameData.matchMinutes = 0;
