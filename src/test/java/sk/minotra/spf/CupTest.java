@@ -40,6 +40,19 @@ public class CupTest
 		Thread.sleep(700);
 	}
 
+	/** From the menu to the intro of a new cup; over a saved one, continue-or-new chooses new. */
+	private static void openNewCup() throws Exception
+	{
+		toMenu();
+		openCup();
+		if (GameData.hasSavedCup())
+		{
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.FIRE);
+			Thread.sleep(700);
+		}
+	}
+
 	/** Moves the match on with the soft key until it reaches the state. */
 	private static void playUntil(int state) throws Exception
 	{
@@ -80,15 +93,7 @@ public class CupTest
 	@Test
 	public void aSavedCupLoadsAgainWithItsStageAndOpponent() throws Exception
 	{
-		toMenu();
-		openCup();
-		if (GameData.hasSavedCup())
-		{
-			// continue / new cup: a new cup
-			Emulator.key(Emulator.DOWN);
-			Emulator.key(Emulator.FIRE);
-			Thread.sleep(700);
-		}
+		openNewCup();
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
 		playUntil(15);
@@ -128,14 +133,7 @@ public class CupTest
 	@Test
 	public void theLastGroupMatchTakesTheCupToTheQuarterFinalEvenInALaterRun() throws Exception
 	{
-		toMenu();
-		openCup();
-		if (GameData.hasSavedCup())
-		{
-			Emulator.key(Emulator.DOWN);
-			Emulator.key(Emulator.FIRE);
-			Thread.sleep(700);
-		}
+		openNewCup();
 		// four group matches won, the last one against slot 5 to play
 		setStatic("stage", 4);
 		setStatic("opponent", 5);

@@ -68,9 +68,13 @@ public final class ResourceLoader {
 		return new Image[] {new Image(png)};
 	}
 
-	private byte[] read(String file) {
+	/**
+	 * The bytes of a resource (read from the root without a leading slash), or null when it is
+	 * missing.
+	 */
+	static byte[] read(String file) {
 		try {
-			InputStream in = getClass().getResourceAsStream(file.startsWith("/") ? file : "/" + file);
+			InputStream in = ResourceLoader.class.getResourceAsStream(file.startsWith("/") ? file : "/" + file);
 			if (in == null) {
 				return null;
 			}

@@ -1,7 +1,5 @@
 package sk.minotra.spf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -35,20 +33,13 @@ public final class Texts {
 	 */
 	public static void reload() {
 		table.clear();
+		byte[] data = ResourceLoader.read("/lang" + GameData.languageIndex + ".txt");
+		if (data == null) {
+			return;
+		}
 		String file;
 		try {
-			InputStream in = Texts.class.getResourceAsStream("/lang" + GameData.languageIndex + ".txt");
-			if (in == null) {
-				return;
-			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[512];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, count);
-			}
-			in.close();
-			file = new String(bytes.toByteArray(), "UTF-8");
+			file = new String(data, "UTF-8");
 		} catch (Exception e) {
 			return;
 		}

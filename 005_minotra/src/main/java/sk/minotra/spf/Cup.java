@@ -62,11 +62,8 @@ public final class Cup {
      * The player goes on after winning the quarter-final and meets the winner of the other one.
      */
     public final void setupSemiFinals() {
-        playerIn = teams[0].wins > 0;
-        teams[1] = new Record(winner(2, 3).index);
-        teams[0].clear();
+        meetOtherWinner();
         teamsLeft = 2;
-        CupManager.roundOver = false;
     }
 
     /**
@@ -87,10 +84,7 @@ public final class Cup {
      * The player goes on after winning the semi-final and meets the winner of the other one.
      */
     public final void setupFinal() {
-        playerIn = teams[0].wins > 0;
-        teams[1] = new Record(winner(2, 3).index);
-        teams[0].clear();
-        CupManager.roundOver = false;
+        meetOtherWinner();
     }
 
     /**
@@ -106,8 +100,16 @@ public final class Cup {
         GameData.resetCup();
     }
 
-    private Record winner(int slotA, int slotB) {
-        return teams[slotA].wins >= teams[slotB].wins ? teams[slotA] : teams[slotB];
+    /**
+     * The player goes on after winning and meets the winner of the other match (slot 2 against
+     * slot 3) in slot 1.
+     */
+    private void meetOtherWinner() {
+        playerIn = teams[0].wins > 0;
+        Record other = teams[2].wins >= teams[3].wins ? teams[2] : teams[3];
+        teams[1] = new Record(other.index);
+        teams[0].clear();
+        CupManager.roundOver = false;
     }
 
     public static final class Record {
