@@ -123,14 +123,15 @@ public abstract class GameCanvas extends MIDlet implements Runnable
 				events.removeElementAt(0);
 				handleEvent(event);
 			}
-			KeyState.getInstance().repeat(50, repeatPeriod, this);
-			update();
+			// a repaint asked for by an event or by the previous update is painted first
 			if (repaintRequested)
 			{
 				repaintRequested = false;
 				screen.repaint();
 				screen.serviceRepaints();
 			}
+			KeyState.getInstance().repeat(50, repeatPeriod, this);
+			update();
 			sleep(50 - (System.currentTimeMillis() - start));
 		}
 	}

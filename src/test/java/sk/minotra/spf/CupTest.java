@@ -53,6 +53,16 @@ public class CupTest
 		}
 	}
 
+	/** From the main menu to the cup, where continue-or-new chooses continue: the result menu. */
+	private static void continueCup() throws Exception
+	{
+		openCup();
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.FIRE);
+		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
+		Thread.sleep(500);
+	}
+
 	/** Moves the match on with the soft key until it reaches the state. */
 	private static void playUntil(int state) throws Exception
 	{
@@ -111,12 +121,7 @@ public class CupTest
 		assertTrue(GameData.hasSavedCup());
 
 		forgetCupInMemory();
-		openCup();
-		// continue
-		Emulator.key(Emulator.UP);
-		Emulator.key(Emulator.FIRE);
-		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
-		Thread.sleep(500);
+		continueCup();
 		assertEquals(15, MatchScreen.state);
 		assertEquals(1, CupManager.getStage());
 		assertEquals(2, CupManager.getOpponent());
@@ -172,6 +177,59 @@ public class CupTest
 		assertEquals(4, CupManager.getTeamsLeft());
 		assertEquals(opponent, GameData.opponentTeam);
 		quitMatch();
+	}
+
+	@Test
+	public void aPointSpentAfterACupWinHoldsForTheCupAndTheChosenFormationStays() throws Exception
+	{
+		openNewCup();
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
+		playUntil(16);
+		// the formation card: the next formation
+		Emulator.key(Emulator.RIGHT);
+		playUntil(2);
+		MatchScreen.getBoard().getHomeTeam().incrementCount(3);
+		// the win gives a point to spend: on the first row
+		playUntil(17);
+		int speed = GameData.attributes[0];
+		Emulator.key(Emulator.FIRE);
+		assertEquals(speed + 1, GameData.attributes[0]);
+		Emulator.key(Emulator.LEFT_SOFT);
+		assertEquals(15, MatchScreen.state);
+		// main menu, then the cup goes on: the card shows the formation that is played, and the
+		// point counts
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		assertTrue(Emulator.waitForScreen(CupMenuScreen.class, 2000));
+		Thread.sleep(500);
+		continueCup();
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(16, MatchScreen.state);
+		Field card = MatchScreen.class.getDeclaredField("formationIndex");
+		card.setAccessible(true);
+		assertEquals(1, card.getInt(null));
+		assertTrue(GameData.formations[1] == GameData.formation);
+		assertEquals(speed + 1, GameData.attributes[0]);
+		quitMatch();
+
+		// a later run reads the settings and the cup from the record store
+		forgetCupInMemory();
+		GameData.attributes = new int[5];
+		GameData.settingsLoaded = false;
+		GameData.loadSettings();
+		continueCup();
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(16, MatchScreen.state);
+		assertEquals(speed + 1, GameData.attributes[0]);
+		quitMatch();
+
+		// a new cup starts without the points
+		openNewCup();
+		for (int i = 0; i < 5; i++)
+			assertEquals(0, GameData.attributes[i]);
 	}
 
 	/** Formation, toss, pause menu, quit. */

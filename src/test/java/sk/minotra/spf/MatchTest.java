@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
+import org.microemu.device.impl.DeviceImpl;
 
 import sk.minotra.game.CupMenuScreen;
 import sk.minotra.game.GameScene;
 
 /**
- * A friendly match from the menu through formation, toss, kick-off, play, half time and the
- * results table back to the menu; in each half a home player shoots at the goal, and set pieces
- * are taken with a held fire key.
+ * A friendly match from the menu through the loading frame, formation, toss, kick-off, play, half
+ * time and the results table back to the menu; in each half a home player shoots at the goal, and
+ * set pieces are taken with a held fire key.
  */
 public class MatchTest
 {
@@ -33,9 +36,19 @@ public class MatchTest
 		Emulator.key(Emulator.UP);
 		Emulator.key(Emulator.FIRE);
 		Thread.sleep(700);
+		// the loading frame is painted while the match is built
+		final boolean[] loadingPainted = new boolean[1];
+		DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener()
+		{
+			public void repaintInvoked(MutableImage image)
+			{
+				loadingPainted[0] |= MyApplication.loading;
+			}
+		});
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertTrue(Emulator.waitForScreen(MatchScreen.class, 2000));
 		Thread.sleep(300);
+		assertTrue(loadingPainted[0]);
 
 		int goals = 0;
 		int halfTimes = 0;

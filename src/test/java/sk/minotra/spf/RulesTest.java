@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import engine.input.KeyCode;
+import engine.input.KeyEvent;
+import engine.input.KeyState;
 import sk.minotra.game.GameScene;
 import sk.minotra.game.GameScreen;
 
@@ -17,6 +20,7 @@ import sk.minotra.game.GameScreen;
 public class RulesTest
 {
 	private static GameScene board;
+	private static MatchScreen screen;
 
 	private static synchronized GameScene board() throws Exception
 	{
@@ -24,14 +28,48 @@ public class RulesTest
 		{
 			Emulator.start();
 			assertTrue(Emulator.waitForScreen(StageScreen.class, 3000));
-			new MatchScreen(0, false, false).update(50);
+			GameData.matchMinutes = 9;
+			screen = new MatchScreen(0, false, false);
+			screen.update(50);
 			board = MatchScreen.getBoard();
 		}
 		Wanderer.reset();
 		board.resetPlayers();
 		AiController.unfreezeAway();
+		KeyState.getInstance().clear();
 		MatchScreen.state = 2;
 		return board;
+	}
+
+	/** The user presses (type 1) or releases (type 2) a key, as the loop hands it on. */
+	private static void key(int type, int keyCode, int gameAction)
+	{
+		KeyEvent key = new KeyEvent(type, keyCode, gameAction);
+		KeyState.getInstance().set(key);
+		if (type == 1)
+			screen.onKey(key);
+		else
+			screen.onKeyReleased(key);
+	}
+
+	/** Runs the match screen's updates, as the loop does, while the match is in the given state. */
+	private static void updateWhile(int state, int ticks)
+	{
+		for (int i = 0; i < ticks && MatchScreen.state == state; i++)
+		{
+			screen.update(50);
+		}
+	}
+
+	/** A player of the given side plays the ball out over an end line; the user confirms the message. */
+	private static void outOverEndLine(Ring last, int x, int y, int dy)
+	{
+		kick(last.getSlot(3), x, y, 0, dy, 20);
+		updateWhile(2, 60);
+		assertEquals(10, MatchScreen.state);
+		key(1, KeyCode.SELECT, 0);
+		key(2, KeyCode.SELECT, 0);
+		assertEquals(8, MatchScreen.state);
 	}
 
 	private static void tick(int n)
@@ -215,5 +253,65 @@ public class RulesTest
 			assertTrue(Math.abs(p.getCellX() - GameScene.cellColumn(p.getLaneRow())) <= 2);
 			assertTrue(Math.abs(p.getCellY() - GameScene.cellRow(p.getLaneRow())) <= 2);
 		}
+	}
+
+	@Test
+	public void fireAwayFromTheBallPassesControlToAPlayerNearerIt() throws Exception
+	{
+		GameScene b = board();
+		Car holder = b.getAwayTeam().getSlot(5);
+		holder.setPosition(100, 200);
+		GameScene.getPlayer().grab(holder);
+		int farthest = 0;
+		for (int i = 0; i < 10; i++)
+		{
+			if (distanceToBall(b.getHomeTeam().getSlot(i)) > distanceToBall(b.getHomeTeam().getSlot(farthest)))
+				farthest = i;
+		}
+		b.selectLane(0, farthest);
+		Car before = b.getTarget();
+		key(1, '5', 0);
+		key(2, '5', 0);
+		assertTrue(distanceToBall(b.getTarget()) < distanceToBall(before));
+		assertTrue(b.getTarget().isAttached());
+		assertFalse(before.isAttached());
+	}
+
+	private static int distanceToBall(Car p)
+	{
+		return Geometry.distance(p.getPosX(), p.getPosY(), Wanderer.getTileX(), Wanderer.getTileY());
+	}
+
+	@Test
+	public void aGoalKickEndsWithTheKeeperOnTheBallAndCornersEndWithTheBallInPlay() throws Exception
+	{
+		// the home side (up the pitch) plays the ball out over the top line: the away keeper walks
+		// to the ball and play goes on once he holds it
+		GameScene b = board();
+		outOverEndLine(b.getHomeTeam(), 120, 8, -256);
+		updateWhile(8, 200);
+		assertEquals(2, MatchScreen.state);
+		assertEquals(b.getAwayTeam().getSlot(10), Wanderer.getGrabbed());
+
+		// the away side plays it out there: the user aims the home corner into the pitch and kicks
+		board();
+		outOverEndLine(b.getAwayTeam(), 40, 8, -256);
+		updateWhile(8, 3);
+		key(1, '6', 5);
+		updateWhile(8, 5);
+		key(2, '6', 5);
+		key(1, '5', 8);
+		updateWhile(8, 10);
+		key(2, '5', 8);
+		updateWhile(8, 150);
+		assertEquals(2, MatchScreen.state);
+		assertFalse(Wanderer.isOutOfBounds() || Wanderer.isOutOfBoundsX());
+
+		// the home side plays it out over the bottom line: the computer passes the away corner
+		board();
+		outOverEndLine(b.getHomeTeam(), 400, 655, 256);
+		updateWhile(8, 150);
+		assertEquals(2, MatchScreen.state);
+		assertFalse(Wanderer.isOutOfBounds() || Wanderer.isOutOfBoundsX());
 	}
 }

@@ -713,12 +713,6 @@ public final class Wanderer
         return pathLength - progress;
     }
 
-    /** Returns true while the ball has flight distance left. */
-    public static boolean isMoving()
-    {
-        return pathLength - progress != 0;
-    }
-
     /** Returns the terrain type at the ball's current position. */
     public static int getTerrain()
     {

@@ -79,14 +79,16 @@ public final class GameData {
 		formation = formations[index];
 	}
 
+	/**
+	 * The menu calls these two before each match. The match screen builds the match from the
+	 * values here and keeps the formation chosen on its card, and the points spent on the
+	 * attributes hold for the whole cup (a new cup starts without them), so neither has anything
+	 * to reset.
+	 */
 	public static void prepareCupMatch() {
-		selectFormation(0);
 	}
 
 	public static void prepareFriendlyMatch() {
-		for (int i = 0; i < attributes.length; i++) {
-			attributes[i] = 0;
-		}
 	}
 
 	/**

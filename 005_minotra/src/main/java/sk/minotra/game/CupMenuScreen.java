@@ -1437,6 +1437,8 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 			private void startNewCup() {
 				scrollY = 0;
+				// a new cup starts without the attribute points spent in the last one
+				GameData.attributes = new int[GameData.attributes.length];
 
 				GameScreen.loadLocalizedList("START_CUP", GameScreen.menuFrameWidth - 4, TextUtil.fontHeight()
 						<< 1);

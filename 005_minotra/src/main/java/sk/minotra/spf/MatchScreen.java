@@ -384,11 +384,11 @@ public final class MatchScreen implements Screen {
                 }
             }
 
-            // For turnMode 1, the restart ends once player 10 has reached the ball. Until then it
-            // keeps steering toward the ball while the board steps.
+            // For turnMode 1, the restart ends once player 10 has reached the ball and holds it.
+            // Until then it keeps steering toward the ball while the board steps.
             if (turnMode == 1) {
 
-                if (!myTeam.getSlot(10).isEngaged()) {
+                if (!myTeam.getSlot(10).isControlled()) {
                     myTeam.getSlot(10).setTarget(Wanderer.getTileX(), Wanderer
                             .getTileY());
                     board.update();
@@ -419,10 +419,10 @@ public final class MatchScreen implements Screen {
                     board.getHomeTeam().update(false, true);
                     board.getAwayTeam().update(false, true);
                 }
-                // The set piece ends only after the ball has stopped and is not held.
+                // The set piece ends once it is played and the ball is inside the pitch.
                 // finishSetPiece relies on the AI created by ensureAi in startBallOut.
-                if (!Wanderer.isMoving()
-                        && roundDone && !Wanderer.isGrabbed()) {
+                if (!Wanderer.isOutOfBounds()
+                        && roundDone && !Wanderer.isOutOfBoundsX()) {
                     board.getTarget().attach();
                     System.gc();
                     state = 2;
@@ -467,10 +467,10 @@ public final class MatchScreen implements Screen {
                 GameScene.getPlayer().moveTowards(selectedAI, 45);
             }
             GameScene.getPlayer().update();
-            // The throw ends when the ball has stopped, is not held and the round is done. Only
-            // then does the thrower's throw pose end.
-            if (!Wanderer.isMoving()
-                    && roundDone && !Wanderer.isGrabbed()) {
+            // The throw ends when the round is done and the ball is inside the pitch. Only then
+            // does the thrower's throw pose end.
+            if (!Wanderer.isOutOfBounds()
+                    && roundDone && !Wanderer.isOutOfBoundsX()) {
                 System.gc();
                 state = 2;
                 selectedPlayer.exitSpin();
@@ -1304,7 +1304,7 @@ public final class MatchScreen implements Screen {
                     || key.gameAction == 8) {
                 if (board.getTarget() != null) {
                     board.getTarget()
-                            .tryGrabBall();
+                            .handleTap();
                 }
             }
             break;
@@ -2320,7 +2320,7 @@ public final class MatchScreen implements Screen {
                 } else {
                     if (board.getTarget() != null) {
                         board.getTarget()
-                                .tryGrabBall();
+                                .handleTap();
                     }
                 }
             }
