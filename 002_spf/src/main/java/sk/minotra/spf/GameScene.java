@@ -733,7 +733,7 @@ public final class GameScene {
             sortedIds[i] = i;
             distances[i] = Tools.distance(leftGrid.getActor(i).getX(), leftGrid.getActor(i).getY(), Arena.getX(), Arena.getY());
         }
-        Tools.sort(sortedIds, distances, 0, 10);
+        Tools.sort(sortedIds, distances, 0, 9);
         // This array holds actor ids, not distances. If the three closest players change, the
         // cycle restarts from the nearest one.
         if (hasLastDistances && (lastDistances[0] != sortedIds[0] || lastDistances[1] != sortedIds[1] || lastDistances[2] != sortedIds[2])) {

@@ -1337,7 +1337,7 @@ public final class GameScene2 implements Scene {
 		}
 
 		timeText.setLength(0);
-		timeText.append(minutes).append(":").append(seconds);
+		timeText.append(minutes).append(seconds < 10 ? ":0" : ":").append(seconds);
 		updateScoreText();
 		state = 14;
 	}
@@ -2571,8 +2571,9 @@ public final class GameScene2 implements Scene {
 
 	public final void onHide() {
 		Sound.stop();
-		// Saves the state only when not already paused, so savedState still points at the game.
-		if (state != PAUSED) {
+		// Saves the state only outside the pause menu and its help (18) and quit (19) screens, so
+		// savedState still points at the game.
+		if (state != PAUSED && state != 18 && state != 19) {
 			pushPausedState();
 			return;
 		}

@@ -153,9 +153,10 @@ public final class Pathfinder {
         crossTerm = speedX * (ballY - circleY) - speedY * (ballX - circleX);
         pathRadiusSquared = (speedX * speedX + speedY * speedY) * (radius * radius);
         targetDistanceSquared = crossTerm * crossTerm;
-        // When the path misses the circle, hitX1..hitY2 keep the values from the previous
-        // prediction. This is because they are static fields.
-        if (pathRadiusSquared >= targetDistanceSquared) {
+        // When the path misses the circle or the ball is still (no path to divide by),
+        // hitX1..hitY2 keep the values from the previous prediction. This is because they are
+        // static fields.
+        if (pathRadiusSquared >= targetDistanceSquared && (speedX != 0 || speedY != 0)) {
             dotTerm = speedX * (circleX - ballX) + speedY * (circleY - ballY);
             // The cast to int assumes the difference fits in 32 bits. Large speeds combined with a
             // large radius can overflow it.
@@ -644,7 +645,7 @@ public final class Pathfinder {
                 }
             }
             for (int i13 = 10; i13 >= 0; i13--) {
-                if (ourTeam.getActor(i13) != unit && enemyTeam2.getActor(i13) != unit) {
+                if (ourTeam.getActor(i13) != unit) {
                     int n = ourTeam.getActor(i13).getCol();
                     int o = ourTeam.getActor(i13).getRow();
                     if (n <= 14 && n >= 0 && o <= 14 && o >= 0) {
@@ -652,6 +653,8 @@ public final class Pathfinder {
                         // teams at once. The unit being moved is left out.
                         occupancy[n][o] |= ourTeam.getSide();
                     }
+                }
+                if (enemyTeam2.getActor(i13) != unit) {
                     int n2 = enemyTeam2.getActor(i13).getCol();
                     int o2 = enemyTeam2.getActor(i13).getRow();
                     if (n2 <= 14 && n2 >= 0 && o2 <= 14 && o2 >= 0) {
@@ -827,8 +830,7 @@ public final class Pathfinder {
                 blocker = findBlockerAt(forceMove, unit);
             }
             // pauseFrames is set by the blocker's pixel distance: under 264 gives 40, under 330
-            // gives 50, under 440 gives 60, and under 660 gives 70. At 660 or more it keeps its
-            // value from the last pass.
+            // gives 50, under 440 gives 60, under 660 gives 70, and 660 or more gives 80.
             if (blocker != null && !blocker.isDisabled() && smell) {
                 if ((unitDistance = Util.distance(blocker.getX(), blocker.getY(), unit.getX(), unit.getY())) < 264) {
                     pauseFrames = 40;
@@ -838,6 +840,8 @@ public final class Pathfinder {
                     pauseFrames = 60;
                 } else if (unitDistance < 660) {
                     pauseFrames = 70;
+                } else {
+                    pauseFrames = 80;
                 }
                 GameScene2.getGame().getHero().passTo(blocker, pauseFrames);
                 blocker.setMarked(true);

@@ -50,8 +50,8 @@ public final class Camera {
       this.screenPos = new int[2];
       cameraX = xPos;
       cameraY = yPos;
-      posX = cameraX << 8;
-      posY = cameraY << 8;
+      posX = cameraX << 12;
+      posY = cameraY << 12;
       map = mapRef;
       setTargetPosition(-1, -1);
       initSpeedTable();
@@ -76,8 +76,7 @@ public final class Camera {
    public static void setPosition(int screenX, int screenY) {
       cameraX = screenX;
       cameraY = screenY;
-      // Positions are kept in 12-bit fixed point from here on, while the constructor shifts by
-      // only 8; a later setPosition, reset or panTo rebuilds posX and posY with the 12-bit scale.
+      // Positions are kept in the same 12-bit fixed point as the constructor and update.
       posX = cameraX << 12;
       posY = cameraY << 12;
       deltaX = 0;
@@ -451,9 +450,9 @@ public final class Camera {
 
          this.maxHold = 715 * this.maxHold / 715;
          this.decay = pct * 180 / 100;
-         this.decayStep = 2 * this.decay / 100;
-         int progress = 0;
-         int progressAcc = 0;
+         this.decayStep = Math.max(1, 2 * this.decay / 100);
+         int progress = 1;
+         int progressAcc = this.decay;
          int progressX = posX;
          int progressY = posY;
          // The path is simulated with the same step as update so the marked cells and landing
@@ -461,17 +460,11 @@ public final class Camera {
          collisionGrid = new byte[15][15];
 
          // trace the path ahead, marking crossed cells and the last point inside the field
-         while(progress != duration) {
-            progressAcc += step;
-            progress = progressAcc >> 3;
-            int remaining;
-            if(duration <= progress) {
-               progress = duration;
-            }
-
-            remaining = duration - progress;
-            progressX += deltaX * remaining;
-            progressY += deltaY * remaining;
+         while(progress > 0) {
+            progress = progressAcc;
+            progressX += deltaX * progressAcc;
+            progressY += deltaY * progressAcc;
+            progressAcc -= this.decayStep;
             int gridX = (progressX >> 12) / 47;
             int gridY = (progressY >> 12) / 79;
             if(gridX >= 0 && gridX < 15 && gridY >= 0 && gridY < 15) {
@@ -540,9 +533,9 @@ public final class Camera {
    }
 
    public static int getProgressPercent() {
-      // Integer division runs first, so a duration below 100 makes the divisor 0 and the result
-      // infinite or NaN before the cast.
-      float progress = duration / 100;
+      // The divisor is a float, so a duration below 200 keeps its fraction; a duration of 0 gives
+      // NaN, which the cast turns into 0.
+      float progress = (float)duration / 100.0F;
       return (int)((float)elapsed / progress);
    }
 

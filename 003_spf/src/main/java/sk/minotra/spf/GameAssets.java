@@ -755,11 +755,11 @@ public final class GameAssets {
         awayRunLeftUpSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/rlu.p"), 6, 1);
         awayShotSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/s.p"), 5, 1);
         homeShotSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/s.p"), 5, 1);
-        awayStandUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/su.p"), 2, 1);
-        awayStandDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sd.p"), 2, 1);
-        awayStandLeftSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sll.p"), 2, 1);
-        awayStandLeftUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/slu.p"), 2, 1);
-        awayStandLeftDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sld.p"), 2, 1);
+        awayStandUpSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/su.p"), 2, 1);
+        awayStandDownSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sd.p"), 2, 1);
+        awayStandLeftSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sll.p"), 2, 1);
+        awayStandLeftUpSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/slu.p"), 2, 1);
+        awayStandLeftDownSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/sld.p"), 2, 1);
         // playerWidth and playerHeight come from an away run sprite here, but from a home one in
         // loadTeams. All run sprites share one frame size, so either works.
         currentStandSprite = awayStandUpSprite;
@@ -1276,7 +1276,8 @@ public final class GameAssets {
                 sprite.setFrame(column == 0 && row == 0 ? 0
                         : column != lastColumn && row == 0 ? 1
                         : column == lastColumn && row == 0 ? 2
-                        : column == 0 && row == lastRow ? 6 : column != lastColumn && row == lastRow ? 7 : column == lastColumn && row == lastRow ? 8 : 4);
+                        : column == 0 && row == lastRow ? 6 : column != lastColumn && row == lastRow ? 7 : column == lastColumn && row == lastRow ? 8
+                        : column == 0 ? 3 : column == lastColumn ? 5 : 4);
                 flagBackSprite.setPosition(drawX, drawY);
                 flagBackSprite.paint(g);
                 drawX += flagBackTileWidth;
@@ -1441,8 +1442,8 @@ public final class GameAssets {
             spriteMetrics[10][1] = homeOlhSprite.getHeight();
             spriteMetrics[10][2] = spriteMetrics[10][0] >> 1;
             spriteMetrics[10][3] = spriteMetrics[10][1] >> 1;
-            spriteMetrics[11][0] = homeOlhSprite.getWidth();
-            spriteMetrics[11][1] = homeOlhSprite.getHeight();
+            spriteMetrics[11][0] = homeOlSprite.getWidth();
+            spriteMetrics[11][1] = homeOlSprite.getHeight();
             spriteMetrics[11][2] = spriteMetrics[11][0] >> 1;
             spriteMetrics[11][3] = spriteMetrics[11][1] >> 1;
             spriteMetrics[12][0] = homeOldSprite.getWidth();

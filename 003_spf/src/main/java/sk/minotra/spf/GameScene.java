@@ -319,7 +319,7 @@ public final class GameScene
     private Player tp;
 
     public final Player getSelectedPiece() {
-        return tp;
+        return selectedPiece;
     }
     
     
@@ -329,12 +329,12 @@ public final class GameScene
     
     public static void resetLeftHit( boolean b)
     {
-        bottomHit=false;
+        bottomHit=b;
     }
     
     public static void resetRightHit( boolean b)
     {
-        bottomHit=false;
+        rightHit=b;
     }
     
     public static boolean isLeftHit()
@@ -890,7 +890,7 @@ public final class GameScene
             yy[i1] = MathUtil.distance( teamLeft.getPlayer( i1).getX(),
                     teamLeft.getPlayer( i1).getY(), player.getX(), player.getY());
         }
-        MathUtil.sort( ys, yy, 0, 10);
+        MathUtil.sort( ys, yy, 0, 9);
         // A change in the nearest three restarts the cycle. rrr is then set to -1 so the next step
         // picks the nearest piece.
         if ( selOK && (lastSel[0] != ys[0] || lastSel[1] != ys[1] || lastSel[2] != ys[2]))
@@ -1106,7 +1106,7 @@ public final class GameScene
                 i0=0x63;
             break;
             case 24:
-                i0=0x52;
+                i0=0x61;
             break;
             case 25:
                 i0=0x5F;

@@ -134,11 +134,12 @@ public final class TeamAi {
             circleY = bottomGoalY;
         }
         // The cross product and the squared speed test whether the ball's line reaches the keeper
-        // circle. If it does not, the hit points keep their values from an earlier call.
+        // circle. If it does not, or the ball is not moving, the hit points keep their values
+        // from an earlier call.
         cross = velocityX * (ballY - circleY) - velocityY * (ballX - circleX);
         radiusTerm = (velocityX * velocityX + velocityY * velocityY) * (radius * radius);
         crossSquared = cross * cross;
-        if (radiusTerm >= crossSquared) {
+        if ((velocityX != 0 || velocityY != 0) && radiusTerm >= crossSquared) {
             projection = velocityX * (circleX - ballX) + velocityY * (circleY - ballY);
             rootTerm = MathUtil.sqrt((int) (radiusTerm - crossSquared));
             speedSquared = velocityX * velocityX + velocityY * velocityY;
@@ -264,7 +265,7 @@ public final class TeamAi {
             }
             keeper.setSpeed(GameScene.pieceSizeA);
             // A 10-pixel tolerance stops the keeper from jittering around the target position.
-            if (Math.abs(keeper.getX() - targetX) > 10) {
+            if (Math.abs(keeper.getX() - targetX) > 10 || Math.abs(keeper.getY() - targetY) > 10) {
                 keeper.moveTo(targetX, targetY, false);
             }
             return;
@@ -575,12 +576,14 @@ public final class TeamAi {
             }
             // mark every cell with the side bits of the teams standing on it
             for (int i = 10; i >= 0; i--) {
-                if (homeTeam.getPlayer(i) != player && awayTeam.getPlayer(i) != player) {
+                if (homeTeam.getPlayer(i) != player) {
                     int homeCellX = homeTeam.getPlayer(i).getCellX();
                     int homeCellY = homeTeam.getPlayer(i).getCellY();
                     if (homeCellX <= 14 && homeCellX >= 0 && homeCellY <= 14 && homeCellY >= 0) {
                         occupancy[homeCellX][homeCellY] |= homeTeam.getSide();
                     }
+                }
+                if (awayTeam.getPlayer(i) != player) {
                     int awayCellX = awayTeam.getPlayer(i).getCellX();
                     int awayCellY = awayTeam.getPlayer(i).getCellY();
                     if (awayCellX <= 14 && awayCellX >= 0 && awayCellY <= 14 && awayCellY >= 0) {
@@ -740,8 +743,7 @@ public final class TeamAi {
                 receiver = findTeammateAt(target, player);
             }
             if (receiver != null && !receiver.isGoalkeeper() && canPass) {
-                // Pass power rises in steps with the pixel distance; at 318 or more, passPower
-                // keeps its previous value.
+                // Pass power rises in steps with the pixel distance, up to 80 at 318 or more.
                 if ((passDistance = MathUtil.distance(receiver.getX(), receiver.getY(), player.getX(), player.getY())) < 127) {
                     passPower = 40;
                 } else if (passDistance < 159) {
@@ -750,6 +752,8 @@ public final class TeamAi {
                     passPower = 60;
                 } else if (passDistance < 318) {
                     passPower = 70;
+                } else {
+                    passPower = 80;
                 }
                 GameScene.getBall().passTo(receiver, passPower);
                 receiver.setReceiving(true);

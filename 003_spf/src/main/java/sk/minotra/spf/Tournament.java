@@ -110,13 +110,13 @@ public final class Tournament {
 	}
 
 	/**
-	 * Group play ends after three rounds, so round 4 ranks each group of four by points and keeps
+	 * Group play ends after three rounds, so round 3 ranks each group of four by points and keeps
 	 * the top two per group as the eight knockout teams, placed in the order given by
 	 * bracketPairOrder.
 	 */
 	final void advanceRound() {
 		++this.round;
-		if (this.round == 4) {
+		if (this.round == 3) {
 			this.updateScores(16);
 			this.sortStandings(this.standings, 4, 4);
 			Tournament self = this;
@@ -239,14 +239,13 @@ public final class Tournament {
 			} else if (result == 1) {
 				this.standings[home][2] += 1;
 				this.standings[away][1] += 1;
-				// Column 5 is overwritten here with wins times 3 plus draws instead of being
-				// incremented. For example, 2 wins and 1 draw store 7.
-				this.standings[away][5] = this.standings[away][1] * 3 + this.standings[away][3];
+				this.standings[away][5] += goals == 0 ? 1 : goals;
 			} else if (result == 2) {
 				this.standings[home][3] += 1;
 				this.standings[away][3] += 1;
-				this.standings[home][5] = this.standings[home][1] * 3 + this.standings[home][3];
-				this.standings[away][5] = this.standings[away][1] * 3 + this.standings[away][3];
+				// In a draw, both sides are credited the same 0-4 goals.
+				this.standings[home][5] += goals;
+				this.standings[away][5] += goals;
 			}
 
 		}

@@ -1092,15 +1092,13 @@ public final class GameScreen implements GameListener {
                             minutes = Settings.cupMinutes;
                         }
                         timeText.setLength(0);
-                        // Seconds are not zero-padded here, so a length of 3:00 shows as 3:0 until
-                        // the first tick.
-                        timeText.append(minutes).append(":").append(seconds);
+                        timeText.append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds);
                         updateTopBar();
                         state = 14; // go to toss
                     } else {
                         board.getHomeSide().applyFormation();
                         board.getAwaySide().applyFormation();
-                        board.setStartingSide(board.getHomeSide()==Input.getLastSide()?board.getAwaySide():board.getHomeSide());
+                        board.setStartingSide(tossResult==0?board.getAwaySide():board.getHomeSide());
                         board.removeCursor();
                         prepareSelection();
                     }
@@ -1240,7 +1238,7 @@ public final class GameScreen implements GameListener {
         // A new cup match gets both halves back and the formation screen followed by the toss.
         periodsLeft = 2;
         timeText.setLength(0);
-        timeText.append(minutes).append(":").append("00");
+        timeText.append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds);
         updateScoreText();
         showFormation(true);
         updateTopBar();

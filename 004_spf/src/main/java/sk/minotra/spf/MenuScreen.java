@@ -700,8 +700,8 @@ public final class MenuScreen implements GameListener {
 				TextUtil.drawString(g, menuX + xOffset + ScreenUtil.arrowWidth + 2, topY + rowOffset + labelY,
 				    Settings.countryNames[teamIndex]);
 				ScreenUtil.flagFrame.draw(g, xOffset + yOffset, topY + rowOffset + iconY);
-				// teamIndex is used as the frame directly, with no % 8 as is done for frameIndex.
-				ScreenUtil.opponentFlagSprite.setFrame(teamIndex);
+				// teamIndex % 8 is the frame in the sheet loadCurrentImage picked by teamIndex / 8.
+				ScreenUtil.opponentFlagSprite.setFrame(teamIndex % 8);
 				ScreenUtil.opponentFlagSprite.setPosition(xOffset + yOffset, topY + rowOffset + iconY);
 				ScreenUtil.opponentFlagSprite.paint(g);
 			}
@@ -1367,6 +1367,7 @@ public final class MenuScreen implements GameListener {
 		Settings.playerFlagSheet = 0;
 		colorIndex = 0;
 		frameIndex = 0;
+		stateIndex = 0;
 		paletteIndex = 0;
 	}
 
@@ -1413,12 +1414,12 @@ public final class MenuScreen implements GameListener {
 		if (teamIndex == Settings.playerTeam)
 			if (nextDirection) {
 				teamIndex++;
-				if (teamIndex > 29)
+				if (teamIndex > 31)
 					teamIndex = 0;
 			} else {
 				teamIndex--;
 				if (teamIndex < 0)
-					teamIndex = 29;
+					teamIndex = 31;
 			}
 	}
 

@@ -44,8 +44,8 @@ public final class Chaser {
     Chaser(int x, int y, Grid aBoard) {
         posX = x;
         posY = y;
-        fixedX = posX << 8;
-        fixedY = posY << 8;
+        fixedX = posX << 12;
+        fixedY = posY << 12;
         board = aBoard;
         setScreenPos(-1, -1);
     }

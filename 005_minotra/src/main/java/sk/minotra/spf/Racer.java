@@ -661,14 +661,22 @@ public final class Racer
 						// restores it from the final direction.
 						this.targetAngle = Geometry.angleOf(this.aimBuf[1],
 								this.aimBuf[0]);
-						if (lMin < this.targetAngle && lMax > this.targetAngle)
+						if (lMin < this.targetAngle && lMax > this.targetAngle || lMin < this.targetAngle - 360 || lMax > this.targetAngle + 360)
 						{
 
 							int iCalc = Math.abs(this.angle
 									- this.targetAngle);
+							if (iCalc > 180)
+							{
+								iCalc = 360 - iCalc;
+							}
 							
 							if (iDistance > iCalc)
 							{
+								if (oRival != null)
+								{
+									oRival.targeted = false;
+								}
 								iDistance = iCalc;
 								oRival = this.track.getRacer(i);
 							}
@@ -896,7 +904,7 @@ public final class Racer
 		 if(!this.skidding)
 		 {
 			 this.angle -= 5 + 5;
-		 	 if(this.angle<=0)
+		 	 if(this.angle<0)
 		 	 {
 		 		 this.angle=350;
 		 	 }
@@ -905,7 +913,7 @@ public final class Racer
 		 {
 			 this.angle -= 5 + 5;
 			 this.tilt-= 5 + 5;
-		 	 if(this.angle<=0)
+		 	 if(this.angle<0)
 		 	 {
 		 		 this.angle=350;
 		 	 }
@@ -1069,7 +1077,7 @@ public final class Racer
 					this.x, this.y, target.x, target.y);
 			int iCalc = Geometry.angleOf(this.aimBuf[1],
 					this.aimBuf[0]);
-			if (lMin < iCalc && lMax > iCalc)
+			if (lMin < iCalc && lMax > iCalc || lMin < iCalc - 360 || lMax > iCalc + 360)
 			{
 
 				return true;
@@ -1150,7 +1158,7 @@ public final class Racer
 		}
 
 		// The player on team 0 ends the grid turn by firing.
-		if(this.isPlayer()&&this.track.getTeam()==0)
+		if(this.isPlayer()&&this.track.getTeam()==0&&Game.getGrid()!=null)
 		{
 			Game.getGrid().endTurn();
 		}
@@ -1249,14 +1257,14 @@ public final class Racer
 	{
 		this.screenX = this.x - xOffset;
 		this.screenY = this.y - yOffset;
-		// The marker is drawn when either axis is on screen. The racer itself, below, needs both
-		// axes on screen.
+		// The marker is drawn when both axes are on screen, as the racer itself needs below;
+		// otherwise the indicator is drawn.
 		if (this.targeted)
 		{
 			if (Game.getGrid() != null)
 			{
 				if ((this.screenY >= 0 && this.screenY <= GameConfig.visibleMaxY)
-						|| (this.screenX >= -GameConfig.spriteOffsetX && this.screenX <= GameConfig.visibleMaxX))
+						&& (this.screenX >= -GameConfig.spriteOffsetX && this.screenX <= GameConfig.visibleMaxX))
 				{
 					Grid.drawMarker(this, xOffset, yOffset, 1,graphic);
 				}
@@ -1819,7 +1827,6 @@ public final class Racer
 		    	this.spriteDirAdjust_x=-2;
 		    	this.spriteDirAdjust_y =8;
 			}
-			this.spriteDirAdjust_y =0;
 	    	if(this.inFlight)
 	    	{
 	    		if(this.lowSpeed==0)

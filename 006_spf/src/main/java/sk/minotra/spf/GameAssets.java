@@ -642,10 +642,14 @@ public final class GameAssets {
         sArrowsBig = null;
         sIcons2.release();
         sIcons2 = null;
+        sSubmenuButt.release();
+        sSubmenuButt = null;
         sStatesIcons.release();
         sStatesIcons = null;
         imgStatSelector = null;
         imgPlayerColors = null;
+        sJerseys.release();
+        sJerseys = null;
         // The sheet may also be absent, since loadTitle is skipped while the title is still
         // loaded.
         if ( sMenuSpriteSheet != null ) {
