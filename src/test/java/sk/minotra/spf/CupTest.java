@@ -101,6 +101,38 @@ public class CupTest
 	}
 
 	@Test
+	public void theGroupCupSendsTheTopTwoOfEveryGroupToTheKnockoutRounds()
+	{
+		CupTournament cup = new CupTournament();
+		cup.reset();
+		int[] points = new int[32];
+		for (int round = 0; round < 3; round++)
+		{
+			cup.playRound();
+			if (round == 2)
+			{
+				for (int team = 0; team < 32; team++)
+					points[team] = cup.standings[team][1] * 2 + cup.standings[team][3];
+			}
+			cup.advanceRound();
+		}
+		// rows 0-15: two teams of each group, none behind a team of its group that stayed out
+		int[] perGroup = new int[8];
+		boolean[] in = new boolean[32];
+		for (int row = 0; row < 16; row++)
+		{
+			perGroup[cup.standings[row][0] >> 2]++;
+			in[cup.standings[row][0]] = true;
+		}
+		for (int team = 0; team < 32; team++)
+		{
+			assertEquals(2, perGroup[team >> 2]);
+			for (int other = team & ~3; other < (team & ~3) + 4; other++)
+				assertTrue(!in[team] || in[other] || points[team] >= points[other]);
+		}
+	}
+
+	@Test
 	public void aSavedCupLoadsAgainWithItsStageAndOpponent() throws Exception
 	{
 		openNewCup();
@@ -154,7 +186,7 @@ public class CupTest
 		// the program is closed here and started again: the stored cup is continued
 		forgetCupInMemory();
 		GameData.loadCup();
-		GameData.resetCup();
+		GameData.storeCup();
 		MyApplication.currentScreen = MyApplication.matchView = new MatchScreen(0, true, true);
 		Thread.sleep(800);
 		assertEquals(15, MatchScreen.state);

@@ -242,6 +242,22 @@ public class RulesTest
 		assertEquals(b.getAwayTeam(), Wanderer.getPending().getTeam());
 		assertTrue(Wanderer.getPending().isPaused());
 
+		// on a higher difficulty the waiting away keeper plans against a loose ball that lies still
+		board();
+		int difficulty = GameData.difficulty;
+		GameData.difficulty = 1;
+		Wanderer.resetPosition(226, 332);
+		b.getAwayTeam().getSlot(10).markTargeted();
+		try
+		{
+			AiController.planMove(1);
+		}
+		finally
+		{
+			GameData.difficulty = difficulty;
+		}
+		assertFalse(b.getAwayTeam().getSlot(10).isTargeted());
+
 		// while the home keeper holds the ball, every away outfield player keeps within two cells
 		// of its defence cell
 		board();
@@ -275,6 +291,24 @@ public class RulesTest
 		assertTrue(distanceToBall(b.getTarget()) < distanceToBall(before));
 		assertTrue(b.getTarget().isAttached());
 		assertFalse(before.isAttached());
+	}
+
+	@Test
+	public void theMatchHiddenAtThePauseMenusQuitQuestionResumesAfterwards() throws Exception
+	{
+		board();
+		screen.onExit();
+		assertEquals(3, MatchScreen.state);
+		// the quit question (second item), then the program is hidden and shown again
+		key(1, '8', 0);
+		key(1, '5', 0);
+		assertEquals(19, MatchScreen.state);
+		screen.onExit();
+		screen.onPause();
+		assertEquals(3, MatchScreen.state);
+		key(1, '2', 0);
+		key(1, '5', 0);
+		assertEquals(2, MatchScreen.state);
 	}
 
 	private static int distanceToBall(Car p)

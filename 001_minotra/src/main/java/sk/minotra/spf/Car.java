@@ -589,9 +589,9 @@ public final class Car {
                 if (angleDelta >= 8 && !isSpecialType()) {
                     if (prevAngle > desiredAngle && angleDelta < 180) {
                         heading -= 8;
-                        // Java's % keeps the sign, so heading can go negative after subtracting
-                        // from a value below 8.
-                        heading %= 360;
+                        // Java's % keeps the sign, so 360 is added first to keep heading in 0..359
+                        // after subtracting from a value below 8.
+                        heading = (heading + 360) % 360;
                         setAimDirection(heading);
                     }
                     else {
@@ -713,20 +713,24 @@ public final class Car {
                     // updateDesiredAngle() at the end of update() restores it from the velocity.
                     desiredAngle = Geometry.angleOf(tmpVec[1], tmpVec[0]);
 
-                    // The cone test does not wrap. With a heading near 0 or 360, teammates just
-                    // across the 0/360 line fall outside it.
-                    if (disY < desiredAngle && disX > desiredAngle) {
+                    // The cone test wraps, so with a heading near 0 or 360 teammates just across
+                    // the 0/360 line fall inside it too.
+                    if (disY < desiredAngle && disX > desiredAngle || disY < desiredAngle - 360
+                        || disX > desiredAngle + 360) {
                         int dist = Math.abs(heading - desiredAngle);
+                        if (dist > 180) {
+                            dist = 360 - dist;
+                        }
 
                         if (minDist > dist) {
                             minDist = dist;
                             leader = team.getSlot(i);
                         }
                     }
-
-                    if (leader != null && controlled)
-                        leader.hunting = true;
                 }
+
+                if (leader != null && controlled)
+                    leader.hunting = true;
             }
             else {
                 if (TutorialScreen.paused && pendingAction) {
@@ -917,14 +921,14 @@ public final class Car {
     }
 
     /**
-     * Turns 10 degrees. A heading of 0 or below wraps to 350, not 360. While spinning, the total
+     * Turns 10 degrees. A heading below 0 wraps to 350, not 360. While spinning, the total
      * turn is capped at 90 degrees, and heading snaps to the edge facing for the spin side.
      */
     private void turnLeft() {
         if (!spinning) {
             heading -= 10;
 
-            if (heading <= 0) {
+            if (heading < 0) {
                 heading = 350;
             }
         }
@@ -932,7 +936,7 @@ public final class Car {
             heading -= 10;
             spinAngle -= 10;
 
-            if (heading <= 0) {
+            if (heading < 0) {
                 heading = 350;
             }
 
@@ -988,8 +992,10 @@ public final class Car {
     private Car leader;
 
     /**
-     * On a pitch, a controlled car with a leader passes with strength based on distance. That is
-     * powerBarWidth / 10 per cell, at least 50. With no leader it kicks straight with strength 50.
+     * On a pitch, a controlled car with a leader passes with strength based on distance. progress
+     * is set to powerBarWidth / 10 per cell, at least 50, but the forward pass hands the ball a
+     * negative power, which the ball matches to the distance. With no leader it kicks straight with
+     * strength 50.
      * Without a pitch it only arms pendingAction for the next solo shot.
      */
     public final void kickBall() {
@@ -1101,7 +1107,7 @@ public final class Car {
 
         int angle = Geometry.angleOf(tmpVec[1], tmpVec[0]);
 
-        if (disY < angle && disX > angle) {
+        if (disY < angle && disX > angle || disY < angle - 360 || disX > angle + 360) {
             return true;
         }
 
@@ -1183,7 +1189,7 @@ public final class Car {
         }
 
         if (isSpecialType()) {
-            if (team.getNumber() == 0) {
+            if (team.getNumber() == 0 && MatchScreen.getBoard() != null) {
                 MatchScreen.getBoard().pickTarget();
             }
         }
@@ -1306,7 +1312,7 @@ public final class Car {
         {
             if (MatchScreen.getBoard() != null) {
                 if (screenY >= 0 && screenY <= GameScreen.goalOffsetY
-                    || screenX >= -GameScreen.teamHalfWidth && screenX <= GameScreen.goalOffsetX) {
+                    && screenX >= -GameScreen.teamHalfWidth && screenX <= GameScreen.goalOffsetX) {
                     GameScene.drawLabel(this, camX, camY, 1, g);
                 }
                 else {
@@ -1400,6 +1406,7 @@ public final class Car {
                         Wanderer.draw(-camX, -camY, g);
                     }
 
+                    GameScreen.spareSpriteH.setMirrored(false);
                     GameScreen.spareSpriteH.setFrame(1);
                     GameScreen.spareSpriteH.setPosition(posX - camX - GameScreen.teamHalfWidth,
                         posY - camY - GameScreen.teamFrameHeight);
@@ -1649,8 +1656,8 @@ public final class Car {
     }
 
     /**
-     * The overlay is drawn only for direction frames 0 to 2. Every screen-size y offset chosen
-     * above is thrown away when drawOffsetY is set to 0. Only chase frames change the offset.
+     * The overlay is drawn only for direction frames 0 to 2, at the y offset chosen for the screen
+     * size. Chase frames change the offset.
      */
     private void drawSprite(DrawContext g, int cx, int cy) {
         if (dirIndex < 3) {
@@ -1678,8 +1685,6 @@ public final class Car {
                 drawOffsetX = -2;
                 drawOffsetY = 8;
             }
-
-            drawOffsetY = 0;
 
             if (chasing) {
                 if (animState == 0) {

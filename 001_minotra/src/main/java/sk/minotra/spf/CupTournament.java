@@ -220,9 +220,9 @@ public final class CupTournament {
 	 */
 	final void advanceRound() {
 		++this.round;
-		if( this.round == 4 ) {
-			// Scores all 32 rows, then sorts each group of four so that rows 4g and 4g+1 are the
-			// group's top two.
+		if( this.round == 3 ) {
+			// After the three group rounds, scores all 32 rows, then sorts each group of four so
+			// that rows 4g and 4g+1 are the group's top two.
 			this.computePoints( 32 );
 			this.sortStandings( this.standings, 8, 4 );
 			for( int i = 0; i < round16Pairs.length; i += 2 ) {

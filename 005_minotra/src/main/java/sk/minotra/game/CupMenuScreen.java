@@ -1413,7 +1413,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			private void onOptionChosen(int chosen) {
 				if (chosen == 0) {
 					GameData.loadCup();
-					GameData.resetCup();
+					GameData.storeCup();
 					cupMode = true;
 					startNewMatch();
 

@@ -283,6 +283,7 @@ public final class GameScene
 							Wanderer.getGrabbed().setBusy(false);
 							Wanderer.getGrabbed().setControlled(false);
 							player.grab(actor);
+							break;
 						}
 					}
 				}

@@ -281,7 +281,7 @@ public final class TutorialScreen implements Screen {
 			TextUtil.drawString(g, htX-tx, txTop+ty, pageLabel);
 			// The panel starts at whichever is lower, the bar top or the line under the page
 			// number, so it never covers that number.
-			if (GameScreen.getListTopY()>txTop)				
+			if (GameScreen.getListTopY()>txTop+TextUtil.fontHeight())
 				GameScreen.drawTextList(g, 0, GameScreen.getListTopY());
 			else
 				GameScreen.drawTextList(g, 0, txTop+TextUtil.fontHeight());
@@ -606,6 +606,8 @@ public final class TutorialScreen implements Screen {
 			goal.setPosition(50, 100);
 			goal.setGoal(200, goal.getPosY());
 			ball.setFrozen(true);
+			radius=20;
+			ringRadius=radius/2;
 			markerColumn=2;
 			mode=4;
 		} else if (step == 3) {
@@ -630,7 +632,8 @@ public final class TutorialScreen implements Screen {
 			board.setSpeed(0);
 			ball.attach();
 			board.grab(ball);
-			// Step 5 enlarges the ring to 150, so the smaller size has to be restored here.
+			// Step 5 enlarges the ring to 150, so the smaller size has to be restored here (and in
+			// step 4).
 			radius=20;
 			ringRadius=radius/2;
 			markerColumn=0;

@@ -124,9 +124,9 @@ public final class AiController {
         outRouteCross = outVelX * (outBallY - outCircleY) - outVelY * (outBallX - outCircleX);
         outRouteDist2 = (outVelX * outVelX + outVelY * outVelY) * (outProjectileLen * outProjectileLen);
         outRouteCross2 = outRouteCross * outRouteCross;
-        // When the path misses the circle, the lane points keep the values from the previous call,
-        // and the choice below runs on those.
-        if (outRouteDist2 >= outRouteCross2) {
+        // When the path misses the circle, or the ball stands still and there is no path, the lane
+        // points keep the values from the previous call, and the choice below runs on those.
+        if (outRouteDist2 >= outRouteCross2 && (outVelX != 0 || outVelY != 0)) {
             outRouteDot = outVelX * (outCircleX - outBallX) + outVelY * (outCircleY - outBallY);
             outRouteDiscrim = Geometry.sqrt((int) (outRouteDist2 - outRouteCross2));
             outRouteDot2 = outVelX * outVelX + outVelY * outVelY;
@@ -287,9 +287,9 @@ public final class AiController {
                 computeTarget(outMover, 0);
             }
             outMover.setBoostSpeed(10);
-            // The goal is reset only when x is more than 10 px off, so small target movements do
-            // not restart the move.
-            if (Math.abs(outMover.getPosX() - outAimDeltaX) > 10) {
+            // The goal is reset only when x or y is more than 10 px off, so small target movements
+            // do not restart the move.
+            if (Math.abs(outMover.getPosX() - outAimDeltaX) > 10 || Math.abs(outMover.getPosY() - outAimDeltaY) > 10) {
                 outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
             }
             return;
@@ -608,12 +608,14 @@ public final class AiController {
             // outMatrix holds, per cell, the OR of the side values (2 or 4) of the units standing
             // there. isThreatened and isCovered read these bits.
             for (int i1 = 10; i1 >= 0; i1--) {
-                if (firstTeam.getSlot(i1) != u && secondTeam.getSlot(i1) != u) {
+                if (firstTeam.getSlot(i1) != u) {
                     int firstX = firstTeam.getSlot(i1).getCellX();
                     int firstY = firstTeam.getSlot(i1).getCellY();
                     if (firstX <= 14 && firstX >= 0 && firstY <= 14 && firstY >= 0) {
                         outMatrix[firstX][firstY] |= firstTeam.getMode();
                     }
+                }
+                if (secondTeam.getSlot(i1) != u) {
                     int secondX = secondTeam.getSlot(i1).getCellX();
                     int secondY = secondTeam.getSlot(i1).getCellY();
                     if (secondX <= 14 && secondX >= 0 && secondY <= 14 && secondY >= 0) {
@@ -786,7 +788,7 @@ public final class AiController {
             }
             if (rival != null && !rival.isSpecialType() && canUseSharedCells) {
                 // Pass power follows pixel distance: under 132 gives 40, under 166 50, under 221
-                // 60, under 332 70. From 332 on, outPassPower keeps its previous value.
+                // 60, under 332 70, and from 332 on 80.
                 if ((outPassDistance = Geometry.distance(rival.getPosX(), rival.getPosY(), u.getPosX(), u.getPosY())) < 132) {
                     outPassPower = 40;
                 } else if (outPassDistance < 166) {
@@ -795,6 +797,8 @@ public final class AiController {
                     outPassPower = 60;
                 } else if (outPassDistance < 332) {
                     outPassPower = 70;
+                } else {
+                    outPassPower = 80;
                 }
                 GameScene.getPlayer().moveTowards(rival, outPassPower);
                 rival.setPaused(true);

@@ -157,7 +157,7 @@ public final class MatchScreen implements Screen {
             minutes = GameData.cupMinutes;
         }
         timerText.setLength(0);
-        timerText.append(minutes).append(":").append("00");
+        timerText.append(minutes).append(seconds < 10 ? ":0" : ":").append(seconds);
 
         menuLabels[0] = MyApplication.texts.get("COUNTRY");
         menuLabels[1] = MyApplication.texts.get("OVER_1");
@@ -794,8 +794,9 @@ public final class MatchScreen implements Screen {
     private void startMatch() {
         board.getHomeTeam().toggleMode();
         board.getAwayTeam().toggleMode();
+        // the side that did not kick off the first half kicks off the second
         board
-                .setStartingTeam(board.getHomeTeam() == Wanderer.getTeam() ? board
+                .setStartingTeam(tossOutcome == 0 ? board
                         .getAwayTeam() : board.getHomeTeam());
         board.clearTarget();
         startKickOff();
@@ -861,7 +862,7 @@ public final class MatchScreen implements Screen {
             myTeam.getSlot(10).setPosition(226,
                     myTeam.getSlot(10).getPosY() + kickOffset);
             myTeam.getSlot(10).setTarget(226,
-                    myTeam.getSlot(10).getPosY());
+                    myTeam.getSlot(10).getPosY() - kickOffset);
             GameScene.getPlayer().setSpeed(0);
             GameScene.centerCamera();
             for (int i = 0; i < 10; i++) {
@@ -1166,7 +1167,7 @@ public final class MatchScreen implements Screen {
                 }
                 periodsLeft = 2;
                 timerText.setLength(0);
-                timerText.append(minutes).append(":").append("00");
+                timerText.append(minutes).append(seconds < 10 ? ":0" : ":").append(seconds);
                 updateScore();
                 showFormation(true);
             } else {
@@ -2377,12 +2378,13 @@ public final class MatchScreen implements Screen {
     }
 
     /**
-     * Losing or regaining focus always ends in the pause menu. A screen that is already paused
-     * stays paused, so savedState is not overwritten.
+     * Losing or regaining focus always ends in the pause menu. A screen that is already paused,
+     * or in the pause menu's help (18) or quit question (19), goes to the pause menu without
+     * overwriting savedState.
      */
     public final void onExit() {
         SoundPlayer.stop();
-        if (state != 3) {
+        if (state != 3 && state != 18 && state != 19) {
             pause();
         } else {
             state = 3;
@@ -2393,7 +2395,7 @@ public final class MatchScreen implements Screen {
         if (GameData.soundEnabled) {
             SoundPlayer.play(SongConfig.defaultSong, -1);
         }
-        if (state != 3) {
+        if (state != 3 && state != 18 && state != 19) {
             pause();
         } else {
             state = 3;
