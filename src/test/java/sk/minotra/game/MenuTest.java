@@ -235,6 +235,14 @@ public class MenuTest
 		assertEquals(PLAY, press(Emulator.LEFT_SOFT));
 		assertEquals((kit + 1) % 30, GameData.playerTeam);
 		assertFalse(GameData.hasSavedCup());
+		// the same by touch: the right half shows the next kit, the left soft key confirms it
+		GameData.cupData = new byte[] {1};
+		GameData.storeCup();
+		assertEquals(KIT, press(Emulator.FIRE));
+		tap(200, 150);
+		assertEquals(PLAY, tap(OK_X, SOFT_Y));
+		assertEquals((kit + 2) % 30, GameData.playerTeam);
+		assertFalse(GameData.hasSavedCup());
 		assertEquals(MAIN, press(Emulator.RIGHT_SOFT));
 	}
 
