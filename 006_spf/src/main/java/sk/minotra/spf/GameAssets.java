@@ -48,7 +48,7 @@ public final class GameAssets {
     // =========================================================
     //  Bar-back (behind top menu bar)
     // =========================================================
-    public static Image iBarBackImg  = null;
+    public static Image imgBarBack  = null;
     public static int   iBarBackW    = 0;
     public static int   iBarTiles    = 0;
     public static int   iTopRowY    = 7;
@@ -260,9 +260,9 @@ public final class GameAssets {
     // =========================================================
     //  Ad / decoration images
     // =========================================================
-    public static Sprite  ad3_img  = null;
-    public static int     ad3_imgW = 0;
-    public static int     ad3_imgH = 0;
+    public static Sprite  sAd3  = null;
+    public static int     iAd3W = 0;
+    public static int     iAd3H = 0;
     public static Image   imgDecor6 = null;
     public static int     iDecor6W  = 0;
     public static Image   imgArt1 = null;
@@ -277,14 +277,14 @@ public final class GameAssets {
     public static Image   imgArt5 = null;
     public static int     iArt5W  = 0;
     public static int     iArt5H  = 0;
-    public static int     ad3_imgX = 0;
-    public static int     ad2NumberSum = 0;
+    public static int     iAd3X = 0;
+    public static int     iAd3Count = 0;
     private static Image  imgAd1  = null;
     private static int    iAd1W   = 0;
     static int            iAd1H   = 0;
     private static Image  imgAd12 = null;
     static int            iAd12H  = 0;
-    static int            ad1NumberSum = 0;
+    static int            iAd1Count = 0;
 
     // =========================================================
     //  Ground tile
@@ -451,9 +451,9 @@ public final class GameAssets {
         iShadeW = imgShade.getWidth();
         iShadeH = imgShade.getHeight();
         loadGrass();
-        iBarBackImg  = new Image("/bar-back.png");
-        iBarBackW    = iBarBackImg.getWidth();
-        iBarBackH    = iBarBackImg.getHeight();
+        imgBarBack  = new Image("/bar-back.png");
+        iBarBackW    = imgBarBack.getWidth();
+        iBarBackH    = imgBarBack.getHeight();
         // One extra tile covers the partial tile at the right edge. For example, 480 / 64 = 7,
         // plus 1 gives 8 tiles = 512 pixels.
         iBarTiles    = (iScreenWidth / iBarBackW) + 1;
@@ -667,7 +667,7 @@ public final class GameAssets {
      */
     public static void drawGrass(Graphics g) {
         iGrassY = 0;
-        for (int fIt=0; fIt < iGrassRows ; fIt++) {
+        for (int row=0; row < iGrassRows ; row++) {
             // Grass rows come from loadGrass; before it runs the count is 0 and nothing is drawn.
             imgGrass.draw(g, 0, iGrassY);
             iGrassY += iGrassH;
@@ -677,20 +677,20 @@ public final class GameAssets {
 
     /**
      * Draws the menu arrows above and below the selection square.
-     * @param tm  horizontal offset
+     * @param offsetX  horizontal offset
      */
-    public static void drawSelectionFrame(Graphics g, int tm) {
+    public static void drawSelectionFrame(Graphics g, int offsetX) {
         sMenuSpriteSheet.setFrame( 0 );
         // Frame 0 sits one sprite height above the square and frame 1 directly below it, at y +
         // iMenuSpriteW.
-        sMenuSpriteSheet.setPosition( iMenuSpriteX + tm, iMenuSpriteY - iMenuSpriteH );
+        sMenuSpriteSheet.setPosition( iMenuSpriteX + offsetX, iMenuSpriteY - iMenuSpriteH );
         sMenuSpriteSheet.paint( g );
         sMenuSpriteSheet.setFrame( 1 );
-        sMenuSpriteSheet.setPosition( iMenuSpriteX + tm, iMenuSpriteY + iMenuSpriteW );
+        sMenuSpriteSheet.setPosition( iMenuSpriteX + offsetX, iMenuSpriteY + iMenuSpriteW );
         sMenuSpriteSheet.paint( g );
 
         g.setColor( 0xE8FF00 );
-        g.fillRect( iMenuSpriteX + tm, iMenuSpriteY, iMenuSpriteW, iMenuSpriteW );
+        g.fillRect( iMenuSpriteX + offsetX, iMenuSpriteY, iMenuSpriteW, iMenuSpriteW );
     }
 
 
@@ -706,14 +706,14 @@ public final class GameAssets {
      * Loads all directional team sprites for both teams from palette-recoloured
      * source files, then initialises derived layout constants (coords, half-widths).
      *
-     * @param tA  team index 1 (palette file tA.pal)
-     * @param tB  team index 2 (palette file tB.pal)
+     * @param teamA  team index 1 (palette file teamA.pal)
+     * @param teamB  team index 2 (palette file teamB.pal)
      */
-    public static void loadTeams(int tA, int tB) {
-        System.out.println("load team 1: " + tA);
-        System.out.println("load team 2: " + tB);
-        String pathA = tA + ".pal";
-        String pathB = tB + ".pal";
+    public static void loadTeams(int teamA, int teamB) {
+        System.out.println("load team 1: " + teamA);
+        System.out.println("load team 2: " + teamB);
+        String pathA = teamA + ".pal";
+        String pathB = teamB + ".pal";
         // --- Team A ---
         team1Rd = new Sprite(MyApplication.loadPaletteImage(pathA, "/rd.p"), 6, 1);
         team1Ru = new Sprite(MyApplication.loadPaletteImage(pathA, "/ru.p"), 6, 1);
@@ -761,12 +761,12 @@ public final class GameAssets {
 
         // Teams 1–8 use strip 1 and higher indexes use strip 2, each with 8 frames. If the image
         // is not valid, the sprite is set to null and its width is left unchanged.
-        sFlagLeft = new Sprite(new Image("/bar-flagL" + (tA <= 8 ? 1 : 2) + ".png"), 8, 1);
+        sFlagLeft = new Sprite(new Image("/bar-flagL" + (teamA <= 8 ? 1 : 2) + ".png"), 8, 1);
         if (sFlagLeft.getImage().isValid()) {
             iFlagLeftW = sFlagLeft.getWidth();
         } else sFlagLeft = null;
 
-        sFlagRight = new Sprite(new Image("/bar-flagR" + (tB <= 8 ? 1 : 2) + ".png"), 8, 1);
+        sFlagRight = new Sprite(new Image("/bar-flagR" + (teamB <= 8 ? 1 : 2) + ".png"), 8, 1);
         if (sFlagRight.getImage().isValid()) {
             iFlagRightW = sFlagRight.getWidth();
         } else sFlagRight = null;
@@ -1027,24 +1027,24 @@ public final class GameAssets {
         iAd12H =
                 imgAd12.getHeight();
         // number of ad tiles needed to cover 640 pixels
-        ad1NumberSum = 640 / iAd1W;
-        if (ad1NumberSum * iAd1W < 640) {
-            ad1NumberSum++;
+        iAd1Count = 640 / iAd1W;
+        if (iAd1Count * iAd1W < 640) {
+            iAd1Count++;
         }
 
-        ad3_img = new Sprite( new Image("/ad3.png"), 2, 1);
+        sAd3 = new Sprite( new Image("/ad3.png"), 2, 1);
         new Image("/dekor2.png");
 
-        ad3_imgW = ad3_img.getWidth();
-        ad3_imgH = ad3_img.getHeight();
+        iAd3W = sAd3.getWidth();
+        iAd3H = sAd3.getHeight();
 
         imgDecor6 = new Image("/dekor6.png");
         if (imgDecor6 != null) iDecor6W = imgDecor6.getWidth();
 
-        // The unary minus binds first, so ad3_imgX = (−h) << 1 = −2h. For example, a sprite 50
-        // high gives ad2NumberSum = 853 / 50 + 4 = 21 and ad3_imgX = −100.
-        ad2NumberSum = 853 / ad3_imgH + 4;
-        ad3_imgX = -ad3_imgH << 1;
+        // The unary minus binds first, so iAd3X = (−h) << 1 = −2h. For example, a sprite 50
+        // high gives iAd3Count = 853 / 50 + 4 = 21 and iAd3X = −100.
+        iAd3Count = 853 / iAd3H + 4;
+        iAd3X = -iAd3H << 1;
 
         imgArt1 = new Image("/art1.png");
         iArt1W = imgArt1.getWidth();
@@ -1119,8 +1119,8 @@ public final class GameAssets {
     /////////////////////////
     // nakreslenie lave tlacidlo
     ////////////////////////
-    public static void drawLeftButton( Graphics g, int iF ) {
-        sButtonSprite.setFrame(iF);
+    public static void drawLeftButton( Graphics g, int iFrame ) {
+        sButtonSprite.setFrame(iFrame);
         // Both side buttons are moved iBtmClrW (75) pixels in from their edges, and the hit tests
         // use the same inset.
         sButtonSprite.setPosition(iButtonOffX + iBtmClrW, iButtonY);
@@ -1130,8 +1130,8 @@ public final class GameAssets {
     /////////////////////////
     // nakreslenie prave tlacidlo
     ////////////////////////
-    public static void drawRightButton( Graphics g, int iF ) {
-        sButtonSprite.setFrame(iF);
+    public static void drawRightButton( Graphics g, int iFrame ) {
+        sButtonSprite.setFrame(iFrame);
         sButtonSprite.setPosition(iRightButtonX - iBtmClrW, iButtonY);
         sButtonSprite.paint(g);
     }
@@ -1170,7 +1170,7 @@ public final class GameAssets {
         return iTextY;
     }
 
-    public static void initTextByKey( String s, int w, int h ) {
+    public static void initTextByKey( String key, int w, int h ) {
         iScrollLine     = 0;
         iLineCount  = 0;
         iMaxScroll = 0;
@@ -1178,7 +1178,7 @@ public final class GameAssets {
         // first line that still fills the view. For example, 10 lines with room for 4 gives
         // iMaxScroll 6, and drawText then shows lines 6–9 at most.
         iVisibleLines = h / TextRenderer.getLineHeight();
-        vTextLines = TextRenderer.wrapText(MyApplication.texts.getText(s), w);
+        vTextLines = TextRenderer.wrapText(MyApplication.texts.getText(key), w);
         iLineCount          = vTextLines.size();
         iTextHeight     = iLineCount * TextRenderer.getLineHeight();
         iVisibleLines = ((iVisibleLines > iLineCount) ? iLineCount : iVisibleLines);
@@ -1205,12 +1205,12 @@ public final class GameAssets {
 
 
 
-    public static void initText( String s, int w, int h ) {
+    public static void initText( String text, int w, int h ) {
         iScrollLine     = 0;
         iLineCount  = 0;
         iMaxScroll = 0;
         iVisibleLines = h / TextRenderer.getLineHeight();
-        vTextLines = TextRenderer.wrapText(s, w);
+        vTextLines = TextRenderer.wrapText(text, w);
         iLineCount          = vTextLines.size();
         iVisibleLines = ((iVisibleLines > iLineCount) ? iLineCount : iVisibleLines);
         iTextHeight     = iLineCount * TextRenderer.getLineHeight();
@@ -1226,13 +1226,13 @@ public final class GameAssets {
         }
     }
 
-    public static void drawText( Graphics g, int i, int y ) {
+    public static void drawText( Graphics g, int x, int y ) {
         iDrawY = y;
         // This stays inside vTextLines and iLineX only while iScrollLine ≤ iMaxScroll and
         // iVisibleLines ≤ iLineCount, which scrollDown and the init methods maintain.
         for ( int k = iScrollLine; k < iScrollLine + iVisibleLines; k++ ) {
             strLine    = vTextLines.elementAt( k ).toString();
-            TextRenderer.drawString( g, i + iLineX[k], iDrawY, strLine );
+            TextRenderer.drawString( g, x + iLineX[k], iDrawY, strLine );
             iDrawY += TextRenderer.getLineHeight();
         }
     }
@@ -1290,18 +1290,18 @@ public final class GameAssets {
     /**
      * The text scrolls one line only once the drag has moved at least one line height since the
      * last scroll. Smaller moves accumulate because iLastDragY is updated only after a scroll.
-     * Moving the finger up (k > 0) scrolls the text down.
+     * Moving the finger up (dy > 0) scrolls the text down.
      */
-    public static boolean handleDrag( int i ) {
-        int k = iLastDragY - i;
-        if ( Math.abs( k ) >= TextRenderer.getLineHeight() ) {
-            if ( k > 0 ) {
+    public static boolean handleDrag( int y ) {
+        int dy = iLastDragY - y;
+        if ( Math.abs( dy ) >= TextRenderer.getLineHeight() ) {
+            if ( dy > 0 ) {
                 scrollDown();
             }
-            if ( k < 0 ) {
+            if ( dy < 0 ) {
                 scrollUp();
             }
-            iLastDragY = i;
+            iLastDragY = y;
             return true;
         }
         return false;
