@@ -49,8 +49,8 @@ public final class GameScene {
     private int[] arrowXs;
     private int[] arrowYs;
     private int bobPhase;
-    private int[] lastDistances;
-    private boolean hasLastDistances;
+    private int[] lastClosestIds;
+    private boolean hasLastClosestIds;
     private boolean pending;
     private boolean active;
     private int scrollX;
@@ -72,7 +72,7 @@ public final class GameScene {
     private static int selectedScreenX;
     private static int selectedScreenY;
     private int railX;
-    private static int railY;
+    private static int edgeY;
     private static boolean leftVisible;
     private static boolean rightVisible;
     private int leftEdgeX;
@@ -97,8 +97,8 @@ public final class GameScene {
         this.arrowYs = new int[3];
         this.bobPhase = 0;
         this.bobStep = 1;
-        this.lastDistances = new int[3];
-        this.hasLastDistances = false;
+        this.lastClosestIds = new int[3];
+        this.hasLastClosestIds = false;
         this.pending = false;
         this.active = false;
         this.hitChance = 0;
@@ -553,25 +553,25 @@ public final class GameScene {
     }
 
     private void drawEdge(Canvas canvas, boolean left) {
-        railY = Display.edgeStartY;
+        edgeY = Display.edgeStartY;
         if (left) {
             if (leftVisible) {
                 Display.edge.setFrame(1);
-                // The loop runs edgeCount + 1 times. railY is reset at every call because it is
+                // The loop runs edgeCount + 1 times. edgeY is reset at every call because it is
                 // static.
                 for (int i = Display.edgeCount; i >= 0; i--) {
-                    Display.edge.setPosition(leftEdgeX, railY - cameraY);
+                    Display.edge.setPosition(leftEdgeX, edgeY - cameraY);
                     Display.edge.paint(canvas);
-                    railY += Display.edgeSpacing;
+                    edgeY += Display.edgeSpacing;
                 }
                 return;
             }
         } else if (rightVisible) {
             Display.edge.setFrame(0);
             for (int i = Display.edgeCount; i >= 0; i--) {
-                Display.edge.setPosition(rightEdgeX, railY - cameraY);
+                Display.edge.setPosition(rightEdgeX, edgeY - cameraY);
                 Display.edge.paint(canvas);
-                railY += Display.edgeSpacing;
+                edgeY += Display.edgeSpacing;
             }
         }
     }
@@ -734,17 +734,16 @@ public final class GameScene {
             distances[i] = Tools.distance(leftGrid.getActor(i).getX(), leftGrid.getActor(i).getY(), Arena.getX(), Arena.getY());
         }
         Tools.sort(sortedIds, distances, 0, 9);
-        // This array holds actor ids, not distances. If the three closest players change, the
-        // cycle restarts from the nearest one.
-        if (hasLastDistances && (lastDistances[0] != sortedIds[0] || lastDistances[1] != sortedIds[1] || lastDistances[2] != sortedIds[2])) {
-            hasLastDistances = false;
+        // If the three closest players change, the cycle restarts from the nearest one.
+        if (hasLastClosestIds && (lastClosestIds[0] != sortedIds[0] || lastClosestIds[1] != sortedIds[1] || lastClosestIds[2] != sortedIds[2])) {
+            hasLastClosestIds = false;
         }
-        if (!hasLastDistances) {
-            lastDistances[0] = sortedIds[0];
-            lastDistances[1] = sortedIds[1];
-            lastDistances[2] = sortedIds[2];
+        if (!hasLastClosestIds) {
+            lastClosestIds[0] = sortedIds[0];
+            lastClosestIds[1] = sortedIds[1];
+            lastClosestIds[2] = sortedIds[2];
             cycleIndex = -1;
-            hasLastDistances = true;
+            hasLastClosestIds = true;
         }
         // Each call moves to the next of the three closest players, wrapping after the third.
         if (++cycleIndex > 2) {
@@ -1069,7 +1068,7 @@ public final class GameScene {
         hitRadius = 12;
         leftSprites = new byte[11][3];
         rightSprites = new byte[11][3];
-        railY = 0;
+        edgeY = 0;
         leftVisible = false;
         rightVisible = false;
         angleOffsets = new int[]{-30, 0, 30};

@@ -43,7 +43,7 @@ public final class GameScene2 implements Scene {
 
 	public static boolean needsRepaint = false;
 
-	private static boolean roundOver = false;
+	private static boolean teamsInPlace = false;
 
 	private StringBuffer timeText = new StringBuffer();
 
@@ -92,9 +92,9 @@ public final class GameScene2 implements Scene {
 	private int[] itemX = new int[5];
 
 	// vertical positions of the flag and the text in the header bar
-	private static int sceneX;
+	private static int flagTop;
 
-	private static int sceneY;
+	private static int textTop;
 
 	public static int strengthA = 0;
 
@@ -124,7 +124,7 @@ public final class GameScene2 implements Scene {
 	private static Actor activePlayer, partnerPlayer;
 
 	// true when the formation screen is followed by the coin toss
-	private boolean tossFinished = false;
+	private boolean tossFollows = false;
 
 	private Image defenseTeam;
 
@@ -286,17 +286,17 @@ public final class GameScene2 implements Scene {
 			Sound.play(0L);
 			// Centres the flag and the text in the header; a header 20 high with a flag 12 high
 			// gives an offset of 4.
-			sceneX = (Display.headerHeight - Display.flagHeight) >> 1;
-			sceneY = (Display.headerHeight - TextDraw.getHeight()) >> 1;
+			flagTop = (Display.headerHeight - Display.flagHeight) >> 1;
+			textTop = (Display.headerHeight - TextDraw.getHeight()) >> 1;
 			updateScoreText();
 			if (isCup) {
 				if (skipIntro) {
 					showEndOfMatch();
 				} else {
-					showLoadingScreen(true);
+					showFormationScreen(true);
 				}
 			} else {
-				showLoadingScreen(true);
+				showFormationScreen(true);
 			}
 
 			// The camera is pushed to Display and to the match in this order here and in every
@@ -404,7 +404,7 @@ public final class GameScene2 implements Scene {
 			return;
 
 		case 4:
-		case 3:
+		case PAUSED:
 		case 20:
 		case 21:
 		case 5:
@@ -438,13 +438,13 @@ public final class GameScene2 implements Scene {
 		// Free kick: first both teams walk to their places, then the kicker turns to the ball and
 		// play resumes once activePlayer owns it.
 		case 11:
-			if (!roundOver) {
+			if (!teamsInPlace) {
 
 				match.getLeftGrid().moveToPositions(true, false);
 				match.getRightGrid().moveToPositions(true, false);
 				if (match.getLeftGrid().isInPosition()
 						&& match.getRightGrid().isInPosition()) {
-					roundOver = true;
+					teamsInPlace = true;
 				}
 			} else {
 				activePlayer.lookAt(match.getHero().getX(), match
@@ -636,13 +636,13 @@ public final class GameScene2 implements Scene {
 	 * Shows the restart banner (state 10). The value picks the banner text in paint and the setup
 	 * called on confirm: 0 formation, 1 pass, 2 free kick, 3 kick-off, 4 half time, 5 golden goal.
 	 */
-	private void setMenuChoice(int i) {
+	private void setMenuChoice(int choice) {
 		Display.setCamera(GameScene.cameraX,
 				GameScene.cameraY);
 		match.moveCamera(GameScene.cameraX,
 				GameScene.cameraY);
 		match.moveCameraX(GameScene.cameraX);
-		menuChoice = i;
+		menuChoice = choice;
 		state = 10;
 
 		((Player) app).repaint();
@@ -652,8 +652,8 @@ public final class GameScene2 implements Scene {
 	 * Opens the formation picker (state 16). With fullReset the picker leads to the coin toss,
 	 * otherwise to a change of ends.
 	 */
-	private void showLoadingScreen(boolean fullReset) {
-		tossFinished = fullReset;
+	private void showFormationScreen(boolean fullReset) {
+		tossFollows = fullReset;
 		match.clearState();
 
 		labels[0] = MyApplication.texts.get("FORMATION");
@@ -685,30 +685,30 @@ public final class GameScene2 implements Scene {
 				: match.getLeftGrid();
 
 		// the two defenders nearest to the ball take the kick-off
-		int p2 = -1, p3 = -1, p5 = 15;
+		int nearest = -1, secondNearest = -1, bestDist = 15;
 		for (int i = 0; i < 10; i++) {
-			int x1 = defenseTeam.getPlayer(i).getCellX(), x2 = defenseTeam
+			int col = defenseTeam.getPlayer(i).getCellX(), row = defenseTeam
 					.getPlayer(i).getCellY();
-			int dist = Util.distance(x1, x2, match.getHero()
+			int dist = Util.distance(col, row, match.getHero()
 					.getCellX(), match.getHero().getCellY());
 
-			if (dist < p5) {
-				p5 = dist;
-				p2 = i;
+			if (dist < bestDist) {
+				bestDist = dist;
+				nearest = i;
 			}
 		}
 
-		p5 = 15;
+		bestDist = 15;
 		for (int i = 0; i < 10; i++) {
-			int x1 = defenseTeam.getPlayer(i).getCellX(), x2 = defenseTeam
+			int col = defenseTeam.getPlayer(i).getCellX(), row = defenseTeam
 					.getPlayer(i).getCellY();
 
-			int dist = Util.distance(x1, x2, match.getHero()
+			int dist = Util.distance(col, row, match.getHero()
 					.getCellX(), match.getHero().getCellY());
-			if (i != p2)
-				if (dist < p5) {
-					p5 = dist;
-					p3 = i;
+			if (i != nearest)
+				if (dist < bestDist) {
+					bestDist = dist;
+					secondNearest = i;
 				}
 		}
 
@@ -716,8 +716,8 @@ public final class GameScene2 implements Scene {
 			match.getLeftGrid().getPlayer(i).idle();
 			match.getRightGrid().getPlayer(i).idle();
 		}
-		activePlayer = defenseTeam.getPlayer(p2);
-		partnerPlayer = defenseTeam.getPlayer(p3);
+		activePlayer = defenseTeam.getPlayer(nearest);
+		partnerPlayer = defenseTeam.getPlayer(secondNearest);
 		activePlayer.setPosition(450, 660);
 
 		// The partner stands 120 to the left of the ball, plus a screen dependent offset.
@@ -748,7 +748,7 @@ public final class GameScene2 implements Scene {
 	 * Free kick: both teams go to their attack or defence cells, the ball to the spot, and the
 	 * kicker stands on the ball; ends in state 11.
 	 */
-	private static void prepareKickoff() {
+	private static void prepareFreeKick() {
 		match.getHero().stop();
 		if (match.getSelected() != null) {
 			match.getLeftGrid().setActive(
@@ -767,22 +767,22 @@ public final class GameScene2 implements Scene {
 		for (int i = 0; i < 10; i++) {
 
 			// Cell to position: column * 60, row * 88; column 3, row 5 gives (180, 440).
-			int xx = GameScene.getColumn(match.getAttackers().getPlayer(i)
+			int x = GameScene.getColumn(match.getAttackers().getPlayer(i)
 							.getAttackCell())
-					* 60, yy = GameScene.getRow(match.getAttackers().getPlayer(i)
+					* 60, y = GameScene.getRow(match.getAttackers().getPlayer(i)
 							.getAttackCell())
 					* 88;
-			match.getAttackers().getPlayer(i).setPosition(xx, yy);
-			match.getAttackers().getPlayer(i).moveTo(xx, yy, false);
+			match.getAttackers().getPlayer(i).setPosition(x, y);
+			match.getAttackers().getPlayer(i).moveTo(x, y, false);
 
-			xx = GameScene.getColumn(match.getDefenders().getPlayer(i)
+			x = GameScene.getColumn(match.getDefenders().getPlayer(i)
 					.getDefenceCell())
 					* 60;
-			yy = GameScene.getRow(match.getDefenders().getPlayer(i)
+			y = GameScene.getRow(match.getDefenders().getPlayer(i)
 					.getDefenceCell())
 					* 88;
-			match.getDefenders().getPlayer(i).setPosition(xx, yy);
-			match.getDefenders().getPlayer(i).moveTo(xx, yy, false);
+			match.getDefenders().getPlayer(i).setPosition(x, y);
+			match.getDefenders().getPlayer(i).moveTo(x, y, false);
 		}
 
 		match.getHero().setPosition(GameScene.getSpotX(), GameScene.getSpotY());
@@ -795,23 +795,23 @@ public final class GameScene2 implements Scene {
 				match.getHero().getX(),
 				match.getHero().getY());
 
-		int x1 = match.getKicker().getCellX(), x2 = match.getKicker().getCellY();
+		int kickerCol = match.getKicker().getCellX(), kickerRow = match.getKicker().getCellY();
 
 		// the attacker nearest to the kicker stands beside the ball
-		int p5 = 15;
-		int resI = -1;
+		int bestDist = 15;
+		int nearest = -1;
 		for (int i = 0; i < 10; i++) {
-			int scalar;
+			int dist;
 			if (match.getAttackers().getPlayer(i) != match.getKicker()
-					&& (scalar = Util.distance(x1, x2,
+					&& (dist = Util.distance(kickerCol, kickerRow,
 							match.getAttackers().getPlayer(i).getCellX(),
-							match.getAttackers().getPlayer(i).getCellY())) < p5) {
-				p5 = scalar;
-				resI = i;
+							match.getAttackers().getPlayer(i).getCellY())) < bestDist) {
+				bestDist = dist;
+				nearest = i;
 			}
 		}
 
-		activePlayer = match.getAttackers().getPlayer(resI);
+		activePlayer = match.getAttackers().getPlayer(nearest);
 		// The helper stands 120 towards the middle: to the right for a ball on the left half (x <=
 		// 450), otherwise to the left.
 		int side = match.getHero().getX() <= 450 ? 1 : -1;
@@ -820,7 +820,7 @@ public final class GameScene2 implements Scene {
 
 		match.getKicker().getTeam().setupFreeKick();
 		needsRepaint = false;
-		roundOver = false;
+		teamsInPlace = false;
 		state = 11;
 	}
 
@@ -908,9 +908,9 @@ public final class GameScene2 implements Scene {
 	 * Ball spot and camera for a corner (0, 2, 3, 5) or a goal kick (1, 4); other values only stop
 	 * the ball.
 	 */
-	private static void setFormationPreset(int i) {
+	private static void setFormationPreset(int preset) {
 		match.getHero().stop();
-		switch (i) {
+		switch (preset) {
 		case 0:
 			match.getHero().setPosition(0, 0);
 			GameScene.viewTopLeft();
@@ -1030,8 +1030,8 @@ public final class GameScene2 implements Scene {
 		}
 
 		updateAttackSide();
-		int a = 0;
-		int b = 0;
+		int slotX = 0;
+		int slotY = 0;
 		int x = 0, y = 0;
 
 		// Goal kick: player 10 moves by offsetY toward the pitch and everyone takes their usual
@@ -1067,33 +1067,33 @@ public final class GameScene2 implements Scene {
 
 			for (int i = 0; i < 10; i++) {
 
-				// The ball's y is compared with half the screen height. When the test fails, a and
-				// b keep the previous player's values, starting at 0.
+				// The ball's y is compared with half the screen height. When the test fails,
+				// slotX and slotY keep the previous player's values, starting at 0.
 				if (match.getHero().getLastTouchTeam().getDirection() == 2) {
 					if (match.getHero().getY() < (Display.screenHeight >> 1)) {
-						a = GameScene.getColumn(leftSlots[i])
+						slotX = GameScene.getColumn(leftSlots[i])
 								* 60;
-						b = GameScene.getRow(leftSlots[i])
+						slotY = GameScene.getRow(leftSlots[i])
 								* 88;
 					}
 				} else {
 					if (match.getHero().getY() > (Display.screenHeight >> 1)) {
-						a = GameScene.getColumn(rightSlots[i])
+						slotX = GameScene.getColumn(rightSlots[i])
 								* 60;
-						b = GameScene.getRow(rightSlots[i])
+						slotY = GameScene.getRow(rightSlots[i])
 								* 88;
 					}
 				}
 
-				attackTeam.getPlayer(i).setPosition(a, b);
-				attackTeam.getPlayer(i).moveTo(a, b, false);
+				attackTeam.getPlayer(i).setPosition(slotX, slotY);
+				attackTeam.getPlayer(i).moveTo(slotX, slotY, false);
 
 				attackTeam.getPlayer(i).lookAt(
 						match.getHero().getX(),
 						match.getHero().getY());
 				// Each defender marks 20 to the right of the attacker with the same index.
-				defenseTeam.getPlayer(i).setPosition(a + 20, b);
-				defenseTeam.getPlayer(i).moveTo(a + 20, b, false);
+				defenseTeam.getPlayer(i).setPosition(slotX + 20, slotY);
+				defenseTeam.getPlayer(i).moveTo(slotX + 20, slotY, false);
 				defenseTeam.getPlayer(i).lookAt(
 						match.getHero().getX(),
 						match.getHero().getY());
@@ -1138,14 +1138,14 @@ public final class GameScene2 implements Scene {
 		resultRows[1][1] = "" + match.getRightGrid().getScore();
 		// The possession total must not be zero. The right share is 100 minus the left so both add
 		// to 100: counts 1 and 2 give 33 and 67.
-		int advantage = match.getLeftGrid().getPossession()
+		int possessionTotal = match.getLeftGrid().getPossession()
 				+ match.getRightGrid().getPossession();
 		resultRows[2][0] = ""
 				+ (match.getLeftGrid().getPossession() * 100)
-				/ advantage;
+				/ possessionTotal;
 		resultRows[2][1] = ""
 				+ (100 - (match.getLeftGrid().getPossession()
-						* 100 / advantage));
+						* 100 / possessionTotal));
 
 		resultRows[3][0] = ""
 				+ (match.getLeftGrid().getScore() + match
@@ -1297,14 +1297,14 @@ public final class GameScene2 implements Scene {
 		timeText.setLength(0);
 		timeText.append(minutes).append(":00");
 		updateHeader();
-		showLoadingScreen(true);
+		showFormationScreen(true);
 
 		updateScoreText();
 	}
 
 	private void showTossScreen() {
 		tossStarted = false;
-		tossFinished = false;
+		tossFollows = false;
 
 		offsetX = 0;
 		offsetStep = 0;
@@ -1410,7 +1410,7 @@ public final class GameScene2 implements Scene {
 		case 18:
 
 			if (e.keyCode == GameKey.SELECT || e.gameAction == GameKey.SELECT) {
-				state = 3;
+				state = PAUSED;
 			} else {
 				if (e.keyCode == 50 || e.gameAction == 1) {
 					Display.scrollUp();
@@ -1442,11 +1442,11 @@ public final class GameScene2 implements Scene {
 				else if (menuChoice == 1)
 					preparePass();
 				else if (menuChoice == 2)
-					prepareKickoff();
+					prepareFreeKick();
 				else if (menuChoice == 3)
 					layoutPlayers();
 				else if (menuChoice == 4)
-					showLoadingScreen(false);
+					showFormationScreen(false);
 				else if (menuChoice == 5) {
 					resetRound();
 				}
@@ -1478,9 +1478,9 @@ public final class GameScene2 implements Scene {
 			}
 			if (e.keyCode == GameKey.SELECT || e.gameAction == GameKey.SELECT) {
 				match.getLeftGrid().setFormation(Settings.formation);
-				// tossFinished was set by showLoadingScreen: true leads to the toss, false to a
+				// tossFollows was set by showFormationScreen: true leads to the toss, false to a
 				// change of ends after half time.
-				if (tossFinished)
+				if (tossFollows)
 					showTossScreen();
 				else
 					switchSide();
@@ -1542,7 +1542,7 @@ public final class GameScene2 implements Scene {
 			}
 
 			break;
-		case 3:
+		case PAUSED:
 			if (e.keyCode == 53 || e.gameAction == 8) {
 				handleMenuSelection();
 			} else if (e.keyCode == 50 || e.gameAction == 1) {
@@ -1562,7 +1562,7 @@ public final class GameScene2 implements Scene {
 			if (e.keyCode == GameKey.SELECT || e.gameAction == GameKey.SELECT) {
 				exitToMenu();
 			} else if (e.keyCode == GameKey.BACK || e.gameAction == GameKey.BACK) {
-				state = 3;
+				state = PAUSED;
 			}
 
 			break;
@@ -1657,7 +1657,7 @@ public final class GameScene2 implements Scene {
 			needsRepaint = false;
 			break;
 		case 11:
-			if (roundOver) {
+			if (teamsInPlace) {
 				Util.aimAt(target, match.getHero().getX(),
 						match.getHero().getY(), activePlayer
 						.getX(), activePlayer.getY());
@@ -1716,7 +1716,7 @@ public final class GameScene2 implements Scene {
 		case PAUSED:
 			// Pause menu of 4 items stacked with 3 gaps, centred; a screen 320 high with items 40
 			// high and gaps of 10 starts at (320 - 160 - 30) / 2 = 65.
-			final int spacing3 = 3 * Display.menuGap;
+			final int gapsHeight = 3 * Display.menuGap;
 			match.paint(canvas);
 			drawBackground(canvas);
 
@@ -1734,7 +1734,7 @@ public final class GameScene2 implements Scene {
 				Display.menuSprite
 						.setPosition(
 								(Display.screenWidth - Display.menuItemWidth) >> 1,
-								((Display.screenHeight - (4 * Display.menuItemHeight) - spacing3) >> 1)
+								((Display.screenHeight - (4 * Display.menuItemHeight) - gapsHeight) >> 1)
 										+ i * (Display.menuItemHeight + Display.menuGap));
 
 				Display.soundSprite
@@ -1742,7 +1742,7 @@ public final class GameScene2 implements Scene {
 				Display.soundSprite
 						.setPosition(((Display.screenWidth - Display.menuItemWidth) >> 1)
 								+ Display.soundOffsetX,
-								((Display.screenHeight - (4 * Display.menuItemHeight) - spacing3) >> 1)
+								((Display.screenHeight - (4 * Display.menuItemHeight) - gapsHeight) >> 1)
 										+ (2 * (Display.menuItemHeight + Display.menuGap))
 										+ Display.soundOffsetY);
 				if (menuIndex == i) {
@@ -1772,19 +1772,17 @@ public final class GameScene2 implements Scene {
 		case 13:
 			drawHud(canvas);
 
-			Canvas cvc = canvas;
-
 			Display.drawTitle(canvas, 11, 12);
 
 			cursorY = resultTop;
-			TextDraw.draw(cvc, resultLeft, cursorY,
+			TextDraw.draw(canvas, resultLeft, cursorY,
 					titleText);
 			cursorY += TextDraw.getHeight();
-			cvc.setColor(0);
-			cvc.drawLine(resultLeft - 10, cursorY, resultLeft
+			canvas.setColor(0);
+			canvas.drawLine(resultLeft - 10, cursorY, resultLeft
 					- 10 + titleBoxWidth, cursorY);
 			cursorY += 1 + 1;
-			TextDraw.draw(cvc,
+			TextDraw.draw(canvas,
 					(Display.screenWidth - TextDraw
 							.getWidth(verdictText)) >> 1,
 					cursorY, verdictText);
@@ -1793,14 +1791,14 @@ public final class GameScene2 implements Scene {
 
 			for (int i = 0; i < menuLabels.length; i++) {
 				TextDraw
-						.draw(cvc,
+						.draw(canvas,
 								(Display.screenWidth - TextDraw
 										.getWidth(menuLabels[i])) >> 1,
 								cursorY, menuLabels[i]);
-				TextDraw.draw(cvc,
+				TextDraw.draw(canvas,
 						Display.margin, cursorY,
 						resultRows[i][0]);
-				TextDraw.draw(cvc,
+				TextDraw.draw(canvas,
 						Display.screenWidth
 								- Display.margin
 								- TextDraw
@@ -1890,7 +1888,6 @@ public final class GameScene2 implements Scene {
 								listY,
 								Settings.attributes[i]
 										+ "/5 ");
-				listY = listY;
 			}
 
 			Display.drawTextBox(canvas, 0, listY);
@@ -1915,13 +1912,13 @@ public final class GameScene2 implements Scene {
 			Display.drawTitle(canvas, 10, 12);
 
 			// Left edge of the two-half pitch picture, centred on the screen.
-			final int descOffsetX = ((Display.screenWidth) - (Display.formationWidth << 1)) >> 1;
-			final int rowY = ((Display.screenHeight - Display.formationHeight) >> 1);
+			final int pictureLeft = ((Display.screenWidth) - (Display.formationWidth << 1)) >> 1;
+			final int pictureTop = ((Display.screenHeight - Display.formationHeight) >> 1);
 
-			int bottom2 = (Display.screenHeight - Display.arrowHeight) >> 1;
+			int arrowTop = (Display.screenHeight - Display.arrowHeight) >> 1;
 
 			TextDraw
-					.draw(canvas, labelX[0], rowY
+					.draw(canvas, labelX[0], pictureTop
 							- (TextDraw.getHeight() << 1),
 							labels[0]);
 
@@ -1929,26 +1926,26 @@ public final class GameScene2 implements Scene {
 			Display.formationSprite.setMirror(false);
 
 			Display.formationSprite.setFrame(0);
-			Display.formationSprite.setPosition(descOffsetX, rowY);
+			Display.formationSprite.setPosition(pictureLeft, pictureTop);
 			Display.formationSprite.paint(canvas);
 
 			Display.formationSprite.setMirror(true);
 			Display.formationSprite.setFrame(0);
-			Display.formationSprite.setPosition(descOffsetX + Display.formationWidth,
-					rowY);
+			Display.formationSprite.setPosition(pictureLeft + Display.formationWidth,
+					pictureTop);
 			Display.formationSprite.paint(canvas);
 
 			resultLeft = (Display.screenWidth - TextDraw
 					.getWidth(Settings.formationNames[selectedIndex])) >> 1;
-			resultTop = rowY + Display.formationHeight + TextDraw.getHeight();
+			resultTop = pictureTop + Display.formationHeight + TextDraw.getHeight();
 			TextDraw
 					.draw(canvas, resultLeft, resultTop,
 							Settings.formationNames[selectedIndex]);
 
 			if (selectedIndex != 0) {
 				Display.arrows.setFrame(0);
-				Display.arrows.setPosition(descOffsetX - Display.arrowWidth
-						- 2, bottom2);
+				Display.arrows.setPosition(pictureLeft - Display.arrowWidth
+						- 2, arrowTop);
 
 				Display.arrows.paint(canvas);
 			}
@@ -1957,8 +1954,8 @@ public final class GameScene2 implements Scene {
 				Display.arrows.setFrame(1);
 
 				Display.arrows
-						.setPosition(descOffsetX + (Display.formationWidth << 1)
-								+ 2, bottom2);
+						.setPosition(pictureLeft + (Display.formationWidth << 1)
+								+ 2, arrowTop);
 
 				Display.arrows.paint(canvas);
 			}
@@ -1974,14 +1971,14 @@ public final class GameScene2 implements Scene {
 
 				canvas
 						.fillRect(
-								descOffsetX
+								pictureLeft
 										+ x * stepX,
-								rowY + 20 + y
+								pictureTop + 20 + y
 										* stepY, 5, 5);
 			}
 
 			canvas.fillRect((Display.screenWidth >> 1) - 2,
-					(rowY + Display.formationHeight) - 15, 5, 5);
+					(pictureTop + Display.formationHeight) - 15, 5, 5);
 			Display.drawSoftKeys(canvas, 2);
 			return;
 
@@ -1991,8 +1988,8 @@ public final class GameScene2 implements Scene {
 
 			Display.drawTitle(canvas, 12, 10);
 
-			final int headingX = (Display.screenWidth - Display.coinWidth) >> 1;
-			final int headingY = (Display.screenHeight - Display.coinHeight) >> 1;
+			final int coinX = (Display.screenWidth - Display.coinWidth) >> 1;
+			final int coinY = (Display.screenHeight - Display.coinHeight) >> 1;
 
 			// spin the coin until the toss is made
 			if (!tossStarted) {
@@ -2005,7 +2002,7 @@ public final class GameScene2 implements Scene {
 			}
 
 			Display.coinSprite.setFrame(tossFrame);
-			Display.coinSprite.setPosition(headingX, headingY);
+			Display.coinSprite.setPosition(coinX, coinY);
 			Display.coinSprite.paint(canvas);
 
 			Display.drawSoftKeys(canvas, 2);
@@ -2015,25 +2012,25 @@ public final class GameScene2 implements Scene {
 						.draw(canvas,
 								(Display.screenWidth - TextDraw
 										.getWidth(labels[0])) >> 1,
-								headingY - (TextDraw.getHeight() << 1),
+								coinY - (TextDraw.getHeight() << 1),
 								labels[0]);
 			if (labels[1] != null)
 				TextDraw
 						.draw(canvas,
 								(Display.screenWidth - TextDraw
 										.getWidth(labels[1])) >> 1,
-								headingY - TextDraw.getHeight(),
+								coinY - TextDraw.getHeight(),
 								labels[1]);
 
-			int rowY2 = headingY + Display.coinHeight;
+			int teamRowY = coinY + Display.coinHeight;
 
 			Display.tossArrow.setFrame(0);
 			Display.tossArrow
 					.setPosition(((Display.screenWidth - Display.tossArrowWidth) >> 1)
-							+ offsetX, rowY2);
+							+ offsetX, teamRowY);
 			Display.tossArrow.paint(canvas);
 
-			TextDraw.draw(canvas, Display.margin, rowY2,
+			TextDraw.draw(canvas, Display.margin, teamRowY,
 					Settings.teamNames[Settings.playerTeam]);
 
 			TextDraw
@@ -2041,12 +2038,12 @@ public final class GameScene2 implements Scene {
 							Display.screenWidth
 									- TextDraw
 											.getWidth(Settings.teamNames[Settings.opponentTeam])
-									- Display.margin, rowY2,
+									- Display.margin, teamRowY,
 							Settings.teamNames[Settings.opponentTeam]);
 
-			rowY2 += TextDraw.getHeight() << 1;
+			teamRowY += TextDraw.getHeight() << 1;
 			if (tossText != null) {
-				// A one-line result sits at rowY2; a two-line one starts a line higher.
+				// A one-line result sits at teamRowY; a two-line one starts a line higher.
 				if (labels[3] == null) {
 					if (labels[2] != null)
 
@@ -2054,7 +2051,7 @@ public final class GameScene2 implements Scene {
 								.draw(canvas,
 										(Display.screenWidth - TextDraw
 												.getWidth(labels[2])) >> 1,
-										rowY2, labels[2]);
+										teamRowY, labels[2]);
 
 				} else {
 
@@ -2064,7 +2061,7 @@ public final class GameScene2 implements Scene {
 								.draw(canvas,
 										(Display.screenWidth - TextDraw
 												.getWidth(labels[2])) >> 1,
-										rowY2 - TextDraw.getHeight(),
+										teamRowY - TextDraw.getHeight(),
 										labels[2]);
 					if (labels[3] != null)
 
@@ -2072,7 +2069,7 @@ public final class GameScene2 implements Scene {
 								.draw(canvas,
 										(Display.screenWidth - TextDraw
 												.getWidth(labels[3])) >> 1,
-										rowY2, labels[3]);
+										teamRowY, labels[3]);
 				}
 			}
 
@@ -2271,12 +2268,12 @@ public final class GameScene2 implements Scene {
 		Display.headerGraphics.setColor(0xFAFD01);
 		Display.headerGraphics.fillRect(0, 0, canvasWidth, Display.headerHeight - 1);
 
-		Display.flagSprite.draw(Display.headerGraphics, 2, sceneX);
+		Display.flagSprite.draw(Display.headerGraphics, 2, flagTop);
 
 		TextDraw
-				.draw(Display.headerGraphics, infoX, sceneY, infoBuffer.toString());
+				.draw(Display.headerGraphics, infoX, textTop, infoBuffer.toString());
 		TextDraw
-				.draw(Display.headerGraphics, Display.flagWidth + 5, sceneY,
+				.draw(Display.headerGraphics, Display.flagWidth + 5, textTop,
 						timeText.toString());
 
 	}
@@ -2329,24 +2326,24 @@ public final class GameScene2 implements Scene {
 
 		case 18:
 			if (Display.isConfirmHit(x, y)) {
-				state = 3;
+				state = PAUSED;
 				return;
 			}
 
 			Display.dragY = y;
 			break;
 
-		case 3:
+		case PAUSED:
 			// The hit test assumes a 10 pixel gap between items (30 for three gaps), and maps y to
 			// an item by item height plus 10.
 			int top = (Display.screenHeight - (4 * Display.menuItemHeight) - 30) >> 1;
 
-			int height = top + (4 * Display.menuItemHeight)
+			int bottom = top + (4 * Display.menuItemHeight)
 					+ 30;
 
 			final int width = Display.menuItemWidth;
-			int X1 = (Display.screenWidth - width) >> 1;
-			if (x <= X1 || x >= (X1 + width) || y <= top || y >= height)
+			int left = (Display.screenWidth - width) >> 1;
+			if (x <= left || x >= (left + width) || y <= top || y >= bottom)
 				break;
 
 			menuIndex = (y - top) / (Display.menuItemHeight + 10);
@@ -2381,13 +2378,13 @@ public final class GameScene2 implements Scene {
 				if (menuChoice == 1)
 					preparePass();
 				if (menuChoice == 2)
-					prepareKickoff();
+					prepareFreeKick();
 
 				if (menuChoice == 3)
 					layoutPlayers();
 
 				if (menuChoice == 4)
-					showLoadingScreen(false);
+					showFormationScreen(false);
 
 				if (menuChoice == 5) {
 					resetRound();
@@ -2469,7 +2466,7 @@ public final class GameScene2 implements Scene {
 
 			if (Display.isConfirmHit(x, y)) {
 				match.getLeftGrid().setFormation(Settings.formation);
-				if (tossFinished)
+				if (tossFollows)
 					showTossScreen();
 				else
 					switchSide();
@@ -2520,7 +2517,7 @@ public final class GameScene2 implements Scene {
 				exitToMenu();
 				return;
 			} else if (Display.isBackHit(x, y)) {
-				state = 3;
+				state = PAUSED;
 				return;
 			}
 			break;

@@ -5,12 +5,12 @@ public final class Pathfinder {
     private static Actor bestTarget;
     private static Actor targetUnit;
     private static Arena gameState;
-    private static Panel homeBase;
+    private static Panel targetGoal;
     private static byte[][] occupancy = new byte[15][15];
     private static int[][] cellScores = new int[15][15];
     private static int[][] candidateCells = new int[3][2];
     private static int distanceGap;
-    private static int minTurns;
+    private static int keeperBallDistance;
     private static Actor currentUnit;
     private static int goalLineY;
     private static int deltaX;
@@ -37,13 +37,13 @@ public final class Pathfinder {
     private static int speedY;
     private static int radius;
     private static long pathRadiusSquared;
-    private static long targetDistanceSquared;
+    private static long crossSquared;
     private static long crossTerm;
     private static int offsetX;
     private static int offsetY;
     private static int dotTerm;
     private static int rootTerm;
-    private static int pathMagnitude;
+    private static int speedSquared;
     private static int moveSpeedModifier = 10;
     private static Team unitTeam = null;
     private static Team enemyTeam = null;
@@ -56,14 +56,14 @@ public final class Pathfinder {
     private static Actor lookupUnit;
     private static int bestIndex;
     private static int insertCount = 0;
-    private static int prevIndexY;
-    private static int prevIndexX;
+    private static int carriedCell;
+    private static int carriedScore;
     private static int[] outPoint = new int[2];
-    private static int pauseFrames;
-    private static int unitDistance;
+    private static int passPower;
+    private static int blockerDistance;
     private static boolean initialized = false;
-    private static int bestScore;
-    private static int threatLevel;
+    private static int bestDistance;
+    private static int ballDistance;
 
     static void initGoalGeometry() {
         goalCenterX = 450;
@@ -152,16 +152,16 @@ public final class Pathfinder {
         // is |cross|/|v|.
         crossTerm = speedX * (ballY - circleY) - speedY * (ballX - circleX);
         pathRadiusSquared = (speedX * speedX + speedY * speedY) * (radius * radius);
-        targetDistanceSquared = crossTerm * crossTerm;
+        crossSquared = crossTerm * crossTerm;
         // When the path misses the circle or the ball is still (no path to divide by),
         // hitX1..hitY2 keep the values from the previous prediction. This is because they are
         // static fields.
-        if (pathRadiusSquared >= targetDistanceSquared && (speedX != 0 || speedY != 0)) {
+        if (pathRadiusSquared >= crossSquared && (speedX != 0 || speedY != 0)) {
             dotTerm = speedX * (circleX - ballX) + speedY * (circleY - ballY);
             // The cast to int assumes the difference fits in 32 bits. Large speeds combined with a
             // large radius can overflow it.
-            rootTerm = Util.sqrt((int) (pathRadiusSquared - targetDistanceSquared));
-            pathMagnitude = speedX * speedX + speedY * speedY;
+            rootTerm = Util.sqrt((int) (pathRadiusSquared - crossSquared));
+            speedSquared = speedX * speedX + speedY * speedY;
             // Shifting by 4 gives the path parameter 4 fractional bits before the integer divide.
             // The >> 4 below removes them again. Example: with t = 2.5 the parameter holds 40, and
             // speedX·40 >> 4 equals speedX·2.5.
@@ -169,8 +169,8 @@ public final class Pathfinder {
             rootTerm <<= 4;
             // nearParam and farParam are the two roots of the line-circle equation. Each one is a
             // multiple of the velocity from the ball's position.
-            nearParam = (dotTerm + rootTerm) / pathMagnitude;
-            farParam = (dotTerm - rootTerm) / pathMagnitude;
+            nearParam = (dotTerm + rootTerm) / speedSquared;
+            farParam = (dotTerm - rootTerm) / speedSquared;
             offsetX = (int) (speedX * nearParam);
             offsetY = (int) (speedY * nearParam);
             hitX1 = ballX + (offsetX >> 4);
@@ -261,16 +261,16 @@ public final class Pathfinder {
     static void reset() {
     }
 
-    static void updateKeeper(int team2) {
+    static void updateKeeper(int teamIndex) {
         targetUnit = null;
-        (currentUnit = team2 == 0 ? GameScene2.getGame().getHomeTeam().getActor(10) : GameScene2.getGame().getAwayTeam().getActor(10)).refresh();
+        (currentUnit = teamIndex == 0 ? GameScene2.getGame().getHomeTeam().getActor(10) : GameScene2.getGame().getAwayTeam().getActor(10)).refresh();
         // The away keeper restarts play by passing to a random teammate and returns at once. None
         // of the positioning below runs in that case.
-        if (currentUnit.isKeeper() && team2 == 1) {
+        if (currentUnit.isKeeper() && teamIndex == 1) {
             Actor unit = currentUnit;
             Team teamToPass = currentUnit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getHomeTeam() : GameScene2.getGame().getAwayTeam();
-            // Util.randomIndex(10) picks the receiver. The shown code never checks the receiver
-            // against currentUnit.
+            // Util.randomIndex(10) picks the receiver. The receiver is never checked against
+            // currentUnit.
             targetUnit = teamToPass.getActor(Util.randomIndex(10));
             distanceGap = Math.abs(targetUnit.getRow() - unit.getRow());
             targetUnit.isStationary();
@@ -290,13 +290,13 @@ public final class Pathfinder {
             return;
         }
         if (GameScene2.getGame().getHero().getBallOwner() == null) {
-            Actor spa = currentUnit;
+            Actor keeper = currentUnit;
             // In play phase 0 with a loose ball, a keeper in its own box goes straight for the
             // ball if it is within 2 cells. The box is rows above 12 for side 4 and rows below 4
             // for side 2.
             if (GameScene2.getGame().getHero().getPlayPhase() == 0
-                    && (spa.getTeam().getSide() == 4 && spa.getRow() > 12 || spa.getTeam().getSide() == 2 && spa.getRow() < 4)) {
-                if ((minTurns = Util.distance(currentUnit.getCol(), currentUnit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ())) <= 2) {
+                    && (keeper.getTeam().getSide() == 4 && keeper.getRow() > 12 || keeper.getTeam().getSide() == 2 && keeper.getRow() < 4)) {
+                if ((keeperBallDistance = Util.distance(currentUnit.getCol(), currentUnit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ())) <= 2) {
                     currentUnit.moveTo(gameState.getBallX(), gameState.getBallY(), false);
                     return;
                 }
@@ -324,24 +324,24 @@ public final class Pathfinder {
             }
             return;
         }
-        // threatLevel is the ball's distance from the keeper in cells. Every difficulty reacts
+        // ballDistance is the ball's distance from the keeper in cells. Every difficulty reacts
         // only below 4.
-        threatLevel = Util.distance(currentUnit.getCol(), currentUnit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ());
+        ballDistance = Util.distance(currentUnit.getCol(), currentUnit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ());
         if (Settings.difficulty == 0) {
-            if (currentUnit.canKick() && threatLevel < 4) {
+            if (currentUnit.canKick() && ballDistance < 4) {
                 predictBallIntercept(currentUnit);
                 currentUnit.moveTo(interceptX, interceptY, false);
                 currentUnit.setSpeed(moveSpeedModifier);
                 return;
             }
-        } else if (Settings.difficulty == 1 && threatLevel < 4) {
+        } else if (Settings.difficulty == 1 && ballDistance < 4) {
             if (currentUnit.canKick()) {
                 predictBallIntercept(currentUnit);
                 currentUnit.moveTo(interceptX, interceptY, false);
                 currentUnit.setSpeed(moveSpeedModifier);
                 return;
             }
-        } else if (Settings.difficulty == 2 && threatLevel < 4 && currentUnit.canKick()) {
+        } else if (Settings.difficulty == 2 && ballDistance < 4 && currentUnit.canKick()) {
             predictBallIntercept(currentUnit);
             currentUnit.moveTo(interceptX, interceptY, false);
             // Difficulty 2 moves the keeper at double speed. Unlike the branches above, it does
@@ -350,22 +350,22 @@ public final class Pathfinder {
         }
     }
 
-    private static void addInfluence(int wx, int wy, int score, int decay2, int radius) {
-        applyInfluence(wx, wy, score, decay2, radius, false);
+    private static void addInfluence(int wx, int wy, int score, int decay, int radius) {
+        applyInfluence(wx, wy, score, decay, radius, false);
     }
 
-    private static void subtractInfluence(int wx, int wy, int score, int decay2, int radius) {
-        applyInfluence(wx, wy, score, decay2, radius, true);
+    private static void subtractInfluence(int wx, int wy, int score, int decay, int radius) {
+        applyInfluence(wx, wy, score, decay, radius, true);
     }
 
-    // Spreads a score around a cell, falling off by decay2 per step of Chebyshev distance.
-    private static void applyInfluence(int wx, int wy, int score, int decay2, int radius, boolean decrement) {
-        // A radius of 0 means the radius is derived as score/decay2 − 1. Example: score 5 with
+    // Spreads a score around a cell, falling off by decay per step of Chebyshev distance.
+    private static void applyInfluence(int wx, int wy, int score, int decay, int radius, boolean decrement) {
+        // A radius of 0 means the radius is derived as score/decay − 1. Example: score 5 with
         // decay 5 gives radius 0, so only the centre cell gains 5. Score 60, decay 55, radius 1
-        // gives the centre +60 and its 8 neighbours +5. A decay2 of 0 with a radius of 0 throws
+        // gives the centre +60 and its 8 neighbours +5. A decay of 0 with a radius of 0 throws
         // ArithmeticException.
         if (radius == 0) {
-            radius = (score / decay2) - 1;
+            radius = (score / decay) - 1;
         }
         // The bounds are clamped to the 15×15 grid of indices 0..14, so influence near an edge is
         // simply cut off.
@@ -373,13 +373,13 @@ public final class Pathfinder {
         int maxCol = Math.min(14, wx + radius);
         int minRow = Math.max(0, wy - radius);
         int maxRow = Math.min(14, wy + radius);
-        for (int i2 = minCol; i2 <= maxCol; i2++) {
-            for (int j2 = minRow; j2 <= maxRow; j2++) {
-                int d2 = Math.max(Math.abs(wx - i2), Math.abs(wy - j2));
+        for (int col = minCol; col <= maxCol; col++) {
+            for (int row = minRow; row <= maxRow; row++) {
+                int ring = Math.max(Math.abs(wx - col), Math.abs(wy - row));
                 if (decrement) {
-                    cellScores[i2][j2] -= score - decay2 * d2;
+                    cellScores[col][row] -= score - decay * ring;
                 } else {
-                    cellScores[i2][j2] += score - decay2 * d2;
+                    cellScores[col][row] += score - decay * ring;
                 }
             }
         }
@@ -390,44 +390,44 @@ public final class Pathfinder {
      * at most 2 rows back. Only cells still scoring ≤ 0 are raised, so a second call adds nothing
      * to cells the first call already filled.
      */
-    private static void scoreReachableCells(Actor unit, int myScore, int tailScore, int decay2, int range, int tailDist, boolean addScores) {
+    private static void scoreReachableCells(Actor unit, int myScore, int tailScore, int decay, int range, int tailDist, boolean addScores) {
         // A range of 0 stands for the default reach of 9 rows.
         if (range == 0) {
             range = 9;
         }
         int col;
-        int j2;
+        int row;
         // With possession the unit's cell comes from its index. Otherwise the cell comes from
         // pixel coordinates divided by the 60×88 cell size.
         if (gameState.getPossessionTeam() == unit.getTeam()) {
             int cellIndex = unit.getIndex();
             col = GameScene.cellColumn(cellIndex);
-            j2 = GameScene.cellRow(cellIndex);
+            row = GameScene.cellRow(cellIndex);
         } else {
             int pixelCol = unit.getPixelCol();
             col = GameScene.cellCenterX(pixelCol) / 60;
-            j2 = GameScene.cellCenterY(pixelCol) / 88;
+            row = GameScene.cellCenterY(pixelCol) / 88;
         }
         int cRow = unit.getRow();
         int minCol = Math.max(0, col - 2);
         int maxCol = Math.min(14, col + 2);
-        int j3 = Math.min(2, range);
+        int backRows = Math.min(2, range);
         // Side 4 plays upward (toward lower rows), so its long reach is subtracted. Side 2 plays
         // downward, so its long reach is added.
-        int minRow = Math.max(0, j2 - (unit.getTeam().getSide() == 4 ? range : j3));
-        int maxRow = Math.min(14, j2 + (unit.getTeam().getSide() == 4 ? j3 : range));
+        int minRow = Math.max(0, row - (unit.getTeam().getSide() == 4 ? range : backRows));
+        int maxRow = Math.min(14, row + (unit.getTeam().getSide() == 4 ? backRows : range));
         int startRow;
         if (unit.getTeam().getSide() == 2) {
             startRow = Math.max(minRow, cRow + 1);
         } else {
             startRow = Math.min(maxRow, cRow - 1);
         }
-        int d2 = gameState.getBallCellZ();
+        int ballRow = gameState.getBallCellZ();
         Team otherTeam = unit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getAwayTeam() : GameScene2.getGame().getHomeTeam();
-        for (int i2 = minCol; i2 <= maxCol; i2++) {
+        for (int searchCol = minCol; searchCol <= maxCol; searchCol++) {
             for (int searchRow = minRow; searchRow <= maxRow; searchRow++) {
-                if (cellScores[i2][searchRow] <= 0) {
-                    int myScore2 = 100;
+                if (cellScores[searchCol][searchRow] <= 0) {
+                    int rowScore = 100;
                     // Non-keepers are limited to rows on their side of the opponent's boundary
                     // row. Keepers ignore that limit.
                     if (unit.isKeeper() || (otherTeam.getSide() != 2 || searchRow >= otherTeam.getBoundary()) && (otherTeam.getSide() != 4 || searchRow <= otherTeam.getBoundary())) {
@@ -435,27 +435,27 @@ public final class Pathfinder {
                         // instead of 100. The in-possession test and the out-of-possession test
                         // mirror each other.
                         if (unit.getTeam() == gameState.getPossessionTeam() && (unit.getTeam().getSide() == 4 && searchRow > cRow || unit.getTeam().getSide() == 2 && searchRow < cRow)) {
-                            myScore2 = tailScore;
+                            rowScore = tailScore;
                         } else if (unit.getTeam() != gameState.getPossessionTeam() && (unit.getTeam().getSide() == 4 && searchRow < cRow || unit.getTeam().getSide() == 2 && searchRow > cRow)) {
-                            myScore2 = tailScore;
+                            rowScore = tailScore;
                         }
-                        cellScores[i2][searchRow] += myScore2;
+                        cellScores[searchCol][searchRow] += rowScore;
                         // The +5 bonuses favour the row just ahead of the unit and the ball's row
                         // plus one neighbour. The side of that neighbour flips with possession, so
                         // attackers lean past the ball and defenders lean behind it.
                         if (GameScene2.getGame().getHero().hasBall() && GameScene2.getGame().getHero().getPossessionTeam() == unit.getTeam()) {
                             if (searchRow == startRow) {
-                                cellScores[i2][searchRow] += 5;
-                            } else if (!unit.isKeeper() && unit.getTeam().getSide() == 2 && (searchRow == d2 || searchRow == d2 + 1)) {
-                                cellScores[i2][searchRow] += 5;
-                            } else if (!unit.isKeeper() && unit.getTeam().getSide() == 4 && (searchRow == d2 || searchRow == d2 - 1)) {
-                                cellScores[i2][searchRow] += 5;
+                                cellScores[searchCol][searchRow] += 5;
+                            } else if (!unit.isKeeper() && unit.getTeam().getSide() == 2 && (searchRow == ballRow || searchRow == ballRow + 1)) {
+                                cellScores[searchCol][searchRow] += 5;
+                            } else if (!unit.isKeeper() && unit.getTeam().getSide() == 4 && (searchRow == ballRow || searchRow == ballRow - 1)) {
+                                cellScores[searchCol][searchRow] += 5;
                             }
                         } else if (!unit.getTeam().isAttacking()) {
-                            if (unit.getTeam().getSide() == 2 && (searchRow == d2 || searchRow == d2 - 1)) {
-                                cellScores[i2][searchRow] += 5;
-                            } else if (unit.getTeam().getSide() == 4 && (searchRow == d2 || searchRow == d2 + 1)) {
-                                cellScores[i2][searchRow] += 5;
+                            if (unit.getTeam().getSide() == 2 && (searchRow == ballRow || searchRow == ballRow - 1)) {
+                                cellScores[searchCol][searchRow] += 5;
+                            } else if (unit.getTeam().getSide() == 4 && (searchRow == ballRow || searchRow == ballRow + 1)) {
+                                cellScores[searchCol][searchRow] += 5;
                             }
                         }
                     }
@@ -476,9 +476,9 @@ public final class Pathfinder {
         enemyTeam = unit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getAwayTeam() : GameScene2.getGame().getHomeTeam();
         // The score grid is static and shared by every unit, so it must be cleared before each
         // unit is scored.
-        for (int i2 = 14; i2 >= 0; i2--) {
-            for (int j2 = 14; j2 >= 0; j2--) {
-                cellScores[i2][j2] = 0;
+        for (int i = 14; i >= 0; i--) {
+            for (int j = 14; j >= 0; j--) {
+                cellScores[i][j] = 0;
             }
         }
         if (unit.isKeeper()) {
@@ -501,42 +501,42 @@ public final class Pathfinder {
         // The label lets a fully blocked passing lane skip the teammate without crediting its
         // cell.
         teammates:
-        for (int i3 = 10; i3 >= 0; i3--) {
-            if ((candidateUnit = unitTeam.getActor(i3)) != unit) {
+        for (int i = 10; i >= 0; i--) {
+            if ((candidateUnit = unitTeam.getActor(i)) != unit) {
                 cellX = candidateUnit.getCol();
                 cellY = candidateUnit.getRow();
                 if (cellX >= 0 && cellX <= 14 && cellY >= 0 && cellY <= 14) {
                     if (gameState.getPossessionTeam() == unitTeam) {
                         if (unit.isKeeper()) {
                             // Walk the passing lane to the teammate; every opponent on it lowers the score.
-                            Actor ua = candidateUnit;
+                            Actor teammate = candidateUnit;
                             // The lane starts at 100 plus the pass bonus. Each opponent on a cell
                             // along the way costs 5, and dropping to 0 or below drops that
                             // teammate as a target.
                             int score = 100 + unit.getPassBonus(candidateUnit);
-                            int force = 5;
-                            if (unit.getTeam() == ua.getTeam()) {
-                                int dist = Math.max(Math.abs(ua.getCol() - unit.getCol()), Math.abs(ua.getRow() - unit.getRow()));
+                            int penalty = 5;
+                            if (unit.getTeam() == teammate.getTeam()) {
+                                int dist = Math.max(Math.abs(teammate.getCol() - unit.getCol()), Math.abs(teammate.getRow() - unit.getRow()));
                                 if (dist > 0) {
                                     // This is a per-step increment in 8.8 fixed point: (Δ <<
                                     // 16)/(dist << 8) = Δ·256/dist. Example: Δcol 3 over dist 3
                                     // gives 256, one whole cell per step. Δcol 1 over dist 3 gives
                                     // 85.
-                                    int xX2 = (ua.getCol() - unit.getCol() << 8 << 8) / (dist << 8);
-                                    int yY2 = (ua.getRow() - unit.getRow() << 8 << 8) / (dist << 8);
-                                    int x3 = unit.getCol() << 8;
-                                    int y2 = unit.getRow() << 8;
-                                    Team nextTeam = unit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getAwayTeam() : GameScene2.getGame().getHomeTeam();
+                                    int stepX = (teammate.getCol() - unit.getCol() << 8 << 8) / (dist << 8);
+                                    int stepY = (teammate.getRow() - unit.getRow() << 8 << 8) / (dist << 8);
+                                    int lineX = unit.getCol() << 8;
+                                    int lineY = unit.getRow() << 8;
+                                    Team opposingTeam = unit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getAwayTeam() : GameScene2.getGame().getHomeTeam();
                                     // The walk takes dist steps and ends on the teammate's own
                                     // cell, so an opponent standing on that cell also counts.
-                                    for (int c2 = dist - 1; c2 >= 0; c2--) {
-                                        x3 += xX2;
-                                        y2 += yY2;
-                                        int xT = x3 >> 8;
-                                        int yT = y2 >> 8;
-                                        if (xT >= 0 && xT <= 14 && yT >= 0 && yT <= 14) {
-                                            if (findUnitAt(GameScene.toCellIndex(xT, yT), nextTeam) != null) {
-                                                score -= force;
+                                    for (int step = dist - 1; step >= 0; step--) {
+                                        lineX += stepX;
+                                        lineY += stepY;
+                                        int laneCol = lineX >> 8;
+                                        int laneRow = lineY >> 8;
+                                        if (laneCol >= 0 && laneCol <= 14 && laneRow >= 0 && laneRow <= 14) {
+                                            if (findUnitAt(GameScene.toCellIndex(laneCol, laneRow), opposingTeam) != null) {
+                                                score -= penalty;
                                             }
                                             if (score <= 0) {
                                                 continue teammates;
@@ -544,7 +544,7 @@ public final class Pathfinder {
                                         }
                                     }
                                 }
-                                cellScores[ua.getCol()][ua.getRow()] += score;
+                                cellScores[teammate.getCol()][teammate.getRow()] += score;
                             }
                         } else {
                             // Cells already held by teammates, or any teammate cell when not in
@@ -604,8 +604,8 @@ public final class Pathfinder {
             cellY = gameState.getBallCellZ();
             subtractInfluence(cellX, cellY, 80, 60, 1);
         }
-        for (int i5 = 10; i5 >= 0; i5--) {
-            cellX = (candidateUnit = enemyTeam.getActor(i5)).getCol();
+        for (int i = 10; i >= 0; i--) {
+            cellX = (candidateUnit = enemyTeam.getActor(i)).getCol();
             cellY = candidateUnit.getRow();
             // Each opponent's cell scores 5 lower while this team attacks. When it is not
             // attacking, only the opposing keeper's cell scores 5 higher.
@@ -632,33 +632,33 @@ public final class Pathfinder {
             int originRow = ourInitialY;
             // The three candidate slots start at score 0 and cell 0. A cell therefore has to beat
             // 0, or win a tie against cell 0, to replace one.
-            for (int n = 2; n >= 0; n--) {
-                for (int i10 = 1; i10 >= 0; i10--) {
-                    candidateCells[n][i10] = 0;
+            for (int i = 2; i >= 0; i--) {
+                for (int j = 1; j >= 0; j--) {
+                    candidateCells[i][j] = 0;
                 }
             }
-            Team ourTeam = GameScene2.getGame().getHomeTeam();
-            Team enemyTeam2 = GameScene2.getGame().getAwayTeam();
-            for (int i11 = 14; i11 >= 0; i11--) {
-                for (int i12 = 14; i12 >= 0; i12--) {
-                    occupancy[i11][i12] = 0;
+            Team homeTeam = GameScene2.getGame().getHomeTeam();
+            Team awayTeam = GameScene2.getGame().getAwayTeam();
+            for (int i = 14; i >= 0; i--) {
+                for (int j = 14; j >= 0; j--) {
+                    occupancy[i][j] = 0;
                 }
             }
-            for (int i13 = 10; i13 >= 0; i13--) {
-                if (ourTeam.getActor(i13) != unit) {
-                    int n = ourTeam.getActor(i13).getCol();
-                    int o = ourTeam.getActor(i13).getRow();
-                    if (n <= 14 && n >= 0 && o <= 14 && o >= 0) {
+            for (int i = 10; i >= 0; i--) {
+                if (homeTeam.getActor(i) != unit) {
+                    int homeCol = homeTeam.getActor(i).getCol();
+                    int homeRow = homeTeam.getActor(i).getRow();
+                    if (homeCol <= 14 && homeCol >= 0 && homeRow <= 14 && homeRow >= 0) {
                         // The side values 2 and 4 are ORed in as bits, so a cell can record both
                         // teams at once. The unit being moved is left out.
-                        occupancy[n][o] |= ourTeam.getSide();
+                        occupancy[homeCol][homeRow] |= homeTeam.getSide();
                     }
                 }
-                if (enemyTeam2.getActor(i13) != unit) {
-                    int n2 = enemyTeam2.getActor(i13).getCol();
-                    int o2 = enemyTeam2.getActor(i13).getRow();
-                    if (n2 <= 14 && n2 >= 0 && o2 <= 14 && o2 >= 0) {
-                        occupancy[n2][o2] |= enemyTeam2.getSide();
+                if (awayTeam.getActor(i) != unit) {
+                    int awayCol = awayTeam.getActor(i).getCol();
+                    int awayRow = awayTeam.getActor(i).getRow();
+                    if (awayCol <= 14 && awayCol >= 0 && awayRow <= 14 && awayRow >= 0) {
+                        occupancy[awayCol][awayRow] |= awayTeam.getSide();
                     }
                 }
             }
@@ -680,81 +680,81 @@ public final class Pathfinder {
                 minRow = 0;
                 maxRow = 14;
             }
-            for (int i14 = 14; i14 >= 0; i14--) {
-                for (int i15 = 14; i15 >= 0; i15--) {
+            for (int col = 14; col >= 0; col--) {
+                for (int row = 14; row >= 0; row--) {
                     if (!unit.isDisabled()) {
-                        if (i14 >= minCol && i14 <= maxCol && i15 >= minRow && i15 <= maxRow
-                                && (fast && unit.isKeeper() || findBlockerAt(i15 * 15 + i14, unit) == null)) {
+                        if (col >= minCol && col <= maxCol && row >= minRow && row <= maxRow
+                                && (fast && unit.isKeeper() || findBlockerAt(row * 15 + col, unit) == null)) {
                             // A cell index is row·15 + col. Example: column 7, row 3 is index 52.
-                            considerCell(cellScores[i14][i15], i15 * 15 + i14, unit);
+                            considerCell(cellScores[col][row], row * 15 + col, unit);
                         }
                     } else if (unit.getTeam().getSide() == 2) {
-                        if (i15 <= 1 && i14 >= 4 && i14 <= 10) {
-                            considerCell(cellScores[i14][i15], i15 * 15 + i14, unit);
+                        if (row <= 1 && col >= 4 && col <= 10) {
+                            considerCell(cellScores[col][row], row * 15 + col, unit);
                         }
-                    } else if (i15 >= 12 && i14 >= 4 && i14 <= 10) {
-                        considerCell(cellScores[i14][i15], i15 * 15 + i14, unit);
+                    } else if (row >= 12 && col >= 4 && col <= 10) {
+                        considerCell(cellScores[col][row], row * 15 + col, unit);
                     }
                 }
             }
         }
-        int forceMove = -1;
-        Team ourTeam2 = unit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getAwayTeam() : GameScene2.getGame().getHomeTeam();
-        boolean smell = unit.isFast();
+        int chosenCell = -1;
+        Team opponentTeam = unit.getTeam() == GameScene2.getGame().getHomeTeam() ? GameScene2.getGame().getAwayTeam() : GameScene2.getGame().getHomeTeam();
+        boolean fast = unit.isFast();
         gameState = GameScene2.getGame().getHero();
-        boolean keepWaiting = false;
-        boolean chaseTarget = false;
+        boolean chaseBall = false;
+        boolean chaseOwner = false;
         boolean goAction = false;
         unit.setShooting(false);
         if (unit.isStationary()) {
-            forceMove = GameScene.toIndex(gameState.getFocusX(), gameState.getFocusY());
+            chosenCell = GameScene.toIndex(gameState.getFocusX(), gameState.getFocusY());
         } else if (!gameState.hasBall()) {
-            keepWaiting = true;
+            chaseBall = true;
             // A loose ball counts as the target only if a top-3 cell is the ball's cell and the
-            // unit is within 2 cells of it. Otherwise the keepWaiting flag is dropped again.
+            // unit is within 2 cells of it. Otherwise the chaseBall flag is dropped again.
             if (candidateCells[0][1] == gameState.getBallCell()) {
-                forceMove = candidateCells[0][1];
+                chosenCell = candidateCells[0][1];
             }
             if (candidateCells[1][1] == gameState.getBallCell()) {
-                forceMove = candidateCells[1][1];
+                chosenCell = candidateCells[1][1];
             }
             if (candidateCells[2][1] == gameState.getBallCell()) {
-                forceMove = candidateCells[2][1];
+                chosenCell = candidateCells[2][1];
             }
-            if (forceMove != -1) {
+            if (chosenCell != -1) {
                 if (Util.distance(unit.getCol(), unit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ()) > 2) {
-                    forceMove = -1;
+                    chosenCell = -1;
                 }
             }
-            if (forceMove == -1) {
-                keepWaiting = false;
+            if (chosenCell == -1) {
+                chaseBall = false;
             }
         } else if (unit.getTeam() != gameState.getPossessionTeam()) {
-            chaseTarget = true;
+            chaseOwner = true;
             // Against possession, the unit first chases the owner's cell when it is a candidate
             // nearby. Failing that, it heads for a candidate cell that holds an opponent.
             if (candidateCells[0][1] == gameState.getBallOwner().getCellIndex()) {
-                forceMove = candidateCells[0][1];
+                chosenCell = candidateCells[0][1];
             }
             if (candidateCells[1][1] == gameState.getBallOwner().getCellIndex()) {
-                forceMove = candidateCells[1][1];
+                chosenCell = candidateCells[1][1];
             }
             if (candidateCells[2][1] == gameState.getBallOwner().getCellIndex()) {
-                forceMove = candidateCells[2][1];
+                chosenCell = candidateCells[2][1];
             }
-            if (forceMove != -1) {
+            if (chosenCell != -1) {
                 if (Util.distance(unit.getCol(), unit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ()) > 2) {
-                    forceMove = -1;
+                    chosenCell = -1;
                 }
             }
-            if (forceMove == -1) {
-                chaseTarget = false;
-                if (findUnitAt(candidateCells[0][1], ourTeam2) != null) {
-                    forceMove = candidateCells[0][1];
-                } else if (findUnitAt(candidateCells[1][1], ourTeam2) != null) {
-                    forceMove = candidateCells[1][1];
-                } else if (findUnitAt(candidateCells[2][1], ourTeam2) != null) {
-                    forceMove = candidateCells[2][1];
+            if (chosenCell == -1) {
+                chaseOwner = false;
+                if (findUnitAt(candidateCells[0][1], opponentTeam) != null) {
+                    chosenCell = candidateCells[0][1];
+                } else if (findUnitAt(candidateCells[1][1], opponentTeam) != null) {
+                    chosenCell = candidateCells[1][1];
+                } else if (findUnitAt(candidateCells[2][1], opponentTeam) != null) {
+                    chosenCell = candidateCells[2][1];
                 }
             }
         } else if (unit.isKeeper()) {
@@ -763,41 +763,41 @@ public final class Pathfinder {
                     unit.setShooting(true);
                     // A pressing keeper in possession flags a shot only when a candidate cell
                     // belongs to the opponents. The flag is cleared again if none does.
-                    if (ourTeam2.contains(candidateCells[0][1])) {
-                        forceMove = candidateCells[0][1];
-                    } else if (ourTeam2.contains(candidateCells[1][1])) {
-                        forceMove = candidateCells[1][1];
-                    } else if (ourTeam2.contains(candidateCells[2][1])) {
-                        forceMove = candidateCells[2][1];
+                    if (opponentTeam.contains(candidateCells[0][1])) {
+                        chosenCell = candidateCells[0][1];
+                    } else if (opponentTeam.contains(candidateCells[1][1])) {
+                        chosenCell = candidateCells[1][1];
+                    } else if (opponentTeam.contains(candidateCells[2][1])) {
+                        chosenCell = candidateCells[2][1];
                     }
-                    if (forceMove == -1) {
+                    if (chosenCell == -1) {
                         unit.setShooting(false);
                     }
                 }
                 // A fast keeper picks a candidate cell that holds a teammate, and this later
                 // becomes a pass to that teammate.
-                if (forceMove == -1 && smell) {
+                if (chosenCell == -1 && fast) {
                     if (findBlockerAt(candidateCells[0][1], unit) != null) {
-                        forceMove = candidateCells[0][1];
+                        chosenCell = candidateCells[0][1];
                     } else if (findBlockerAt(candidateCells[1][1], unit) != null) {
-                        forceMove = candidateCells[1][1];
+                        chosenCell = candidateCells[1][1];
                     } else if (findBlockerAt(candidateCells[2][1], unit) != null) {
-                        forceMove = candidateCells[2][1];
+                        chosenCell = candidateCells[2][1];
                     }
                 }
             }
         }
-        if (forceMove == -1) {
+        if (chosenCell == -1) {
             // Without a forced choice, one of the three best cells is picked at random, so the
             // top-ranked cell is not always taken.
-            forceMove = candidateCells[Util.randomInt(3)][1];
+            chosenCell = candidateCells[Util.randomInt(3)][1];
         }
         if (unit.isStationary()) {
             // Stationary units move to the focus cell's pixel corner (col·60, row·88). They do
             // this only when a planned cell is set. Otherwise they go to the ball after 70 timer
             // ticks, or else to the fallback point.
             if (unit.getPlannedCellX() != -1 && unit.getPlannedCellY() != -1) {
-                unit.moveTo(forceMove % 15 * 60, forceMove / 15 * 88, false);
+                unit.moveTo(chosenCell % 15 * 60, chosenCell / 15 * 88, false);
                 return;
             }
             gameState.getTimer();
@@ -810,13 +810,13 @@ public final class Pathfinder {
         }
         if (unit.isAiming()) {
             if (unit.getTeam().getSide() == 2) {
-                homeBase = GameScene2.getGame().getRightSpawn();
+                targetGoal = GameScene2.getGame().getRightSpawn();
             } else {
-                homeBase = GameScene2.getGame().getLeftSpawn();
+                targetGoal = GameScene2.getGame().getLeftSpawn();
             }
             // The aim is a random x spread around the spawn panel's offset, at the goal line: 1320
             // for side 2 and 0 for side 4.
-            int aimX = Util.randomInt(homeBase.getRadius() + 20) - 10 + homeBase.getOffset();
+            int aimX = Util.randomInt(targetGoal.getRadius() + 20) - 10 + targetGoal.getOffset();
             int aimY = unit.getTeam().getSide() == 2 ? 1320 : 0;
             Util.projectPoint(outPoint, unit.getX(), unit.getY(), aimX, aimY);
             gameState.assignTargetXY(outPoint[0], outPoint[1], 90);
@@ -824,26 +824,26 @@ public final class Pathfinder {
         }
         // The unit moves if it is not already on the chosen cell. A unit that is waiting for the
         // ball or chasing it keeps moving anyway.
-        if (!unit.isStationary() && (unit.getCol() != forceMove % 15 || unit.getRow() != forceMove / 15 || keepWaiting || chaseTarget)) {
+        if (!unit.isStationary() && (unit.getCol() != chosenCell % 15 || unit.getRow() != chosenCell / 15 || chaseBall || chaseOwner)) {
             Actor blocker = null;
             if (unit.isKeeper()) {
-                blocker = findBlockerAt(forceMove, unit);
+                blocker = findBlockerAt(chosenCell, unit);
             }
-            // pauseFrames is set by the blocker's pixel distance: under 264 gives 40, under 330
+            // passPower is set by the blocker's pixel distance: under 264 gives 40, under 330
             // gives 50, under 440 gives 60, under 660 gives 70, and 660 or more gives 80.
-            if (blocker != null && !blocker.isDisabled() && smell) {
-                if ((unitDistance = Util.distance(blocker.getX(), blocker.getY(), unit.getX(), unit.getY())) < 264) {
-                    pauseFrames = 40;
-                } else if (unitDistance < 330) {
-                    pauseFrames = 50;
-                } else if (unitDistance < 440) {
-                    pauseFrames = 60;
-                } else if (unitDistance < 660) {
-                    pauseFrames = 70;
+            if (blocker != null && !blocker.isDisabled() && fast) {
+                if ((blockerDistance = Util.distance(blocker.getX(), blocker.getY(), unit.getX(), unit.getY())) < 264) {
+                    passPower = 40;
+                } else if (blockerDistance < 330) {
+                    passPower = 50;
+                } else if (blockerDistance < 440) {
+                    passPower = 60;
+                } else if (blockerDistance < 660) {
+                    passPower = 70;
                 } else {
-                    pauseFrames = 80;
+                    passPower = 80;
                 }
-                GameScene2.getGame().getHero().passTo(blocker, pauseFrames);
+                GameScene2.getGame().getHero().passTo(blocker, passPower);
                 blocker.setMarked(true);
                 gameState.assignTarget(blocker);
                 unit.setWaiting(false);
@@ -851,11 +851,11 @@ public final class Pathfinder {
             }
             int finalX;
             int finalY;
-            if (keepWaiting) {
+            if (chaseBall) {
                 finalX = GameScene2.getGame().getHero().getBallX();
                 finalY = GameScene2.getGame().getHero().getBallY();
                 goAction = true;
-            } else if (chaseTarget) {
+            } else if (chaseOwner) {
                 // When chasing, there is a 15% chance to attempt a pass whenever one is possible,
                 // and the method returns before any movement.
                 if (Util.randomInt(100) < 15 && unit.canPass(gameState)) {
@@ -874,8 +874,8 @@ public final class Pathfinder {
             } else {
                 // The +30 and +44 place the target at the centre of a 60×88 cell. Example: cell 52
                 // becomes (450,220).
-                finalX = forceMove % 15 * 60 + 30;
-                finalY = forceMove / 15 * 88 + 44;
+                finalX = chosenCell % 15 * 60 + 30;
+                finalY = chosenCell / 15 * 88 + 44;
             }
             unit.moveTo(finalX, finalY, goAction);
         }
@@ -885,8 +885,8 @@ public final class Pathfinder {
      * Searches actors 10 down to 0 and returns the highest index standing on the cell.
      */
     public static Actor findUnitAt(int index, Team team) {
-        for (int i2 = 10; i2 >= 0; i2--) {
-            if ((lookupUnit = team.getActor(i2)).getCellIndex() == index) {
+        for (int i = 10; i >= 0; i--) {
+            if ((lookupUnit = team.getActor(i)).getCellIndex() == index) {
                 return lookupUnit;
             }
         }
@@ -897,58 +897,58 @@ public final class Pathfinder {
      * Like findUnitAt, but searches only the actor's own team and never returns the actor itself.
      */
     private static Actor findBlockerAt(int index, Actor act) {
-        for (int i2 = 10; i2 >= 0; i2--) {
-            if ((lookupUnit = act.getTeam().getActor(i2)) != act && lookupUnit.getCellIndex() == index) {
+        for (int i = 10; i >= 0; i--) {
+            if ((lookupUnit = act.getTeam().getActor(i)) != act && lookupUnit.getCellIndex() == index) {
                 return lookupUnit;
             }
         }
         return null;
     }
 
-    // Compares a scored cell with the candidate slot at insertCount; the loser is kept in prevIndexX/prevIndexY for the next slot.
-    private static void insertCandidate(int[][] arr, int score, int cell, Actor act) {
+    // Compares a scored cell with the candidate slot at insertCount; the loser is kept in carriedScore/carriedCell for the next slot.
+    private static void insertCandidate(int[][] slots, int score, int cell, Actor act) {
         // Only slots 0..2 exist, so further calls in the same pass do nothing.
         if (insertCount > 2) {
             return;
         }
-        int slotCell = arr[insertCount][1];
-        int slotScore = arr[insertCount][0];
+        int slotCell = slots[insertCount][1];
+        int slotScore = slots[insertCount][0];
         int chosen;
         decide: {
             if (score != slotScore) {
                 chosen = score > slotScore ? cell : slotCell;
             } else {
-                int x1 = cell % 15;
-                int y1 = cell / 15;
-                int x22 = slotCell % 15;
-                int y22 = slotCell / 15;
+                int newCol = cell % 15;
+                int newRow = cell / 15;
+                int slotCol = slotCell % 15;
+                int slotRow = slotCell / 15;
                 gameState = GameScene2.getGame().getHero();
                 if (!gameState.hasBall()) {
-                    if (x1 == gameState.getBallCellX() && y1 == gameState.getBallCellZ()) {
+                    if (newCol == gameState.getBallCellX() && newRow == gameState.getBallCellZ()) {
                         chosen = cell;
                         break decide;
                     }
-                    if (x22 == gameState.getBallCellX() && y22 == gameState.getBallCellZ()) {
+                    if (slotCol == gameState.getBallCellX() && slotRow == gameState.getBallCellZ()) {
                         chosen = slotCell;
                         break decide;
                     }
                 }
-                int dist1 = Util.distance(act.getCol(), act.getRow(), x1, y1);
-                int dist22 = Util.distance(act.getCol(), act.getRow(), x22, y22);
-                int d1 = isOccupiedBy(x1, y1, act) ? 1 : 0;
-                int d22 = isOccupiedBy(x22, y22, act) ? 1 : 0;
-                int score1 = d1 + (isContestedBy(x1, y1, act) ? 2 : 0);
-                int score22 = d22 + (isContestedBy(x22, y22, act) ? 2 : 0);
-                if (score1 == 0 && score22 == 0) {
-                    chosen = dist1 <= dist22 ? cell : slotCell;
-                } else if (score1 != 0 && score22 != 0) {
-                    if (act.getCol() == x1 && act.getRow() == y1) {
-                        if (act.isKeeper() && score22 > 1) {
+                int newDist = Util.distance(act.getCol(), act.getRow(), newCol, newRow);
+                int slotDist = Util.distance(act.getCol(), act.getRow(), slotCol, slotRow);
+                int ownNew = isOccupiedBy(newCol, newRow, act) ? 1 : 0;
+                int ownSlot = isOccupiedBy(slotCol, slotRow, act) ? 1 : 0;
+                int occupancyNew = ownNew + (isContestedBy(newCol, newRow, act) ? 2 : 0);
+                int occupancySlot = ownSlot + (isContestedBy(slotCol, slotRow, act) ? 2 : 0);
+                if (occupancyNew == 0 && occupancySlot == 0) {
+                    chosen = newDist <= slotDist ? cell : slotCell;
+                } else if (occupancyNew != 0 && occupancySlot != 0) {
+                    if (act.getCol() == newCol && act.getRow() == newRow) {
+                        if (act.isKeeper() && occupancySlot > 1) {
                             chosen = cell;
-                        } else if (!act.isKeeper() || score22 != 1) {
+                        } else if (!act.isKeeper() || occupancySlot != 1) {
                             if (!act.isKeeper() && act.getTeam().isAttacking()) {
                                 chosen = cell;
-                            } else if (!act.isKeeper() && !act.getTeam().isAttacking() && score22 <= 1) {
+                            } else if (!act.isKeeper() && !act.getTeam().isAttacking() && occupancySlot <= 1) {
                                 chosen = cell;
                             } else {
                                 chosen = slotCell;
@@ -956,46 +956,46 @@ public final class Pathfinder {
                         } else {
                             chosen = slotCell;
                         }
-                    } else if (act.getCol() == x22 && act.getRow() == y22) {
-                        if (!act.isKeeper() || score1 <= 1) {
-                            if (act.isKeeper() && score1 == 1) {
+                    } else if (act.getCol() == slotCol && act.getRow() == slotRow) {
+                        if (!act.isKeeper() || occupancyNew <= 1) {
+                            if (act.isKeeper() && occupancyNew == 1) {
                                 chosen = cell;
                             } else if ((act.isKeeper() || !act.getTeam().isAttacking()) && !act.isKeeper() && !act.getTeam().isAttacking()) {
-                                chosen = score1 > 1 ? cell : slotCell;
+                                chosen = occupancyNew > 1 ? cell : slotCell;
                             } else {
                                 chosen = slotCell;
                             }
                         } else {
                             chosen = slotCell;
                         }
-                    } else if (score1 > 1 && score22 > 1) {
-                        chosen = act.getTeam().isAttacking() ? dist1 > dist22 ? cell : slotCell : dist1 < dist22 ? cell : slotCell;
-                    } else if (score1 == 1 && score22 == 1) {
-                        chosen = act.getTeam().isAttacking() ? dist1 < dist22 ? cell : slotCell : dist1 > dist22 ? cell : slotCell;
-                    } else if (score1 == 1) {
+                    } else if (occupancyNew > 1 && occupancySlot > 1) {
+                        chosen = act.getTeam().isAttacking() ? newDist > slotDist ? cell : slotCell : newDist < slotDist ? cell : slotCell;
+                    } else if (occupancyNew == 1 && occupancySlot == 1) {
+                        chosen = act.getTeam().isAttacking() ? newDist < slotDist ? cell : slotCell : newDist > slotDist ? cell : slotCell;
+                    } else if (occupancyNew == 1) {
                         chosen = act.getTeam().isAttacking() ? cell : slotCell;
-                    } else if (score22 == 1 && !act.getTeam().isAttacking() && !act.getTeam().isAttacking()) {
+                    } else if (occupancySlot == 1 && !act.getTeam().isAttacking() && !act.getTeam().isAttacking()) {
                         chosen = cell;
                     } else {
                         chosen = slotCell;
                     }
-                } else if (score1 != 0 || score22 != 0) {
-                    if (act.getCol() == x1 && act.getRow() == y1) {
+                } else if (occupancyNew != 0 || occupancySlot != 0) {
+                    if (act.getCol() == newCol && act.getRow() == newRow) {
                         chosen = cell;
-                    } else if (act.getCol() != x22 || act.getRow() != y22) {
+                    } else if (act.getCol() != slotCol || act.getRow() != slotRow) {
                         if (act.getTeam().isAttacking()) {
                             if (act.isKeeper()) {
-                                if (score1 == 1) {
+                                if (occupancyNew == 1) {
                                     chosen = cell;
-                                } else if (score22 != 1 && score1 <= 1 && score22 > 1) {
+                                } else if (occupancySlot != 1 && occupancyNew <= 1 && occupancySlot > 1) {
                                     chosen = cell;
                                 } else {
                                     chosen = slotCell;
                                 }
-                            } else if (score1 != 1) {
-                                if (score22 == 1) {
+                            } else if (occupancyNew != 1) {
+                                if (occupancySlot == 1) {
                                     chosen = cell;
-                                } else if (score1 <= 1 && score22 > 1) {
+                                } else if (occupancyNew <= 1 && occupancySlot > 1) {
                                     chosen = cell;
                                 } else {
                                     chosen = slotCell;
@@ -1003,10 +1003,10 @@ public final class Pathfinder {
                             } else {
                                 chosen = slotCell;
                             }
-                        } else if (score1 != 1) {
-                            if (score22 == 1) {
+                        } else if (occupancyNew != 1) {
+                            if (occupancySlot == 1) {
                                 chosen = cell;
-                            } else if (score1 > 1) {
+                            } else if (occupancyNew > 1) {
                                 chosen = cell;
                             } else {
                                 chosen = slotCell;
@@ -1025,14 +1025,14 @@ public final class Pathfinder {
         bestIndex = chosen;
         // When the slot keeps its cell, the new cell is carried down. Otherwise the displaced
         // entry is carried down, so nothing above the third place is lost.
-        if (arr[insertCount][1] == bestIndex) {
-            prevIndexY = cell;
-            prevIndexX = score;
+        if (slots[insertCount][1] == bestIndex) {
+            carriedCell = cell;
+            carriedScore = score;
         } else {
-            prevIndexY = arr[insertCount][1];
-            prevIndexX = arr[insertCount][0];
-            arr[insertCount][1] = cell;
-            arr[insertCount][0] = score;
+            carriedCell = slots[insertCount][1];
+            carriedScore = slots[insertCount][0];
+            slots[insertCount][1] = cell;
+            slots[insertCount][0] = score;
         }
         insertCount++;
     }
@@ -1041,22 +1041,22 @@ public final class Pathfinder {
         // insertCount must restart at 0 so each new cell is compared from the top slot down.
         insertCount = 0;
         insertCandidate(candidateCells, score, cell, act);
-        insertCandidate(candidateCells, prevIndexX, prevIndexY, act);
-        insertCandidate(candidateCells, prevIndexX, prevIndexY, act);
+        insertCandidate(candidateCells, carriedScore, carriedCell, act);
+        insertCandidate(candidateCells, carriedScore, carriedCell, act);
     }
 
-    private static boolean isOccupiedBy(int x2, int y2, Actor act) {
+    private static boolean isOccupiedBy(int col, int row, Actor act) {
         // The > 1 test works because the side values are the bits 2 and 4: any matching bit gives
         // 2 or 4.
-        if (occupancy[x2][y2] != 0 && (occupancy[x2][y2] & act.getTeam().getSide()) > 1) {
+        if (occupancy[col][row] != 0 && (occupancy[col][row] & act.getTeam().getSide()) > 1) {
             return true;
         }
         return false;
     }
 
-    private static boolean isContestedBy(int x2, int y2, Actor act) {
+    private static boolean isContestedBy(int col, int row, Actor act) {
         // This tests the other team's bit, so a contested cell holds at least one opponent.
-        if (occupancy[x2][y2] != 0 && (occupancy[x2][y2] & (act.getTeam().getSide() == 2 ? 4 : 2)) > 1) {
+        if (occupancy[col][row] != 0 && (occupancy[col][row] & (act.getTeam().getSide() == 2 ? 4 : 2)) > 1) {
             return true;
         }
         return false;
@@ -1064,8 +1064,8 @@ public final class Pathfinder {
 
     public static void unfreezeAway() {
         // Actors 0–9 are unfrozen, and actor 10 is left as it is.
-        for (int j2 = 9; j2 >= 0; j2--) {
-            GameScene2.getGame().getAwayTeam().getActor(j2).setFrozen(false);
+        for (int i = 9; i >= 0; i--) {
+            GameScene2.getGame().getAwayTeam().getActor(i).setFrozen(false);
         }
     }
 
@@ -1090,15 +1090,15 @@ public final class Pathfinder {
         }
         // 999 acts as "no candidate yet". bestTarget is static, so if no actor is closer it keeps
         // the unit picked by an earlier call.
-        bestScore = 999;
+        bestDistance = 999;
         // This picks the away outfield actor (0–9) nearest the ball cell, with ties going to the
         // lower index. It unfreezes each one on the way, then sends the nearest one to the ball
         // and freezes it.
-        for (int i2 = 0; i2 < 10; i2++) {
-            (targetUnit = GameScene2.getGame().getAwayTeam().getActor(i2)).setFrozen(false);
-            threatLevel = Util.distance(targetUnit.getCol(), targetUnit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ());
-            if (bestScore > threatLevel) {
-                bestScore = threatLevel;
+        for (int i = 0; i < 10; i++) {
+            (targetUnit = GameScene2.getGame().getAwayTeam().getActor(i)).setFrozen(false);
+            ballDistance = Util.distance(targetUnit.getCol(), targetUnit.getRow(), gameState.getBallCellX(), gameState.getBallCellZ());
+            if (bestDistance > ballDistance) {
+                bestDistance = ballDistance;
                 bestTarget = targetUnit;
             }
         }

@@ -24,7 +24,7 @@ public final class TutorialScreen implements Scene
 	private static final int k_MODE_SWITCH = 6;
 	private static final int k_MODE_SHOOT = 7;
 
-	private Image m_buttonA, m_buttonB;
+	private Image m_teamA, m_teamB;
 	static Actor player;
 	private static Actor target, bubbleA, bubbleB;
 	private static Actor m_currentlyUnderControl;
@@ -56,11 +56,11 @@ public final class TutorialScreen implements Scene
 
 	private int m_levelSetTextTimer;
 	private int m_levelSetBarY;
-	private int m_levelSetLeftArrowX, m_levelSetLeftArrowY, m_levelSetRightArrowY;
+	private int m_scrollArrowX, m_scrollUpArrowY, m_scrollDownArrowY;
 	private String m_levelSetBannerText;
 	private int m_levelSetBannerTextX;
 	private String msgBuf;
-	private int name_x;
+	private int pickerCenterX;
 
 	/**
 	 * Three collectible hints for the collect mode; startMode(3) sets them all alive again and
@@ -73,7 +73,7 @@ public final class TutorialScreen implements Scene
 	 * Overwritten by hud.getMargin() in startMode(3); it is the side margin for the outer two
 	 * hints.
 	 */
-	private static int hintW = 25;
+	private static int hintMargin = 25;
 
 	public TutorialScreen()
 	{
@@ -102,16 +102,16 @@ public final class TutorialScreen implements Scene
 			Display.loadGameResources();
 
 			// pouzit je tu ten isty sprite sheet pre hracov
-			m_buttonA = new Image(0, 4, null, Difficulty.level);
-			m_buttonB = new Image(1, 2, null, Difficulty.level);
+			m_teamA = new Image(0, 4, null, Difficulty.level);
+			m_teamB = new Image(1, 2, null, Difficulty.level);
 
 			map = new Arena(Display.width>>1, 90, null);
 
-			player = new Actor(0, 2, 2, m_buttonA);
-			target = new Actor(1, 4, 2, m_buttonB);
+			player = new Actor(0, 2, 2, m_teamA);
+			target = new Actor(1, 4, 2, m_teamB);
 
-			bubbleA = new Actor(1, 2, 2, m_buttonA);
-			bubbleB = new Actor(2, 2, 2, m_buttonA);
+			bubbleA = new Actor(1, 2, 2, m_teamA);
+			bubbleB = new Actor(2, 2, 2, m_teamA);
 
 			hud = new Panel(0,0, true);
 			hud.init();
@@ -177,8 +177,7 @@ public final class TutorialScreen implements Scene
 
 				collectHints();
 
-				int actorCol = map.getState();
-				if (actorCol == 0 && !map.isHolding()  && map.getPointerState()==0)
+				if (map.getState() == 0 && !map.isHolding()  && map.getPointerState()==0)
 				{
 					map.attach(player);
 				}
@@ -248,8 +247,7 @@ public final class TutorialScreen implements Scene
 			}
 			else if (mode == k_MODE_SWITCH)
 			{
-				int actorCol = map.getState();
-				if (actorCol == 0 && !map.isHolding() && map.getPointerState()==0)
+				if (map.getState() == 0 && !map.isHolding() && map.getPointerState()==0)
 				{
 					map.attach( m_currentlyUnderControl );
 				}
@@ -289,8 +287,7 @@ public final class TutorialScreen implements Scene
 			}
 			else if (mode == k_MODE_SHOOT)
 			{
-				int actorCol = map.getState();
-				if (actorCol == 0 && !map.isHolding()  && map.getPointerState()==0)
+				if (map.getState() == 0 && !map.isHolding()  && map.getPointerState()==0)
 				{
 					map.attach( m_currentlyUnderControl );
 				}
@@ -487,14 +484,14 @@ public final class TutorialScreen implements Scene
 			// because paging only works below index 7.
 			if (tutorialIndex < 7)
 			{
-				name_x = Display.width  >> 1;
+				pickerCenterX = Display.width  >> 1;
 
 				Display.arrows.setFrame(0); // left arrow
-				Display.arrows.setPosition(name_x-10-Display.arrowWidth, m_levelSetBarY);
+				Display.arrows.setPosition(pickerCenterX-10-Display.arrowWidth, m_levelSetBarY);
 				Display.arrows.paint(g);
 
 				Display.arrows.setFrame(1); // right arrow
-				Display.arrows.setPosition(name_x+10, m_levelSetBarY);
+				Display.arrows.setPosition(pickerCenterX+10, m_levelSetBarY);
 				Display.arrows.paint(g);
 
 				msgBuf = ""+(tutorialIndex+1);
@@ -503,7 +500,7 @@ public final class TutorialScreen implements Scene
 
 				int cY = (Display.arrowHeight - TextDraw.getHeight())>>1;
 
-				TextDraw.drawString(g, name_x-dx, m_levelSetBarY+cY, msgBuf);
+				TextDraw.drawString(g, pickerCenterX-dx, m_levelSetBarY+cY, msgBuf);
 			}
 			
 			
@@ -516,13 +513,13 @@ public final class TutorialScreen implements Scene
 			if (Display.canScrollUp() == true)
 			{
 				Display.arrows.setFrame(2);
-				Display.arrows.setPosition(m_levelSetLeftArrowX, m_levelSetLeftArrowY);
+				Display.arrows.setPosition(m_scrollArrowX, m_scrollUpArrowY);
 				Display.arrows.paint(g);
 			}
 			if (Display.canScrollDown() == true)
 			{
 				Display.arrows.setFrame(3);
-				Display.arrows.setPosition(m_levelSetLeftArrowX, m_levelSetRightArrowY);
+				Display.arrows.setPosition(m_scrollArrowX, m_scrollDownArrowY);
 				Display.arrows.paint(g);
 			}
 
@@ -707,9 +704,9 @@ public final class TutorialScreen implements Scene
 		// Places the help layout in a window 11 chars wide and 12 rows high; arrow positions are
 		// derived from that window's edges.
 		m_levelSetBarY = ((Display.height - (12*Display.charHeight))>>1) + 5;
-		m_levelSetLeftArrowX = ( (Display.width - (11*Display.charWidth))/2 ) + (11*Display.charWidth) - Display.arrowWidth - 2;
-		m_levelSetLeftArrowY = ((Display.height - (12*Display.charHeight))/2) + 2;
-		m_levelSetRightArrowY = m_levelSetLeftArrowY + (12*Display.charHeight) - Display.arrowHeight - 4;
+		m_scrollArrowX = ( (Display.width - (11*Display.charWidth))/2 ) + (11*Display.charWidth) - Display.arrowWidth - 2;
+		m_scrollUpArrowY = ((Display.height - (12*Display.charHeight))/2) + 2;
+		m_scrollDownArrowY = m_scrollUpArrowY + (12*Display.charHeight) - Display.arrowHeight - 4;
 
 		if (tutorialIndex == 0)
 			Display.setText(
@@ -837,12 +834,12 @@ public final class TutorialScreen implements Scene
 			aliveHint[0] = true;
 			aliveHint[1] = true;
 			aliveHint[2] = true;
-			hintW = hud.getMargin();
-			hintX[0] = hintW;
+			hintMargin = hud.getMargin();
+			hintX[0] = hintMargin;
 			hintY[0] = Display.hintHeight * 3;
 			hintX[1] = (Display.width - Display.hintWidth) >> 1;
 			hintY[1] = Display.hintHeight * 3;
-			hintX[2] = Display.width - Display.hintWidth - hintW;
+			hintX[2] = Display.width - Display.hintWidth - hintMargin;
 			hintY[2] = Display.hintHeight * 3;
 
 			player.enableControl();
@@ -921,7 +918,7 @@ public final class TutorialScreen implements Scene
 	{
 		// Drops the static references so they do not keep the tutorial's objects alive after the
 		// menu takes over.
-		m_buttonA = m_buttonB = null;
+		m_teamA = m_teamB = null;
 		map = null;
 		player = null;
 		target = null;
