@@ -5,7 +5,7 @@ import platform.graphics.Graphics;
 public final class Camera {
    private static Player target;
    private static Player follower;
-   private static Team currentLevel;
+   private static Team possessionTeam;
    private static GameMap map;
    private int holdTime = 1500;
    private int angle;
@@ -17,7 +17,7 @@ public final class Camera {
    private int[] screenPos;
    private static int cameraX = 0;
    private static int cameraY = 0;
-   private static int speed = 0;
+   private static int height = 0;
    private int marginX;
    private int marginY;
    private static int deltaX;
@@ -62,13 +62,13 @@ public final class Camera {
       step = 16;
       // The increment is step divided by 8, which matches the >> 3 used when turning the
       // accumulator into elapsed ticks.
-      int i = 16 >> 3;
-      int m = i;
+      int increment = 16 >> 3;
+      int delta = increment;
       speedTable[0] = 0;
 
-      for(int i2 = 1; i2 < 100; ++i2) {
-         speedTable[i2] = speedTable[i2 - 1] + m;
-         m += i;
+      for(int i = 1; i < 100; ++i) {
+         speedTable[i] = speedTable[i - 1] + delta;
+         delta += increment;
       }
 
    }
@@ -84,15 +84,15 @@ public final class Camera {
    }
 
    public static void draw(int worldX, int worldY, Graphics g) {
-      Globals.ballSprite.draw(g, worldX + cameraX - Globals.ballOffset, worldY + cameraY - speed - Globals.ballOffset);
+      Globals.ballSprite.draw(g, worldX + cameraX - Globals.ballOffset, worldY + cameraY - height - Globals.ballOffset);
    }
 
    public static int getSpeed() {
-      return speed;
+      return height;
    }
 
    public final void setHoldTime(int ms) {
-      speed = 0;
+      height = 0;
       this.holdTime = ms;
    }
 
@@ -101,7 +101,7 @@ public final class Camera {
          return false;
       } else if(duration - elapsed == 0) {
          return false;
-      } else if(speed < Globals.reboundThreshold) {
+      } else if(height < Globals.reboundThreshold) {
          return false;
       } else {
          // A fast ball that meets a catcher while still in flight bounces back at half its
@@ -175,12 +175,12 @@ public final class Camera {
          if(World.getMatch() != null) {
             this.searchTarget(0);
             this.searchTarget(1);
-         } else if(World.getMatch() == null && !this.hasTarget() && speed <= Globals.catchHeight && Scene.player.canReceive() && Math.abs(Scene.player.getX() - cameraX) < Globals.catchRange >> 1 && Math.abs(Scene.player.getY() - cameraY) < Globals.catchRange >> 1 && !this.tryRecenter()) {
+         } else if(World.getMatch() == null && !this.hasTarget() && height <= Globals.catchHeight && Scene.player.canReceive() && Math.abs(Scene.player.getX() - cameraX) < Globals.catchRange >> 1 && Math.abs(Scene.player.getY() - cameraY) < Globals.catchRange >> 1 && !this.tryRecenter()) {
             this.followTarget(Scene.player);
          }
 
          // height follows a sine arc that shrinks after every half period
-         speed = MathUtil.sin((long)this.angle) * this.amplitude >> 8;
+         height = MathUtil.sin((long)this.angle) * this.amplitude >> 8;
          if(this.angle < 180) {
             this.angle += 12;
          } else {
@@ -199,7 +199,7 @@ public final class Camera {
             this.decay -= this.decayStep;
          }
       } else {
-         speed = 0;
+         height = 0;
          cameraX = target.offsetX(Globals.playerWidth >> 1);
          cameraY = target.offsetY(Globals.playerHeight >> 1);
          // In world state 9 the held ball is drawn raised by holdOffsetY.
@@ -259,15 +259,15 @@ public final class Camera {
       }
    }
 
-   public final void followTarget(Player b) {
+   public final void followTarget(Player player) {
       deltaX = 0;
       deltaY = 0;
-      target = b;
-      b.setHasBall(true);
+      target = player;
+      player.setHasBall(true);
       target.onBallReceived();
-      Team level = target.getTeam();
-      currentLevel = level;
-      level.takePossession();
+      Team team = target.getTeam();
+      possessionTeam = team;
+      team.takePossession();
       cameraX = target.getHoldX();
       cameraY = target.getHoldY();
       if(follower != null) {
@@ -275,8 +275,8 @@ public final class Camera {
          follower = null;
       }
 
-      if(World.getMatch() != null && b.getTeam().getIndex() == 0) {
-         World.getMatch().setBallOwner(0, b.getId());
+      if(World.getMatch() != null && player.getTeam().getIndex() == 0) {
+         World.getMatch().setBallOwner(0, player.getId());
          if(World.getMatch().getControlledPlayer().getTeam().getSide() == 4) {
             // The controlled player is sent to one end or the other, 0 or 1191, depending on its
             // team's side.
@@ -292,10 +292,10 @@ public final class Camera {
 
    }
 
-   private void searchTarget(int e) {
+   private void searchTarget(int teamIndex) {
       if(!this.hasTarget()) {
-         if(speed <= Globals.catchHeight) {
-            Team team = e == 0?map.getHomeTeam():map.getAwayTeam();
+         if(height <= Globals.catchHeight) {
+            Team team = teamIndex == 0?map.getHomeTeam():map.getAwayTeam();
 
             for(int i = 0; i < 11; ++i) {
                if(team.getPlayer(i).canReceive() && Math.abs(team.getPlayer(i).getX() - cameraX) < Globals.catchRange >> 1 && Math.abs(team.getPlayer(i).getY() - cameraY) < Globals.catchRange >> 1) {
@@ -312,31 +312,31 @@ public final class Camera {
       }
    }
 
-   public final void checkTarget(Player b) {
+   public final void checkTarget(Player player) {
       if(!this.hasTarget()) {
-         if(speed <= Globals.catchHeight) {
-            if(Math.abs(b.getX() - cameraX) < Globals.catchRange >> 1 && Math.abs(b.getY() - cameraY) < Globals.catchRange >> 1) {
+         if(height <= Globals.catchHeight) {
+            if(Math.abs(player.getX() - cameraX) < Globals.catchRange >> 1 && Math.abs(player.getY() - cameraY) < Globals.catchRange >> 1) {
                if(this.tryRecenter()) {
                   return;
                }
 
-               this.followTarget(b);
+               this.followTarget(player);
             }
 
          }
       }
    }
 
-   public final void focusOn(Player b, int z) {
+   public final void focusOn(Player player, int pct) {
       if(target != null) {
-         int cellX = b.getCellX();
-         int cellY = b.getCellY();
-         setCellCoords(cellX, cellY);
+         int toCellX = player.getCellX();
+         int toCellY = player.getCellY();
+         setCellCoords(toCellX, toCellY);
          // Cell centres are cell*47+23 horizontally and cell*79+39 vertically, so cell (2,3) maps
          // to (117,276).
-         setTargetPosition(cellX * 47 + 23, cellY * 79 + 39);
+         setTargetPosition(toCellX * 47 + 23, toCellY * 79 + 39);
          MathUtil.direction(this.screenPos, target.getX(), target.getY(), targetX, targetY);
-         this.panTo(this.screenPos[0], this.screenPos[1], z);
+         this.panTo(this.screenPos[0], this.screenPos[1], pct);
       }
    }
 
@@ -407,7 +407,7 @@ public final class Camera {
       }
    }
 
-   public final void panTo(int targetX, int targetY, int speedPct) {
+   public final void panTo(int dirX, int dirY, int speedPct) {
       // Values from 101 to 109 are clamped to 100, while 110 and above pass through and turn off
       // bouncing below.
       if(speedPct > 100 && speedPct < 110) {
@@ -421,8 +421,8 @@ public final class Camera {
       if(target != null) {
          target.setKicking(false);
          target.setHasBall(false);
-         deltaX = targetX;
-         deltaY = targetY;
+         deltaX = dirX;
+         deltaY = dirY;
          posX = cameraX << 12;
          posY = cameraY << 12;
          // Flight duration is 2.2 times the strength, so strength 50 gives 110.
@@ -535,8 +535,8 @@ public final class Camera {
    public static int getProgressPercent() {
       // The divisor is a float, so a duration below 200 keeps its fraction; a duration of 0 gives
       // NaN, which the cast turns into 0.
-      float progress = (float)duration / 100.0F;
-      return (int)((float)elapsed / progress);
+      float progress = duration / 100.0F;
+      return (int)(elapsed / progress);
    }
 
    public static int getRemaining() {
@@ -547,8 +547,8 @@ public final class Camera {
       return tileType;
    }
 
-   public static Team getCurrentLevel() {
-      return currentLevel;
+   public static Team getPossessionTeam() {
+      return possessionTeam;
    }
 
    public static Player getTarget() {
@@ -568,7 +568,7 @@ public final class Camera {
    }
 
    public static int getCurrentSpeed() {
-      return speed;
+      return height;
    }
 
    public static void setFollower(Player source) {

@@ -831,20 +831,19 @@ public final class GameAssets {
     public static void drawStandShadows(Graphics g) {
         // left stand: a column of tiles going down
         if (leftStandX >= -standShadowWidth) {
-            Graphics target = g;
             shadowDrawY = leftStandY;
             shadowDrawX = leftStandX;
             for (int row = 0; row < shadowRows; row++) {
                 standShadowSprite.setFrame(2);
                 standShadowSprite.setPosition(shadowDrawX, shadowDrawY);
-                standShadowSprite.paint(target);
+                standShadowSprite.paint(g);
                 standShadowSprite.setFrame(3);
                 // Two frame-3 fill tiles are drawn to the left of the edge tile, making the stand
                 // three tiles deep.
                 standShadowSprite.setPosition(shadowDrawX - standShadowWidth, shadowDrawY);
-                standShadowSprite.paint(target);
+                standShadowSprite.paint(g);
                 standShadowSprite.setPosition(shadowDrawX - (standShadowWidth << 1), shadowDrawY);
-                standShadowSprite.paint(target);
+                standShadowSprite.paint(g);
                 // Stops as soon as a row starts below the screen. shadowRows is only the upper
                 // bound.
                 if ((shadowDrawY += standShadowHeight) > screenHeight) {
@@ -854,18 +853,17 @@ public final class GameAssets {
         }
         // top stand: a row of tiles going right
         if (topStandY >= -standShadowHeight) {
-            Graphics target = g;
             shadowDrawY = topStandY;
             shadowDrawX = topStandX;
             for (int column = 0; column < shadowColumns; column++) {
                 standShadowSprite.setFrame(1);
                 standShadowSprite.setPosition(shadowDrawX, shadowDrawY);
-                standShadowSprite.paint(target);
+                standShadowSprite.paint(g);
                 standShadowSprite.setFrame(3);
                 standShadowSprite.setPosition(shadowDrawX, shadowDrawY - standShadowHeight);
-                standShadowSprite.paint(target);
+                standShadowSprite.paint(g);
                 standShadowSprite.setPosition(shadowDrawX, shadowDrawY - (standShadowHeight << 1));
-                standShadowSprite.paint(target);
+                standShadowSprite.paint(g);
                 // This returns rather than breaks, because nothing follows the top stand loop.
                 if ((shadowDrawX += standShadowWidth) > screenWidth) {
                     return;
@@ -1269,11 +1267,10 @@ public final class GameAssets {
         drawY = top;
         for (int row = 0; row < flagRows; row++) {
             for (int column = 0; column < flagColumns; column++) {
-                Sprite sprite = flagBackSprite;
                 int lastColumn = flagColumns - 1;
                 int lastRow = flagRows - 1;
                 // corner, edge or middle tile of the 3x3 frame sheet
-                sprite.setFrame(column == 0 && row == 0 ? 0
+                flagBackSprite.setFrame(column == 0 && row == 0 ? 0
                         : column != lastColumn && row == 0 ? 1
                         : column == lastColumn && row == 0 ? 2
                         : column == 0 && row == lastRow ? 6 : column != lastColumn && row == lastRow ? 7 : column == lastColumn && row == lastRow ? 8

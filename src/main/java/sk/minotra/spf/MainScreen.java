@@ -13,7 +13,7 @@ public final class MainScreen implements Screen {
 	private MyApplication app = MyApplication.getInstance();
 	private int column = 0;
 	private int row = 0;
-	private int boardX;
+	private int baseY;
 	private String message;
 	private int boardLeft;
 	private int boardTop;
@@ -34,18 +34,17 @@ public final class MainScreen implements Screen {
 		if (this.state == 1) {
 			GameAssets.init();
 			GameAssets.loadLang();
-			MainScreen self = this;
 			GameAssets.langGapX = GameAssets.langIconHeight >> 1;
 			GameAssets.langGapY = GameAssets.langIconHeight >> 1;
-			self.cellHeight = GameAssets.langIconHeight + GameAssets.langGapY;
-			self.cellWidth = GameAssets.langIconWidth + GameAssets.langGapX;
-			GameAssets.layoutPanel(GameAssets.panelRowCount * GameAssets.panelRowHeight + self.cellHeight + GameAssets.panelPadding, "PRO FOOTBALL 2018");
-			self.boardX = GameAssets.getPanelBottom() + self.cellHeight / 2;
+			this.cellHeight = GameAssets.langIconHeight + GameAssets.langGapY;
+			this.cellWidth = GameAssets.langIconWidth + GameAssets.langGapX;
+			GameAssets.layoutPanel(GameAssets.panelRowCount * GameAssets.panelRowHeight + this.cellHeight + GameAssets.panelPadding, "PRO FOOTBALL 2018");
+			this.baseY = GameAssets.getPanelBottom() + this.cellHeight / 2;
 			// This centres the three icon columns with two gaps between them.
-			self.boardLeft = GameAssets.screenWidth - GameAssets.langIconWidth * 3 - (GameAssets.langGapX << 1) >> 1;
-			self.boardTop = (GameAssets.panelRowCount * GameAssets.panelRowHeight - (GameAssets.langIconHeight << 1) - GameAssets.langGapY >> 1) + self.boardX;
-			self.state = 2;
-			((AppHost) self.app).requestRepaint();
+			this.boardLeft = GameAssets.screenWidth - GameAssets.langIconWidth * 3 - (GameAssets.langGapX << 1) >> 1;
+			this.boardTop = (GameAssets.panelRowCount * GameAssets.panelRowHeight - (GameAssets.langIconHeight << 1) - GameAssets.langGapY >> 1) + this.baseY;
+			this.state = 2;
+			((AppHost) this.app).requestRepaint();
 		} else {
 			// States 4 and above count down automatically. Once the 2000 ms set in advanceState
 			// runs out, the splash screen moves on to the music question.
@@ -60,43 +59,38 @@ public final class MainScreen implements Screen {
 		}
 	}
 
-	public final void paint(Graphics g1) {
+	public final void paint(Graphics g) {
 		switch (this.state) {
 			case 2: {
-				Graphics g2 = g1;
-				MainScreen self = this;
-				GameAssets.drawBackgroundFill(g2);
-				GameAssets.drawPanel(g2);
-				GameAssets.drawFormation(g2, self.boardX);
-				self.slotX = self.boardLeft;
-				self.slotY = self.boardTop;
+				GameAssets.drawBackgroundFill(g);
+				GameAssets.drawPanel(g);
+				GameAssets.drawFormation(g, this.baseY);
+				this.slotX = this.boardLeft;
+				this.slotY = this.boardTop;
 
 				for (int i = 0; i < 6; i++) {
 					GameAssets.langSprite.setFrame(i);
-					GameAssets.langSprite.setPosition(self.slotX + i % 3 * self.cellWidth, self.slotY + i / 3 * self.cellHeight);
-					GameAssets.langSprite.paint(g2);
-					if (self.selectedIndex == i) {
-						GameAssets.selectionFrame.draw(g2, self.slotX + i % 3 * self.cellWidth + GameAssets.selectionOffsetX, self.slotY + i / 3 * self.cellHeight + GameAssets.selectionOffsetY);
+					GameAssets.langSprite.setPosition(this.slotX + i % 3 * this.cellWidth, this.slotY + i / 3 * this.cellHeight);
+					GameAssets.langSprite.paint(g);
+					if (this.selectedIndex == i) {
+						GameAssets.selectionFrame.draw(g, this.slotX + i % 3 * this.cellWidth + GameAssets.selectionOffsetX, this.slotY + i / 3 * this.cellHeight + GameAssets.selectionOffsetY);
 					}
 				}
 
 				break;
 			}
 			case 3: {
-				Graphics g2 = g1;
-				MainScreen self = this;
-				GameAssets.drawBackgroundFill(g2);
-				GameAssets.drawPanel(g2);
-				GameAssets.musicIcon.draw(g2, GameAssets.screenWidth - GameAssets.musicIcon.getWidth() >> 1, GameAssets.screenHeight - GameAssets.musicIcon.getHeight() >> 1);
-				TextRenderer.drawString(g2, GameAssets.screenWidth - TextRenderer.stringWidth(self.message) >> 1, (GameAssets.screenHeight - GameAssets.musicIcon.getHeight() >> 1) + GameAssets.musicIcon.getHeight(), self.message);
-				GameAssets.drawSideButtonLeft(g2, 4);
-				GameAssets.drawSideButtonRight(g2, 5);
+				GameAssets.drawBackgroundFill(g);
+				GameAssets.drawPanel(g);
+				GameAssets.musicIcon.draw(g, GameAssets.screenWidth - GameAssets.musicIcon.getWidth() >> 1, GameAssets.screenHeight - GameAssets.musicIcon.getHeight() >> 1);
+				TextRenderer.drawString(g, GameAssets.screenWidth - TextRenderer.stringWidth(this.message) >> 1, (GameAssets.screenHeight - GameAssets.musicIcon.getHeight() >> 1) + GameAssets.musicIcon.getHeight(), this.message);
+				GameAssets.drawSideButtonLeft(g, 4);
+				GameAssets.drawSideButtonRight(g, 5);
 				break;
 			}
 			case 4: {
-				Graphics g2 = g1;
-				GameAssets.drawBackground(g1);
-				GameAssets.splashImage.draw(g2, GameAssets.screenWidth - GameAssets.splashImage.getWidth() >> 1, GameAssets.screenHeight - GameAssets.splashImage.getHeight() >> 1);
+				GameAssets.drawBackground(g);
+				GameAssets.splashImage.draw(g, GameAssets.screenWidth - GameAssets.splashImage.getWidth() >> 1, GameAssets.screenHeight - GameAssets.splashImage.getHeight() >> 1);
 			}
 		}
 
@@ -116,55 +110,49 @@ public final class MainScreen implements Screen {
 		MyApplication.music.stop();
 	}
 
-	public final void handleKey(KeyEvent keyEvent) {
+	public final void handleKey(KeyEvent key) {
 		switch (this.state) {
 			case 2: {
-				KeyEvent key = keyEvent;
-				MainScreen self = this;
 				// Keys 4, 6, 2 and 8, or the matching game actions, move the cursor, which is
 				// clamped to 3 columns and 2 rows.
-				if ((key.keyCode == 52 || key.gameAction == 2) && --self.column < 0) {
-					self.column = 0;
+				if ((key.keyCode == 52 || key.gameAction == 2) && --this.column < 0) {
+					this.column = 0;
 				}
 
-				if ((key.keyCode == 54 || key.gameAction == 5) && ++self.column > 2) {
-					self.column = 2;
+				if ((key.keyCode == 54 || key.gameAction == 5) && ++this.column > 2) {
+					this.column = 2;
 				}
 
-				if ((key.keyCode == 50 || key.gameAction == 1) && --self.row < 0) {
-					self.row = 0;
+				if ((key.keyCode == 50 || key.gameAction == 1) && --this.row < 0) {
+					this.row = 0;
 				}
 
-				if ((key.keyCode == 56 || key.gameAction == 6) && ++self.row > 1) {
-					self.row = 1;
+				if ((key.keyCode == 56 || key.gameAction == 6) && ++this.row > 1) {
+					this.row = 1;
 				}
 
-				self.selectedIndex = self.column + self.row * 3;
+				this.selectedIndex = this.column + this.row * 3;
 				if (key.gameAction == 8 || key.keyCode == 53) {
-					self.advanceState();
+					this.advanceState();
 				}
 				break;
 			}
 			case 3: {
-				KeyEvent key = keyEvent;
-				MainScreen self = this;
 				if (key.keyCode == KeyCodes.LEFT_SOFT_KEY) {
-					self.chooseMusicOn();
-					self.advanceState();
+					this.chooseMusicOn();
+					this.advanceState();
 				} else if (key.keyCode == KeyCodes.RIGHT_SOFT_KEY) {
-					self.chooseMusicOff();
-					self.advanceState();
+					this.chooseMusicOff();
+					this.advanceState();
 				}
 				break;
 			}
 			case 4:
-				KeyEvent key = keyEvent;
-				MainScreen self = this;
 				if (key.gameAction != 8 && key.keyCode != 53 && key.keyCode != 100) {
 					break;
 				}
 
-				self.advanceState();
+				this.advanceState();
 		}
 
 	}

@@ -29,7 +29,7 @@ public final class Tournament {
 	// Row columns: 0 team, 1 wins, 2 losses, 3 draws, 4 points, 5 goals, 6 user's team flag.
 	int[][] standings;
 	private int[][] sortedStandings;
-	private int nameWidth = 0;
+	private int columnWidth = 0;
 	private int nameColumnX = 0;
 	private int zeroWidth;
 	private int currentRow;
@@ -45,9 +45,7 @@ public final class Tournament {
 	final void selectGroup(int group) {
 		this.selectedGroup = group;
 		this.reset();
-		int g2 = this.selectedGroup;
-		Tournament self = this;
-		self.standings[g2][6] = 1;
+		this.standings[this.selectedGroup][6] = 1;
 	}
 
 	final int getRound() {
@@ -119,18 +117,17 @@ public final class Tournament {
 		if (this.round == 3) {
 			this.updateScores(16);
 			this.sortStandings(this.standings, 4, 4);
-			Tournament self = this;
 
 			for (int i = 0; i < bracketPairOrder.length; i++) {
-				copyRow(self.standings, self.sortedStandings, bracketPairOrder[i], i);
+				copyRow(this.standings, this.sortedStandings, bracketPairOrder[i], i);
 			}
 
 			// The chosen rows are first staged in sortedStandings because resetStandings clears
 			// every statistic, including the user flag that copyRow carries over.
-			self.resetStandings();
+			this.resetStandings();
 
 			for (int i = 0; i < bracketPairOrder.length; i++) {
-				copyRow(self.sortedStandings, self.standings, i, i);
+				copyRow(this.sortedStandings, this.standings, i, i);
 			}
 
 			this.visibleRows = 8;
@@ -141,16 +138,15 @@ public final class Tournament {
 		if (this.round == 5) {
 			this.updateScores(8);
 			this.sortStandings(this.standings, 4, 2);
-			Tournament self = this;
 
 			for (int i = 0; i < knockoutPairOrder.length; i++) {
-				copyRow(self.standings, self.sortedStandings, knockoutPairOrder[i], i);
+				copyRow(this.standings, this.sortedStandings, knockoutPairOrder[i], i);
 			}
 
-			self.resetStandings();
+			this.resetStandings();
 
 			for (int i = 0; i < knockoutPairOrder.length; i++) {
-				copyRow(self.sortedStandings, self.standings, i, i);
+				copyRow(this.sortedStandings, this.standings, i, i);
 			}
 
 			this.visibleRows = 4;
@@ -160,16 +156,15 @@ public final class Tournament {
 		if (this.round == 6) {
 			this.updateScores(4);
 			this.sortStandings(this.standings, 2, 2);
-			Tournament self = this;
 
 			for (int i = 0; i < finalPairOrder.length; i++) {
-				copyRow(self.standings, self.sortedStandings, finalPairOrder[i], i);
+				copyRow(this.standings, this.sortedStandings, finalPairOrder[i], i);
 			}
 
-			self.resetStandings();
+			this.resetStandings();
 
 			for (int i = 0; i < finalPairOrder.length; i++) {
-				copyRow(self.sortedStandings, self.standings, i, i);
+				copyRow(this.sortedStandings, this.standings, i, i);
 			}
 
 			this.visibleRows = 2;
@@ -257,27 +252,23 @@ public final class Tournament {
 	 */
 	private void sortStandings(int[][] rows, int groups, int perGroup) {
 		for (int group = 0; group < groups; ++group) {
-			int index = group;
-			int size = perGroup;
-			int[][] rowsRef = rows;
-			Tournament self = this;
 			int swapped = 1;
 			int start;
-			int end = (start = index * size) + size - 1;
+			int end = (start = group * perGroup) + perGroup - 1;
 
 			while (swapped != 0) {
 				swapped = 0;
 
 				for (int j = start; j < end; ++j) {
-					if (rowsRef[j][4] < rowsRef[j + 1][4]) {
-						swapRows(j, j + 1, rowsRef);
+					if (rows[j][4] < rows[j + 1][4]) {
+						swapRows(j, j + 1, rows);
 						swapped = 1;
-					} else if (rowsRef[j][4] == rowsRef[j + 1][4]) {
-						if (rowsRef[j][1] < rowsRef[j + 1][1]) {
-							swapRows(j, j + 1, rowsRef);
+					} else if (rows[j][4] == rows[j + 1][4]) {
+						if (rows[j][1] < rows[j + 1][1]) {
+							swapRows(j, j + 1, rows);
 							swapped = 1;
-						} else if (rowsRef[j][1] == rowsRef[j + 1][1] && rowsRef[j][5] < rowsRef[j + 1][5]) {
-							swapRows(j, j + 1, rowsRef);
+						} else if (rows[j][1] == rows[j + 1][1] && rows[j][5] < rows[j + 1][5]) {
+							swapRows(j, j + 1, rows);
 							swapped = 1;
 						}
 					}
@@ -338,20 +329,19 @@ public final class Tournament {
 		return this.title;
 	}
 
-	final void drawTable(Graphics g1, int x, int y, boolean highlight) {
-		int top = y;
+	final void drawTable(Graphics g, int x, int y, boolean highlight) {
 		this.nameColumnX = TextRenderer.stringWidth(new StringBuffer().append(this.teamCodes[0]).append(" ").toString());
 		this.zeroWidth = TextRenderer.stringWidth("0");
 		// Whatever width is left after the 20-pixel margins and the name column is split into five
 		// equal result columns.
-		this.nameWidth = (GameAssets.screenWidth - 40 - TextRenderer.stringWidth(new StringBuffer().append(this.teamCodes[0]).append(" ").toString())) / 5;
+		this.columnWidth = (GameAssets.screenWidth - 40 - TextRenderer.stringWidth(new StringBuffer().append(this.teamCodes[0]).append(" ").toString())) / 5;
 
 		for (int col = 0; col < 5; ++col) {
-			TextRenderer.drawString(g1, this.nameColumnX + this.nameWidth * (col + 1) + 20 - this.zeroWidth, top, Settings.language == 5 ? this.resultLabelsAlt[col] : this.resultLabels[col]);
+			TextRenderer.drawString(g, this.nameColumnX + this.columnWidth * (col + 1) + 20 - this.zeroWidth, y, Settings.language == 5 ? this.resultLabelsAlt[col] : this.resultLabels[col]);
 		}
 
-		int rowY = top + TextRenderer.lineHeight();
-		g1.setColor(0);
+		int rowY = y + TextRenderer.lineHeight();
+		g.setColor(0);
 
 		for (int visibleRow = 0; visibleRow < this.visibleRows; ++visibleRow) {
 			if (this.round < 3) {
@@ -362,25 +352,25 @@ public final class Tournament {
 				this.currentRow = visibleRow;
 			}
 
-			TextRenderer.drawString(g1, 20, rowY, this.teamCodes[this.standings[this.currentRow][0]]);
-			TextRenderer.drawString(g1, this.nameColumnX + this.nameWidth + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][1]));
-			TextRenderer.drawString(g1, this.nameColumnX + (this.nameWidth << 1) + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][2]));
-			TextRenderer.drawString(g1, this.nameColumnX + this.nameWidth * 3 + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][3]));
+			TextRenderer.drawString(g, 20, rowY, this.teamCodes[this.standings[this.currentRow][0]]);
+			TextRenderer.drawString(g, this.nameColumnX + this.columnWidth + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][1]));
+			TextRenderer.drawString(g, this.nameColumnX + (this.columnWidth << 1) + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][2]));
+			TextRenderer.drawString(g, this.nameColumnX + this.columnWidth * 3 + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][3]));
 			// The fourth column shows column 5 and the fifth shows points, which matches the
 			// labels G and P.
-			TextRenderer.drawString(g1, this.nameColumnX + (this.nameWidth << 2) + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][5]));
-			TextRenderer.drawString(g1, this.nameColumnX + this.nameWidth * 5 + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][4]));
+			TextRenderer.drawString(g, this.nameColumnX + (this.columnWidth << 2) + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][5]));
+			TextRenderer.drawString(g, this.nameColumnX + this.columnWidth * 5 + 20 - this.zeroWidth, rowY, String.valueOf(this.standings[this.currentRow][4]));
 			if (highlight) {
 				if (this.standings[this.currentRow][6] != 0) {
-					drawMarker(this.nameColumnX, rowY, g1);
+					drawMarker(this.nameColumnX, rowY, g);
 				}
 
 				if (this.visibleRows == 4) {
 					if (visibleRow == this.findUserSlot() % 4) {
-						drawMarker(this.nameColumnX, rowY, g1);
+						drawMarker(this.nameColumnX, rowY, g);
 					}
 				} else if (visibleRow == this.findUserSlot()) {
-					drawMarker(this.nameColumnX, rowY, g1);
+					drawMarker(this.nameColumnX, rowY, g);
 				}
 			}
 
@@ -393,8 +383,8 @@ public final class Tournament {
 		return (this.visibleRows + 1) * TextRenderer.lineHeight();
 	}
 
-	private static void drawMarker(int x, int y, Graphics g1) {
-		GameAssets.markerImage.draw(g1, x, y + GameAssets.markerOffsetY);
+	private static void drawMarker(int x, int y, Graphics g) {
+		GameAssets.markerImage.draw(g, x, y + GameAssets.markerOffsetY);
 	}
 
 	/**

@@ -10,12 +10,12 @@ public final class GameScene
     
     public static int szB, szA, szC, szD, szE, szF;
     
-    private static int offsetTemp[] = new int[2];
+    private static int cameraStep[] = new int[2];
     
     
     public static int cameraX = 0, cameraY = 0;
     
-    private static int dX = 0, dY = 0;
+    private static int fixedCameraX = 0, fixedCameraY = 0;
     private static int centerX = 191, centerY = 318;
     public static int mapWidth, mapHeight;
 
@@ -23,8 +23,8 @@ public final class GameScene
     private int slotA[] = new int[22];
     private int slotB[] = new int[22];
     
-    private static boolean leftHit = false, rightHit=false, bottomHit=false;
-    private static int borderLeft, borderBottom;
+    private static boolean anyHit = false, rightHit=false, bottomHit=false;
+    private static int borderTop, borderBottom;
     
     private int borderPolygon[][] = new int[][]{{0,0, 382,0},//top
                                     {382,0	, 382,636},//right
@@ -35,28 +35,28 @@ public final class GameScene
     private Team teamLeft, teamRight;
     private Slider leftGate;
     private Slider rightGate;        
-    private static Ball player;
+    private static Ball ball;
     
     private int selectedIndex = -1;    
     private Player selectedPiece;
-    private static int rrr = -1;
+    private static int selectionCycle = -1;
     
-    private int ys[] = new int[11];
-    private int yy[] = new int[11];
+    private int nearestIndices[] = new int[11];
+    private int nearestDistances[] = new int[11];
     
-    private static int SHADOW_OFFSET[] = {0, 6, 12};
-    private static int SHADOW_OFFSET1[] = {8, 0, 8};
+    private static int ARROW_ALONG_EDGE[] = {0, 6, 12};
+    private static int ARROW_FROM_EDGE[] = {8, 0, 8};
     
-    private int shadowX[] = new int[3];
-    private int shadowY[] = new int[3];
+    private int edgeArrowX[] = new int[3];
+    private int edgeArrowY[] = new int[3];
     
     private int floatY = 0;
     private int floatYDir = 1;
     private static final int LIGHT_COLOR =0xaaaaaa;
-    private static final int GIT_COLOR =0xFFFFFF;
+    private static final int LINE_COLOR =0xFFFFFF;
     
-    private int hitX, hitY, hitT;
-    private int randVal = 0;
+    private int hitX, hitY, ownerTeamId;
+    private int tackleTimer = 0;
     
     
     private int lastSel[] = new int[3];    
@@ -64,14 +64,14 @@ public final class GameScene
     private boolean selected = false;
     private boolean reset = false;
     private int ofsX, ofsY;
-    private int hitC = 0;
-    private static int hrz = 12;
+    private int stealChance = 0;
+    private static int tackleReach = 12;
     
     private Team leftTrack, rightTrack;
-    private static int allmax, tmp;
-    private int cameraX1, cameraY1;
+    private static int trackAScroll, trackBScroll;
+    private int viewCenterX, viewCenterY;
     private int tileY;
-    private int redflag = 0;
+    private int tileRows = 0;
     
     private static byte miniLeft[][] = new byte[11][3];
     private static byte miniRight[][] = new byte[11][3];
@@ -100,8 +100,8 @@ public final class GameScene
         // the width and the rest is halved.
         leftGate = new Slider( (382 - 7 * GameAssets.gateSegmentWidth) >> 1, 0, true);
         rightGate = new Slider( (382 - 7 * GameAssets.gateSegmentWidth) >> 1, 594, false)        ;        
-        player = new Ball(mapWidth >> 1, mapHeight >> 1, this);
-        borderLeft = -GameAssets.topBannerHeight*5;
+        ball = new Ball(mapWidth >> 1, mapHeight >> 1, this);
+        borderTop = -GameAssets.topBannerHeight*5;
         // The bottom banner sits four banner heights below the 636-high pitch. The top banner sits
         // five top-banner heights above 0.
         borderBottom = 636+(GameAssets.bottomBannerHeight<<2);
@@ -109,8 +109,8 @@ public final class GameScene
         
         // Number of tile rows that fit in availableForTrack, plus one. drawBackground loops from
         // this value down to 0.
-        redflag = GameAssets.availableForTrack / GameAssets.tileHeight;
-        redflag+=1;
+        tileRows = GameAssets.availableForTrack / GameAssets.tileHeight;
+        tileRows+=1;
     }
 
     public static void initPieceSizes() {
@@ -122,8 +122,8 @@ public final class GameScene
         szF = 4;
     }
     
-    public static int getLeftBound() {
-        return borderLeft;
+    public static int getTopBound() {
+        return borderTop;
     }
 
     public static int getBottomBound() {
@@ -142,71 +142,71 @@ public final class GameScene
     {
         teamLeft.update( false, false, dt);
         teamRight.update( false, false, dt);        
-        player.update();
-        if ( !player.isOwned() && player.getSpeed() <= 10)
+        ball.update();
+        if ( !ball.isOwned() && ball.getSpeed() <= 10)
         {
-            teamLeft.getAi().trackBall( player.getX(), player.getY(), true, player);
-        	teamRight.getAi().trackBall( player.getX(), player.getY(), true, player);        
+            teamLeft.getAi().trackBall( ball.getX(), ball.getY(), true, ball);
+        	teamRight.getAi().trackBall( ball.getX(), ball.getY(), true, ball);        
         }
-        // leftHit is cleared once per frame and is set by a contact with either gate. isAnyHit
+        // anyHit is cleared once per frame and is set by a contact with either gate. isAnyHit
         // returns it, so it means any gate was touched this frame.
-        leftHit = false;
-        if ( leftGate.collides( player.getX(), player.getY(), player.getZ(), GameAssets.ballRadius))
+        anyHit = false;
+        if ( leftGate.collides( ball.getX(), ball.getY(), ball.getZ(), GameAssets.ballRadius))
         {
         	this.activeTrack = teamLeft.getSide() == 2 ? teamRight : teamLeft;
         	this.targetTrack = teamLeft.getSide() == 2 ? teamRight : teamLeft;
         	this.activeTrack.setMode(1);
-        	leftHit = true;
+        	anyHit = true;
         }
-        if ( rightGate.collides( player.getX(), player.getY(), player.getZ(), GameAssets.ballRadius))
+        if ( rightGate.collides( ball.getX(), ball.getY(), ball.getZ(), GameAssets.ballRadius))
         {
         	this.activeTrack = teamLeft.getSide() == 4 ? teamRight : teamLeft;
         	this.targetTrack = teamLeft.getSide() == 4 ? teamRight : teamLeft;
         	this.activeTrack.setMode(1);
-        	leftHit = true;
+        	anyHit = true;
         }
         rightHit = false;
         bottomHit=false;
         // Bottom and right out-of-play flags are raised only when the ball is outside the left
         // gate's horizontal span and no gate contact happened this frame.
-        if (player.getX() < leftGate.getLeft() || player.getX() > leftGate.getRight()) 
+        if (ball.getX() < leftGate.getLeft() || ball.getX() > leftGate.getRight()) 
         {
-            if( player.isBottomOut() && !leftHit )
+            if( ball.isBottomOut() && !anyHit )
             {
                 bottomHit=true;
             }
-            if( player.isRightOut() && !leftHit)
+            if( ball.isRightOut() && !anyHit)
             {
                 rightHit=true;
             }
         }
         
-        // hrz is the tackle reach in pixels: 12 on 240-wide screens and 24 on 480-wide ones. Other
-        // widths keep the last value.
+        // tackleReach is in pixels: 12 on 240-wide screens and 24 on 480-wide ones. Other widths
+        // keep the last value.
         if(  screenWidth == 240)
         {
-            hrz = 12;
+            tackleReach = 12;
         }
         else if(  screenWidth== 480)
         {
-            hrz = 24;
+            tackleReach = 24;
         }
         
-        if ( player.getOwner()!=null  && !player.getOwner().isKeeper())
+        if ( ball.getOwner()!=null  && !ball.getOwner().isKeeper())
         {
             // The tackle check runs once every 20 frames while a non-keeper holds the ball.
-            // randVal is set back to 0 whenever a defender is in range.
-            if(++randVal>=20)
+            // tackleTimer is set back to 0 whenever a defender is in range.
+            if(++tackleTimer>=20)
             {
-                hitX = player.getTargetCellX(); hitY = player.getTargetCellY(); hitT = player.getOwner().getTeam().getId();
-                // hitC is a percent chance compared with MathUtil.random(100). It depends on the
-                // owner's team id and on the skillLevels entries.
-                hitC=hitT==0 ? Match.cpuStealChance+Screen.skillLevels[2]*5:Match.playerStealChance-Screen.skillLevels[4]*5;
+                hitX = ball.getTargetCellX(); hitY = ball.getTargetCellY(); ownerTeamId = ball.getOwner().getTeam().getId();
+                // stealChance is a percent chance compared with MathUtil.random(100). It depends on
+                // the owner's team id and on the skillLevels entries.
+                stealChance=ownerTeamId==0 ? Match.cpuStealChance+Screen.skillLevels[2]*5:Match.playerStealChance-Screen.skillLevels[4]*5;
                 // Scans the opposing team's 11 pieces from index 10 down. Only pieces on the
                 // ball's target cell are checked.
                 for( int k=10; k>=0; k--)
                 {
-                    Player p=hitT==0 ? teamRight.getPlayer(k) : teamLeft.getPlayer(k);
+                    Player p=ownerTeamId==0 ? teamRight.getPlayer(k) : teamLeft.getPlayer(k);
                     // A piece of team id 0 that is not active ends the scan, so lower indices are
                     // not checked after it.
                     if(p.getTeam().getId()==0 && !p.isActive())
@@ -216,28 +216,28 @@ public final class GameScene
                     if ( p.getCellX()==hitX && p.getCellY()==hitY)
                     {                    	
                         // A keeper on the target cell takes the ball without a roll. Its
-                        // horizontal reach is twice hrz, so with hrz = 12 it must be within 24 px
-                        // in x and 12 px in y.
-                        if (p.isKeeper() && Math.abs( p.getX() - player.getX()) < hrz << 1 
-                                && Math.abs( p.getY()-player.getY()) < hrz )
+                        // horizontal reach is twice tackleReach, so with tackleReach = 12 it must
+                        // be within 24 px in x and 12 px in y.
+                        if (p.isKeeper() && Math.abs( p.getX() - ball.getX()) < tackleReach << 1 
+                                && Math.abs( p.getY()-ball.getY()) < tackleReach )
                         {                                    
-                            randVal =0;
-                            player.getOwner().setHasBall( false);
-                            player.getOwner().setDribbling( false);
-                            player.setOwner( p);                                                                
+                            tackleTimer =0;
+                            ball.getOwner().setHasBall( false);
+                            ball.getOwner().setDribbling( false);
+                            ball.setOwner( p);                                                                
                             break;
                         }
-                        else if ( Math.abs( p.getX() - player.getX()) < hrz
-                                && Math.abs( p.getY()-player.getY()) < hrz )
+                        else if ( Math.abs( p.getX() - ball.getX()) < tackleReach
+                                && Math.abs( p.getY()-ball.getY()) < tackleReach )
                         {
-                            randVal =0;
-                            // An outfield piece within hrz on both axes wins the ball only if the
-                            // random roll falls below hitC.
-                            if( MathUtil.random(100)<hitC)
+                            tackleTimer =0;
+                            // An outfield piece within tackleReach on both axes wins the ball only
+                            // if the random roll falls below stealChance.
+                            if( MathUtil.random(100)<stealChance)
                             {
-                                player.getOwner().setHasBall( false);
-                                player.getOwner().setDribbling( false);
-                                player.setOwner( p);                    
+                                ball.getOwner().setHasBall( false);
+                                ball.getOwner().setDribbling( false);
+                                ball.setOwner( p);                    
                             }
                         }
                     }
@@ -246,29 +246,29 @@ public final class GameScene
         }
         
         
-        // cameraX1 and cameraY1 are the world point now at the screen centre; camera scrolling is
-        // measured from this point.
-        cameraX1 = cameraX + ( screenWidth >> 1);
-        cameraY1 = cameraY + ( screenHeight >> 1);
+        // viewCenterX and viewCenterY are the world point now at the screen centre; camera
+        // scrolling is measured from this point.
+        viewCenterX = cameraX + ( screenWidth >> 1);
+        viewCenterY = cameraY + ( screenHeight >> 1);
         // Within 16 pixels on both axes the camera snaps so the ball sits at the screen centre.
         // This stops the fixed-point step from hunting around the target.
-        if ( Math.abs( cameraX1 - player.getX()) < 16 && Math.abs( cameraY1-player.getY()) < 16)
+        if ( Math.abs( viewCenterX - ball.getX()) < 16 && Math.abs( viewCenterY-ball.getY()) < 16)
         {
-            cameraX = player.getX() - ( screenWidth >> 1);
-            cameraY = player.getY() - ( screenHeight >> 1);
+            cameraX = ball.getX() - ( screenWidth >> 1);
+            cameraY = ball.getY() - ( screenHeight >> 1);
         }
         else 
         {
             // move the camera towards the ball in 22.10 fixed point
-            MathUtil.direction( offsetTemp, cameraX1, cameraY1, player.getX(), player.getY());
-            // Camera step in 22.10 fixed point: the camera is scaled by 1024 and offsetTemp is
-            // added scaled by 64, so each frame moves offsetTemp/16 pixels. For example,
-            // offsetTemp[0] = 256 gives 256 << 6 = 16384, which is 16 pixels.
-            dX = cameraX << 10; dY = cameraY << 10;
-            dX += offsetTemp[0] << 6;
-            dY += offsetTemp[1] << 6;
-            cameraX = dX >> 10;
-            cameraY = dY >> 10;
+            MathUtil.direction( cameraStep, viewCenterX, viewCenterY, ball.getX(), ball.getY());
+            // Camera step in 22.10 fixed point: the camera is scaled by 1024 and cameraStep is
+            // added scaled by 64, so each frame moves cameraStep/16 pixels. For example,
+            // cameraStep[0] = 256 gives 256 << 6 = 16384, which is 16 pixels.
+            fixedCameraX = cameraX << 10; fixedCameraY = cameraY << 10;
+            fixedCameraX += cameraStep[0] << 6;
+            fixedCameraY += cameraStep[1] << 6;
+            cameraX = fixedCameraX >> 10;
+            cameraY = fixedCameraY >> 10;
         }
         // The steps run in this order: depth sort, shadow offset, tile offsets, edge banners, then
         // mini map. All of them read the camera moved above.
@@ -301,11 +301,11 @@ public final class GameScene
     }
 
     public static int getTrackAScroll() {
-        return allmax;
+        return trackAScroll;
     }
     
     public static int getTrackBScroll() {
-        return tmp;
+        return trackBScroll;
     }
 
     public final Team getTrackB() {
@@ -323,11 +323,11 @@ public final class GameScene
     }
     
     
-    public final void setSelectedFlag(boolean flag, Player pieceLong32, Player p) {
+    public final void setSelectedFlag(boolean flag, Player piece, Player p) {
         selected = false;
     }
     
-    public static void resetLeftHit( boolean b)
+    public static void resetBottomHit( boolean b)
     {
         bottomHit=b;
     }
@@ -337,7 +337,7 @@ public final class GameScene
         rightHit=b;
     }
     
-    public static boolean isLeftHit()
+    public static boolean isRightHit()
     {
         return rightHit;
     }
@@ -349,7 +349,7 @@ public final class GameScene
     
     public static boolean isAnyHit()
     {
-        return leftHit;
+        return anyHit;
     }
     
     public static void centerCameraTop()
@@ -360,47 +360,47 @@ public final class GameScene
     
     public static void centerCameraOnPlayer()
     {
-        cameraX = player.getX() - ( screenWidth >> 1);
-        cameraY = player.getY() - ( screenHeight >> 1);
+        cameraX = ball.getX() - ( screenWidth >> 1);
+        cameraY = ball.getY() - ( screenHeight >> 1);
     }
     
     public static void cameraBottomLeft()
     {
-        cameraX = player.getX() - 25;
-        cameraY = player.getY() - screenHeight + 25;
+        cameraX = ball.getX() - 25;
+        cameraY = ball.getY() - screenHeight + 25;
     }
     
     public static void cameraBottomRight()
     {
-        cameraX = player.getX() - screenWidth + 25;
-        cameraY = player.getY() - screenHeight+ 25;
+        cameraX = ball.getX() - screenWidth + 25;
+        cameraY = ball.getY() - screenHeight+ 25;
     }
     
     public static void cameraBottomMid()
     {
-        cameraX = player.getX() - GameAssets.cameraMarginX;
-        cameraY = player.getY() - GameAssets.playerHeight - GameAssets.hudHeight -10;
+        cameraX = ball.getX() - GameAssets.cameraMarginX;
+        cameraY = ball.getY() - GameAssets.playerHeight - GameAssets.hudHeight -10;
     }
     
     public static void cameraBottomMidRight()
     {
-        cameraX = player.getX() - screenWidth + GameAssets.cameraMarginX;
-        cameraY = player.getY() - GameAssets.playerHeight - GameAssets.hudHeight -10;
+        cameraX = ball.getX() - screenWidth + GameAssets.cameraMarginX;
+        cameraY = ball.getY() - GameAssets.playerHeight - GameAssets.hudHeight -10;
     }
     
     public static void cameraRightEdge()
     {
-        cameraX = player.getX() - screenWidth + GameAssets.cameraMarginX;
+        cameraX = ball.getX() - screenWidth + GameAssets.cameraMarginX;
     }
     
     public static void cameraLeftEdge()
     {
-        cameraX = player.getX() - GameAssets.cameraMarginX;
+        cameraX = ball.getX() - GameAssets.cameraMarginX;
     }
     
-    public static Ball getPlayer()
+    public static Ball getBall()
     {
-        return player;
+        return ball;
     }
     
     /**
@@ -410,8 +410,8 @@ public final class GameScene
     public final void drawOffscreenArrow(Graphics g, int px, int py, int mode)
     {
         g.setClip(0, 0, screenWidth, screenHeight);
-        int dx = player.getX() - px;
-        int dy = player.getY() - py + GameAssets.hudHeight;
+        int dx = ball.getX() - px;
+        int dy = ball.getY() - py + GameAssets.hudHeight;
         int adx = Math.abs(dx);
         int ady = Math.abs(dy);
         // No arrow is drawn while the target is within half a screen of the ball on both axes.
@@ -438,32 +438,32 @@ public final class GameScene
             {
                 if (dy > 0)
                 {
-                    shadowX[k] = SHADOW_OFFSET[k] + Math.max(0, Math.min(px - cameraX, screenWidth - 8));
-                    shadowY[k] = SHADOW_OFFSET1[k];
+                    edgeArrowX[k] = ARROW_ALONG_EDGE[k] + Math.max(0, Math.min(px - cameraX, screenWidth - 8));
+                    edgeArrowY[k] = ARROW_FROM_EDGE[k];
                 }
                 else
                 {
-                    shadowX[k] = SHADOW_OFFSET[k] + Math.max(0, Math.min(px - cameraX, screenWidth - 8));
-                    shadowY[k] = screenHeight - 1 - SHADOW_OFFSET1[k];
+                    edgeArrowX[k] = ARROW_ALONG_EDGE[k] + Math.max(0, Math.min(px - cameraX, screenWidth - 8));
+                    edgeArrowY[k] = screenHeight - 1 - ARROW_FROM_EDGE[k];
                 }
             }
             else if (dx > 0)
             {
-                shadowX[k] = SHADOW_OFFSET1[k];
-                shadowY[k] = SHADOW_OFFSET[k] + Math.max(0, Math.min(py - cameraY, screenHeight - 4));
+                edgeArrowX[k] = ARROW_FROM_EDGE[k];
+                edgeArrowY[k] = ARROW_ALONG_EDGE[k] + Math.max(0, Math.min(py - cameraY, screenHeight - 4));
             }
             else
             {
-                shadowX[k] = screenWidth - 1 - SHADOW_OFFSET1[k];
-                shadowY[k] = SHADOW_OFFSET[k] + Math.max(0, Math.min(py - cameraY, screenHeight - 4));
+                edgeArrowX[k] = screenWidth - 1 - ARROW_FROM_EDGE[k];
+                edgeArrowY[k] = ARROW_ALONG_EDGE[k] + Math.max(0, Math.min(py - cameraY, screenHeight - 4));
             }
         }
         // When dy > 0 the triangle is pushed below the HUD strip.
         if (dy > 0)
         {
-            shadowY[0] += GameAssets.hudHeight;
-            shadowY[1] += GameAssets.hudHeight;
-            shadowY[2] += GameAssets.hudHeight;
+            edgeArrowY[0] += GameAssets.hudHeight;
+            edgeArrowY[1] += GameAssets.hudHeight;
+            edgeArrowY[2] += GameAssets.hudHeight;
         }
         if (mode == 0)
         {
@@ -473,7 +473,7 @@ public final class GameScene
         {
             g.setColor(LIGHT_COLOR);
         }
-        g.fillPolygon(shadowX, shadowY);
+        g.fillPolygon(edgeArrowX, edgeArrowY);
     }
     
     public final void setOffsets(int x, int y)
@@ -496,9 +496,9 @@ public final class GameScene
     public final void drawBackground(Graphics g, int x, int y)
     {
         this.tileY = ofsY;
-        // Draws redflag + 1 rows of two tiles each, starting at ofsY, so the vertical track is
+        // Draws tileRows + 1 rows of two tiles each, starting at ofsY, so the vertical track is
         // covered even when it is scrolled part way.
-        for (int row = this.redflag; row >= 0; row--)
+        for (int row = this.tileRows; row >= 0; row--)
         {
             int rowY = this.tileY;
             GameAssets.grassTile.draw(g, ofsX, rowY);
@@ -507,10 +507,10 @@ public final class GameScene
         }
         if (Match.state != 16 && Match.state != 9)
         {
-            GameAssets.ballShadow.draw(g, player.getX() - x - GameAssets.ballShadowX, player.getY() - y - GameAssets.ballShadowY);
+            GameAssets.ballShadow.draw(g, ball.getX() - x - GameAssets.ballShadowX, ball.getY() - y - GameAssets.ballShadowY);
         }
         GameAssets.paintFieldMarks(g);
-        g.setColor(GIT_COLOR);
+        g.setColor(LINE_COLOR);
         for (int i = 4; i >= 0; i--)
         {
             g.drawLine(borderPolygon[i][0] - x, borderPolygon[i][1] - y, borderPolygon[i][2] - x, borderPolygon[i][3] - y);
@@ -584,10 +584,10 @@ public final class GameScene
         // real coordinates.
         miniBallX = -99;
         miniBallY = -99;
-        if (!player.isOwned())
+        if (!ball.isOwned())
         {
-            miniBallX = player.getX() * GameAssets.miniMapWidth / 382;
-            miniBallY = player.getY() * GameAssets.miniMapHeight / 636;
+            miniBallX = ball.getX() * GameAssets.miniMapWidth / 382;
+            miniBallY = ball.getY() * GameAssets.miniMapHeight / 636;
         }
     }
     
@@ -626,7 +626,7 @@ public final class GameScene
             }
             for (int n = GameAssets.bannerCount; n > 0; n--)
             {
-                GameAssets.topBanner.draw(g, bannerX - cameraX, borderLeft - cameraY);
+                GameAssets.topBanner.draw(g, bannerX - cameraX, borderTop - cameraY);
                 bannerX += GameAssets.topBannerWidth;
             }
             return;
@@ -699,9 +699,9 @@ public final class GameScene
         rightGate.paintBack(g, cameraX, cameraY);
         drawSelection(g, Match.getScene().selectedPiece, cameraX, cameraY);
         // a low ball is drawn below the pieces, a high one above them
-        if (!player.isOwned() && player.getZ() < GameAssets.playerHeight)
+        if (!ball.isOwned() && ball.getZ() < GameAssets.playerHeight)
         {
-            player.paint(-cameraX, -cameraY, g);
+            ball.paint(-cameraX, -cameraY, g);
         }
         for (int i = 0; i < 22; i++)
         {
@@ -714,9 +714,9 @@ public final class GameScene
                 Match.getScene().teamRight.getPlayer(slotB[i] - 100).paint(g, cameraX, cameraY);
             }
         }
-        if (!player.isOwned() && player.getZ() >= GameAssets.playerHeight)
+        if (!ball.isOwned() && ball.getZ() >= GameAssets.playerHeight)
         {
-            player.paint(-cameraX, -cameraY, g);
+            ball.paint(-cameraX, -cameraY, g);
         }
         drawSideBanners(g, false);
         if (selectedPiece != null)
@@ -737,10 +737,10 @@ public final class GameScene
         {
             floatYDir = -floatYDir;
         }
-        if (player.isOwned())
+        if (ball.isOwned())
         {
-            GameAssets.ownerMarker.draw(g, player.getOwner().getX() - cameraX - (GameAssets.ownerMarkerWidth >> 1),
-                    player.getOwner().getY() - cameraY - GameAssets.playerHeight + floatY);
+            GameAssets.ownerMarker.draw(g, ball.getOwner().getX() - cameraX - (GameAssets.ownerMarkerWidth >> 1),
+                    ball.getOwner().getY() - cameraY - GameAssets.playerHeight + floatY);
         }
         int mapX = GameAssets.miniMapPadding >> 2;
         int mapY = GameAssets.hudHeight + (GameAssets.miniMapPadding >> 2);
@@ -826,29 +826,29 @@ public final class GameScene
      */
     private void initLayout()
     {
-        int i0, i1, x, y;
-        i0=rotateX( centerX, centerY);
-        i1=rotateY(i0, centerY);
-        centerY = i1;
-        centerX = i0;
-        for( i0=0; i0<5; i0++)
+        int i, j, x, y;
+        i=rotateX( centerX, centerY);
+        j=rotateY(i, centerY);
+        centerY = j;
+        centerX = i;
+        for( i=0; i<5; i++)
         {
-            for ( i1=0; i1<2; i1++)
+            for ( j=0; j<2; j++)
             {
-                x=borderPolygon[i0][i1<<1];
-                y=borderPolygon[i0][(i1<<1)+1];
-                borderPolygon[i0][i1<<1]=rotateX(x,y);
-                borderPolygon[i0][(i1<<1)+1]=rotateY(x, y);
+                x=borderPolygon[i][j<<1];
+                y=borderPolygon[i][(j<<1)+1];
+                borderPolygon[i][j<<1]=rotateX(x,y);
+                borderPolygon[i][(j<<1)+1]=rotateY(x, y);
             }
         }
         mapWidth=borderPolygon[1][2]-borderPolygon[0][0];
         mapHeight=borderPolygon[2][3]-borderPolygon[0][3];
-        for( i0=0; i0<5; i0++)
+        for( i=0; i<5; i++)
         {
-            for ( i1=0; i1<2; i1++)
+            for ( j=0; j<2; j++)
             {
-                borderPolygon[i0][i1<<1]-=borderPolygon[0][0];
-                borderPolygon[i0][(i1<<1)+1]-=borderPolygon[0][3];
+                borderPolygon[i][j<<1]-=borderPolygon[0][0];
+                borderPolygon[i][(j<<1)+1]-=borderPolygon[0][3];
             }
         }
     }
@@ -881,36 +881,36 @@ public final class GameScene
      */
     public final void updateSelection()
     {
-        int i1;
-        // Distances are computed for pieces 0 to 9 only. The three nearest are ys[0..2] after the
-        // sort.
-        for ( i1=9; i1>=0; i1--)
+        int i;
+        // Distances are computed for pieces 0 to 9 only. The three nearest are
+        // nearestIndices[0..2] after the sort.
+        for ( i=9; i>=0; i--)
         {
-            ys[i1]=i1;
-            yy[i1] = MathUtil.distance( teamLeft.getPlayer( i1).getX(),
-                    teamLeft.getPlayer( i1).getY(), player.getX(), player.getY());
+            nearestIndices[i]=i;
+            nearestDistances[i] = MathUtil.distance( teamLeft.getPlayer( i).getX(),
+                    teamLeft.getPlayer( i).getY(), ball.getX(), ball.getY());
         }
-        MathUtil.sort( ys, yy, 0, 9);
-        // A change in the nearest three restarts the cycle. rrr is then set to -1 so the next step
-        // picks the nearest piece.
-        if ( selOK && (lastSel[0] != ys[0] || lastSel[1] != ys[1] || lastSel[2] != ys[2]))
+        MathUtil.sort( nearestIndices, nearestDistances, 0, 9);
+        // A change in the nearest three restarts the cycle. selectionCycle is then set to -1 so the
+        // next step picks the nearest piece.
+        if ( selOK && (lastSel[0] != nearestIndices[0] || lastSel[1] != nearestIndices[1] || lastSel[2] != nearestIndices[2]))
     {
             selOK = false;
         }
         if ( !selOK)
     {
-            lastSel[0] = ys[0];
-            lastSel[1] = ys[1];
-            lastSel[2] = ys[2];
-            rrr = -1;
+            lastSel[0] = nearestIndices[0];
+            lastSel[1] = nearestIndices[1];
+            lastSel[2] = nearestIndices[2];
+            selectionCycle = -1;
             selOK = true;
         }
-        // rrr cycles 0, 1, 2, so repeated calls step through the three nearest pieces.
-        if ( ++rrr > 2)
+        // selectionCycle cycles 0, 1, 2, so repeated calls step through the three nearest pieces.
+        if ( ++selectionCycle > 2)
     {
-            rrr = 0;
+            selectionCycle = 0;
         }        
-        selectIndex( 0, ys[ rrr]);
+        selectIndex( 0, nearestIndices[ selectionCycle]);
     }
     
     public final void selectIndex( int team, int index)
@@ -928,201 +928,201 @@ public final class GameScene
     
     public static int getCellAngle( int row, int col)
     {
-        int i0 = getCellAngle( col);
+        int angle = getCellAngle( col);
     	if ( row == 4)
     	{
-            i0 = 0xE0 - i0;
+            angle = 0xE0 - angle;
     	}
-        return i0;
+        return angle;
     }
     
     public static int computeRowAngle( int row, int col)
     {
-        int i0;
+        int angle;
         switch (col)
         {
             case 1:
-                i0=7;
+                angle=7;
             break;
             case 2:
-                i0=0x1c;
+                angle=0x1c;
             break;
             case 3:
-                i0=0x18;
+                angle=0x18;
             break;
             case 4:
-                i0=0x16;
+                angle=0x16;
             break;
             case 5:
-                i0=0x14;
+                angle=0x14;
             break;
             case 6:
-                i0=0x10;
+                angle=0x10;
             break;
             case 7:
-                i0=0x2b;
+                angle=0x2b;
             break;
             case 8:
-                i0=0x27;
+                angle=0x27;
             break;
             case 9:
-                i0=0x25;
+                angle=0x25;
             break;
             case 10:
-                i0=0x23;
+                angle=0x23;
             break;
             case 11:
-                i0=0x1F;
+                angle=0x1F;
             break;
             case 12:
-                i0=0x49;
+                angle=0x49;
             break;
             case 13:
-                i0=0x45;
+                angle=0x45;
             break;
             case 14:
-                i0=0x43;
+                angle=0x43;
             break;
             case 15:
-                i0=0x41;
+                angle=0x41;
             break;
             case 16:
-                i0=0x3D;
+                angle=0x3D;
             break;
             case 17:
-                i0=0x58;
+                angle=0x58;
             break;
             case 18:
-                i0=0x54;
+                angle=0x54;
             break;
             case 19:
-                i0=0x52;
+                angle=0x52;
             break;
             case 20:
-                i0=0x50;
+                angle=0x50;
             break;
             case 21:
-                i0=0x4C;
+                angle=0x4C;
             break;
             case 22:
-                i0=0x85;
+                angle=0x85;
             break;
             case 23:
-                i0=129;
+                angle=129;
             break;
             case 24:
-                i0=127;
+                angle=127;
             break;
             case 25:
-                i0=125;
+                angle=125;
             break;
             case 26:
-                i0=121;
+                angle=121;
             break;
             default:
-                i0 = 0;
+                angle = 0;
             break;
         }
         
     	if ( row == 4)
     	{
-            i0 = 0xE0 - i0;
+            angle = 0xE0 - angle;
     	}
-        return i0;
+        return angle;
     }
     
     public static int computeRowY( int row, int col)
     {
-        int i0;
+        int value;
         switch (col)
         {
             case 1:
-                i0=7;
+                value=7;
             break;
             case 2:
-                i0=0x1c;
+                value=0x1c;
             break;
             case 3:
-                i0=0x18;
+                value=0x18;
             break;
             case 4:
-                i0=0x16;
+                value=0x16;
             break;
             case 5:
-                i0=0x14;
+                value=0x14;
             break;
             case 6:
-                i0=0x10;
+                value=0x10;
             break;
             case 7:
-                i0=0x2b;
+                value=0x2b;
             break;
             case 8:
-                i0=0x27;
+                value=0x27;
             break;
             case 9:
-                i0=0x25;
+                value=0x25;
             break;
             case 10:
-                i0=0x23;
+                value=0x23;
             break;
             case 11:
-                i0=0x1F;
+                value=0x1F;
             break;
             case 12:
-                i0=0x49;
+                value=0x49;
             break;
             case 13:
-                i0=0x45;
+                value=0x45;
             break;
             case 14:
-                i0=0x43;
+                value=0x43;
             break;
             case 15:
-                i0=0x41;
+                value=0x41;
             break;
             case 16:
-                i0=0x3D;
+                value=0x3D;
             break;
             case 17:
-                i0=0x58;
+                value=0x58;
             break;
             case 18:
-                i0=0x54;
+                value=0x54;
             break;
             case 19:
-                i0=0x52;
+                value=0x52;
             break;
             case 20:
-                i0=0x50;
+                value=0x50;
             break;
             case 21:
-                i0=0x4C;
+                value=0x4C;
             break;
             case 22:
-                i0=0x67;
+                value=0x67;
             break;
             case 23:
-                i0=0x63;
+                value=0x63;
             break;
             case 24:
-                i0=0x61;
+                value=0x61;
             break;
             case 25:
-                i0=0x5F;
+                value=0x5F;
             break;
             case 26:
-                i0=0x5B;
+                value=0x5B;
             break;
             default:
-                i0 = 0;
+                value = 0;
             break;          
         }
     	if ( row == 4)
     	{
-            i0 = 0xE0 - i0;            
+            value = 0xE0 - value;            
     	}
-        return i0;
+        return value;
     }
     
     public static int computeIndex( int x, int y)

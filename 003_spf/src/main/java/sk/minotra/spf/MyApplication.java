@@ -39,11 +39,11 @@ public class MyApplication extends Application {
      * if none is produced.
      */
     static final Image loadResource(String path, String key) {
-        Image sprite = null;
+        Image image = null;
         decodedData = resourceCache.loadData(path, 45);
-        Image[] sprites;
-        if ((sprites = resourceCache.loadImages(key, decodedData)) != null) sprite = sprites[0];
-        return sprite;
+        Image[] images;
+        if ((images = resourceCache.loadImages(key, decodedData)) != null) image = images[0];
+        return image;
     }
 
     public MyApplication() {
@@ -137,15 +137,12 @@ public class MyApplication extends Application {
         // The screen height is refreshed every frame, so the loading layout uses whatever height
         // was last drawn.
         Globals.screenHeight = graphics.getHeight();
-        MyApplication myapplication;
         if (loading) {
-            Graphics g2 = graphics;
-            myapplication = this;
-            Globals.drawBackground(g2);
+            Globals.drawBackground(graphics);
             // While loading, the bar and its text replace the current screen's drawing.
-            g2.setColor(2899524);
-            g2.fillRect(0, myapplication.loadingBarY, Globals.screenWidth, FontRenderer.getHeight() << 1);
-            FontRenderer.drawString(g2, myapplication.loadingTextX, myapplication.loadingTextY, myapplication.loadingText);
+            graphics.setColor(2899524);
+            graphics.fillRect(0, this.loadingBarY, Globals.screenWidth, FontRenderer.getHeight() << 1);
+            FontRenderer.drawString(graphics, this.loadingTextX, this.loadingTextY, this.loadingText);
         } else if (currentScreen != null) {
             currentScreen.paint(graphics);
         }
