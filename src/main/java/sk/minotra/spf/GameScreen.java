@@ -48,7 +48,7 @@ public final class GameScreen implements GameListener {
     private static boolean multiplayer = false;
     private static int menuIndex = 0;
     private static int blinkTimer = 0;
-    private static int levelIndex;
+    private static int formationIndex;
     private int posX;
     private int posY;
     private static int infoX;
@@ -74,9 +74,9 @@ public final class GameScreen implements GameListener {
     public static int tileWidth;
     public static int tileHeight;
     static private int spacingX = 20, spacingY = 20;
-    private static String[] menuOptions = {MyApplication.texts.get("COUNTRY"),
+    private static String[] resultLabels = {MyApplication.texts.get("COUNTRY"),
         MyApplication.texts.get("OVER_1"), MyApplication.texts.get("OVER_2"), MyApplication.texts.get("OVER_4")};
-    private static String[][] infoRows = new String[menuOptions.length][2];
+    private static String[][] infoRows = new String[resultLabels.length][2];
     private static int boxY;
     private static int boxX;
     private static int boxWidth;
@@ -116,10 +116,10 @@ public final class GameScreen implements GameListener {
             minutes = Settings.cupMinutes;
         }
 
-        menuOptions[0] = MyApplication.texts.get("COUNTRY");
-        menuOptions[1] = MyApplication.texts.get("OVER_1");
-        menuOptions[2] = MyApplication.texts.get("OVER_2");
-        menuOptions[3] = MyApplication.texts.get("OVER_4");
+        resultLabels[0] = MyApplication.texts.get("COUNTRY");
+        resultLabels[1] = MyApplication.texts.get("OVER_1");
+        resultLabels[2] = MyApplication.texts.get("OVER_2");
+        resultLabels[3] = MyApplication.texts.get("OVER_4");
 
         state = 1; // loading
     }
@@ -1047,18 +1047,18 @@ public final class GameScreen implements GameListener {
 
             case 16: // formation choice
                 if (event.keyCode == 52 || event.gameAction == 2) {
-                    levelIndex--;
+                    formationIndex--;
                     // The formation index stays between 0 and formationCount - 1.
-                    if (levelIndex <= 0) {
-                        levelIndex = 0;
+                    if (formationIndex <= 0) {
+                        formationIndex = 0;
                     }
-                    Settings.selectFormation(levelIndex);
+                    Settings.selectFormation(formationIndex);
                 } else if (event.keyCode == 54 || event.gameAction == 5) {
-                    levelIndex++;
-                    if (levelIndex > Settings.formationCount - 1) {
-                        levelIndex = Settings.formationCount - 1;
+                    formationIndex++;
+                    if (formationIndex > Settings.formationCount - 1) {
+                        formationIndex = Settings.formationCount - 1;
                     }
-                    Settings.selectFormation(levelIndex);
+                    Settings.selectFormation(formationIndex);
                 }
                 if (event.keyCode == KeyCodes.OK || event.gameAction == KeyCodes.OK) { //key OK
                     board.getHomeSide().setFormation(Settings.formation);
@@ -1401,8 +1401,8 @@ public final class GameScreen implements GameListener {
                 drawY = drawY + 2;
                 TextUtil.drawString(g, ScreenUtil.width - TextUtil.stringWidth(resultText) >> 1, drawY, resultText);
                 drawY = drawY + TextUtil.getHeight()*3;
-                for (int i = 0; i < menuOptions.length; i++) {
-                    TextUtil.drawString(g, ScreenUtil.width - TextUtil.stringWidth(menuOptions[i]) >> 1, drawY, menuOptions[i]);
+                for (int i = 0; i < resultLabels.length; i++) {
+                    TextUtil.drawString(g, ScreenUtil.width - TextUtil.stringWidth(resultLabels[i]) >> 1, drawY, resultLabels[i]);
                     TextUtil.drawString(g, ScreenUtil.margin, drawY, infoRows[i][0]);
                     TextUtil.drawString(g, ScreenUtil.width - ScreenUtil.margin - TextUtil.stringWidth(infoRows[i][1]), drawY, infoRows[i][1]);
                     drawY = drawY + TextUtil.getHeight();
@@ -1413,13 +1413,13 @@ public final class GameScreen implements GameListener {
                 break;
 
             case 14: { // toss
-                    final int tossYearRow = 12;
-                    int tossBgY = 10;
+                    final int frameColumns = 12;
+                    int frameRows = 10;
                     board.paint(g);
                     clearScreen(g);
-                    ScreenUtil.drawFrame(g,tossYearRow,tossBgY);
-                    int flagX = ScreenUtil.width - ScreenUtil.coinWidth >> 1;
-                    int flagY = ScreenUtil.height - ScreenUtil.coinHeight >> 1;
+                    ScreenUtil.drawFrame(g,frameColumns,frameRows);
+                    int coinX = ScreenUtil.width - ScreenUtil.coinWidth >> 1;
+                    int coinY = ScreenUtil.height - ScreenUtil.coinHeight >> 1;
                     if(!tossStarted){
                         // spin the coin until it is tossed
                         if (++tossFrame > 6) {
@@ -1429,16 +1429,16 @@ public final class GameScreen implements GameListener {
                         tossFrame = tossResult;
                     }
                     ScreenUtil.coin.setFrame(tossFrame);
-                    ScreenUtil.coin.setPosition(flagX, flagY);
+                    ScreenUtil.coin.setPosition(coinX, coinY);
                     ScreenUtil.coin.paint(g);
                     ScreenUtil.drawSoftKeys(g,2);
                     
                     if(labels[0] != null)
-                        TextUtil.drawString(g,(ScreenUtil.width - TextUtil.stringWidth(labels[0]))>>1,(flagY - (TextUtil.getHeight()<<1)), labels[0]);
+                        TextUtil.drawString(g,(ScreenUtil.width - TextUtil.stringWidth(labels[0]))>>1,(coinY - (TextUtil.getHeight()<<1)), labels[0]);
                     if(labels[1] != null)
-                        TextUtil.drawString(g,(ScreenUtil.width - TextUtil.stringWidth(labels[1]))>>1,(flagY - TextUtil.getHeight()),labels[1]);
+                        TextUtil.drawString(g,(ScreenUtil.width - TextUtil.stringWidth(labels[1]))>>1,(coinY - TextUtil.getHeight()),labels[1]);
 
-                    int tableY = flagY + ScreenUtil.coinHeight;
+                    int tableY = coinY + ScreenUtil.coinHeight;
                     
                     ScreenUtil.tossBar.setFrame(0);
                     ScreenUtil.tossBar.setPosition(((ScreenUtil.width - ScreenUtil.tossBarWidth) >> 1) + dragX, tableY);
@@ -1473,34 +1473,34 @@ public final class GameScreen implements GameListener {
                 break;
 
             case 16: { // formation choice
-                    final int leagueRow = 12;
+                    final int frameRows = 12;
                     board.paintAt(g,0,0);
-                    ScreenUtil.drawFrame(g,10,leagueRow);
-                    int labelAndRowY = ScreenUtil.height-ScreenUtil.formationHeight >> 1;
+                    ScreenUtil.drawFrame(g,10,frameRows);
+                    int formationY = ScreenUtil.height-ScreenUtil.formationHeight >> 1;
                     int leftHandX = ScreenUtil.width - (ScreenUtil.formationWidth<<1) >> 1;
-                    int labelRow = ScreenUtil.height - ScreenUtil.arrowHeight >> 1;
+                    int arrowY = ScreenUtil.height - ScreenUtil.arrowHeight >> 1;
 
-                    TextUtil.drawString(g,labelX[0],labelAndRowY - (TextUtil.getHeight()<<1), labels[0]);
+                    TextUtil.drawString(g,labelX[0],formationY - (TextUtil.getHeight()<<1), labels[0]);
 
                     ScreenUtil.formationSprite.setMirror(false);
                     ScreenUtil.formationSprite.setFrame(0);
-                    ScreenUtil.formationSprite.setPosition(leftHandX, labelAndRowY);
+                    ScreenUtil.formationSprite.setPosition(leftHandX, formationY);
                     ScreenUtil.formationSprite.paint(g);
                     ScreenUtil.formationSprite.setMirror(true);
                     ScreenUtil.formationSprite.setFrame(0);
-                    ScreenUtil.formationSprite.setPosition(leftHandX + ScreenUtil.formationWidth, labelAndRowY);
+                    ScreenUtil.formationSprite.setPosition(leftHandX + ScreenUtil.formationWidth, formationY);
                     ScreenUtil.formationSprite.paint(g);
-                    boxX = ScreenUtil.width - TextUtil.stringWidth(Settings.formationNames[levelIndex]) >> 1;
-                    boxY = labelAndRowY + ScreenUtil.formationHeight + TextUtil.getHeight();
-                    TextUtil.drawString(g,boxX,boxY,Settings.formationNames[levelIndex]);
-                    if(levelIndex != 0){
+                    boxX = ScreenUtil.width - TextUtil.stringWidth(Settings.formationNames[formationIndex]) >> 1;
+                    boxY = formationY + ScreenUtil.formationHeight + TextUtil.getHeight();
+                    TextUtil.drawString(g,boxX,boxY,Settings.formationNames[formationIndex]);
+                    if(formationIndex != 0){
                         ScreenUtil.arrows.setFrame(0);
-                        ScreenUtil.arrows.setPosition(leftHandX-ScreenUtil.arrowWidth-2, labelRow);
+                        ScreenUtil.arrows.setPosition(leftHandX-ScreenUtil.arrowWidth-2, arrowY);
                         ScreenUtil.arrows.paint(g);
                     }
-                    if(levelIndex != Settings.formationCount-1){
+                    if(formationIndex != Settings.formationCount-1){
                         ScreenUtil.arrows.setFrame(1);
-                        ScreenUtil.arrows.setPosition(leftHandX+(ScreenUtil.formationWidth<<1)+2, labelRow);
+                        ScreenUtil.arrows.setPosition(leftHandX+(ScreenUtil.formationWidth<<1)+2, arrowY);
                         ScreenUtil.arrows.paint(g);
                     }
 
@@ -1512,12 +1512,12 @@ public final class GameScreen implements GameListener {
                         int dx = 224 - Board.toCell(Settings.formation[i]);
                         int dy = 224 - Board.toCell(Settings.formation[i]);
                         int px = leftHandX + (Board.columnOf(dx) * cellWidth);
-                        int py = labelAndRowY + 20 + (Board.rowOf(dy) * cellHeight);
+                        int py = formationY + 20 + (Board.rowOf(dy) * cellHeight);
                         g.fillRect(px, py, 5, 5);
                     }
 
                     // The dot marks the ball spot 15 px above the bottom of the preview.
-                    g.fillRect((ScreenUtil.width >> 1) - 2, labelAndRowY + ScreenUtil.formationHeight - 15, 5, 5);
+                    g.fillRect((ScreenUtil.width >> 1) - 2, formationY + ScreenUtil.formationHeight - 15, 5, 5);
                     ScreenUtil.drawSoftKeys(g,2);
 
                 }
@@ -1527,8 +1527,8 @@ public final class GameScreen implements GameListener {
                 return;
 
             case 18: { // scrolling text
-                    final int creditsPortraitRow = 12;
-                    ScreenUtil.drawFrame(g,10,creditsPortraitRow);
+                    final int frameRows = 12;
+                    ScreenUtil.drawFrame(g,10,frameRows);
                     ScreenUtil.drawSoftKeys(g,2);
                     ScreenUtil.drawText(g,0,boxY);
                     if(ScreenUtil.textScroll != 0){

@@ -42,7 +42,7 @@ public final class MenuScreen implements GameListener {
 	private int textOffsetY;
 	private int cursorY;
 	private int labelY;
-	private int iconX;
+	private int arrowOffsetY;
 	private int iconY;
 	private int lineHeight;
 	private int lineOffset;
@@ -69,7 +69,7 @@ public final class MenuScreen implements GameListener {
 	private String[] optionLabels;
 	private String[] optionValues;
 	private String[] optionSideValues;
-	private int yOffset;
+	private int flagFrameX;
 	private String[] optionToggle;
 	/**
 	 * Static player team index 0..31, kept across menu instances; paintCup and the dress image
@@ -79,7 +79,7 @@ public final class MenuScreen implements GameListener {
 	private int maxRow;
 
 	/**
-	 * Static blink timer in paintOptions, counting 0..5 once per options paint.
+	 * Static blink timer in paintTiles, counting 0..5 once per tile menu paint.
 	 */
 	private static int frameCounter;
 	private static int blinkToggle;
@@ -89,7 +89,7 @@ public final class MenuScreen implements GameListener {
 	 * filled it.
 	 */
 	private static StringBuffer infoBuffer = new StringBuffer();
-	private int flagX;
+	private int timeIconX;
 	private static int rowY;
 	private static int cupSelection;
 	private String quitText;
@@ -178,11 +178,11 @@ public final class MenuScreen implements GameListener {
 			MyApplication.resumed = false;
 			stopSoundIfEnabled();
 			rowStep = ScreenUtil.buttonHeight + ScreenUtil.buttonGap;
-			iconX = ScreenUtil.buttonHeight - ScreenUtil.arrowHeight >> 1;
-			yOffset = ScreenUtil.buttonWidth - 40;
+			arrowOffsetY = ScreenUtil.buttonHeight - ScreenUtil.arrowHeight >> 1;
+			flagFrameX = ScreenUtil.buttonWidth - 40;
 			labelY = ScreenUtil.buttonHeight - TextUtil.fontHeight() >> 1;
 			menuX = ScreenUtil.screenWidth - ScreenUtil.buttonWidth >> 1;
-			flagX = (ScreenUtil.iconSheetWidth >> 2) + (ScreenUtil.screenWidth - ScreenUtil.buttonWidth >> 1);
+			timeIconX = (ScreenUtil.iconSheetWidth >> 2) + (ScreenUtil.screenWidth - ScreenUtil.buttonWidth >> 1);
 			iconY = ScreenUtil.buttonHeight - ScreenUtil.flagFrameHeight >> 1;
 			((GameView) canvas).requestRepaint();
 			// Set before loadSubLabels and Settings.refresh, so the next tick already paints the
@@ -225,12 +225,12 @@ public final class MenuScreen implements GameListener {
 		// switch below paints.
 		if (scrollOffset != 0)
 			if (slideBackwards) {
-				paintCurrent(g, -scrollOffset);
-				paintPrevious(g, ScreenUtil.screenWidth - scrollOffset);
+				paintPrevious(g, -scrollOffset);
+				paintNext(g, ScreenUtil.screenWidth - scrollOffset);
 
 			} else {
-				paintCurrent(g, scrollOffset);
-				paintPrevious(g, scrollOffset - ScreenUtil.screenWidth);
+				paintPrevious(g, scrollOffset);
+				paintNext(g, scrollOffset - ScreenUtil.screenWidth);
 
 			}
 		// Each screen body is skipped while transitioning because the slide above already draws
@@ -240,14 +240,14 @@ public final class MenuScreen implements GameListener {
 			break;
 		case 2:
 			if (!transitioning)
-				paintOptions(g, 0);
+				paintTiles(g, 0);
 			if (!canReturn)
 				ScreenUtil.paintBackKey(g, 2);
 			ScreenUtil.paintSelectKey(g, 1);
 			break;
 		case 3:
 			if (!transitioning)
-				paintSetup(g, 0);
+				paintOptions(g, 0);
 			ScreenUtil.paintBackKey(g, 2);
 			break;
 		case 4:
@@ -276,12 +276,12 @@ public final class MenuScreen implements GameListener {
 			break;
 		case 9:
 			if (!transitioning)
-				paintSeparators(g, 0);
+				paintInstructions(g, 0);
 			ScreenUtil.paintSelectKey(g, 4);
 			break;
 		case 10:
 			if (!transitioning)
-				paintGroups(g, 0);
+				paintFriendlySetup(g, 0);
 			ScreenUtil.paintSelectKey(g, 4);
 			ScreenUtil.paintBackKey(g, 2);
 			break;
@@ -308,13 +308,13 @@ public final class MenuScreen implements GameListener {
 	/**
 	 * Draws the screen being left, which previousState holds.
 	 */
-	private void paintCurrent(final Canvas g, final int xOffset) {
+	private void paintPrevious(final Canvas g, final int xOffset) {
 		switch (previousState) {
 		case 2:
-			paintOptions(g, xOffset);
+			paintTiles(g, xOffset);
 			break;
 		case 3:
-			paintSetup(g, xOffset);
+			paintOptions(g, xOffset);
 			break;
 		case 4:
 			paintTrophy(g, xOffset);
@@ -329,10 +329,10 @@ public final class MenuScreen implements GameListener {
 			paintMainMenu(g, xOffset);
 			break;
 		case 9:
-			paintSeparators(g, xOffset);
+			paintInstructions(g, xOffset);
 			break;
 		case 10:
-			paintGroups(g, xOffset);
+			paintFriendlySetup(g, xOffset);
 			break;
 		case 11:
 			paintChoice(g, xOffset);
@@ -347,16 +347,16 @@ public final class MenuScreen implements GameListener {
 	}
 
 	/**
-	 * Despite its name this draws the screen being entered, which nextState holds, matching
+	 * Draws the screen being entered, which nextState holds, matching
 	 * changeState.
 	 */
-	private void paintPrevious(final Canvas g, final int xOffset) {
+	private void paintNext(final Canvas g, final int xOffset) {
 		switch (nextState) {
 		case 2:
-			paintOptions(g, xOffset);
+			paintTiles(g, xOffset);
 			break;
 		case 3:
-			paintSetup(g, xOffset);
+			paintOptions(g, xOffset);
 			break;
 		case 4:
 			paintTrophy(g, xOffset);
@@ -371,10 +371,10 @@ public final class MenuScreen implements GameListener {
 			paintMainMenu(g, xOffset);
 			break;
 		case 9:
-			paintSeparators(g, xOffset);
+			paintInstructions(g, xOffset);
 			break;
 		case 10:
-			paintGroups(g, xOffset);
+			paintFriendlySetup(g, xOffset);
 			break;
 		case 11:
 			paintChoice(g, xOffset);
@@ -397,7 +397,7 @@ public final class MenuScreen implements GameListener {
 		    ScreenUtil.screenHeight >> 1, quitText);
 	}
 
-	private void paintOptions(final Canvas g, final int xOffset) {
+	private void paintTiles(final Canvas g, final int xOffset) {
 		ScreenUtil.paintBackground(g, xOffset);
 		final int dx = ScreenUtil.tileWidth - ScreenUtil.tileLabelWidth >> 1;
 		final int dy = ScreenUtil.tileHeight - ScreenUtil.tileLabelHeight >> 1;
@@ -473,9 +473,9 @@ public final class MenuScreen implements GameListener {
 			if (i == 1) {
 				TextUtil.drawString(g, menuX + xOffset + ScreenUtil.arrowWidth + 2, rowY + labelY,
 				    Settings.countryNames[paletteIndex]);
-				ScreenUtil.flagFrame.draw(g, xOffset + yOffset, rowY + iconY);
+				ScreenUtil.flagFrame.draw(g, xOffset + flagFrameX, rowY + iconY);
 				ScreenUtil.flagSprite.setFrame(frameIndex);
-				ScreenUtil.flagSprite.setPosition(xOffset + yOffset, rowY + iconY);
+				ScreenUtil.flagSprite.setPosition(xOffset + flagFrameX, rowY + iconY);
 				ScreenUtil.flagSprite.paint(g);
 			}
 			if (i == 0) {
@@ -492,13 +492,13 @@ public final class MenuScreen implements GameListener {
 				// cup time.
 				if (i == 1 || Settings.cupMinutes != 3 || Settings.cupSeconds != 0) {
 					ScreenUtil.arrowSprite.setFrame(0);
-					ScreenUtil.arrowSprite.setPosition(menuX + xOffset, rowY + rowOffset + iconX);
+					ScreenUtil.arrowSprite.setPosition(menuX + xOffset, rowY + rowOffset + arrowOffsetY);
 					ScreenUtil.arrowSprite.paint(g);
 				}
 				if (i == 1 || Settings.cupMinutes != 45 || Settings.cupSeconds != 0) {
 					ScreenUtil.arrowSprite.setFrame(1);
 					ScreenUtil.arrowSprite.setPosition(menuX + ScreenUtil.buttonWidth - ScreenUtil.arrowWidth + xOffset,
-					    rowY + rowOffset + iconX);
+					    rowY + rowOffset + arrowOffsetY);
 					ScreenUtil.arrowSprite.paint(g);
 				}
 			}
@@ -518,7 +518,7 @@ public final class MenuScreen implements GameListener {
 		rowY += TextUtil.fontHeight();
 	}
 
-	private static void paintSeparators(final Canvas g, final int xOffset) {
+	private static void paintInstructions(final Canvas g, final int xOffset) {
 		ScreenUtil.paintBackground(g, xOffset);
 		ScreenUtil.paintTitle(g, xOffset, ScreenUtil.headerY + ScreenUtil.headerHeight);
 		// The scroll arrows sit at the right edge of the centred panel, two arrow widths in from
@@ -546,7 +546,7 @@ public final class MenuScreen implements GameListener {
 		paintList(g, ScreenUtil.subMenuIcons, menuIndex, xOffset, optionLabels, null);
 	}
 
-	private void paintSetup(final Canvas g, final int xOffset) {
+	private void paintOptions(final Canvas g, final int xOffset) {
 		ScreenUtil.paintBackground(g, xOffset);
 		ScreenUtil.paintFrame(g);
 		paintList(g, ScreenUtil.optionIcons, optionIndex, xOffset, optionValues, optionSideValues);
@@ -621,10 +621,10 @@ public final class MenuScreen implements GameListener {
 		ScreenUtil.logo.draw(g, sx + xOffset, sy);
 		final String s = new StringBuffer().append("SUPER POCKET FOOTBALL 2015\n NORTHWIND GAMES \n V ")
 		    .append(((MIDlet) GameView.getInstance()).getAppProperty("MIDlet-Version")).toString();
-		final Vector marqueeVector = TextUtil.wrap(s, ScreenUtil.panelSize - 10);
-		for (int i = 0; i < marqueeVector.size(); i++)
-			TextUtil.drawString(g, (ScreenUtil.screenWidth - TextUtil.stringWidth(marqueeVector.elementAt(i).toString()) >> 1)
-			    + xOffset, sy + ScreenUtil.logo.getHeight() + i * TextUtil.fontHeight(), marqueeVector.elementAt(i).toString());
+		final Vector lines = TextUtil.wrap(s, ScreenUtil.panelSize - 10);
+		for (int i = 0; i < lines.size(); i++)
+			TextUtil.drawString(g, (ScreenUtil.screenWidth - TextUtil.stringWidth(lines.elementAt(i).toString()) >> 1)
+			    + xOffset, sy + ScreenUtil.logo.getHeight() + i * TextUtil.fontHeight(), lines.elementAt(i).toString());
 
 		ScreenUtil.paintFrame(g);
 	}
@@ -669,7 +669,7 @@ public final class MenuScreen implements GameListener {
 		}
 	}
 
-	private void paintGroups(final Canvas g, final int xOffset) {
+	private void paintFriendlySetup(final Canvas g, final int xOffset) {
 		ScreenUtil.paintBackground(g, xOffset);
 		ScreenUtil.paintFrame(g);
 		// Rows step by rowStep from topY; row 1 is a fixed label that cannot be selected, since
@@ -688,9 +688,9 @@ public final class MenuScreen implements GameListener {
 			if (i == 0) {
 				TextUtil.drawString(g, menuX + xOffset + ScreenUtil.arrowWidth + 2, topY + rowOffset + labelY,
 				    Settings.countryNames[colorIndex]);
-				ScreenUtil.flagFrame.draw(g, xOffset + yOffset, topY + rowOffset + iconY);
+				ScreenUtil.flagFrame.draw(g, xOffset + flagFrameX, topY + rowOffset + iconY);
 				ScreenUtil.flagSprite.setFrame(frameIndex);
-				ScreenUtil.flagSprite.setPosition(xOffset + yOffset, topY + rowOffset + iconY);
+				ScreenUtil.flagSprite.setPosition(xOffset + flagFrameX, topY + rowOffset + iconY);
 				ScreenUtil.flagSprite.paint(g);
 			}
 			if (i == 1)
@@ -699,10 +699,10 @@ public final class MenuScreen implements GameListener {
 			if (i == 2) {
 				TextUtil.drawString(g, menuX + xOffset + ScreenUtil.arrowWidth + 2, topY + rowOffset + labelY,
 				    Settings.countryNames[teamIndex]);
-				ScreenUtil.flagFrame.draw(g, xOffset + yOffset, topY + rowOffset + iconY);
+				ScreenUtil.flagFrame.draw(g, xOffset + flagFrameX, topY + rowOffset + iconY);
 				// teamIndex % 8 is the frame in the sheet loadCurrentImage picked by teamIndex / 8.
 				ScreenUtil.opponentFlagSprite.setFrame(teamIndex % 8);
-				ScreenUtil.opponentFlagSprite.setPosition(xOffset + yOffset, topY + rowOffset + iconY);
+				ScreenUtil.opponentFlagSprite.setPosition(xOffset + flagFrameX, topY + rowOffset + iconY);
 				ScreenUtil.opponentFlagSprite.paint(g);
 			}
 			// Arrows
@@ -711,7 +711,7 @@ public final class MenuScreen implements GameListener {
 				if (Settings.matchMinutes != 3 || Settings.matchSeconds != 0 || i == 2 || i == 0)
 				{
 					ScreenUtil.arrowSprite.setFrame(0);
-					ScreenUtil.arrowSprite.setPosition(menuX + xOffset, topY + rowOffset + iconX);
+					ScreenUtil.arrowSprite.setPosition(menuX + xOffset, topY + rowOffset + arrowOffsetY);
 					ScreenUtil.arrowSprite.paint(g);
 				}
 				// the time row hides the right arrow at the 45:00 maximum
@@ -719,13 +719,13 @@ public final class MenuScreen implements GameListener {
 				{
 					ScreenUtil.arrowSprite.setFrame(1);
 					ScreenUtil.arrowSprite.setPosition(menuX + ScreenUtil.buttonWidth - ScreenUtil.arrowWidth + xOffset,
-					    topY + rowOffset + iconX);
+					    topY + rowOffset + arrowOffsetY);
 					ScreenUtil.arrowSprite.paint(g);
 				}
 			}
 			if (i == 3) {
 				ScreenUtil.optionIcons.setFrame(2);
-				ScreenUtil.optionIcons.setPosition(xOffset + flagX, topY + rowOffset - ScreenUtil.iconOffsetY);
+				ScreenUtil.optionIcons.setPosition(xOffset + timeIconX, topY + rowOffset - ScreenUtil.iconOffsetY);
 				ScreenUtil.optionIcons.paint(g);
 
 				TextUtil.drawString(g, menuX + ScreenUtil.buttonWidth + xOffset - timeWidth - ScreenUtil.arrowWidth, topY
@@ -738,29 +738,29 @@ public final class MenuScreen implements GameListener {
 	private void paintTrophy(final Canvas g, final int xOffset) {
 		ScreenUtil.paintBackground(g, xOffset);
 		ScreenUtil.paintFrame(g);
-		int s = ScreenUtil.screenWidth - ScreenUtil.flagFrameWidth >> 1;
-		int f = ScreenUtil.headerY + ScreenUtil.headerHeight;
-		ScreenUtil.paintTitle(g, xOffset, f);
-		f += ScreenUtil.titleHeight() + TextUtil.fontHeight();
-		TextUtil.drawString(g, (ScreenUtil.screenWidth - TextUtil.stringWidth(infoBuffer.toString()) >> 1) + xOffset, f,
+		int x = ScreenUtil.screenWidth - ScreenUtil.flagFrameWidth >> 1;
+		int y = ScreenUtil.headerY + ScreenUtil.headerHeight;
+		ScreenUtil.paintTitle(g, xOffset, y);
+		y += ScreenUtil.titleHeight() + TextUtil.fontHeight();
+		TextUtil.drawString(g, (ScreenUtil.screenWidth - TextUtil.stringWidth(infoBuffer.toString()) >> 1) + xOffset, y,
 		    infoBuffer.toString());
-		f += TextUtil.fontHeight();
-		ScreenUtil.flagFrame.draw(g, s + xOffset, f);
+		y += TextUtil.fontHeight();
+		ScreenUtil.flagFrame.draw(g, x + xOffset, y);
 		ScreenUtil.flagSprite.setFrame(frameIndex);
-		ScreenUtil.flagSprite.setPosition(xOffset + s, f);
+		ScreenUtil.flagSprite.setPosition(xOffset + x, y);
 		ScreenUtil.flagSprite.paint(g);
 		// Arrows
 		ScreenUtil.arrowSprite.setFrame(0);
-		ScreenUtil.arrowSprite.setPosition(s - ScreenUtil.arrowWidth + xOffset, f + lineOffset);
+		ScreenUtil.arrowSprite.setPosition(x - ScreenUtil.arrowWidth + xOffset, y + lineOffset);
 		ScreenUtil.arrowSprite.paint(g);
 		ScreenUtil.arrowSprite.setFrame(1);
-		ScreenUtil.arrowSprite.setPosition(s + ScreenUtil.flagFrameWidth + xOffset, f + lineOffset);
+		ScreenUtil.arrowSprite.setPosition(x + ScreenUtil.flagFrameWidth + xOffset, y + lineOffset);
 		ScreenUtil.arrowSprite.paint(g);
-		f += ScreenUtil.flagFrameHeight;
+		y += ScreenUtil.flagFrameHeight;
 		final int bx = ScreenUtil.screenWidth - ScreenUtil.dressWidth >> 1;
-		ScreenUtil.dressImage.draw(g, bx + xOffset, (f + ScreenUtil.groupPanelHeight) - ScreenUtil.dressHeight);
-		s = ScreenUtil.screenWidth - ScreenUtil.groupPanelWidth >> 1;
-		ScreenUtil.groupPanel.draw(g, s + xOffset, f);
+		ScreenUtil.dressImage.draw(g, bx + xOffset, (y + ScreenUtil.groupPanelHeight) - ScreenUtil.dressHeight);
+		x = ScreenUtil.screenWidth - ScreenUtil.groupPanelWidth >> 1;
+		ScreenUtil.groupPanel.draw(g, x + xOffset, y);
 	}
 
 	/**

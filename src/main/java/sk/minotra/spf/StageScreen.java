@@ -14,7 +14,7 @@ public final class StageScreen implements Screen
 	private final static int INIT_STATE = 1,
 							SELECT_STATE = 2,
 							MUSIC_STATE = 3,
-							HELP_STATE = 4;
+							LOGO_STATE = 4;
 
 	public StageScreen()
 	{
@@ -43,7 +43,7 @@ public final class StageScreen implements Screen
 
 			return;
 		}
-		// Only HELP_STATE is above MUSIC_STATE, so the help page advances on its own once the 2000
+		// Only LOGO_STATE is above MUSIC_STATE, so the logo page advances on its own once the 2000
 		// ms timer runs out.
 		if(state>MUSIC_STATE)
 		{
@@ -101,8 +101,8 @@ public final class StageScreen implements Screen
 				GameScreen.drawRightButton(g, 3);
 				TextUtil.drawString(g, (GameScreen.screenWidth - TextUtil.stringWidth(message)) >> 1, ((GameScreen.screenHeight - GameScreen.soundImage.getHeight()) >> 1) + GameScreen.soundImage.getHeight(), message);
 				break;
-			case HELP_STATE:
-				// The help page paints its own plain fill instead of the shared background.
+			case LOGO_STATE:
+				// The logo page paints its own plain fill instead of the shared background.
 				g.setColor(0xE8FF00);
 				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				GameScreen.logoImage.draw(g, (GameScreen.screenWidth - GameScreen.logoImage.getWidth()) >> 1, (GameScreen.screenHeight - GameScreen.logoImage.getHeight()) >> 1);
@@ -207,7 +207,7 @@ public final class StageScreen implements Screen
 					advanceState();
 				}
 				break;
-			case HELP_STATE:
+			case LOGO_STATE:
 				if(event.gameAction == 8
 				|| (event.keyCode == 53)
 				|| event.keyCode == 100)
@@ -218,7 +218,7 @@ public final class StageScreen implements Screen
 	}
 
 	/**
-	 * Every call resets the timer to 2000 ms; the order is select, help, music, then the menu.
+	 * Every call resets the timer to 2000 ms; the order is select, logo, music, then the menu.
 	 */
 	private void advanceState()
 	{
@@ -236,7 +236,7 @@ public final class StageScreen implements Screen
 				GameScreen.releaseLangAssets();
 				GameScreen.loadLogoImage();
 				
-				state = HELP_STATE;
+				state = LOGO_STATE;
 				break;
 			case MUSIC_STATE:
 				// Leaving for the menu frees the resources, saves the settings and moves to
@@ -251,7 +251,7 @@ public final class StageScreen implements Screen
 				System.gc();
 				state = 0;
 				break;
-			case HELP_STATE:
+			case LOGO_STATE:
 				GameScreen.loadSoundAssets();
 				state = MUSIC_STATE;
 				break;
