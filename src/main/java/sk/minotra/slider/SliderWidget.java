@@ -35,7 +35,7 @@ public final class SliderWidget {
     private static int drawX = 0;
     private static int drawY = 0;
 
-    SliderWidget(int originX, int originY, boolean isHorizontal) {
+    SliderWidget(int originX, int originY, boolean isTop) {
         this.originX = originX;
         this.originY = originY;
         // topY and bottomY are static, so building any instance resets them for every instance.
@@ -43,7 +43,7 @@ public final class SliderWidget {
         bottomY = 0;
         topY = -GameCanvas.topOffset;
         bottomY = 1870;
-        if (isHorizontal) {
+        if (isTop) {
             this.topSide = true;
         } else {
             this.bottomSide = true;
@@ -114,12 +114,11 @@ public final class SliderWidget {
         this.outerLeft = (GameCanvas.screenWidth - this.outerWidth) >> 1;
         this.innerLeft = this.outerLeft + 6;
         this.innerWidth = this.outerWidth - 12;
-        int cap = stackHeight;
         this.inOuter = false;
         this.inInner = false;
         // Only points above the stacked height of the two top sprites count, whichever side this
         // is.
-        if (pointY < cap) {
+        if (pointY < stackHeight) {
             if (pointX > this.outerLeft && pointX < this.outerLeft + this.outerWidth) {
                 this.inOuter = true;
             }
@@ -152,27 +151,27 @@ public final class SliderWidget {
         return this.width;
     }
 
-    final void drawItem(engine.render.Painter graphics, int p1, int p2) {
+    final void drawItem(engine.render.Painter graphics, int camX, int camY) {
         // The clip is reset so an earlier clip cannot cut off the item.
         graphics.setClip(0, 0, graphics.getWidth(), graphics.getHeight());
         graphics.setColor(16777215);
-        graphics.fillRect(this.originX - p1, this.originY - p2, this.itemWidth, this.innerHeight);
+        graphics.fillRect(this.originX - camX, this.originY - camY, this.itemWidth, this.innerHeight);
     }
 
     // Draws the back layer of the paddle: left cap, middle segments, right cap.
-    final void drawTrack(engine.render.Painter graphics, int p1, int p2) {
+    final void drawTrack(engine.render.Painter graphics, int camX, int camY) {
         if (this.topSide) {
             graphics.setClip(0, 0, graphics.getWidth(), graphics.getHeight());
             if (!this.centered) {
                 drawY = topY;
                 // Centres segmentCount tiles, for example (1275 - 600) >> 1 = 337 with tileWidth
-                // 100. p1 and p2 are subtracted from every position.
-                drawX = ((1275 - GameCanvas.tileWidth * segmentCount) >> 1) - p1;
-                drawY -= p2;
+                // 100. camX and camY are subtracted from every position.
+                drawX = ((1275 - GameCanvas.tileWidth * segmentCount) >> 1) - camX;
+                drawY -= camY;
             } else {
                 drawY = topY;
-                drawX = ((GameCanvas.screenWidth - GameCanvas.tileWidth * segmentCount) >> 1) - p1;
-                drawY -= p2;
+                drawX = ((GameCanvas.screenWidth - GameCanvas.tileWidth * segmentCount) >> 1) - camX;
+                drawY -= camY;
             }
             GameCanvas.topBackSprite.setFrame(0);
             GameCanvas.topBackSprite.setPosition(drawX, drawY);
@@ -193,14 +192,14 @@ public final class SliderWidget {
         // The bottom edge of the back layer lines up with the bottom edge of the front layer drawn
         // at bottomY.
         drawY = bottomY + GameCanvas.bottomFrontSprite.getHeight() - GameCanvas.bottomBackSprite.getHeight();
-        drawX -= p1;
-        drawY -= p2;
+        drawX -= camX;
+        drawY -= camY;
         GameCanvas.bottomBackSprite.setFrame(0);
         GameCanvas.bottomBackSprite.setPosition(drawX, drawY);
         GameCanvas.bottomBackSprite.paint(graphics);
-        for (int i2 = 0; i2 < segmentCount - 2; i2++) {
+        for (int i = 0; i < segmentCount - 2; i++) {
             GameCanvas.bottomBackSprite.setFrame(1);
-            GameCanvas.bottomBackSprite.setPosition(drawX + ((i2 + 1) * GameCanvas.tileWidth), drawY);
+            GameCanvas.bottomBackSprite.setPosition(drawX + ((i + 1) * GameCanvas.tileWidth), drawY);
             GameCanvas.bottomBackSprite.paint(graphics);
         }
         GameCanvas.bottomBackSprite.setFrame(2);
@@ -209,17 +208,17 @@ public final class SliderWidget {
     }
 
     // Draws the front layer of the paddle and the label box behind it.
-    final void drawOverlay(engine.render.Painter graphics, int p1, int p2) {
+    final void drawOverlay(engine.render.Painter graphics, int camX, int camY) {
         if (this.topSide) {
             if (!this.centered) {
                 drawX = (1275 - GameCanvas.tileWidth * segmentCount) >> 1;
                 // The front layer starts right below the back layer.
-                drawY = (topY + GameCanvas.topBackSprite.getHeight()) - p2;
-                drawX -= p1;
+                drawY = (topY + GameCanvas.topBackSprite.getHeight()) - camY;
+                drawX -= camX;
             } else {
                 drawX = (GameCanvas.screenWidth - GameCanvas.tileWidth * segmentCount) >> 1;
-                drawY = (topY + GameCanvas.topBackSprite.getHeight()) - p2;
-                drawX -= p1;
+                drawY = (topY + GameCanvas.topBackSprite.getHeight()) - camY;
+                drawX -= camX;
             }
             GameCanvas.topFrontSprite.setFrame(0);
             GameCanvas.topFrontSprite.setPosition(drawX, drawY);
@@ -235,11 +234,11 @@ public final class SliderWidget {
             // On the top side, the label box is drawn only when a peer is present. The bottom side
             // always draws it.
             if (Multiplayer.getPeer() != null) {
-                int sx = ((1275 - this.labelBoxWidth) >> 1) - p1;
+                int boxX = ((1275 - this.labelBoxWidth) >> 1) - camX;
                 graphics.setColor(16777215);
-                graphics.fillRect(sx, 0 - p2, this.labelBoxWidth, this.labelBoxHeight);
-                GameCanvas.label.draw(graphics, ((1275 - GameCanvas.labelWidth) >> 1) - p1,
-                        this.labelBoxHeight - ((this.labelBoxHeight - this.innerHeight) >> 1) - p2);
+                graphics.fillRect(boxX, 0 - camY, this.labelBoxWidth, this.labelBoxHeight);
+                GameCanvas.label.draw(graphics, ((1275 - GameCanvas.labelWidth) >> 1) - camX,
+                        this.labelBoxHeight - ((this.labelBoxHeight - this.innerHeight) >> 1) - camY);
             }
             return;
         }
@@ -249,23 +248,23 @@ public final class SliderWidget {
         drawX = (1275 - GameCanvas.baseTileWidth * segmentCount) >> 1;
         drawY = topY;
         drawY = bottomY;
-        drawX -= p1;
-        drawY -= p2;
+        drawX -= camX;
+        drawY -= camY;
         GameCanvas.bottomFrontSprite.setFrame(0);
         GameCanvas.bottomFrontSprite.setPosition(drawX, drawY);
         GameCanvas.bottomFrontSprite.paint(graphics);
-        for (int i2 = 0; i2 < segmentCount - 2; i2++) {
+        for (int i = 0; i < segmentCount - 2; i++) {
             GameCanvas.bottomFrontSprite.setFrame(1);
-            GameCanvas.bottomFrontSprite.setPosition(drawX + ((i2 + 1) * GameCanvas.baseTileWidth), drawY);
+            GameCanvas.bottomFrontSprite.setPosition(drawX + ((i + 1) * GameCanvas.baseTileWidth), drawY);
             GameCanvas.bottomFrontSprite.paint(graphics);
         }
         GameCanvas.bottomFrontSprite.setFrame(2);
         GameCanvas.bottomFrontSprite.setPosition(drawX + (GameCanvas.baseTileWidth * (segmentCount - 1)), drawY);
         GameCanvas.bottomFrontSprite.paint(graphics);
-        int sx2 = ((1275 - this.labelBoxWidth) >> 1) - p1;
+        int boxX = ((1275 - this.labelBoxWidth) >> 1) - camX;
         graphics.setColor(16777215);
-        graphics.fillRect(sx2, 1870 - this.labelBoxHeight - p2, this.labelBoxWidth, this.labelBoxHeight);
-        GameCanvas.label.draw(graphics, ((1275 - GameCanvas.labelWidth) >> 1) - p1,
-                1870 - this.labelBoxHeight - p2 + ((this.labelBoxHeight - this.innerHeight) >> 1));
+        graphics.fillRect(boxX, 1870 - this.labelBoxHeight - camY, this.labelBoxWidth, this.labelBoxHeight);
+        GameCanvas.label.draw(graphics, ((1275 - GameCanvas.labelWidth) >> 1) - camX,
+                1870 - this.labelBoxHeight - camY + ((this.labelBoxHeight - this.innerHeight) >> 1));
     }
 }

@@ -25,7 +25,7 @@ public final class Car {
     private boolean parked, paused;
     private boolean ready = true;
     private int idleTicks, idleLimit = 10;
-    private Sprite def = null;
+    private Sprite faceSprite = null;
 
     private int posX, posY;
 
@@ -36,7 +36,7 @@ public final class Car {
     private int offsetX = 0;
     private int offsetY = 0;
 
-    private int destPos[] = new int[2];
+    private int dirVec[] = new int[2];
 
     private boolean attached = false;
 
@@ -127,9 +127,9 @@ public final class Car {
      * The third argument becomes the type. attachDist is not used. The isSpecialType() call here
      * has no effect.
      */
-    public Car(int id, int attachDist, int pitchLen,
+    public Car(int id, int attachDist, int carType,
                Ring owner) {
-        type = pitchLen;
+        type = carType;
         index = id;
         team = owner;
 
@@ -147,7 +147,7 @@ public final class Car {
         isSpecialType();
 
         phase = 0;
-        def = GameScreen.face1Sprite;
+        faceSprite = GameScreen.face1Sprite;
     }
 
     private int goalX = -1;
@@ -435,14 +435,14 @@ public final class Car {
     public final void setAimDirection(int angle) {
 
         offsetX = posX + (Geometry
-            .cos((long) angle) << 3 >> 8);
+            .cos(angle) << 3 >> 8);
         offsetY = posY + (Geometry
-            .sin((long) angle) << 3 >> 8);
+            .sin(angle) << 3 >> 8);
 
-        Geometry.unitVectorTo(destPos, posX, posY, offsetX, offsetY);
+        Geometry.unitVectorTo(dirVec, posX, posY, offsetX, offsetY);
 
-        velX = destPos[0];
-        velY = destPos[1];
+        velX = dirVec[0];
+        velY = dirVec[1];
     }
 
     public final void enqueueMove(boolean flag) {
@@ -684,22 +684,22 @@ public final class Car {
                     }
                 }
 
-                // leader is found again each tick. It is the teammate whose bearing lies strictly
-                // within 35 degrees of heading and is closest in angle. minDist 22 narrows the
+                // receiver is found again each tick. It is the teammate whose bearing lies strictly
+                // within 35 degrees of heading and is closest in angle. bestGap 22 narrows the
                 // accepted cone further, to under 22 degrees off heading.
-                leader = null;
+                receiver = null;
 
-                int disX = heading + 35;
-                int disY = heading - 35;
+                int coneMax = heading + 35;
+                int coneMin = heading - 35;
 
-                int minDist = 22;
+                int bestGap = 22;
 
                 // Only players 0 to 9 are scanned, and every one of them has its hunting and
-                // assigned ball reset. The mark is set again from the current leader.
+                // assigned ball reset. The mark is set again from the current receiver.
                 for (int i = 9; i >= 0; i--) {
-                    Car sub = team.getSlot(i);
-                    sub.assignedBall = null;
-                    sub.hunting = false;
+                    Car mate = team.getSlot(i);
+                    mate.assignedBall = null;
+                    mate.hunting = false;
 
                     if (team.getSlot(i) == this) {
                         continue;
@@ -715,22 +715,22 @@ public final class Car {
 
                     // The cone test wraps, so with a heading near 0 or 360 teammates just across
                     // the 0/360 line fall inside it too.
-                    if (disY < desiredAngle && disX > desiredAngle || disY < desiredAngle - 360
-                        || disX > desiredAngle + 360) {
-                        int dist = Math.abs(heading - desiredAngle);
-                        if (dist > 180) {
-                            dist = 360 - dist;
+                    if (coneMin < desiredAngle && coneMax > desiredAngle || coneMin < desiredAngle - 360
+                        || coneMax > desiredAngle + 360) {
+                        int gap = Math.abs(heading - desiredAngle);
+                        if (gap > 180) {
+                            gap = 360 - gap;
                         }
 
-                        if (minDist > dist) {
-                            minDist = dist;
-                            leader = team.getSlot(i);
+                        if (bestGap > gap) {
+                            bestGap = gap;
+                            receiver = team.getSlot(i);
                         }
                     }
                 }
 
-                if (leader != null && controlled)
-                    leader.hunting = true;
+                if (receiver != null && controlled)
+                    receiver.hunting = true;
             }
             else {
                 if (TutorialScreen.paused && pendingAction) {
@@ -746,10 +746,10 @@ public final class Car {
             // The facing vector from heading becomes the velocity only while not chasing, because
             // a chase keeps its own vector.
             if (!chasing) {
-                Geometry.toVector(destPos, heading);
+                Geometry.toVector(dirVec, heading);
 
-                velX = destPos[0];
-                velY = destPos[1];
+                velX = dirVec[0];
+                velY = dirVec[1];
             }
         }
 
@@ -767,11 +767,11 @@ public final class Car {
             if (progress >= pushLimit) {
                 progress = pushLimit;
 
-                spinCount++;
+                fullTicks++;
 
-                if (spinCount >= PUSH_TIER_COUNT) {
+                if (fullTicks >= PUSH_TIER_COUNT) {
                     progress = 0;
-                    spinCount = 0; 
+                    fullTicks = 0; 
                 }
             }
         }
@@ -989,26 +989,26 @@ public final class Car {
         }
     }
 
-    private Car leader;
+    private Car receiver;
 
     /**
-     * On a pitch, a controlled car with a leader passes with strength based on distance. progress
-     * is set to powerBarWidth / 10 per cell, at least 50, but the forward pass hands the ball a
-     * negative power, which the ball matches to the distance. With no leader it kicks straight with
-     * strength 50.
+     * On a pitch, a controlled car with a receiver passes with strength based on distance.
+     * progress is set to powerBarWidth / 10 per cell, at least 50, but the forward pass hands the
+     * ball a negative power, which the ball matches to the distance. With no receiver it kicks
+     * straight with strength 50.
      * Without a pitch it only arms pendingAction for the next solo shot.
      */
     public final void kickBall() {
         if (MatchScreen.getBoard() != null) {
             if (controlled) {
-                int speedDefault = GameScreen.powerWidth
+                int powerPerCell = GameScreen.powerWidth
                     / 10;
 
-                if (leader != null) {
-                    progress = speedDefault
+                if (receiver != null) {
+                    progress = powerPerCell
                         * Geometry.distance(cellX, cellY,
-                            leader.cellX,
-                            leader.cellY);
+                            receiver.cellX,
+                            receiver.cellY);
 
                     if (progress < 50) {
                         progress = 50;
@@ -1019,8 +1019,8 @@ public final class Car {
                 else {
                     if (MatchScreen.getBoard() != null) {
                         GameScene.getPlayer()
-                            .launch(destPos[0],
-                                destPos[1], 50);
+                            .launch(dirVec[0],
+                                dirVec[1], 50);
                     }
                 }
 
@@ -1081,9 +1081,8 @@ public final class Car {
     }
 
     /**
-     * The single fire action of the 005 screens (Racer's handleTap): the ball holder charges the
-     * power bar, a player near an opposing holder tackles, and any other player passes the control
-     * on.
+     * The single fire action: the ball holder charges the power bar, a player near an opposing
+     * holder tackles, and any other player passes the control on.
      */
     public final void handleTap() {
         if (controlled || (isBallInRange(null) && Wanderer.isGrabbed())) {
@@ -1095,8 +1094,8 @@ public final class Car {
     }
 
     public final boolean isInFrontOf(Car other) {
-        int disX = heading + 35;
-        int disY = heading - 35;
+        int coneMax = heading + 35;
+        int coneMin = heading - 35;
 
         if (other == this) {
             return false;
@@ -1107,7 +1106,7 @@ public final class Car {
 
         int angle = Geometry.angleOf(tmpVec[1], tmpVec[0]);
 
-        if (disY < angle && disX > angle || disY < angle - 360 || disX > angle + 360) {
+        if (coneMin < angle && coneMax > angle || coneMin < angle - 360 || coneMax > angle + 360) {
             return true;
         }
 
@@ -1146,20 +1145,20 @@ public final class Car {
     }
 
     /**
-     * ticks is not used. This gives the sprite's horizontal centre once the velocity is scaled by
+     * lift is not used. This gives the sprite's horizontal centre once the velocity is scaled by
      * speed / 256.
      */
-    public final int predictX(int ticks, int speed) {
+    public final int predictX(int lift, int speed) {
         return posX + (speed * velX >> 8)
             + (GameScreen.teamFrameWidth >> 1)
             - GameScreen.teamHalfWidth;
     }
 
     /**
-     * This moves y up by ticks. The last two terms add up to minus half of spriteAnchorY.
+     * This moves y up by lift. The last two terms add up to minus half of spriteAnchorY.
      */
-    public final int predictY(int ticks, int speed) {
-        return posY - ticks
+    public final int predictY(int lift, int speed) {
+        return posY - lift
             + (speed * velY >> 8)
             + (GameScreen.teamFrameHeight >> 1)
             - GameScreen.teamFrameHeight;
@@ -1175,11 +1174,11 @@ public final class Car {
     }
 
     private boolean pendingAction = false;
-    private int spinCount;
+    private int fullTicks;
 
     /**
      * Fires the ball only for the controlled player and returns false otherwise. It stores a kick
-     * strength in kickCounter, then either passes to leader, kicks along heading, or, with no
+     * strength in kickPower, then either passes to receiver, kicks along heading, or, with no
      * pitch opponent, kicks toward TutorialScreen.pressed. progress is always cleared at the end, so the
      * power bar restarts after every shot.
      */
@@ -1199,10 +1198,10 @@ public final class Car {
         // Maps the charged bar onto a kick strength from 10 up to 100. For example, with
         // powerBarWidth 60 and progress 30 this gives 10 + 30 * 90 / 60 = 55. It divides by
         // GameScreen.powerWidth, so that value must not be zero.
-        kickCounter = 10 + progress * 90 / GameScreen.powerWidth;
+        kickPower = 10 + progress * 90 / GameScreen.powerWidth;
 
         if (team.getHost() != null) {
-            if (leader != null) {
+            if (receiver != null) {
                 // Before naming a new receiver, the previous one is unpaused, so no two players
                 // stay paused waiting for the same ball.
                 if (Wanderer.getPending() != null) {
@@ -1211,20 +1210,20 @@ public final class Car {
                 }
 
                 if (forward) {
-                    GameScene.getPlayer().moveTowards(leader,
+                    GameScene.getPlayer().moveTowards(receiver,
                         -10);
                 }
                 else {
-                    GameScene.getPlayer().moveTowards(leader,
-                        kickCounter);
+                    GameScene.getPlayer().moveTowards(receiver,
+                        kickPower);
                 }
 
                 // The receiver is paused and handed the ball's current spot as its goal. When its
                 // steering is blocked, update() then turns it to face that spot.
-                leader.paused = true;
-                Wanderer.setPending(leader);
+                receiver.paused = true;
+                Wanderer.setPending(receiver);
 
-                leader.setGoal(Wanderer.getTileX(),
+                receiver.setGoal(Wanderer.getTileX(),
                     Wanderer.getTileY());
 
                 // setBusy ignores its argument. It always clears ready, and update() sets ready
@@ -1232,28 +1231,28 @@ public final class Car {
                 setBusy(false);
             }
             else {
-                Geometry.toVector(destPos, heading);
+                Geometry.toVector(dirVec, heading);
 
-                GameScene.getPlayer().launch(destPos[0],
-                    destPos[1], kickCounter);
+                GameScene.getPlayer().launch(dirVec[0],
+                    dirVec[1], kickPower);
             }
         }
         else {
             if (TutorialScreen.pressed == null) {
-                Geometry.toVector(destPos, heading);
+                Geometry.toVector(dirVec, heading);
 
-                TutorialScreen.board.launch(destPos[0],
-                    destPos[1],
-                    kickCounter);
+                TutorialScreen.board.launch(dirVec[0],
+                    dirVec[1],
+                    kickPower);
             }
             else {
-                Geometry.unitVectorTo(destPos, posX, posY,
+                Geometry.unitVectorTo(dirVec, posX, posY,
                     TutorialScreen.pressed.posX,
                     TutorialScreen.pressed.posY);
 
-                TutorialScreen.board.launch(destPos[0],
-                    destPos[1],
-                    kickCounter);
+                TutorialScreen.board.launch(dirVec[0],
+                    dirVec[1],
+                    kickPower);
             }
         }
 
@@ -1262,7 +1261,7 @@ public final class Car {
         return true;
     }
 
-    private int kickCounter;
+    private int kickPower;
 
     public final int getDesiredAngle() {
         return desiredAngle;
@@ -1273,11 +1272,11 @@ public final class Car {
      * keys.
      */
     public final void faceTarget(int targetX, int targetY) {
-        Geometry.unitVectorTo(destPos, posX, posY, targetX,
+        Geometry.unitVectorTo(dirVec, posX, posY, targetX,
             targetY);
 
-        desiredAngle = Geometry.angleOf(destPos[1],
-            destPos[0]);
+        desiredAngle = Geometry.angleOf(dirVec[1],
+            dirVec[0]);
 
         heading = (desiredAngle / 10) * 10;
     }
@@ -1637,9 +1636,9 @@ public final class Car {
     }
 
     private void drawBallAbove(DrawContext g, int camX, int camY,
-        int threshold, int tier) {
+        int minAngle, int maxAngle) {
         if (MatchScreen.getBoard() != null) {
-            if (desiredAngle >= threshold && desiredAngle <= tier) {
+            if (desiredAngle >= minAngle && desiredAngle <= maxAngle) {
                 if (Wanderer.isGrabbed() && Wanderer.getGrabbed() == this) {
                     Wanderer.draw(-camX, -camY, g);
                 }
@@ -1647,7 +1646,7 @@ public final class Car {
         }
         else {
 
-            if (desiredAngle >= threshold && desiredAngle <= tier) {
+            if (desiredAngle >= minAngle && desiredAngle <= maxAngle) {
                 if (Wanderer.isGrabbed() && Wanderer.getGrabbed() == this) {
                     Wanderer.draw(-camX, -camY, g);
                 }
@@ -1726,13 +1725,13 @@ public final class Car {
                 }
             }
 
-            def.setMirrored(flipped);
-            def.setFrame(dirIndex);
+            faceSprite.setMirrored(flipped);
+            faceSprite.setFrame(dirIndex);
 
-            def.setPosition(posX - cx - GameScreen.teamHalfWidth + drawOffsetX, posY - cy - GameScreen.teamFrameHeight
+            faceSprite.setPosition(posX - cx - GameScreen.teamHalfWidth + drawOffsetX, posY - cy - GameScreen.teamFrameHeight
                 - drawOffsetY + drawAdjust);
 
-            def.paint(g);
+            faceSprite.paint(g);
         }
     }
 
@@ -1826,7 +1825,7 @@ public final class Car {
     }
 
     /**
-     * The movement target without crowd avoidance, as the 005 callers set it (Racer's setGoal).
+     * The movement target without crowd avoidance; avoidCrowd keeps its value.
      */
     public final void setTarget(int x, int y) {
         targetX = x;
@@ -2097,12 +2096,12 @@ public final class Car {
             desiredAngle = 180;
         }
 
-        Geometry.unitVectorTo(destPos, posX, posY, 226, posY);
+        Geometry.unitVectorTo(dirVec, posX, posY, 226, posY);
 
-        desiredAngle = Geometry.angleOf(destPos[1], destPos[0]);
+        desiredAngle = Geometry.angleOf(dirVec[1], dirVec[0]);
 
-        velX = destPos[0];
-        velY = destPos[1];
+        velX = dirVec[0];
+        velY = dirVec[1];
 
         slowed = true;
     }

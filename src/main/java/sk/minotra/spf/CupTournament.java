@@ -349,27 +349,21 @@ public final class CupTournament {
 			int outcome = Geometry.random( allowDraw ? 3 : 2 );
 			int goals = Geometry.random( 5 );
 			if( outcome == 0 ) {
-				int[] team1 = this.standings[ idx1 ];
-				++team1[ 1 ];
-				int[] team2 = this.standings[ idx2 ];
-				++team2[ 2 ];
+				++this.standings[ idx1 ][ 1 ];
+				++this.standings[ idx2 ][ 2 ];
 				// A winner is credited at least one goal, even when the roll was zero.
 				this.standings[ idx1 ][ 5 ] += ( goals == 0 ? 1 : goals );
 				return;
 			}
 			if( outcome == 1 ) {
-				int[] team2 = this.standings[ idx1 ];
-				++team2[ 2 ];
-				int[] team1 = this.standings[ idx2 ];
-				++team1[ 1 ];
+				++this.standings[ idx1 ][ 2 ];
+				++this.standings[ idx2 ][ 1 ];
 				this.standings[ idx2 ][ 5 ] += ( goals == 0 ? 1 : goals );
 				return;
 			}
 			if( outcome == 2 ) {
-				int[] team1 = this.standings[ idx1 ];
-				++team1[ 3 ];
-				int[] team2 = this.standings[ idx2 ];
-				++team2[ 3 ];
+				++this.standings[ idx1 ][ 3 ];
+				++this.standings[ idx2 ][ 3 ];
 				// In a draw, both sides are credited the same 0-4 goals.
 				this.standings[ idx1 ][ 5 ] += goals;
 				this.standings[ idx2 ][ 5 ] += goals;
@@ -423,10 +417,7 @@ public final class CupTournament {
 	final void computePoints( int maxTeams ) {
 		for( int i = 0; i < maxTeams; ++i ) {
 			if( this.standings[ i ][ 0 ] != this.noTeam ) {
-				int idx;
-				int[] team = this.standings[ i ];
-				idx = this.standings[ i ][ 1 ] << 1;
-				team[ 4 ] = idx + this.standings[ i ][ 3 ];
+				this.standings[ i ][ 4 ] = ( this.standings[ i ][ 1 ] << 1 ) + this.standings[ i ][ 3 ];
 			}
 		}
 	}
@@ -453,10 +444,10 @@ public final class CupTournament {
 		this.bannerX = GameScreen.screenWidth - TextUtil.stringWidth( this.banner ) >> 1;
 	}
 
-	final void drawTable( DrawContext gfx, int startX, int startY, int totalWidth, boolean drawMarkers ) {
-		// Centres the banner, the header and teamsShown rows vertically within totalWidth. The 2
+	final void drawTable( DrawContext gfx, int startX, int startY, int totalHeight, boolean drawMarkers ) {
+		// Centres the banner, the header and teamsShown rows vertically within totalHeight. The 2
 		// is for the banner and header lines.
-		this.tableTop = totalWidth - ( this.teamsShown + 2 ) * TextUtil.fontHeight() >> 1;
+		this.tableTop = totalHeight - ( this.teamsShown + 2 ) * TextUtil.fontHeight() >> 1;
 		int rowY = startY + this.tableTop;
 		this.teamNameWidth = TextUtil.stringWidth( this.teamCodes[ 0 ] + " " );
 		this.digitWidth = TextUtil.stringWidth( "0" );
@@ -496,10 +487,10 @@ public final class CupTournament {
 				}
 				if( this.teamsShown == 4 ) {
 					// In group view the opponent's row is slot % 4 within the four rows shown.
-					if( i == ( this.selectedSlot() % 4 ) ) {
+					if( i == ( this.opponentSlot() % 4 ) ) {
 						this.drawMarker( startX + this.teamNameWidth, rowY, gfx );
 					}
-				} else if( i == this.selectedSlot() ) {
+				} else if( i == this.opponentSlot() ) {
 					this.drawMarker( startX + this.teamNameWidth, rowY, gfx );
 				}
 			}
@@ -537,16 +528,16 @@ public final class CupTournament {
 	/**
 	 * Returns the slot of the flagged row's opponent this round.
 	 */
-	final int selectedSlot() {
+	final int opponentSlot() {
 		return mirrorSlot( this.round, this.findFirstSelected() );
 	}
 
 	/**
 	 * Team index of the flagged row's opponent.
 	 */
-	final int selectedTeamIndex() {
-		int idx = mirrorSlot( this.round, this.findFirstSelected() );
-		return this.standings[ idx ][ 0 ];
+	final int opponentTeamIndex() {
+		int slot = mirrorSlot( this.round, this.findFirstSelected() );
+		return this.standings[ slot ][ 0 ];
 	}
 
 	/**
@@ -593,7 +584,6 @@ public final class CupTournament {
 		System.out.println( "pridava na idx: " + teamIdx );
 		System.out.println( "v poli je to: " + statIdx );
 		System.out.println( "hodnota je" );
-		int[] stats = this.standings[ teamIdx ];
-		stats[ statIdx ] += value;
+		this.standings[ teamIdx ][ statIdx ] += value;
 	}
 }

@@ -4,8 +4,8 @@ import engine.graphics.DrawContext;
 import sk.minotra.game.GameScreen;
 
 /**
- * A horizontal bar of six tiles, centred on a 453-wide layout. The left-side instance uses the top
- * bar sprites and the right-side instance the bottom ones.
+ * A horizontal bar of six tiles, centred on a 453-wide layout. The top instance uses the top bar
+ * sprites and the bottom instance the bottom ones.
  */
 public final class Paddle {
 	private static int segments = 6;
@@ -17,16 +17,16 @@ public final class Paddle {
 	private int pinCapHeight = 132;
 	private int originX;
 	private int originY;
-	private boolean leftSide = false;
-	private boolean rightSide = false;
+	private boolean topSide = false;
+	private boolean bottomSide = false;
 	/**
 	 * These are static, so every new Paddle resets them for all instances.
 	 */
 	private static int basePos = 0;
 	private static int baseY = 0;
 	private int centerOffset = 453 - this.sideOffset >> 1;
-	private boolean hitLeft = false;
-	private boolean hitRight = false;
+	private boolean hitOuter = false;
+	private boolean hitInner = false;
 	private boolean lowered;
 	private int armHeight = 25;
 	public int width;
@@ -38,7 +38,7 @@ public final class Paddle {
 	private static int tmpX = 0;
 	private static int tmpY = 0;
 
-	public Paddle( int x, int y, boolean isLeft ) {
+	public Paddle( int x, int y, boolean isTop ) {
 		this.originX = x;
 		this.originY = y;
 		basePos = 0;
@@ -46,10 +46,10 @@ public final class Paddle {
 		// The top bar starts at minus the top inset; the bottom bar's y stays at 664.
 		basePos = -GameScreen.goalUpTotalHeight;
 		baseY = 664;
-		if( isLeft ) {
-			this.leftSide = true;
+		if( isTop ) {
+			this.topSide = true;
 		} else {
-			this.rightSide = true;
+			this.bottomSide = true;
 		}
 		// Six tiles minus 12 px. With a tile width of 16, width is 84, leftX is (453-84)>>1 = 184,
 		// midX is 187, and innerWidth is 78.
@@ -69,51 +69,51 @@ public final class Paddle {
 	}
 
 	/**
-	 * The outer span is widened by bounce and the inner span narrowed by it. A hit inside both
+	 * The outer span is widened by ballRadius and the inner span narrowed by it. A hit inside both
 	 * returns true. A hit on the outer span only, or a hit within reach of reachY, flips the
 	 * wanderer's y and returns false.
 	 */
-	public final boolean checkHitTop( int x, int y, int yOffset, int bounce ) {
-		this.reach = bounce + margin;
+	public final boolean checkHitTop( int x, int y, int ballHeight, int ballRadius ) {
+		this.reach = ballRadius + margin;
 		this.reachY = 28 + margin;
-		this.hitLeft = false;
-		this.hitRight = false;
-		// The top bar is tested only once y - bounce goes above 0, and the bottom bar only once y
-		// passes 664.
-		if( this.leftSide && y - bounce < 0 ) {
-			if( x > this.leftX - bounce && x < this.leftX + this.width + bounce ) {
-				this.hitLeft = true;
+		this.hitOuter = false;
+		this.hitInner = false;
+		// The top bar is tested only once y - ballRadius goes above 0, and the bottom bar only once
+		// y passes 664.
+		if( this.topSide && y - ballRadius < 0 ) {
+			if( x > this.leftX - ballRadius && x < this.leftX + this.width + ballRadius ) {
+				this.hitOuter = true;
 			}
-			if( x > this.midX + bounce && x < this.midX + this.innerWidth - bounce ) {
-				this.hitRight = true;
-			}
-		}
-		if( this.rightSide && y > 664 ) {
-			if( x > this.leftX - bounce && x < this.leftX + this.width + bounce ) {
-				this.hitLeft = true;
-			}
-			if( x > this.midX + bounce && x < this.midX + this.innerWidth - bounce ) {
-				this.hitRight = true;
+			if( x > this.midX + ballRadius && x < this.midX + this.innerWidth - ballRadius ) {
+				this.hitInner = true;
 			}
 		}
-		if( this.hitLeft ) {
+		if( this.bottomSide && y > 664 ) {
+			if( x > this.leftX - ballRadius && x < this.leftX + this.width + ballRadius ) {
+				this.hitOuter = true;
+			}
+			if( x > this.midX + ballRadius && x < this.midX + this.innerWidth - ballRadius ) {
+				this.hitInner = true;
+			}
+		}
+		if( this.hitOuter ) {
 			// A hit within reach of reachY flips, even over the inner span.
-			if( Math.abs( yOffset - this.reachY ) <= this.reach ) {
+			if( Math.abs( ballHeight - this.reachY ) <= this.reach ) {
 				Wanderer.flipY();
 				return false;
 			}
-			if( !this.hitRight ) {
+			if( !this.hitInner ) {
 				Wanderer.flipY();
 				return false;
 			}
 		}
-		if( this.hitRight && this.hitLeft ) {
+		if( this.hitInner && this.hitOuter ) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean checkHitBottom( int x, int y, int yOffset ) {
+	public final boolean checkHitBottom( int x, int y, int ballHeight ) {
 		// The hit zone reaches down to the bottom edge of the top bar plus its edge strip.
 		int barBottom = GameScreen.goalUpSprite.getHeight() + GameScreen.goalUpBtmSprite.getHeight();
 		// Recomputes the bar geometry from screenWidth, overwriting the 453-based values set in
@@ -122,22 +122,22 @@ public final class Paddle {
 		this.leftX = GameScreen.screenWidth - this.width >> 1;
 		this.midX = this.leftX + 3;
 		this.innerWidth = this.width - 6;
-		this.hitLeft = false;
-		this.hitRight = false;
+		this.hitOuter = false;
+		this.hitInner = false;
 		if( y < barBottom ) {
 			if( x > this.leftX && x < this.leftX + this.width ) {
-				this.hitLeft = true;
+				this.hitOuter = true;
 			}
 			if( x > this.midX && x < this.midX + this.innerWidth ) {
-				this.hitRight = true;
+				this.hitInner = true;
 			}
-			if( this.hitLeft && yOffset > GameScreen.bottomLimit - 5 ) {
+			if( this.hitOuter && ballHeight > GameScreen.bottomLimit - 5 ) {
 				Wanderer.flipY();
 			}
-			if( this.hitRight && this.hitLeft ) {
+			if( this.hitInner && this.hitOuter ) {
 				return true;
 			}
-			if( !this.hitRight && this.hitLeft ) {
+			if( !this.hitInner && this.hitOuter ) {
 				Wanderer.flipY();
 				return false;
 			}
@@ -164,7 +164,7 @@ public final class Paddle {
 	}
 
 	public final void drawLeftSide( DrawContext gfx, int camX, int camY ) {
-		if( this.leftSide ) {
+		if( this.topSide ) {
 			gfx.setClip( 0, 0, gfx.getWidth(), gfx.getHeight() );
 			if( !this.lowered ) {
 				tmpY = basePos;
@@ -210,10 +210,10 @@ public final class Paddle {
 	}
 
 	public final void drawRightSide( DrawContext gfx, int camX, int camY ) {
-		int armCenterX;
+		int frameLeft;
 		int pinLeft;
 		int pinTop;
-		if( this.leftSide ) {
+		if( this.topSide ) {
 			if( !this.lowered ) {
 				tmpX = 453 - GameScreen.goalDnFrameWidth * segments >> 1;
 				// The edge strip sits directly under the top bar.
@@ -238,8 +238,8 @@ public final class Paddle {
 			GameScreen.goalUpBtmSprite.setPosition( tmpX + GameScreen.goalDnFrameWidth * ( segments - 1 ), tmpY );
 			GameScreen.goalUpBtmSprite.paint( gfx );
 			if( MatchScreen.getBoard() != null ) {
-				armCenterX = 453 - this.frameWidth >> 1;
-				pinLeft = armCenterX - camX;
+				frameLeft = 453 - this.frameWidth >> 1;
+				pinLeft = frameLeft - camX;
 				pinTop = 0 - camY;
 				gfx.setColor( 16777215 );
 				gfx.drawRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );
@@ -266,8 +266,8 @@ public final class Paddle {
 			GameScreen.goalDnBtmSprite.setFrame( 2 );
 			GameScreen.goalDnBtmSprite.setPosition( tmpX + GameScreen.goalDnBtmFrameWidth * ( segments - 1 ), tmpY );
 			GameScreen.goalDnBtmSprite.paint( gfx );
-			armCenterX = 453 - this.frameWidth >> 1;
-			pinLeft = armCenterX - camX;
+			frameLeft = 453 - this.frameWidth >> 1;
+			pinLeft = frameLeft - camX;
 			pinTop = 664 - this.pinCapHeight - camY;
 			gfx.setColor( 16777215 );
 			gfx.drawRect( pinLeft, pinTop, this.frameWidth, this.pinCapHeight );

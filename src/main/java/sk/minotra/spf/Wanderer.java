@@ -19,7 +19,7 @@ public final class Wanderer
 
     private static int tileX = 0;
     private static int tileY = 0;
-    private static int travel = 0;
+    private static int height = 0;
 
     private int marginX = 15;
     private int marginY = 20;
@@ -55,7 +55,7 @@ public final class Wanderer
     private int decel = -50;
     private int direction = 1;
 
-    private int[] screenPos = new int[2];
+    private int[] launchDir = new int[2];
     private int goalX;
     private int goalY;
     private int force;
@@ -75,9 +75,8 @@ public final class Wanderer
 
     private static void buildDistanceTable()
     {
-        int n = GameScreen.screenWidth;
         // stepRate scales with screen width in eighths: 240 gives 16, 480 gives 32, 128 gives 8.
-        stepRate = (n << 4) / 240;
+        stepRate = (GameScreen.screenWidth << 4) / 240;
         int s = stepRate >> 3;
         int delta = s;
         distanceTable[0] = 0;
@@ -107,20 +106,20 @@ public final class Wanderer
     public static void draw(int ox, int oy, DrawContext g)
     {
         GameScreen.footballSprite.setFrame(frame >> 1);
-        GameScreen.footballSprite.setPosition(ox + tileX - 4, oy + tileY - 4 - travel);
+        GameScreen.footballSprite.setPosition(ox + tileX - 4, oy + tileY - 4 - height);
         GameScreen.footballSprite.paint(g);
     }
 
     /** Returns the ball's current height above the ground, in pixels. */
     public static int getTravel()
     {
-        return travel;
+        return height;
     }
 
     /** Sets the ball kick speed and resets deceleration from that peak. */
     public final void setSpeed(int s)
     {
-        travel = 0;
+        height = 0;
         speed = s;
         peakSpeed = s;
         decel = -(peakSpeed / 10);
@@ -128,7 +127,7 @@ public final class Wanderer
     }
 
     /**
-     * Bounces the ball off a hit car once the travel counter has reached
+     * Bounces the ball off a hit car once the height has reached
      * the grab delay threshold. Returns true if a bounce occurred.
      */
     private boolean tryRebound(Car hit)
@@ -139,7 +138,7 @@ public final class Wanderer
         // or one already held. The caller then grabs instead.
         if (pathLength - progress == 0)
             return false;
-        if (travel < GameScreen.grabDelay)
+        if (height < GameScreen.grabDelay)
             return false;
 
         hit.setBusy(false);
@@ -228,7 +227,7 @@ public final class Wanderer
             {
                 // The scene check repeats the enclosing else, so it always holds here. The solo
                 // car is grabbed only while the ball is low enough.
-                if (MatchScreen.getBoard() == null && !isGrabbed() && travel <= GameScreen.maxDrift && TutorialScreen.ball.isReady())
+                if (MatchScreen.getBoard() == null && !isGrabbed() && height <= GameScreen.maxDrift && TutorialScreen.ball.isReady())
                 {
                     if (Math.abs(TutorialScreen.ball.getPosX() - tileX) < GameScreen.captureSize >> 1
                             && Math.abs(TutorialScreen.ball.getPosY() - tileY) < GameScreen.captureSize >> 1)
@@ -242,7 +241,7 @@ public final class Wanderer
             // The height rises while speed decays. When speed hits 0 the direction flips and the
             // ball falls. Once speed climbs back above the peak, the peak is halved for the next,
             // smaller hop and the height returns to 0.
-            travel += direction * (speed >> 7);
+            height += direction * (speed >> 7);
             speed += decel;
             if (speed <= 0)
             {
@@ -256,12 +255,12 @@ public final class Wanderer
                 decel = -decel;
                 peakSpeed >>= 1;
                 speed = peakSpeed;
-                travel = 0;
+                height = 0;
             }
         }
         else
         {
-            travel = 0;
+            height = 0;
             speed = 2;
             // A held ball takes its position from the holding car's prediction. It has zero height
             // and keeps a small positive speed.
@@ -374,7 +373,7 @@ public final class Wanderer
     {
         if (isGrabbed())
             return;
-        if (travel > GameScreen.maxDrift)
+        if (height > GameScreen.maxDrift)
             return;
         Ring t;
         if (side == 0)
@@ -404,7 +403,7 @@ public final class Wanderer
     {
         if (isGrabbed())
             return;
-        if (travel > GameScreen.maxDrift)
+        if (height > GameScreen.maxDrift)
             return;
         if (Math.abs(c.getPosX() - tileX) < GameScreen.captureSize >> 1
                 && Math.abs(c.getPosY() - tileY) < GameScreen.captureSize >> 1)
@@ -427,8 +426,8 @@ public final class Wanderer
         setCellPosition(tcx, tcy);
         // The cell centre uses 30x44 pixel cells: cell (2,3) gives (75,154).
         setAnchor(tcx * 30 + 15, tcy * 44 + 22);
-        Geometry.unitVectorTo(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
-        launch(screenPos[0], screenPos[1], speed);
+        Geometry.unitVectorTo(launchDir, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
+        launch(launchDir[0], launchDir[1], speed);
     }
 
     /**
@@ -484,59 +483,58 @@ public final class Wanderer
         goalY = tcy * 44 + 22;
         setCellPosition(tcx, tcy);
         setAnchor(goalX, goalY);
-        Geometry.unitVectorTo(screenPos, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
+        Geometry.unitVectorTo(launchDir, grabbed.getPosX(), grabbed.getPosY(), anchorX, anchorY);
 
         if (speed < 0)
         {
-            int cx = screenPos[0];
-            int cy = screenPos[1];
+            int unitX = launchDir[0];
+            int unitY = launchDir[1];
             int matchSpeed = 0;
             // The larger axis of the gap to the goal is used. It is shifted into 12-bit fixed
             // point and divided by the matching screen-space direction component. A zero component
             // here would throw an ArithmeticException.
-            int apx = Math.abs(tileX - goalX);
-            int apy = Math.abs(tileY - goalY);
-            int apHigh;
-            if (apx > apy)
+            int gapX = Math.abs(tileX - goalX);
+            int gapY = Math.abs(tileY - goalY);
+            int flightDistance;
+            if (gapX > gapY)
             {
-                int num = apx << 12;
-                apHigh = Math.abs(num / cx);
+                flightDistance = Math.abs((gapX << 12) / unitX);
             }
             else
             {
-                int num = apy << 12;
-                apHigh = Math.abs(num / cy);
+                flightDistance = Math.abs((gapY << 12) / unitY);
             }
-            // Finds the bracket of distanceTable that holds apHigh and adds 5 to its index. If no
-            // bracket matches, the power stays 0 and the ball is released with no flight length.
+            // Finds the bracket of distanceTable that holds flightDistance and adds 5 to its
+            // index. If no bracket matches, the power stays 0 and the ball is released with no
+            // flight length.
             for (int i = 0; i < 99; i++)
             {
-                if (apHigh >= distanceTable[i] && apHigh <= distanceTable[i + 1])
+                if (flightDistance >= distanceTable[i] && flightDistance <= distanceTable[i + 1])
                 {
                     matchSpeed = i + 5;
                     break;
                 }
             }
-            launch(screenPos[0], screenPos[1], matchSpeed);
+            launch(launchDir[0], launchDir[1], matchSpeed);
             return;
         }
 
-        launch(screenPos[0], screenPos[1], speed);
+        launch(launchDir[0], launchDir[1], speed);
     }
 
     /**
      * Releases the ball from the holding car and launches it along
-     * (hdx, vdx) with the given power, capped at 100.
+     * (dx, dy) with the given power, capped at 100.
      * The power sets the flight length, scaled to the screen width, and the
      * height of the first hop. The flight is then stepped through in advance:
      * every grid cell it crosses is marked in the grid, and the last point
      * inside the pitch interior becomes the target.
      */
-    public final void launch(int hdx, int vdx, int mfi)
+    public final void launch(int dx, int dy, int power)
     {
         // Power above 100 is capped. Negative values pass through unchanged.
-        if (mfi > 100)
-            mfi = 100;
+        if (power > 100)
+            power = 100;
         if (!MatchScreen.touching)
             MatchScreen.touching = false;
         if (grabbed == null)
@@ -544,18 +542,18 @@ public final class Wanderer
 
         grabbed.setBusy(false);
         grabbed.setControlled(false);
-        dirX = hdx;
-        dirY = vdx;
+        dirX = dx;
+        dirY = dy;
         fixedX = tileX << 12;
         fixedY = tileY << 12;
 
         // Only powers above 33 give a hop. Powers 34 to 55 use half the maxDrift scale, and powers
-        // above 55 use a fifth of it. Example: with mfi 40 and maxDrift 10, bounce is 200.
-        force = mfi * 3;
-        if (mfi > 55)
-            bounce = mfi * GameScreen.maxDrift * 20 / 100;
-        else if (mfi > 33)
-            bounce = mfi * GameScreen.maxDrift * 50 / 100;
+        // above 55 use a fifth of it. Example: with power 40 and maxDrift 10, bounce is 200.
+        force = power * 3;
+        if (power > 55)
+            bounce = power * GameScreen.maxDrift * 20 / 100;
+        else if (power > 33)
+            bounce = power * GameScreen.maxDrift * 50 / 100;
         else
             bounce = 0;
 
@@ -756,7 +754,7 @@ public final class Wanderer
      */
     public static int getTravelDistance()
     {
-        return travel;
+        return height;
     }
 
     /** Returns the pending car, which is released when the ball is next grabbed. */

@@ -32,7 +32,7 @@ public final class GameScreen implements GameListener {
 
 	private int					row			= 0;
 	
-	private String				musicEnabled;
+	private String				musicPrompt;
 	
 	private MyApplication			app;
 
@@ -129,9 +129,9 @@ public final class GameScreen implements GameListener {
 				Renderer.drawRightSoftKey(g, 3);
 				
 				TextRenderer.drawString(g,
-						(Renderer.screenWidth - TextRenderer.stringWidth(musicEnabled)) >> 1,
+						(Renderer.screenWidth - TextRenderer.stringWidth(musicPrompt)) >> 1,
 						((Renderer.screenHeight - Renderer.soundImage.getHeight()) >> 1)
-								+ Renderer.soundImage.getHeight(), musicEnabled);
+								+ Renderer.soundImage.getHeight(), musicPrompt);
 				
 				break;
 			case STATE_SPLASH:
@@ -242,7 +242,7 @@ public final class GameScreen implements GameListener {
 
 				// Read after ResourceLoader.load() so it uses the chosen language; it stays null
 				// until this point, and only the sound screen draws it.
-				musicEnabled = MyApplication.texts.getText("ENABLE_MUSIC");
+				musicPrompt = MyApplication.texts.getText("ENABLE_MUSIC");
 				
 				Renderer.loadResources();
 				Renderer.loadSplashImage();
