@@ -83,7 +83,7 @@ public final class CupMenuScreen implements Screen
 	private int[] subX = new int[5];
 	private boolean cupMode = false;
 	private boolean canGoBack = true;
-	private int sideIndex = 0;
+	private int choiceIndex = 0;
 	private String[] mainItems = new String[4];
 	private String[] optionItems = new String[4];
 	private String[] optionValues = new String[4];
@@ -93,12 +93,12 @@ public final class CupMenuScreen implements Screen
 	private int rowY;
 	private int lineHeight;
 	private int scrollY;
-	private int arrowX;
+	private int rowFlagX;
 	private int arrowYOffset;
 	private int textBaseYOffset;
-	private int ballX;
+	private int timeIconX;
 	private int lastStatesIndex;
-	private int ballYOffset;
+	private int flagYOffset;
 	private String versusText = "VS.";
 
 	private static int kitSelect = 0;
@@ -162,12 +162,12 @@ public final class CupMenuScreen implements Screen
 
 				lineHeight = GameScreen.itemHeight + GameScreen.itemSpacing;
 				arrowYOffset = GameScreen.itemHeight - GameScreen.smallArrowsFrameHeight >> 1;
-				arrowX = GameScreen.rightMargin - 40;
+				rowFlagX = GameScreen.rightMargin - 40;
 				textBaseYOffset = GameScreen.itemHeight - TextUtil.fontHeight() >> 1;
 				panelX = GameScreen.screenWidth - GameScreen.rightMargin >> 1;
-				ballX = (GameScreen.optionIconsFrameWidth >> 2) + (GameScreen.screenWidth - GameScreen.rightMargin >> 1);
-				ballYOffset = GameScreen.itemHeight - GameScreen.statesFrameHeight >> 1;
-				((GameCanvas) canvas).repaint();
+				timeIconX = (GameScreen.optionIconsFrameWidth >> 2) + (GameScreen.screenWidth - GameScreen.rightMargin >> 1);
+				flagYOffset = GameScreen.itemHeight - GameScreen.statesFrameHeight >> 1;
+				canvas.repaint();
 				state = 2;
 
 				loadMenuStrings();
@@ -200,7 +200,7 @@ public final class CupMenuScreen implements Screen
 				sliding = false;
 				transitioning = false;
 			}
-			((GameCanvas) canvas).repaint();
+			canvas.repaint();
 		}
 	}
 
@@ -215,13 +215,13 @@ public final class CupMenuScreen implements Screen
 		{
 			if (slideLeft)
 			{
-				paintSelected(ctx, -slideOffset);
-				paintCurrent(ctx, GameScreen.screenWidth - slideOffset);
+				paintOutgoing(ctx, -slideOffset);
+				paintIncoming(ctx, GameScreen.screenWidth - slideOffset);
 			}
 			else
 			{
-				paintSelected(ctx, slideOffset);
-				paintCurrent(ctx, slideOffset - GameScreen.screenWidth);
+				paintOutgoing(ctx, slideOffset);
+				paintIncoming(ctx, slideOffset - GameScreen.screenWidth);
 			}
 		}
 
@@ -231,7 +231,7 @@ public final class CupMenuScreen implements Screen
 		{
 			case 2:
 				if (!transitioning)
-					paintTeams(ctx, 0);
+					paintMainTiles(ctx, 0);
 				if (!canGoBack)
 					GameScreen.drawLeftButton(ctx, 2);
 				GameScreen.drawRightButton(ctx, 1);
@@ -260,7 +260,7 @@ public final class CupMenuScreen implements Screen
 				break;
 			case 7:
 				if (!transitioning)
-					paintOptions(ctx, 0);
+					paintPlayMenu(ctx, 0);
 				if (!canGoBack)
 					GameScreen.drawLeftButton(ctx, 2);
 				GameScreen.drawRightButton(ctx, 4);
@@ -273,12 +273,12 @@ public final class CupMenuScreen implements Screen
 				break;
 			case 9:
 				if (!transitioning)
-					paintFlags(ctx, 0);
+					paintInstructions(ctx, 0);
 				GameScreen.drawRightButton(ctx, 4);
 				break;
 			case 10:
 				if (!transitioning)
-					paintMain(ctx, 0);
+					paintFriendlySetup(ctx, 0);
 				GameScreen.drawRightButton(ctx, 4);
 				GameScreen.drawLeftButton(ctx, 2);
 				break;
@@ -289,12 +289,12 @@ public final class CupMenuScreen implements Screen
 		}
 	}
 
-	private void paintSelected(DrawContext ctx, int offX)
+	private void paintOutgoing(DrawContext ctx, int offX)
 	{
 		switch(previousState)
 		{
 			case 2:
-				paintTeams(ctx, offX);
+				paintMainTiles(ctx, offX);
 				break;
 			case 3:
 				paintSettings(ctx, offX);
@@ -309,16 +309,16 @@ public final class CupMenuScreen implements Screen
 				paintQuit(ctx, offX);
 				break;
 			case 7:
-				paintOptions(ctx, offX);
+				paintPlayMenu(ctx, offX);
 				break;
 			case 8:
 				paintMatchInfo(ctx, offX);
 				break;
 			case 9:
-				paintFlags(ctx, offX);
+				paintInstructions(ctx, offX);
 				break;
 			case 10:
-				paintMain(ctx, offX);
+				paintFriendlySetup(ctx, offX);
 				break;
 			case 11:
 				paintContinueNew(ctx, offX);
@@ -326,12 +326,12 @@ public final class CupMenuScreen implements Screen
 		}
 	}
 
-	private void paintCurrent(DrawContext ctx, int offX)
+	private void paintIncoming(DrawContext ctx, int offX)
 	{
 		switch(pendingState)
 		{
 			case 2:
-				paintTeams(ctx, offX);
+				paintMainTiles(ctx, offX);
 				break;
 			case 3:
 				paintSettings(ctx, offX);
@@ -346,16 +346,16 @@ public final class CupMenuScreen implements Screen
 				paintQuit(ctx, offX);
 				break;
 			case 7:
-				paintOptions(ctx, offX);
+				paintPlayMenu(ctx, offX);
 				break;
 			case 8:
 				paintMatchInfo(ctx, offX);
 				break;
 			case 9:
-				paintFlags(ctx, offX);
+				paintInstructions(ctx, offX);
 				break;
 			case 10:
-				paintMain(ctx, offX);
+				paintFriendlySetup(ctx, offX);
 				break;
 			case 11:
 				paintContinueNew(ctx, offX);
@@ -372,7 +372,7 @@ public final class CupMenuScreen implements Screen
 				GameScreen.screenHeight >> 1, questionText);
 	}
 
-	private void paintTeams(DrawContext ctx, int offX)
+	private void paintMainTiles(DrawContext ctx, int offX)
 	{
 		GameScreen.drawMenuPanel(ctx, offX);
 		final int figureOffsetX = (GameScreen.menuBgFrameWidth - GameScreen.menuIconsFrameWidth)
@@ -493,7 +493,7 @@ public final class CupMenuScreen implements Screen
 				textBuffer.toString());
 	}
 
-	private static void paintFlags(DrawContext ctx, int offX)
+	private static void paintInstructions(DrawContext ctx, int offX)
 	{
 		GameScreen.drawMenuPanel(ctx, offX);
 		GameScreen.drawBottomBar(ctx);
@@ -521,7 +521,7 @@ public final class CupMenuScreen implements Screen
 		}
 	}
 
-	private void paintOptions(DrawContext ctx, int offX)
+	private void paintPlayMenu(DrawContext ctx, int offX)
 	{
 		GameScreen.drawMenuPanel(ctx, offX);
 		GameScreen.drawBottomBar(ctx);
@@ -547,7 +547,7 @@ public final class CupMenuScreen implements Screen
 				+ GameScreen.itemSpacing >> 1;
 		for (int index = 0; index < 2; index++)
 		{
-			if (index == sideIndex)
+			if (index == choiceIndex)
 			{
 				ctx.setColor(13426688);
 			}
@@ -557,7 +557,7 @@ public final class CupMenuScreen implements Screen
 					GameScreen.itemHeight);
 
 
-			if (index == sideIndex)
+			if (index == choiceIndex)
 			{
 				ctx.setColor(5398016);
 				ctx.drawRect(panelX + offX, rowY, GameScreen.rightMargin,
@@ -638,27 +638,25 @@ public final class CupMenuScreen implements Screen
 		final int centerX = GameScreen.screenWidth
 				- GameScreen.logoImage.getWidth()
 				>> 1;
-		int hy = 0;
 		int topY = GameScreen.titleHeight;
-		int lineSpacing;
 		GameScreen.logoImage.draw(ctx, centerX
-				+ offX, (topY += hy));
+				+ offX, topY);
 		final StringBuffer str = new StringBuffer();
 		str.append("SUPER POCKET FOOTBALL 2013\n EXAMPLE GAMES LTD. \n V ");
 		str.append(((MIDlet) GameCanvas.getInstance())
 				.getAppProperty("MIDlet-Version"));
-		final Vector vector = TextUtil.wrapText(str.toString(),
+		final Vector lines = TextUtil.wrapText(str.toString(),
 				GameScreen.menuFrameWidth - 10);
 		// The credit lines are placed one line height apart below the logo and centred one by one.
-		for (int i = 0; i < vector.size(); i++)
+		for (int i = 0; i < lines.size(); i++)
 		{
 			TextUtil.drawString(ctx, (GameScreen.screenWidth
-					- TextUtil.stringWidth(vector.elementAt(i).toString())
+					- TextUtil.stringWidth(lines.elementAt(i).toString())
 					>> 1)
 					+ offX, topY
 					+ GameScreen.logoImage.getHeight()
-					+ (i * (lineSpacing = TextUtil.fontHeight())),
-					vector.elementAt(i).toString());
+					+ (i * TextUtil.fontHeight()),
+					lines.elementAt(i).toString());
 		}
 	}
 
@@ -688,28 +686,28 @@ public final class CupMenuScreen implements Screen
 	{
 		if (teamIndex / 10 == 0 && lastStatesIndex != 0)
 		{
-			GameScreen.spareSpriteP = new Sprite(new Image("/StatesI.png"), 10,
+			GameScreen.opponentStatesSprite = new Sprite(new Image("/StatesI.png"), 10,
 					1);
 			lastStatesIndex = 0;
 			System.gc();
 		}
 		else if (teamIndex / 10 == 1 && lastStatesIndex != 1)
 		{
-			GameScreen.spareSpriteP = new Sprite(new Image("/StatesII.png"), 10,
+			GameScreen.opponentStatesSprite = new Sprite(new Image("/StatesII.png"), 10,
 					1);
 			lastStatesIndex = 1;
 			System.gc();
 		}
 		else if (teamIndex / 10 == 2 && lastStatesIndex != 2)
 		{
-			GameScreen.spareSpriteP = new Sprite(new Image("/StatesIII.png"), 10,
+			GameScreen.opponentStatesSprite = new Sprite(new Image("/StatesIII.png"), 10,
 					1);
 			lastStatesIndex = 2;
 			System.gc();
 		}
 	}
 
-	private void paintMain(DrawContext ctx, int offX)
+	private void paintFriendlySetup(DrawContext ctx, int offX)
 	{
 		GameScreen.drawMenuPanel(ctx, offX);
 		GameScreen.drawBottomBar(ctx);
@@ -745,11 +743,11 @@ public final class CupMenuScreen implements Screen
 							+ scrollY + textBaseYOffset,
 							GameData.teamNames[GameData.playerTeam]);
 					GameScreen.statSelImage.draw(ctx, offX
-							+ arrowX, panelY + scrollY
-							+ ballYOffset);
+							+ rowFlagX, panelY + scrollY
+							+ flagYOffset);
 					GameScreen.statesSprite.setFrame(GameData.savedFlagFrame);
-					GameScreen.statesSprite.setPosition(offX + arrowX, panelY
-							+ scrollY + ballYOffset);
+					GameScreen.statesSprite.setPosition(offX + rowFlagX, panelY
+							+ scrollY + flagYOffset);
 					GameScreen.statesSprite.paint(ctx);
 				}
 
@@ -760,12 +758,12 @@ public final class CupMenuScreen implements Screen
 							+ scrollY + textBaseYOffset,
 							GameData.teamNames[teamIndex]);
 					GameScreen.statSelImage.draw(ctx, offX
-							+ arrowX, panelY + scrollY
-							+ ballYOffset);
-					GameScreen.spareSpriteP.setFrame(teamIndex % 10);
-					GameScreen.spareSpriteP.setPosition(offX + arrowX, panelY
-							+ scrollY + ballYOffset);
-					GameScreen.spareSpriteP.paint(ctx);
+							+ rowFlagX, panelY + scrollY
+							+ flagYOffset);
+					GameScreen.opponentStatesSprite.setFrame(teamIndex % 10);
+					GameScreen.opponentStatesSprite.setPosition(offX + rowFlagX, panelY
+							+ scrollY + flagYOffset);
+					GameScreen.opponentStatesSprite.paint(ctx);
 				}
 				if (i == optionIndex)
 				{
@@ -791,7 +789,7 @@ public final class CupMenuScreen implements Screen
 				if (i == 3)
 				{
 					GameScreen.optionIconsSprite.setFrame(2);
-					GameScreen.optionIconsSprite.setPosition(offX + ballX,
+					GameScreen.optionIconsSprite.setPosition(offX + timeIconX,
 							panelY + scrollY - GameScreen.optionIconsPadding);
 					GameScreen.optionIconsSprite.paint(ctx);
 					TextUtil.drawString(ctx, panelX + GameScreen.rightMargin + offX
@@ -833,15 +831,15 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	GameScreen.smallArrowsSprite.setPosition(flagX + GameScreen.statesFrameWidth + offX, flagY
 			+ itemOffsetY);
 	GameScreen.smallArrowsSprite.paint(ctx);
-	final int scrollY = flagY + GameScreen.statesFrameHeight;
-	final int scrollX = GameScreen.screenWidth - GameScreen.dressWidth
+	final int kitY = flagY + GameScreen.statesFrameHeight;
+	final int dressX = GameScreen.screenWidth - GameScreen.dressWidth
 			>> 1;
-	GameScreen.dressImage.draw(ctx, scrollX + offX, scrollY
+	GameScreen.dressImage.draw(ctx, dressX + offX, kitY
 			+ GameScreen.playerColorHeight - GameScreen.dressHeight);
 	final int centerX = GameScreen.screenWidth
 			- GameScreen.playerColorWidth
 			>> 1;
-	GameScreen.playerColorImage.draw(ctx, centerX + offX, scrollY);
+	GameScreen.playerColorImage.draw(ctx, centerX + offX, kitY);
 }
 
 	/**
@@ -849,11 +847,11 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	 * content isn't painted while the slide runs. Only the second argument sets the direction; the
 	 * third is not read.
 	 */
-	private void setState(int newState, boolean animate, boolean reverse)
+	private void setState(int newState, boolean toLeft, boolean reverse)
 	{
 		transitioning = true;
 		sliding = true;
-		slideLeft = animate;
+		slideLeft = toLeft;
 		previousState = state;
 		pendingState = newState;
 		// state switches at once, so the next update and key event already act on the new screen.
@@ -979,7 +977,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		textBuffer.append(GameData.teamNames[kitSelect]);
 		// The kit palette files are numbered from 1, so kit 0 loads "1.pal".
 		GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
-		((GameCanvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	/**
@@ -1019,7 +1017,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		textBuffer.setLength(0);
 		textBuffer.append(GameData.teamNames[kitSelect]);
 		GameScreen.dressImage = MyApplication.loadPalettedImage(kitSelect + 1 + ".pal", "/dress.p");
-		((GameCanvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	public final void onKey(KeyEvent event)
@@ -1109,21 +1107,21 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					if (event.gameAction == 1
 							|| event.keyCode == 50)
 					{
-						if (--sideIndex < 0)
-							sideIndex = 0;
-						((GameCanvas) canvas).repaint();
+						if (--choiceIndex < 0)
+							choiceIndex = 0;
+						canvas.repaint();
 					}
 					else if (event.gameAction == 6
 							|| event.keyCode == 56)
 					{
-						if (++sideIndex > 1)
-							sideIndex = 1;
-						((GameCanvas) canvas).repaint();
+						if (++choiceIndex > 1)
+							choiceIndex = 1;
+						canvas.repaint();
 					}
 					else if ((event.keyCode == 53)
 							|| (event.gameAction == 8))
 					{
-						onOptionChosen(sideIndex);
+						onOptionChosen(choiceIndex);
 					}
 					else if ((event.keyCode == KeyCode.BACK)
 							|| (event.gameAction == KeyCode.BACK))
@@ -1143,13 +1141,13 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							|| (event.gameAction == 1))
 					{
 						GameScreen.scrollListUp();
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if ((event.keyCode == 56)
 							|| (event.gameAction == 6))
 					{
 						GameScreen.scrollListDown();
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 				}
 
@@ -1209,14 +1207,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (--menuRow < 0)
 							menuRow = 0;
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if ((event.keyCode == 56)
 							|| (event.gameAction == 6))
 					{
 						if (++menuRow > 3)
 							menuRow = 3;
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else
 					{
@@ -1224,7 +1222,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						{
 							if (menuRow == 0)
 							{
-								nextCountry();
+								nextLanguage();
 							}
 							else if (menuRow == 1)
 							{
@@ -1236,14 +1234,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							}
 							else if (menuRow == 3)
 							{
-								nextSkin();
+								nextDifficulty();
 							}
 						}
 						else if ((event.keyCode == 52) || (event.gameAction == 2))
 						{
 							if (menuRow == 0)
 							{
-								previousCountry();
+								previousLanguage();
 							}
 							else if (menuRow == 1)
 							{
@@ -1255,10 +1253,10 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							}
 							else if (menuRow == 3)
 							{
-								previousSkin();
+								previousDifficulty();
 							}
 						}
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 						// Select saves the settings and applies the chosen team name before going
 						// back to the main screen.
 						if ((event.keyCode == KeyCode.SELECT)
@@ -1312,14 +1310,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (--menuIndex < 0)
 							menuIndex = 0;
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if ((event.keyCode == 56)
 							|| (event.gameAction == 6))
 					{
 						if (++menuIndex > 3)
 							menuIndex = 3;
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 				}
 
@@ -1336,7 +1334,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						// The opponent is the team in entry 1 of the cup table.
 						GameData.opponentTeam = MyApplication.cupTable.getEntry(
 								1).getTeamIndex();
-						startNewMatch();
+						startCupMatch();
 					}
 					else if ((event.gameAction == 5)
 							|| (event.keyCode == 54))
@@ -1356,23 +1354,23 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 							|| event.gameAction == 2)
 					{
 						if (optionIndex == 2)
-							previousPalette();
+							previousOpponent();
 
 						else if (optionIndex == 3)
 							decreaseTime();
 
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if (event.keyCode == 54
 							|| event.gameAction == 5)
 					{
 						if (optionIndex == 2)
-							nextPalette();
+							nextOpponent();
 
 						else if (optionIndex == 3)
 							increaseTime();
 
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if (event.keyCode == 50
 							|| event.gameAction == 1)
@@ -1381,14 +1379,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						// player's kit and "VS." and can't be selected.
 						if (--optionIndex < 2)
 							optionIndex = 3;
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if (event.keyCode == 56
 							|| event.gameAction == 6)
 					{
 						if (++optionIndex > 3)
 							optionIndex = 2;
-						((GameCanvas) canvas).repaint();
+						canvas.repaint();
 					}
 					else if ((event.keyCode == KeyCode.BACK)
 						|| (event.gameAction == KeyCode.BACK))
@@ -1398,7 +1396,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					else if ((event.keyCode == KeyCode.SELECT)
 							|| (event.gameAction == KeyCode.SELECT))
 					{
-						continueMatch();
+						startFriendlyMatch();
 					}
 				}
 
@@ -1415,7 +1413,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					GameData.loadCup();
 					GameData.storeCup();
 					cupMode = true;
-					startNewMatch();
+					startCupMatch();
 
 				} else {
 					GameData.resetCup();
@@ -1471,7 +1469,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 			SoundPlayer.stop();
 	}
 
-	private void nextCountry()
+	private void nextLanguage()
 	{
 				if (++GameData.languageIndex > 5)
 					GameData.languageIndex = 0;
@@ -1479,7 +1477,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 
 	}
 
-	private void previousCountry()
+	private void previousLanguage()
 	{
 		if (--GameData.languageIndex < 0)
 			GameData.languageIndex = 5;
@@ -1487,15 +1485,15 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	}
 
 
-	private void previousSkin()
+	private void previousDifficulty()
 	{
-		// Three flag names wrap from 0 to 2.
+		// Three difficulty names wrap from 0 to 2.
 		if (--GameData.difficulty < 0)
 			GameData.difficulty = 2;
 		optionValues[3] = GameData.difficultyNames[GameData.difficulty];
 	}
 
-	private void nextSkin()
+	private void nextDifficulty()
 	{
 		if (++GameData.difficulty > 2)
 			GameData.difficulty = 0;
@@ -1507,19 +1505,19 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	 * The opponent index wraps from 0 back to 29 and skips the player's own kit before the flag
 	 * sheet is refreshed.
 	 */
-	private void previousPalette()
+	private void previousOpponent()
 	{
 		if (--teamIndex < 0)
 			teamIndex = 29;
-		advanceSlotIfNeeded(false);
+		skipPlayerTeam(false);
 		refreshFlagTiles();
 	}
 
-	private void nextPalette()
+	private void nextOpponent()
 	{
 		if (++teamIndex > 29)
 			teamIndex = 0;
-		advanceSlotIfNeeded(true);
+		skipPlayerTeam(true);
 		refreshFlagTiles();
 	}
 
@@ -1530,7 +1528,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				{
 					// forces the opponent flag sheet to be reloaded
 					lastStatesIndex = 4;
-					advanceSlotIfNeeded(true);
+					skipPlayerTeam(true);
 					loadStateFrames();
 					refreshFlagTiles();
 					updateTimeText(false);
@@ -1591,7 +1589,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		}
 
 	// skips the player's own team when choosing the opponent
-	private void advanceSlotIfNeeded(boolean forward)
+	private void skipPlayerTeam(boolean forward)
 	{
 		if (teamIndex == GameData.playerTeam)
 		{
@@ -1679,11 +1677,11 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (x < GameScreen.screenWidth >> 1)
 						{
-							previousCountry();
+							previousLanguage();
 						}
 						else
 						{
-							nextCountry();
+							nextLanguage();
 						}
 					}
 					if (menuRow == 1)
@@ -1706,11 +1704,11 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					{
 						if (x < GameScreen.screenWidth >> 1)
 						{
-							previousSkin();
+							previousDifficulty();
 						}
 						else
 						{
-							nextSkin();
+							nextDifficulty();
 						}
 					}
 					GameCanvas.getInstance().repaint();
@@ -1827,7 +1825,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 				}
 				else if (GameScreen.isLeftTouchArea(x, y))
 				{
-					continueMatch();
+					startFriendlyMatch();
 					return;
 				}
 				int itemHeight = GameScreen.itemHeight
@@ -1849,7 +1847,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					if (x < GameScreen.screenWidth >> 1)
 					{
 						if (optionIndex == 2)
-							previousPalette();
+							previousOpponent();
 
 						else
 							decreaseTime();
@@ -1858,7 +1856,7 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 					else
 					{
 						if (optionIndex == 2)
-							nextPalette();
+							nextOpponent();
 
 						else
 							increaseTime();
@@ -1883,8 +1881,8 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 						+ GameScreen.itemSpacing >> 1;
 				if (y > centerY && y < centerY + (itemHeight << 1))
 				{
-					sideIndex = (y - centerY) / itemHeight;
-					onOptionChosen(sideIndex);
+					choiceIndex = (y - centerY) / itemHeight;
+					onOptionChosen(choiceIndex);
 					GameCanvas.getInstance().repaint();
 				}
 				break;
@@ -1902,14 +1900,14 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 		KeyState.getInstance().addRepeatKey('6');
 	}
 
-	private void startNewMatch()
+	private void startCupMatch()
 	{
 		GameData.prepareCupMatch();
 		restartFlag = true;
 		startMatch();
 	}
 
-	private void continueMatch()
+	private void startFriendlyMatch()
 	{
 		GameData.prepareFriendlyMatch();
 		restartFlag = false;
@@ -2001,10 +1999,10 @@ private void paintTeamSelect(DrawContext ctx, int offX)
 	 * cup time is only written into the shared buffer. The match time is also copied into the
 	 * settings list value.
 	 */
-	private void updateTimeText(boolean fullTime)
+	private void updateTimeText(boolean cupTime)
 	{
 		textBuffer.setLength(0);
-		if (fullTime)
+		if (cupTime)
 		{
 			textBuffer.append(GameData.cupMinutes).append(":");
 			if (GameData.cupSeconds == 0)

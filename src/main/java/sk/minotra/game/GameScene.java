@@ -17,8 +17,8 @@ public final class GameScene
 	 * Read once when the class loads, so the display must already have a current screen by then;
 	 * later resizes are not picked up.
 	 */
-	private static int spriteW = GameCanvas.getInstance().getDisplay().getCurrent().getWidth();
-	private static int spriteH = GameCanvas.getInstance().getDisplay().getCurrent().getHeight();
+	private static int screenW = GameCanvas.getInstance().getDisplay().getCurrent().getWidth();
+	private static int screenH = GameCanvas.getInstance().getDisplay().getCurrent().getHeight();
 
 	/**
 	 * Scratch output of Geometry.unitVectorTo, reused each tick to avoid allocating.
@@ -69,7 +69,7 @@ public final class GameScene
 	private Paddle topBar; // top team strip
 	private Paddle bottomBar; // bottom team strip
 
-	private static Wanderer player; // shared Playfield instance
+	private static Wanderer ball; // shared ball instance
 	// roster index of the selected actor, -1 if none
 	private int targetIndex = -1;
 	// currently selected actor.
@@ -84,11 +84,11 @@ public final class GameScene
 	private int[] distances = new int[2 * 5 + 1];
 
 	//offsets of the 3 edge-arrow points along and across the screen border
-	private static int[] laneOffsets =
+	private static int[] arrowAlong =
 	{
 		0, 6, 12
 	};
-	private static int[] laneWidths =
+	private static int[] arrowAcross =
 	{
 		8, 0, 8
 	};
@@ -100,7 +100,7 @@ public final class GameScene
 
 	private int tileX; //ball tile column at the last pickup check
 	private int tileY; //ball tile row at the last pickup check
-	private int tileType; //team index of the ball owner
+	private int ownerTeam; //team index of the ball owner
 
 	// ticks since the last pickup check
 	private int idleTicks;
@@ -120,7 +120,7 @@ public final class GameScene
 	// lane queued by a tray press.
 	private Ring pendingLane;
 	// pickup chance in percent.
-	private int spawnY = 0;
+	private int pickupChance = 0;
 
 	private Car focus;
 
@@ -129,14 +129,14 @@ public final class GameScene
 	private static int scrollX;
 	private static int scrollY;
 	// camera centre x in world coordinates.
-	private int cursorX;
+	private int camCenterX;
 	// camera centre y in world coordinates.
-	private int cursorY;
+	private int camCenterY;
 	private int rowOffset;
 
 	//HUD mini-map dot positions (11 players per team)
-	private static byte[][] leftBars = new byte[2 * 5 + 1][3];
-	private static byte[][] rightBars = new byte[2 * 5 + 1][3];
+	private static byte[][] leftDots = new byte[2 * 5 + 1][3];
+	private static byte[][] rightDots = new byte[2 * 5 + 1][3];
 	private static int drawX;
 	private static int drawY;
 	private static int hudX;
@@ -176,7 +176,7 @@ public final class GameScene
 		topBar = new Paddle(0 + ((453 - 7 * GameScreen.goalDnFrameWidth) >> 1), 0, true);
 		bottomBar = new Paddle(0 + ((453 - 7 * GameScreen.goalDnFrameWidth) >> 1), 620, false);
 
-		player = new Wanderer(worldW >> 1, worldH >> 1, this);
+		ball = new Wanderer(worldW >> 1, worldH >> 1, this);
 	}
 
 	public final Paddle getTopBar()
@@ -198,7 +198,7 @@ public final class GameScene
 
 		// The Playfield moves before tray hits and the camera are checked, so both use this tick's
 		// ball position.
-		player.update();
+		ball.update();
 
 		// top tray pressed this frame -> select the lane of side 2.
 		touching = false;
@@ -244,10 +244,10 @@ public final class GameScene
 			{
 				tileX = Wanderer.getColumn();
 				tileY = Wanderer.getRow();
-				tileType = Wanderer.getGrabbed().getTeam().getNumber();
+				ownerTeam = Wanderer.getGrabbed().getTeam().getNumber();
 				// Pickup chance in percent. For team 0 it grows with aiSkill[2]; for the other
 				// team it shrinks with aiSkill[4], 5 points per skill step.
-				spawnY = ((tileType == 0) ?
+				pickupChance = ((ownerTeam == 0) ?
 					(MatchScreen.stepA + GameData.attributes[2] * 5) :
 					(MatchScreen.stepB - GameData.attributes[4] * 5));
 
@@ -255,7 +255,7 @@ public final class GameScene
 				// Scans the other team's roster from index 10 down to 0.
 				for(int i = 2 * 5; i >= 0; --i)
 				{
-					actor = ((tileType == 0) ? rightLane : leftLane).getSlot(i);
+					actor = ((ownerTeam == 0) ? rightLane : leftLane).getSlot(i);
 
 					// stop scanning the opposing roster at the first team-0 actor that is not busy.
 					if((actor.getTeam().getNumber() == 0) && !actor.isEngaged())
@@ -274,15 +274,15 @@ public final class GameScene
 						{
 							Wanderer.getGrabbed().setBusy(false);
 							Wanderer.getGrabbed().setControlled(false);
-							player.grab(actor);
+							ball.grab(actor);
 							break;
 						}
-						else if(Geometry.random(100) < spawnY)
+						else if(Geometry.random(100) < pickupChance)
 						{
 							// random roll succeeded; clear owner flags and give ball.
 							Wanderer.getGrabbed().setBusy(false);
 							Wanderer.getGrabbed().setControlled(false);
-							player.grab(actor);
+							ball.grab(actor);
 							break;
 						}
 					}
@@ -291,18 +291,18 @@ public final class GameScene
 		}
 
 		// smooth camera follow toward the ball; short distance centers immediately.
-		cursorX = camX + (spriteW >> 1);
-		cursorY = camY + (spriteH >> 1);
+		camCenterX = camX + (screenW >> 1);
+		camCenterY = camY + (screenH >> 1);
 		// Within 16 px on both axes the camera snaps to the ball, which stops it creeping around
 		// the target.
-		if(Math.abs(cursorX - Wanderer.getTileX()) < 16 && Math.abs(cursorY - Wanderer.getTileY()) < 16)
+		if(Math.abs(camCenterX - Wanderer.getTileX()) < 16 && Math.abs(camCenterY - Wanderer.getTileY()) < 16)
 		{
-			camX = Wanderer.getTileX() - (spriteW >> 1);
-			camY = Wanderer.getTileY() - (spriteH >> 1);
+			camX = Wanderer.getTileX() - (screenW >> 1);
+			camY = Wanderer.getTileY() - (screenH >> 1);
 		}
 		else
 		{
-			Geometry.unitVectorTo(tmpOffset, cursorX, cursorY, Wanderer.getTileX(), Wanderer.getTileY());
+			Geometry.unitVectorTo(tmpOffset, camCenterX, camCenterY, Wanderer.getTileX(), Wanderer.getTileY());
 
 			// The camera is kept in 10-bit fixed point while the step is added. Adding offset << 6
 			// moves it by offset/16 px; for example, an offset of 256 moves it 16 px. The fraction
@@ -397,27 +397,27 @@ public final class GameScene
 	public static void centerCamera()
 	{
 		// 226 and 332 are half of the 453 x 664 field, rounded down.
-		camX = 226 - (spriteW >> 1);
-		camY = 332 - (spriteH >> 1);
+		camX = 226 - (screenW >> 1);
+		camY = 332 - (screenH >> 1);
 	}
 
 	//centre camera on the Playfield position
 	public static void centerOnPlayer()
 	{
-		camX = Wanderer.getTileX() - (spriteW >> 1);
-		camY = Wanderer.getTileY() - (spriteH >> 1);
+		camX = Wanderer.getTileX() - (screenW >> 1);
+		camY = Wanderer.getTileY() - (screenH >> 1);
 	}
 
 	public static void alignBottomLeft()
 	{
 		camX = Wanderer.getTileX() - 25;
-		camY = Wanderer.getTileY() - spriteH + 25;
+		camY = Wanderer.getTileY() - screenH + 25;
 	}
 
 	public static void alignBottomRight()
 	{
-		camX = Wanderer.getTileX() - spriteW + 25;
-		camY = Wanderer.getTileY() - spriteH + 25;
+		camX = Wanderer.getTileX() - screenW + 25;
+		camY = Wanderer.getTileY() - screenH + 25;
 	}
 
 	public static void alignLeftSide()
@@ -428,13 +428,13 @@ public final class GameScene
 
 	public static void alignRightSide()
 	{
-		camX = Wanderer.getTileX() - spriteW + GameScreen.teamFrameWidth;
+		camX = Wanderer.getTileX() - screenW + GameScreen.teamFrameWidth;
 		camY = Wanderer.getTileY() - GameScreen.teamFrameHeight - GameScreen.lineSpacing - 10;
 	}
 
 	public static void alignLeftEdge()
 	{
-		camX = Wanderer.getTileX() - spriteW + GameScreen.teamFrameWidth;
+		camX = Wanderer.getTileX() - screenW + GameScreen.teamFrameWidth;
 	}
 
 	public static void alignRightEdge()
@@ -444,32 +444,32 @@ public final class GameScene
 
 	public static Wanderer getPlayer()
 	{
-		return player;
+		return ball;
 	}
 
 	//draw an arrow at the screen border pointing at the given world point
 	public final void drawGrid(DrawContext g, int tx, int ty, int colorMode)
 	{
 		// The arrow may sit on any screen border, so the clip is reset to the whole screen.
-		g.setClip(0, 0, spriteW, spriteH);
+		g.setClip(0, 0, screenW, screenH);
 		int dx = Wanderer.getTileX() - tx;
 		int dy = Wanderer.getTileY() - ty + GameScreen.lineSpacing;
 		int adx = Math.abs(dx);
 		int ady = Math.abs(dy);
 
 		//target is on screen -> no arrow
-		if((adx < (spriteW >> 1)) && (ady < (spriteH >> 1)))
+		if((adx < (screenW >> 1)) && (ady < (screenH >> 1)))
 		{
 			return;
 		}
 
 		//distance outside the visible half-frame
-		int adjX = adx - (spriteW >> 1);
+		int adjX = adx - (screenW >> 1);
 		if(adjX < 0)
 		{
 			adjX = 0;
 		}
-		int adjY = ady - (spriteH >> 1);
+		int adjY = ady - (screenH >> 1);
 		if(adjY < 0)
 		{
 			adjY = 0;
@@ -486,26 +486,26 @@ public final class GameScene
 				{
 					// The position along the border is clamped so the arrow stays inside the
 					// screen.
-					dotX[i] = laneOffsets[i] + Math.max(0, Math.min(tx - camX, spriteW - 8));
-					dotY[i] = laneWidths[i];
+					dotX[i] = arrowAlong[i] + Math.max(0, Math.min(tx - camX, screenW - 8));
+					dotY[i] = arrowAcross[i];
 				}
 				else
 				{
-					dotX[i] = laneOffsets[i] + Math.max(0, Math.min(tx - camX, spriteW - 8));
-					dotY[i] = spriteH - 1 - laneWidths[i];
+					dotX[i] = arrowAlong[i] + Math.max(0, Math.min(tx - camX, screenW - 8));
+					dotY[i] = screenH - 1 - arrowAcross[i];
 				}
 			}
 			else //dominant: horizontal
 			{
 				if(dx > 0)
 				{
-					dotX[i] = laneWidths[i];
-					dotY[i] = laneOffsets[i] + Math.max(0, Math.min(ty - camY, spriteH - 4));
+					dotX[i] = arrowAcross[i];
+					dotY[i] = arrowAlong[i] + Math.max(0, Math.min(ty - camY, screenH - 4));
 				}
 				else
 				{
-					dotX[i] = spriteW - 1 - laneWidths[i];
-					dotY[i] = laneOffsets[i] + Math.max(0, Math.min(ty - camY, spriteH - 4));
+					dotX[i] = screenW - 1 - arrowAcross[i];
+					dotY[i] = arrowAlong[i] + Math.max(0, Math.min(ty - camY, screenH - 4));
 				}
 			}
 		}
@@ -618,29 +618,29 @@ public final class GameScene
 		{
 			// The world is scaled to the map size. For example, with mapWidth 40, x 226 maps to
 			// 226*40/453 = 19.
-			leftBars[i][0] = (byte) (leftLane.getSlot(i).getPosX() * GameScreen.mapWidth / 453);
-			leftBars[i][1] = (byte) (leftLane.getSlot(i).getPosY() * GameScreen.mapHeight / 664);
+			leftDots[i][0] = (byte) (leftLane.getSlot(i).getPosX() * GameScreen.mapWidth / 453);
+			leftDots[i][1] = (byte) (leftLane.getSlot(i).getPosY() * GameScreen.mapHeight / 664);
 			// A selected actor gets a 4 px dot; the others get 2 px.
-			leftBars[i][2] = (byte) (leftLane.getSlot(i).isAttached() ? 4 : 2);
-			if(leftBars[i][0] < 0)
+			leftDots[i][2] = (byte) (leftLane.getSlot(i).isAttached() ? 4 : 2);
+			if(leftDots[i][0] < 0)
 			{
-				leftBars[i][0] = 0;
+				leftDots[i][0] = 0;
 			}
-			if(leftBars[i][1] < 0)
+			if(leftDots[i][1] < 0)
 			{
-				leftBars[i][1] = 0;
+				leftDots[i][1] = 0;
 			}
 
-			rightBars[i][0] = (byte) (rightLane.getSlot(i).getPosX() * GameScreen.mapWidth / 453);
-			rightBars[i][1] = (byte) (rightLane.getSlot(i).getPosY() * GameScreen.mapHeight / 664);
-			rightBars[i][2] = (byte) (rightLane.getSlot(i).isAttached() ? 4 : 2);
-			if(rightBars[i][0] < 0)
+			rightDots[i][0] = (byte) (rightLane.getSlot(i).getPosX() * GameScreen.mapWidth / 453);
+			rightDots[i][1] = (byte) (rightLane.getSlot(i).getPosY() * GameScreen.mapHeight / 664);
+			rightDots[i][2] = (byte) (rightLane.getSlot(i).isAttached() ? 4 : 2);
+			if(rightDots[i][0] < 0)
 			{
-				rightBars[i][0] = 0;
+				rightDots[i][0] = 0;
 			}
-			if(rightBars[i][1] < 0)
+			if(rightDots[i][1] < 0)
 			{
-				rightBars[i][1] = 0;
+				rightDots[i][1] = 0;
 			}
 		}
 
@@ -713,7 +713,7 @@ public final class GameScene
 	{
 		if(left)
 		{
-			wallY = GameScreen.ad2OffsetX;
+			wallY = GameScreen.ad2OffsetY;
 			GameScreen.ad2Sprite.setFrame(1);
 			for(int i = 0; i < GameScreen.ad2Count; ++i)
 			{
@@ -725,7 +725,7 @@ public final class GameScene
 			}
 			return;
 		}
-		wallY = GameScreen.ad2OffsetX;
+		wallY = GameScreen.ad2OffsetY;
 		GameScreen.ad2Sprite.setFrame(0);
 		for(int i = 0; i < GameScreen.ad2Count; ++i)
 		{
@@ -752,7 +752,7 @@ public final class GameScene
 		topBar.drawLeftSide(g, camX, camY);
 		bottomBar.drawLeftSide(g, camX, camY);
 
-		drawHealthBar(g, MatchScreen.getBoard().target, camX, camY);
+		drawSelector(g, MatchScreen.getBoard().target, camX, camY);
 
 		// ball below the threshold height is drawn behind the actors.
 		if(Wanderer.isGrabbed() == false && Wanderer.getTravel() < GameScreen.teamFrameHeight)
@@ -824,16 +824,16 @@ public final class GameScene
 		for(int i = 2 * 5; i >= 0; --i)
 		{
 			// team A dot color 0x00FF0000.
-			drawX = mapX + leftBars[i][0];
-			drawY = mapY + leftBars[i][1];
+			drawX = mapX + leftDots[i][0];
+			drawY = mapY + leftDots[i][1];
 			g.setColor(0xFF0000); //pen
-			g.fillRect(drawX, drawY, leftBars[i][2], leftBars[i][2]); //draw rect in HUD coords, x y w h
+			g.fillRect(drawX, drawY, leftDots[i][2], leftDots[i][2]); //draw rect in HUD coords, x y w h
 
 			// team B dot color 0x000000FF.
-			drawX = mapX + rightBars[i][0];
-			drawY = mapY + rightBars[i][1];
+			drawX = mapX + rightDots[i][0];
+			drawY = mapY + rightDots[i][1];
 			g.setColor(0xFF); //pen
-			g.fillRect(drawX, drawY, rightBars[i][2], rightBars[i][2]);
+			g.fillRect(drawX, drawY, rightDots[i][2], rightDots[i][2]);
 		}
 
 		// ball marker color 0x00FFFFFF.
@@ -862,7 +862,7 @@ public final class GameScene
 	}
 
 	//selection marker under an actor plus a triangle showing its direction
-	public static void drawHealthBar(DrawContext g, Car actor, int camX, int camY)
+	public static void drawSelector(DrawContext g, Car actor, int camX, int camY)
 	{
 		if(actor == null)
 		{
@@ -1025,7 +1025,7 @@ public final class GameScene
 		selectLane(0, sortedKeys[lastIndex]);
 	}
 
-	public void selectLane(int what, int lane)
+	public void selectLane(int what, int index)
 	{
 		// At most one left lane actor stays selected: the previous one is deselected first.
 		if(targetIndex != -1)
@@ -1034,18 +1034,18 @@ public final class GameScene
 			leftLane.deactivateSlot(targetIndex);
 		}
 		// select new target actor and cache its index.
-		leftLane.activateSlot(lane);
-		target = leftLane.getSlot(lane);
-		targetIndex = lane;
+		leftLane.activateSlot(index);
+		target = leftLane.getSlot(index);
+		targetIndex = index;
 	}
 
-	public static int computeRowX(int x, int y)
+	public static int computeRowX(int side, int index)
 	{
-		final int slot = laneOffset(y);
+		final int slot = laneOffset(index);
 
 		// The value 4 mirrors the table value as 224 minus it; any other value returns it
 		// unchanged.
-		if(x == 4)
+		if(side == 4)
 		{
 			return 224 - slot;
 		}
@@ -1055,12 +1055,12 @@ public final class GameScene
 		}
 	}
 
-	public static int computeRowY(int y, int z)
+	public static int computeRowY(int side, int index)
 	{
-		// Same mirroring as computeRowX, with y as the side and z as the table index.
-		final int laneHeight = laneHeight(z);
+		// Same mirroring as computeRowX.
+		final int laneHeight = laneHeight(index);
 
-		if(y == 4)
+		if(side == 4)
 		{
 			return 224 - laneHeight;
 		}
@@ -1070,11 +1070,11 @@ public final class GameScene
 		}
 	}
 
-	public static int computeRowYAlt(int x, int y)
+	public static int computeRowYAlt(int side, int index)
 	{
-		final int laneHeight = laneHeight(y);
+		final int laneHeight = laneHeight(index);
 
-		if(x == 4)
+		if(side == 4)
 		{
 			return 224 - laneHeight;
 		}

@@ -116,7 +116,7 @@ public final class GameScreen
 	public static Sprite optionIconsSprite = null;
 	public static int optionIconsFrameWidth ;
 	public static int optionIconsFrameHeight ;
-	public static Sprite spareSpriteP = null;
+	public static Sprite opponentStatesSprite = null;
 	public static Sprite statesSprite = null;
 	public static int statesFrameWidth ;
 	public static int statesFrameHeight ;
@@ -236,7 +236,7 @@ public final class GameScreen
     public static Sprite ad2Sprite = null;
     public static int ad2FrameWidth ;
 	private static int ad2FrameHeight;
-	public static int ad2OffsetX;
+	public static int ad2OffsetY;
 	public static int ad2Step;
     public static int ad2Count = 0;
     public static Image ad1Image = null;
@@ -469,42 +469,42 @@ public final class GameScreen
 		face4Sprite = new Sprite(new Image("/face4.png"), 5, 1);
 	}
 	
-    public static void loadTeamPalettes(int tempX, int tempY) {
-		// Team A sprites use palette tempX and team B sprites use tempY, each applied to the same
+    public static void loadTeamPalettes(int paletteA, int paletteB) {
+		// Team A sprites use paletteA and team B sprites use paletteB, each applied to the same
 		// shared sprite sheets.
-		teamAUpSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/tRU.p"), 2, 1);
-		teamARightSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/tR.p"), 2, 1);
-		teamADownSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/tRD.p"), 2, 1);
-		teamBUpSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/tRU.p"), 2, 1);
-		teamBRightSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/tR.p"), 2, 1);
-		teamBDownSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/tRD.p"), 2, 1);
-		playerDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/pD.p"), 6, 1);
-		playerUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/pU.p"), 6, 1);
-		playerRightA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/pR.p"), 6, 1);
-		playerRightDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/pRD.p"), 6, 1);
-		playerRightUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/pRU.p"), 6, 1);
-		sUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/sU.p"), 2, 1);
-		sDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/sD.p"), 2, 1);
-		sRightA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/sR.p"), 2, 1);
-		sRightUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/sRU.p"), 2, 1);
-		sRightDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/sRD.p"), 2, 1);
+		teamAUpSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/tRU.p"), 2, 1);
+		teamARightSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/tR.p"), 2, 1);
+		teamADownSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/tRD.p"), 2, 1);
+		teamBUpSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/tRU.p"), 2, 1);
+		teamBRightSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/tR.p"), 2, 1);
+		teamBDownSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/tRD.p"), 2, 1);
+		playerDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pD.p"), 6, 1);
+		playerUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pU.p"), 6, 1);
+		playerRightA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pR.p"), 6, 1);
+		playerRightDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pRD.p"), 6, 1);
+		playerRightUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pRU.p"), 6, 1);
+		sUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sU.p"), 2, 1);
+		sDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sD.p"), 2, 1);
+		sRightA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sR.p"), 2, 1);
+		sRightUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sRU.p"), 2, 1);
+		sRightDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sRD.p"), 2, 1);
 		activeTeamUpSprite = sUpA;
-		playerDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pD.p"), 6, 1);
-		playerUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pU.p"), 6, 1);
-		playerRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pR.p"), 6, 1);
-		playerRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pRD.p"), 6, 1);
-		playerRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/pRU.p"), 6, 1);
-		sUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sU.p"), 2, 1);
-		sDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sD.p"), 2, 1);
-		sRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sR.p"), 2, 1);
-		sRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sRU.p"), 2, 1);
-		sRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/sRD.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/gk1.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/gk2.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempX).append(".pal").toString(), "/gk3.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/gk1.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/gk2.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(tempY).append(".pal").toString(), "/gk3.p"), 2, 1);
+		playerDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pD.p"), 6, 1);
+		playerUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pU.p"), 6, 1);
+		playerRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pR.p"), 6, 1);
+		playerRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pRD.p"), 6, 1);
+		playerRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pRU.p"), 6, 1);
+		sUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sU.p"), 2, 1);
+		sDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sD.p"), 2, 1);
+		sRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sR.p"), 2, 1);
+		sRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sRU.p"), 2, 1);
+		sRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sRD.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/gk1.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/gk2.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/gk3.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/gk1.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/gk2.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/gk3.p"), 2, 1);
 		// Shared frame metrics taken from one player sprite, assuming all player sheets have the
 		// same frame size.
 		teamFrameWidth = playerUpA.getWidth();
@@ -521,116 +521,114 @@ public final class GameScreen
 		goalOffsetY = screenHeight + teamFrameHeight;
 	}
 	
-    public static void drawBackground(DrawContext tempContext) {
-		tempContext.setColor(5727744);
-		tempContext.fillRect(0, 0, screenWidth, screenHeight);
+    public static void drawBackground(DrawContext g) {
+		g.setColor(5727744);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
-    public static void drawMenuPanel(DrawContext tempContext,
-			int tempHeight) {
+    public static void drawMenuPanel(DrawContext g,
+			int offsetX) {
 		menuSprite.setFrame(0);
 		// The second argument is a horizontal offset applied to every piece of the panel. Frame 0
 		// sits directly above the square fill and frame 1 directly below it.
-		menuSprite.setPosition(menuX + tempHeight, menuY - menuFrameHeight);
-		menuSprite.paint(tempContext);
+		menuSprite.setPosition(menuX + offsetX, menuY - menuFrameHeight);
+		menuSprite.paint(g);
 		menuSprite.setFrame(1);
-		menuSprite.setPosition(menuX + tempHeight, menuY + menuFrameWidth);
-		menuSprite.paint(tempContext);
-		tempContext.setColor(15269632);
+		menuSprite.setPosition(menuX + offsetX, menuY + menuFrameWidth);
+		menuSprite.paint(g);
+		g.setColor(15269632);
 		// The square middle of the panel is menuFrameWidth on each side.
-		tempContext.fillRect(menuX + tempHeight, menuY, menuFrameWidth, menuFrameWidth);
-		titleImage.draw(tempContext, titleX + tempHeight, titleY);
+		g.fillRect(menuX + offsetX, menuY, menuFrameWidth, menuFrameWidth);
+		titleImage.draw(g, titleX + offsetX, titleY);
 	}
 
-    public static void drawShade(DrawContext tempContext) {
+    public static void drawShade(DrawContext g) {
 		for (int column = 0; column < shadeColumns; column++) {
 			for (int row = 0; row < shadeRows; row++) {
-				shadeImage.draw(tempContext, column * shadeWidth, row * shadeHeight);
+				shadeImage.draw(g, column * shadeWidth, row * shadeHeight);
 			}
 		}
 	}
 
-    public static void drawBottomBar(DrawContext tempContext) {
-		bottomImage.draw(tempContext, bottomX, bottomY);
+    public static void drawBottomBar(DrawContext g) {
+		bottomImage.draw(g, bottomX, bottomY);
 	}
 
-    public static void drawFieldTable(DrawContext tempContext, 
-			int tempX, int tempY) {
-		int columns = tempX;
-		int rows = tempY;
+    public static void drawFieldTable(DrawContext g, 
+			int columns, int rows) {
 		// Centres a grid of columns by rows cells. Frames 0-8 are the 3x3 tile sheet: corners 0,
 		// 2, 6 and 8, edges 1, 3, 5 and 7, with the interior filled by a solid colour.
 		int startX = screenWidth - columns * tableCellWidth >> 1;
 		int startY = screenHeight - rows * tableCellHeight >> 1;
 		tableSprite.setFrame(0);
 		tableSprite.setPosition(startX, startY);
-		tableSprite.paint(tempContext);
+		tableSprite.paint(g);
 		tableSprite.setFrame(6);
 		tableSprite.setPosition(startX, startY + tableCellHeight * (rows - 1));
-		tableSprite.paint(tempContext);
+		tableSprite.paint(g);
 		// The edge loops run only from 1 to n-2, so a grid of 2 cells or fewer draws just corners;
 		// below 2 the fill size becomes negative.
 		for (int cell = 1; cell < columns - 1; cell++) {
 			tableSprite.setFrame(1);
 			tableSprite.setPosition(startX + tableCellWidth * cell, startY);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 			tableSprite.setFrame(7);
 			tableSprite.setPosition(startX + tableCellWidth * cell, startY + tableCellHeight * (rows - 1));
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 		}
 		for (int cell = 1; cell < rows - 1; cell++) {
 			tableSprite.setFrame(3);
 			tableSprite.setPosition(startX, startY + cell * tableCellHeight);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 			tableSprite.setFrame(5);
 			tableSprite.setPosition(startX + tableCellWidth * (columns - 1), startY + cell * tableCellHeight);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 		}
 		tableSprite.setFrame(2);
 		tableSprite.setPosition(startX + tableCellWidth * (columns - 1), startY);
-		tableSprite.paint(tempContext);
+		tableSprite.paint(g);
 		tableSprite.setFrame(8);
 		tableSprite.setPosition(startX + tableCellWidth * (columns - 1), startY + tableCellHeight * (rows - 1));
-		tableSprite.paint(tempContext);
-		tempContext.setColor(15269632);
-		tempContext.fillRect(startX + tableCellWidth, startY + tableCellHeight, tableCellWidth * (columns - 2), tableCellHeight * (rows - 2));
+		tableSprite.paint(g);
+		g.setColor(15269632);
+		g.fillRect(startX + tableCellWidth, startY + tableCellHeight, tableCellWidth * (columns - 2), tableCellHeight * (rows - 2));
 	}
 
-    public static void drawBigTable(DrawContext tempContext) {
+    public static void drawBigTable(DrawContext g) {
 		// A fixed 10x10 version of drawFieldTable. The interior is 8 cells wide, so the fill uses
 		// a shift left by 3, which is a multiplication by 8.
 		int startX = screenWidth - 10 * tableCellWidth >> 1;
 		int startY = screenHeight - 10 * tableCellHeight >> 1;
 		tableSprite.setFrame(0);
 		tableSprite.setPosition(startX, startY);
-		tableSprite.paint(tempContext);
+		tableSprite.paint(g);
 		tableSprite.setFrame(6);
 		tableSprite.setPosition(startX, startY + tableCellHeight * 9);
-		tableSprite.paint(tempContext);
+		tableSprite.paint(g);
 		for (int cell = 1; cell < 9; cell++) {
 			tableSprite.setFrame(1);
 			tableSprite.setPosition(startX + tableCellWidth * cell, startY);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 			tableSprite.setFrame(7);
 			tableSprite.setPosition(startX + tableCellWidth * cell, startY + tableCellHeight * 9);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 		}
 		for (int cell = 1; cell < 9; cell++) {
 			tableSprite.setFrame(3);
 			tableSprite.setPosition(startX, startY + cell * tableCellHeight);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 			tableSprite.setFrame(5);
 			tableSprite.setPosition(startX + tableCellWidth * 9, startY + cell * tableCellHeight);
-			tableSprite.paint(tempContext);
+			tableSprite.paint(g);
 		}
 		tableSprite.setFrame(2);
 		tableSprite.setPosition(startX + tableCellWidth * 9, startY);
-		tableSprite.paint(tempContext);
+		tableSprite.paint(g);
 		tableSprite.setFrame(8);
 		tableSprite.setPosition(startX + tableCellWidth * 9, startY + tableCellHeight * 9);
-		tableSprite.paint(tempContext);
-		tempContext.setColor(15269632);
-		tempContext.fillRect(startX + tableCellWidth, startY + tableCellHeight, tableCellWidth << 3, tableCellHeight << 3);
+		tableSprite.paint(g);
+		g.setColor(15269632);
+		g.fillRect(startX + tableCellWidth, startY + tableCellHeight, tableCellWidth << 3, tableCellHeight << 3);
 	}
     
 	public static void loadGameAssets() {
@@ -758,7 +756,7 @@ public final class GameScreen
 		ad2Count = 664 / ad2Step;
 		// Centres the ad run over the 664-pixel length, counting an extra half frame at the end.
 		// With a step of 30 and a height of 40, 22 steps give (664 - (660 + 20)) >> 1 = -8.
-		ad2OffsetX = 664 - (ad2Count * ad2Step + (ad2FrameHeight >> 1)) >> 1;
+		ad2OffsetY = 664 - (ad2Count * ad2Step + (ad2FrameHeight >> 1)) >> 1;
 		loadFaceSprites();
 		System.out.println("11");
 		// Palette files are numbered from 1, so the zero-based team indices are shifted by one.
@@ -791,38 +789,38 @@ public final class GameScreen
 		System.out.println("load groundu - out()");
 	}
 
-	public static void drawLeftButton(DrawContext tempContext,
-			int tempHeight) {
+	public static void drawLeftButton(DrawContext g,
+			int frame) {
 		buttonsSprite.setFrame(2);
 		buttonsSprite.setPosition(0, buttonsY);
-		buttonsSprite.paint(tempContext);
+		buttonsSprite.paint(g);
 	}
 
-	 public static void drawRightButton(DrawContext tempContext,
-				int tempHeight) {
+	 public static void drawRightButton(DrawContext g,
+				int frame) {
 		// The second argument selects the button frame to draw; drawLeftButton ignores its own and
 		// always draws frame 2.
-		buttonsSprite.setFrame(tempHeight);
+		buttonsSprite.setFrame(frame);
 		buttonsSprite.setPosition(buttonsX, buttonsY);
-		buttonsSprite.paint(tempContext);
+		buttonsSprite.paint(g);
 	}
-	public static boolean isLeftTouchArea(int tempX, int tempY) {
+	public static boolean isLeftTouchArea(int x, int y) {
 		// The left button area is the bottom strip of button height on the left half; x equal to
 		// half the width counts for both sides.
-		if (tempX > screenWidth / 2) {
+		if (x > screenWidth / 2) {
 			return false;
 		}
-		if (tempY < screenHeight - buttonsFrameHeight) {
+		if (y < screenHeight - buttonsFrameHeight) {
 			return false;
 		}
 		return true;
 	}
     
-	public static boolean isRightTouchArea(int tempX, int tempY) {
-		if (tempX < screenWidth / 2) {
+	public static boolean isRightTouchArea(int x, int y) {
+		if (x < screenWidth / 2) {
 			return false;
 		}
-		if (tempY < screenHeight - buttonsFrameHeight) {
+		if (y < screenHeight - buttonsFrameHeight) {
 			return false;
 		}
 		return true;
@@ -832,16 +830,16 @@ public final class GameScreen
 		return listTopY;
 	}
 
-	public static void loadLocalizedList(String tempContext, int tempX, int tempY) {
+	public static void loadLocalizedList(String key, int width, int height) {
 		scrollIndex = 0;
 		itemCount = 0;
 		maxScrollIndex = 0;
 		// Lines that fit in the given height; for example a height of 60 with a line height of 15
 		// gives 4 visible lines, capped below at the wrapped line count.
-		visibleItemCount = tempY / TextUtil.fontHeight();
+		visibleItemCount = height / TextUtil.fontHeight();
 		// The wrapped line count and total height are taken from the localized text for this key,
 		// wrapped to the given width.
-		listTotalHeight = (itemCount = (itemTexts = TextUtil.wrapText(MyApplication.texts.get(tempContext), tempX)).size()) * TextUtil.fontHeight();
+		listTotalHeight = (itemCount = (itemTexts = TextUtil.wrapText(MyApplication.texts.get(key), width)).size()) * TextUtil.fontHeight();
 		visibleItemCount = visibleItemCount > itemCount ? itemCount : visibleItemCount;
 		// Scrolling is only possible when the text has more lines than fit; otherwise
 		// maxScrollIndex stays 0 and both scroll checks report false.
@@ -863,12 +861,12 @@ public final class GameScreen
 	 * Same layout as loadLocalizedList, but wraps the given string directly instead of looking it
 	 * up by key.
 	 */
-	public static void loadTextList(String tempContext, int tempX, int tempY) {
+	public static void loadTextList(String text, int width, int height) {
 		scrollIndex = 0;
 		itemCount = 0;
 		maxScrollIndex = 0;
-		visibleItemCount = tempY / TextUtil.fontHeight();
-		itemCount = (itemTexts = TextUtil.wrapText(tempContext, tempX)).size();
+		visibleItemCount = height / TextUtil.fontHeight();
+		itemCount = (itemTexts = TextUtil.wrapText(text, width)).size();
 		visibleItemCount = visibleItemCount > itemCount ? itemCount : visibleItemCount;
 		listTotalHeight = itemCount * TextUtil.fontHeight();
 		if (itemCount > visibleItemCount) {
@@ -885,23 +883,23 @@ public final class GameScreen
 	 * Draws only the visible window starting at scrollIndex; the load step must run first so
 	 * itemXs and itemTexts match in length. The second argument shifts every line horizontally.
 	 */
-	public static void drawTextList(DrawContext tempContext, int tempHeight, int tempY) {
-		listDrawY = tempY;
+	public static void drawTextList(DrawContext g, int offsetX, int y) {
+		listDrawY = y;
 		for (int line = scrollIndex; line < scrollIndex + visibleItemCount; line++) {
 			currentItemText = itemTexts.elementAt(line).toString();
-			TextUtil.drawString(tempContext, tempHeight + itemXs[line], listDrawY, currentItemText);
+			TextUtil.drawString(g, offsetX + itemXs[line], listDrawY, currentItemText);
 			listDrawY += TextUtil.fontHeight();
 		}
 	}
 	
-	  public static void drawTextListCentered(DrawContext tempContext)
+	  public static void drawTextListCentered(DrawContext g)
 	    {
 		// The start y is recomputed from the full line count on every call, so this matches
 		// listTopY from the last load.
 		listDrawY = screenHeight - itemTexts.size() * TextUtil.fontHeight() >> 1;
 		for (int line = scrollIndex; line < scrollIndex + visibleItemCount; line++) {
 			currentItemText = itemTexts.elementAt(line).toString();
-			TextUtil.drawString(tempContext, itemXs[line], listDrawY, currentItemText);
+			TextUtil.drawString(g, itemXs[line], listDrawY, currentItemText);
 			listDrawY += TextUtil.fontHeight();
 		}
 		}
@@ -939,12 +937,12 @@ public final class GameScreen
 	}
 
     /** Scrolls by one line once the drag has moved at least a line height. */
-    public static boolean dragListTo(int tempHeight) {
+    public static boolean dragListTo(int pointerY) {
 		int delta;
 		// The drag distance is measured from dragAnchor; a move shorter than one line height
 		// changes nothing and keeps the anchor. For example, with a line height of 15, an anchor
 		// at 200 and a pointer at 180 gives a delta of 20 and scrolls down one line.
-		if (Math.abs(delta = dragAnchor - tempHeight) >= TextUtil.fontHeight()) {
+		if (Math.abs(delta = dragAnchor - pointerY) >= TextUtil.fontHeight()) {
 			if (delta > 0) {
 				scrollListDown();
 			}
@@ -953,39 +951,39 @@ public final class GameScreen
 			}
 			// The anchor moves to the current point only after a scroll, so a long drag steps one
 			// line per line height of travel.
-			dragAnchor = tempHeight;
+			dragAnchor = pointerY;
 			return true;
 		}
 		return false;
 	}
 	
-	public static void drawPlaceholder(DrawContext tempContext,
-								int tempHeight) {
+	public static void drawPlaceholder(DrawContext g,
+								int visible) {
 	
 	}
 
-	public static boolean isPlaceholderHit(int tempHeight, int tempY)
+	public static boolean isPlaceholderHit(int x, int y)
     {
     	return false;
     }
 
-    public static boolean isPlaceholderTap(int tempHeight, int tempY)
+    public static boolean isPlaceholderTap(int x, int y)
     {
     	return false;
     }
 
-	public static void registerDirectionalInput(int tempWidth, int tempHeight) {
+	public static void registerDirectionalInput(int dx, int dy) {
 		// The axis with the larger absolute movement wins; on a tie the vertical branch is taken.
 		// For example, (30, -10) sets rightKey.
-		if (Math.abs(0 - tempWidth) > Math.abs(0 - tempHeight)) {
-			if (tempWidth > 0) {
+		if (Math.abs(0 - dx) > Math.abs(0 - dy)) {
+			if (dx > 0) {
 				rightKey = true;
 				return;
 			}
 			leftKey = true;
 			return;
 		}
-		if (tempHeight > 0) {
+		if (dy > 0) {
 			downKey = true;
 			return;
 		}
@@ -1045,7 +1043,7 @@ public final class GameScreen
     	releaseFlag = false;
     }
     
-    public static void onPointerMove(int tempWidth, int tempHeight) {
+    public static void onPointerMove(int x, int y) {
 		
 	}
 
@@ -1058,7 +1056,7 @@ public final class GameScreen
 		
 	}
 	
-	public static void drawHudHook(DrawContext somecontext) 
+	public static void drawHudHook(DrawContext g) 
 	{
 	}
 }

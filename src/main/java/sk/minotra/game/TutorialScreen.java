@@ -3,7 +3,6 @@ package sk.minotra.game;
 import engine.input.KeyCode;
 import engine.input.KeyEvent;
 import engine.graphics.DrawContext;
-import engine.app.GameCanvas;
 
 import sk.minotra.spf.Car;
 import sk.minotra.spf.GameData;
@@ -23,11 +22,11 @@ public final class TutorialScreen implements Screen {
 	private int mode;
 	private int page=0;
 	private int state;
-	private static Car grabbed;
+	private static Car selected;
 	// actor the selected one currently touches; its label is drawn
 	public static Car pressed;
-	private Ring ballFrames;
-	private Ring goalFrames;
+	private Ring homeTeam;
+	private Ring awayTeam;
 	private Paddle tray;
 	private int lineSpacing=GameScreen.lineSpacing;
 	private int lineYPos=0;
@@ -41,19 +40,19 @@ public final class TutorialScreen implements Screen {
 	private static int[] slotX=new int[3];
 	private static int[] slotY=new int[3];
 	private int handVisible;
-	private int button1x;
-	private int button1y;
-	private int button2y;
+	private int scrollArrowX;
+	private int upArrowY;
+	private int downArrowY;
 	public static Car ball;
-	private static Car goal;
-	private static Car backEdge;
-	private static Car leftEdge;
-	private int htX;
+	private static Car opponent;
+	private static Car leftMate;
+	private static Car rightMate;
+	private int centerX;
 	private String cupString;
 	private int cupLeft;
 	private String pageLabel;
 	private int txTop;
-	private static int markerColumn=0;
+	private static int progress=0;
 	private int targetX;
 	private int targetY;
 	private int columnOfs;
@@ -66,7 +65,6 @@ public final class TutorialScreen implements Screen {
 	private int ballIndex;
 
 	public TutorialScreen() {
-		int[] offsets=new int[] { -30, 0, 30 };
 		handVisible=0;
 		frameTick=0;
 		app=MyApplication.getInstance();
@@ -83,13 +81,13 @@ public final class TutorialScreen implements Screen {
 	public final void update(long dt) {
 		if (state==1) {
 			GameScreen.loadGameAssets();
-			ballFrames=new Ring(0, 4, null, GameData.formation);
-			goalFrames=new Ring(1, 2, null, GameData.formation);
+			homeTeam=new Ring(0, 4, null, GameData.formation);
+			awayTeam=new Ring(1, 2, null, GameData.formation);
 			board=new Wanderer(GameScreen.screenWidth>>1, 90, null);
-			ball=new Car(0, 2, 2, ballFrames);
-			goal=new Car(1, 4, 2, goalFrames);
-			backEdge=new Car(1, 2, 2, ballFrames);
-			leftEdge=new Car(2, 2, 2, ballFrames);
+			ball=new Car(0, 2, 2, homeTeam);
+			opponent=new Car(1, 4, 2, awayTeam);
+			leftMate=new Car(1, 2, 2, homeTeam);
+			rightMate=new Car(2, 2, 2, homeTeam);
 			tray=new Paddle(0, 0, true);
 			tray.reset();
 			loadPage();
@@ -97,7 +95,7 @@ public final class TutorialScreen implements Screen {
 			state=3;
 		} else if (state==2) {
 			ball.update();
-			goal.update();
+			opponent.update();
 			if (mode==0) {
 				trackBall();
 			} else if (mode==1) {
@@ -112,12 +110,12 @@ public final class TutorialScreen implements Screen {
 					// band between lineYPos and one tray height below it, then moves the band up
 					// one tray height.
 					if (Wanderer.getTileY()>lineYPos && Wanderer.getTileY()<=lineYPos+GameScreen.lineSpacing) {
-						markerColumn++;
+						progress++;
 						lineYPos-=GameScreen.lineSpacing;
 					}
 					// Four counted steps end the exercise; with lineYPos set four tray heights
 					// above the ball, the band has then climbed past that start line.
-					if (markerColumn>=4) {
+					if (progress>=4) {
 						state=3;
 						loadPage();
 					}
@@ -183,26 +181,26 @@ public final class TutorialScreen implements Screen {
 			} else if (mode==6) {
 				if (Wanderer.getRemaining()==0
 						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0)
-					board.grab(grabbed);
+					board.grab(selected);
 				// The selected actor is skipped so it is not made to interact with itself.
-				if (grabbed!=backEdge)
-					board.chase(backEdge);
-				if (grabbed!=leftEdge)
-					board.chase(leftEdge);
+				if (selected!=leftMate)
+					board.chase(leftMate);
+				if (selected!=rightMate)
+					board.chase(rightMate);
 				// Reset every frame so a label shows only while the moving selection touches
-				// something; later checks win, so the ball takes priority over the edges.
+				// something; later checks win, so the ball takes priority over the teammates.
 				pressed=null;
-				if (grabbed.isControlled()) {
-					if (grabbed.isInFrontOf(backEdge))
-						pressed=backEdge;
-					if (grabbed.isInFrontOf(leftEdge))
-						pressed=leftEdge;
-					if (grabbed.isInFrontOf(ball))
+				if (selected.isControlled()) {
+					if (selected.isInFrontOf(leftMate))
+						pressed=leftMate;
+					if (selected.isInFrontOf(rightMate))
+						pressed=rightMate;
+					if (selected.isInFrontOf(ball))
 						pressed=ball;
 				}
 				board.update();
-				backEdge.update();
-				leftEdge.update();
+				leftMate.update();
+				rightMate.update();
 				// Mode 6 ends once something other than the ball is held, and page is forced to 7
 				// so the text matches.
 				if (Wanderer.isGrabbed()
@@ -214,23 +212,23 @@ public final class TutorialScreen implements Screen {
 			} else if (mode==7) {
 				if (Wanderer.getRemaining()==0
 						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0)
-					board.grab(grabbed);
-				if (grabbed!=backEdge)
-					board.chase(backEdge);
-				if (grabbed!=leftEdge)
-					board.chase(leftEdge);
+					board.grab(selected);
+				if (selected!=leftMate)
+					board.chase(leftMate);
+				if (selected!=rightMate)
+					board.chase(rightMate);
 				pressed=null;
-				if (grabbed.isControlled()) {
-					if (grabbed.isInFrontOf(backEdge))
-						pressed=backEdge;
-					if (grabbed.isInFrontOf(leftEdge))
-						pressed=leftEdge;
-					if (grabbed.isInFrontOf(ball))
+				if (selected.isControlled()) {
+					if (selected.isInFrontOf(leftMate))
+						pressed=leftMate;
+					if (selected.isInFrontOf(rightMate))
+						pressed=rightMate;
+					if (selected.isInFrontOf(ball))
 						pressed=ball;
 				}
 				board.update();
-				backEdge.update();
-				leftEdge.update();
+				leftMate.update();
+				rightMate.update();
 				// Mode 7 is the reverse of mode 6: it ends once the ball itself is held, and jumps
 				// to the final page 8.
 				if (Wanderer.isGrabbed()
@@ -240,16 +238,16 @@ public final class TutorialScreen implements Screen {
 					loadPage();
 				}
 			}
-			// The cursor is shown only while the selected actor moves; grabbed is set by loadStep,
+			// The cursor is shown only while the selected actor moves; selected is set by loadStep,
 			// so it is non-null in every mode.
 			handVisible=0;
-			if (grabbed.isControlled()) {
+			if (selected.isControlled()) {
 				handVisible=1;
 			}
 		} else {
 			return;
 		}
-		((GameCanvas)app).repaint();
+		app.repaint();
 	}
 
 	public final void paint(DrawContext g) {
@@ -265,20 +263,20 @@ public final class TutorialScreen implements Screen {
 					GameScreen.getListTopY());
 				return;
 			}
-			htX=GameScreen.screenWidth>>1;
+			centerX=GameScreen.screenWidth>>1;
 			GameScreen.smallArrowsSprite.setFrame(0);
-			GameScreen.smallArrowsSprite.setPosition(htX-10
+			GameScreen.smallArrowsSprite.setPosition(centerX-10
 					-GameScreen.smallArrowsFrameWidth, txTop);
 			GameScreen.smallArrowsSprite.paint(g);
 			GameScreen.smallArrowsSprite.setFrame(1);
-			GameScreen.smallArrowsSprite.setPosition(htX+10, txTop);
+			GameScreen.smallArrowsSprite.setPosition(centerX+10, txTop);
 			GameScreen.smallArrowsSprite.paint(g);
 			pageLabel=page+"";
 			int tx=TextUtil.stringWidth(pageLabel)>>1;
 			// Shift binds looser than subtraction, so this is half of the gap between button
 			// height and line height, centring the number vertically.
 			int ty=GameScreen.smallArrowsFrameHeight-TextUtil.fontHeight()>>1;
-			TextUtil.drawString(g, htX-tx, txTop+ty, pageLabel);
+			TextUtil.drawString(g, centerX-tx, txTop+ty, pageLabel);
 			// The panel starts at whichever is lower, the bar top or the line under the page
 			// number, so it never covers that number.
 			if (GameScreen.getListTopY()>txTop+TextUtil.fontHeight())
@@ -287,28 +285,28 @@ public final class TutorialScreen implements Screen {
 				GameScreen.drawTextList(g, 0, txTop+TextUtil.fontHeight());
 			if (GameScreen.canScrollUp()) {
 				GameScreen.smallArrowsSprite.setFrame(2);
-				GameScreen.smallArrowsSprite.setPosition(button1x, button1y);
+				GameScreen.smallArrowsSprite.setPosition(scrollArrowX, upArrowY);
 				GameScreen.smallArrowsSprite.paint(g);
 			}
 			if (GameScreen.canScrollDown()) {
 				GameScreen.smallArrowsSprite.setFrame(3);
-				GameScreen.smallArrowsSprite.setPosition(button1x, button2y);
+				GameScreen.smallArrowsSprite.setPosition(scrollArrowX, downArrowY);
 				GameScreen.smallArrowsSprite.paint(g);
 			}
 		}
 		if (state==2) {
 			draw(g);
 			if (mode==0) {
-				drawTray(g);
+				drawSelectionMarker(g);
 				trackCursor(g);
 				ball.draw(g, 0, 0);
 			} else if (mode==1) {
-				drawTray(g);
+				drawSelectionMarker(g);
 				trackCursor(g);
 				Wanderer.draw(0, 0, g);
 				ball.draw(g, 0, 0);
 			} else if (mode==2) {
-				drawTray(g);
+				drawSelectionMarker(g);
 				g.setColor(0xFFFFFF);
 				g.drawLine(0, lineYPos+lineSpacing, GameScreen.screenWidth, lineYPos+lineSpacing);
 				g.drawLine(0, lineYPos, GameScreen.screenWidth, lineYPos);
@@ -318,7 +316,7 @@ public final class TutorialScreen implements Screen {
 				ball.draw(g, 0, 0);
 				ball.drawLabel(g, 0, 0);
 			} else if (mode==3) {
-				drawTray(g);
+				drawSelectionMarker(g);
 				tray.drawLeftSide(g, 0, 0);
 				// Whether the playfield is drawn behind or in front of the tray depends on its
 				// height compared with one ball size.
@@ -331,35 +329,35 @@ public final class TutorialScreen implements Screen {
 					Wanderer.draw(0, 0, g);
 				drawSlotHands(g);
 			} else if (mode==4) {
-				drawCupIndicator(g);
+				drawOwnerRing(g);
 				drawHitIndicator(g);
-				drawTray(g);
+				drawSelectionMarker(g);
 				Wanderer.draw(0, 0, g);
-				goal.draw(g, 0, 0);
+				opponent.draw(g, 0, 0);
 				ball.draw(g, 0, 0);
 			} else if (mode==5) {
-				drawCupIndicator(g);
+				drawOwnerRing(g);
 				drawHitIndicator(g);
-				drawTray(g);
+				drawSelectionMarker(g);
 				Wanderer.draw(0, 0, g);
-				goal.draw(g, 0, 0);
+				opponent.draw(g, 0, 0);
 				ball.draw(g, 0, 0);
 			} else if (mode==6) {
-				drawTray(g);
-				drawGrabbed(g);
+				drawSelectionMarker(g);
+				drawPressedLabel(g);
 				Wanderer.draw(0, 0, g);
 				ball.draw(g, 0, 0);
-				backEdge.draw(g, 0, 0);
-				leftEdge.draw(g, 0, 0);
-				grabbed.drawLabel(g, 0, 0);
+				leftMate.draw(g, 0, 0);
+				rightMate.draw(g, 0, 0);
+				selected.drawLabel(g, 0, 0);
 			} else if (mode==7) {
-				drawTray(g);
-				drawGrabbed(g);
+				drawSelectionMarker(g);
+				drawPressedLabel(g);
 				Wanderer.draw(0, 0, g);
 				ball.draw(g, 0, 0);
-				backEdge.draw(g, 0, 0);
-				leftEdge.draw(g, 0, 0);
-				grabbed.drawLabel(g, 0, 0);
+				leftMate.draw(g, 0, 0);
+				rightMate.draw(g, 0, 0);
+				selected.drawLabel(g, 0, 0);
 			}
 			GameScreen.drawHudHook(g);
 			GameScreen.drawRightButton(g, 4);
@@ -376,7 +374,7 @@ public final class TutorialScreen implements Screen {
 			TextUtil.drawString(g, cupLeft, 0, cupString);
 		}
 	}
-	private static void drawGrabbed(DrawContext g) {
+	private static void drawPressedLabel(DrawContext g) {
 		if (pressed==null)
 			return;
 		GameScene.drawLabel(pressed, 0, 0, 1, g);
@@ -411,29 +409,29 @@ public final class TutorialScreen implements Screen {
 		// frameTick runs 0 to 9, so frameTick/5 alternates hand frames 0 and 1 every five ticks.
 		if (frameTick>9)
 			frameTick=0;
-		// markerColumn walks the ball through three targets: top centre, left side at targetY,
+		// progress walks the ball through three targets: top centre, left side at targetY,
 		// then right side at targetY; each must be reached within half a ball size on both axes.
-		if (markerColumn==0) {
+		if (progress==0) {
 			int needX=Math.abs(targetX
 					+(GameScreen.teamFrameWidth>>1)-ball.getPosX());
 			int needY=Math.abs(10
 					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
 			if (needX<GameScreen.teamFrameWidth>>1
 					&& needY<GameScreen.teamFrameWidth>>1) {
-				markerColumn++;
+				progress++;
 				return;
 			}
-		} else if (markerColumn==1) {
+		} else if (progress==1) {
 			int needX=Math.abs(10
 					+(GameScreen.teamFrameWidth>>1)-ball.getPosX());
 			int needY=Math.abs(targetY
 					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
 			if (needX<GameScreen.teamFrameWidth>>1
 					&& needY<GameScreen.teamFrameWidth>>1) {
-				markerColumn++;
+				progress++;
 				return;
 			}
-		} else if (markerColumn==2) {
+		} else if (progress==2) {
 			int needX=Math.abs(GameScreen.screenWidth
 					-(GameScreen.teamFrameWidth>>1)-10-ball.getPosX());
 			int needY=Math.abs(targetY
@@ -441,7 +439,7 @@ public final class TutorialScreen implements Screen {
 			if (needX<GameScreen.teamFrameWidth>>1
 					&& needY<GameScreen.teamFrameWidth>>1) {
 				// Reaching the third target returns to the text page rather than advancing
-				// markerColumn.
+				// progress.
 				loadPage();
 				state=3;
 			}
@@ -449,13 +447,13 @@ public final class TutorialScreen implements Screen {
 	}
 
 	private void trackCursor(DrawContext g) {
-		if (markerColumn==0) {
+		if (progress==0) {
 			handX=targetX;
 			handY=10;
-		} else if (markerColumn==1) {
+		} else if (progress==1) {
 			handX=10;
 			handY=targetY;
-		} else if (markerColumn==2) {
+		} else if (progress==2) {
 			handX=GameScreen.screenWidth-GameScreen.teamFrameWidth-10;
 			handY=targetY;
 		}
@@ -475,16 +473,15 @@ public final class TutorialScreen implements Screen {
 		}
 	}
 
-	private static void drawTray(DrawContext g) {
-		GameScene.drawHealthBar(g, grabbed, 0, 0);
+	private static void drawSelectionMarker(DrawContext g) {
+		GameScene.drawSelector(g, selected, 0, 0);
 	}
 
-	private void drawCupIndicator(DrawContext g) {
+	private void drawOwnerRing(DrawContext g) {
 		if (Wanderer.isGrabbed()
-				&& Wanderer.getGrabbed()==goal) {
+				&& Wanderer.getGrabbed()==opponent) {
 			// pulse runs 0 to 10, so the ring is yellow for five ticks and red for six.
-			int j=pulse;
-			if (j<5)
+			if (pulse<5)
 				g.setColor(0xFFFF00);
 			else
 				g.setColor(0xFF0000);
@@ -501,11 +498,11 @@ public final class TutorialScreen implements Screen {
 			return;
 		if (Wanderer.getGrabbed()==null) {
 		} else {
-			int sx=Wanderer.getColumn();
-			int sy=Wanderer.getRow();
+			int column=Wanderer.getColumn();
+			int row=Wanderer.getRow();
 			if (ball.isReady()
-					&& ball.getCellX()==sx
-					&& ball.getCellY()==sy
+					&& ball.getCellX()==column
+					&& ball.getCellY()==row
 					&& Math.abs(ball.getPosX()-Wanderer.getTileX())<10
 					&& Math.abs(ball.getPosY()-Wanderer.getTileY())<10) {
 				Wanderer.getGrabbed().setControlled(false);
@@ -531,9 +528,9 @@ public final class TutorialScreen implements Screen {
 		txTop=(GameScreen.screenHeight-12*GameScreen.tableCellHeight>>1)+5;
 		// Puts the arrow buttons at the right edge of an 11-cell-wide centred area, 2 pixels
 		// inside it.
-		button1x=(GameScreen.screenWidth-11*GameScreen.tableCellWidth)/2+11*GameScreen.tableCellWidth-GameScreen.smallArrowsFrameWidth-2;
-		button1y=(GameScreen.screenHeight-12*GameScreen.tableCellHeight)/2+2;
-		button2y=button1y+12*GameScreen.tableCellHeight-GameScreen.smallArrowsFrameHeight-4;
+		scrollArrowX=(GameScreen.screenWidth-11*GameScreen.tableCellWidth)/2+11*GameScreen.tableCellWidth-GameScreen.smallArrowsFrameWidth-2;
+		upArrowY=(GameScreen.screenHeight-12*GameScreen.tableCellHeight)/2+2;
+		downArrowY=upArrowY+12*GameScreen.tableCellHeight-GameScreen.smallArrowsFrameHeight-4;
 		if (page==0) {
 			GameScreen.loadLocalizedList("TUTORIAL_1", GameScreen.tableCellWidth*10, GameScreen.tableCellHeight*10);
 		} else if (page==1) {
@@ -566,13 +563,13 @@ public final class TutorialScreen implements Screen {
 		cupString=(page+1>7?7:page+1)+" / 7";
 		cupLeft=GameScreen.screenWidth-TextUtil.stringWidth(cupString)>>1;
 		targetY=GameScreen.screenHeight-GameScreen.xFrameHeight*3;
-		grabbed=ball;
+		selected=ball;
 		if (step == 0) {
 			ball.attach();
 			ball.setPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
 			ball.setFrozen(false);
 			ball.setFrozen(true);
-			markerColumn=0;
+			progress=0;
 			mode=0;
 		} else if (step == 1) {
 			ball.attach();
@@ -582,7 +579,7 @@ public final class TutorialScreen implements Screen {
 			Wanderer.resetPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
 			board.setSpeed(0);
 			ball.setFrozen(false);
-			markerColumn=0;
+			progress=0;
 			mode=1;
 		} else if (step == 2) {
 			ball.attach();
@@ -593,7 +590,7 @@ public final class TutorialScreen implements Screen {
 			ball.attach();
 			board.grab(ball);
 			lineYPos=ball.getPosY()-4*GameScreen.lineSpacing;
-			markerColumn=0;
+			progress=0;
 			mode=2;
 		} else if (step == 4) {
 			Wanderer.reset();
@@ -602,13 +599,13 @@ public final class TutorialScreen implements Screen {
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
 			ball.setFrozen(false);
 			ball.setGoal(ball.getPosX(), 0);
-			board.grab(goal);
-			goal.setPosition(50, 100);
-			goal.setGoal(200, goal.getPosY());
+			board.grab(opponent);
+			opponent.setPosition(50, 100);
+			opponent.setGoal(200, opponent.getPosY());
 			ball.setFrozen(true);
 			radius=20;
 			ringRadius=radius/2;
-			markerColumn=2;
+			progress=2;
 			mode=4;
 		} else if (step == 3) {
 			// Slots are static, so they are refilled here each time the step starts; otherwise a
@@ -636,7 +633,7 @@ public final class TutorialScreen implements Screen {
 			// step 4).
 			radius=20;
 			ringRadius=radius/2;
-			markerColumn=0;
+			progress=0;
 			mode=3;
 		} else if (step == 5) {
 			Wanderer.reset();
@@ -645,29 +642,29 @@ public final class TutorialScreen implements Screen {
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
 			ball.setFrozen(false);
 			ball.setGoal(ball.getPosX(), 0);
-			board.grab(goal);
-			goal.setPosition(100, 100);
-			goal.setGoal(200, goal.getPosY());
+			board.grab(opponent);
+			opponent.setPosition(100, 100);
+			opponent.setGoal(200, opponent.getPosY());
 			ball.setFrozen(true);
 			radius=150;
 			ringRadius=radius/2;
-			markerColumn=2;
+			progress=2;
 			mode=5;
 		} else if (step == 7) {
-			backEdge.setPosition(40, 80);
-			leftEdge.setPosition(GameScreen.screenWidth-40, 80);
+			leftMate.setPosition(40, 80);
+			rightMate.setPosition(GameScreen.screenWidth-40, 80);
 			ball.attach();
 			ball.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
 			ball.setFrozen(false);
 			ball.setGoal(ball.getPosX(), 0);
 			ball.attach();
-			grabbed =ball;
+			selected =ball;
 			mode=7;
 		} else if (step == 6) {
 			Wanderer.reset();
-			backEdge.setPosition(40, 80);
-			leftEdge.setPosition(GameScreen.screenWidth-40, 80);
+			leftMate.setPosition(40, 80);
+			rightMate.setPosition(GameScreen.screenWidth-40, 80);
 			ball.attach();
 			ball.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
@@ -675,20 +672,20 @@ public final class TutorialScreen implements Screen {
 			ball.setGoal(ball.getPosX(), 0);
 			board.grab(ball);
 			ball.attach();
-			grabbed =ball;
+			selected =ball;
 			mode=6;
 		}
 		state=2;
 	}
 
 	private void release() {
-		ballFrames=null;
-		goalFrames=null;
+		homeTeam=null;
+		awayTeam=null;
 		board=null;
 		ball=null;
-		goal=null;
-		backEdge=null;
-		leftEdge=null;
+		opponent=null;
+		leftMate=null;
+		rightMate=null;
 		tray=null;
 		System.gc();
 		GameScreen.releaseGameAssets();
@@ -701,7 +698,7 @@ public final class TutorialScreen implements Screen {
 	private void restart() {
 		state=3;
 		loadPage();
-		((GameCanvas)app).repaint();
+		app.repaint();
 	}
 	public final void onKey(KeyEvent e) {
 		if (state==3) {
@@ -715,7 +712,7 @@ public final class TutorialScreen implements Screen {
 					page=6;
 				}
 				loadPage();
-				((GameCanvas)app).repaint();
+				app.repaint();
 			} else if (e.gameAction == 2) {
 				if (page==8)
 					return;
@@ -724,7 +721,7 @@ public final class TutorialScreen implements Screen {
 					page=0;
 				}
 				loadPage();
-				((GameCanvas)app).repaint();
+				app.repaint();
 			} else if (e.keyCode == KeyCode.SELECT || e.gameAction == KeyCode.SELECT) {
 				// On page 8, fire leaves the tutorial instead of starting a step.
 				if (page==8) {
@@ -740,10 +737,10 @@ public final class TutorialScreen implements Screen {
 				}
 			} else if (e.keyCode == 56 || e.gameAction == 6) {
 				GameScreen.scrollListDown();
-				((GameCanvas)app).repaint();
+				app.repaint();
 			} else if (e.keyCode == 50 || e.gameAction == 1) {
 				GameScreen.scrollListUp();
-				((GameCanvas)app).repaint();
+				app.repaint();
 			} else if (e.keyCode == KeyCode.BACK || e.gameAction == KeyCode.BACK) {
 				release();
 			}
@@ -752,7 +749,7 @@ public final class TutorialScreen implements Screen {
 			if (e.keyCode == KeyCode.BACK || e.gameAction == KeyCode.BACK) {
 				restart();
 			} else if (e.keyCode == 53 || e.gameAction == 8) {
-				grabbed.handleTap();
+				selected.handleTap();
 			}
 		}
 	}
@@ -766,23 +763,23 @@ public final class TutorialScreen implements Screen {
 	}
 
 	/**
-	 * Cycles the selection ball to backEdge to leftEdge to ball, deactivating the old one and
+	 * Cycles the selection ball to leftMate to rightMate to ball, deactivating the old one and
 	 * resetting and activating the new one.
 	 */
 	public static void cycleSelection() {
-		if (grabbed==ball) {
+		if (selected==ball) {
 			ball.detach();
-			grabbed=backEdge;
-			backEdge.attach();
-			backEdge.attach();
-		} else if (grabbed==backEdge) {
-			backEdge.detach();
-			grabbed=leftEdge;
-			leftEdge.attach();
-			leftEdge.attach();
-		} else if (grabbed==leftEdge) {
-			leftEdge.detach();
-			grabbed=ball;
+			selected=leftMate;
+			leftMate.attach();
+			leftMate.attach();
+		} else if (selected==leftMate) {
+			leftMate.detach();
+			selected=rightMate;
+			rightMate.attach();
+			rightMate.attach();
+		} else if (selected==rightMate) {
+			rightMate.detach();
+			selected=ball;
 			ball.attach();
 			ball.attach();
 		}
@@ -808,7 +805,7 @@ public final class TutorialScreen implements Screen {
 						page=0;
 					}
 					loadPage();
-					((GameCanvas)app).repaint();
+					app.repaint();
 				} else {
 					if (page>6)
 						return;
@@ -817,7 +814,7 @@ public final class TutorialScreen implements Screen {
 						page=6;
 					}
 					loadPage();
-					((GameCanvas)app).repaint();
+					app.repaint();
 				}
 			} else {
 				if (page==8) {
@@ -836,9 +833,9 @@ public final class TutorialScreen implements Screen {
 			if (GameScreen.isPlaceholderHit(x, y)) {
 				if (GameScreen.isActionHeld()) {
 					restart();
-				} else if (grabbed!=null) {
+				} else if (selected!=null) {
 					paused=false;
-					grabbed.handleTap();
+					selected.handleTap();
 				}
 			}
 			if (GameScreen.isPlaceholderTap(x, y)) {

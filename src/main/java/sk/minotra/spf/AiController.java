@@ -5,27 +5,27 @@ import sk.minotra.game.GameScreen;
 
 /**
  * Computer control for units: target points on circles beyond each end, pass and shot choices, and
- * a 15 x 15 scoring grid (outPiece, indexed [column][row]) from which each unit picks a cell. All
+ * a 15 x 15 scoring grid (outCellScore, indexed [column][row]) from which each unit picks a cell. All
  * state is static and shared between calls.
  */
 public final class AiController {
-    private static Car outGoal;
+    private static Car outReceiver;
     private static Wanderer outProjectile;
-    private static Paddle outDelay2;
-    private static byte[][] outMatrix = new byte[15][15];
-    private static int[][] outPiece = new int[15][15];
+    private static Paddle outShotGoal;
+    private static byte[][] outOccupancy = new byte[15][15];
+    private static int[][] outCellScore = new int[15][15];
     private static int[][] outTarget = new int[3][2];
     private static int outDistance;
     private static int outBallDistance;
     private static Car outMover;
-    private static int outColumnHi;
-    private static int outTrackerX;
-    private static int outTrackerDrift;
+    private static int outCentreY;
+    private static int outTrackerDx;
+    private static int outTrackerDy;
     private static int outAimAngle;
     private static int outRefAngle;
-    private static int outAimDeltaX;
-    private static int outAimDeltaY;
-    private static int outWaypointX;
+    private static int outAimX;
+    private static int outAimY;
+    private static int outCentreX;
     private static int outFrontLow;
     private static int outFrontHigh;
     private static int outFrontRadius;
@@ -41,7 +41,7 @@ public final class AiController {
     private static int outLaneHitY;
     private static int outVelX;
     private static int outVelY;
-    private static int outProjectileLen;
+    private static int outCircleRadius;
     private static long outRouteDist2;
     private static long outRouteCross2;
     private static long outRouteCross;
@@ -51,53 +51,53 @@ public final class AiController {
     private static int outAimOffsetX;
     private static int outAimOffsetY;
     private static int outChosenIndex;
-    private static int outCellIndex = 0;
-    private static int outWaypointY;
-    private static int outTotal;
+    private static int outSlot = 0;
+    private static int outCarriedIndex;
+    private static int outCarriedScore;
     private static int[] outOutPoint = new int[2];
     private static int outPassPower;
     private static int outPassDistance;
-    private static Car bestTarget;
-    private static Car targetUnit;
-    private static int bestScore;
-    private static int threatLevel;
+    private static Car nearestDefender;
+    private static Car candidate;
+    private static int bestDistance;
+    private static int candidateDistance;
 
     static void initBounds() {
         // Must run before planMove, whose targets read these values. For example, viewSize 240
         // gives outFrontLow -100 and outFrontHigh 764, so both circle centres sit 100 px outside
         // the 0..664 field. A goal size of 100 gives outFrontRadius 100.
         outFrontRadius = (MatchScreen.getBoard().getTopBar().width >> 1) + 50;
-        outWaypointX = 226;
+        outCentreX = 226;
         outFrontLow = -(GameScreen.screenWidth * 100 / 240);
         outFrontHigh = 664 + GameScreen.screenWidth * 100 / 240;
     }
 
     private static void computeTarget(Car u, int mode) {
         // Side 4 uses the centre beyond y 664, and every other side the one above y 0.
-        outColumnHi = u.getTeam().getMode() == 4 ? outFrontHigh : outFrontLow;
+        outCentreY = u.getTeam().getMode() == 4 ? outFrontHigh : outFrontLow;
         if (mode == 1) {
             // In mode 1 with no holder, the tracker deltas keep the values of the previous call.
             if (Wanderer.getGrabbed() != null) {
-                outTrackerX = outWaypointX - Wanderer.getGrabbed().getPosX();
-                outTrackerDrift = outColumnHi - Wanderer.getGrabbed().getPosY();
+                outTrackerDx = outCentreX - Wanderer.getGrabbed().getPosX();
+                outTrackerDy = outCentreY - Wanderer.getGrabbed().getPosY();
             }
         } else {
-            outTrackerX = outWaypointX - Wanderer.getTileX();
-            outTrackerDrift = outColumnHi - Wanderer.getTileY();
+            outTrackerDx = outCentreX - Wanderer.getTileX();
+            outTrackerDy = outCentreY - Wanderer.getTileY();
         }
         // This is the angle of the vector from the tracked position to the centre, turned by 180
         // so it points from the centre toward that position. % 360 keeps it in 0..359.
-        outAimAngle = Geometry.angleOf(outTrackerDrift, outTrackerX) + 180;
+        outAimAngle = Geometry.angleOf(outTrackerDy, outTrackerDx) + 180;
         outRefAngle = outAimAngle % 360;
         // cos and sin are treated as 8-bit fixed point, so >> 8 yields pixels. The result is the
         // point on the circle that faces the tracked position.
-        outAimDeltaX = outWaypointX + (Geometry.cos((long) outRefAngle) * outFrontRadius >> 8);
-        outAimDeltaY = outColumnHi + (Geometry.sin((long) outRefAngle) * outFrontRadius >> 8);
+        outAimX = outCentreX + (Geometry.cos(outRefAngle) * outFrontRadius >> 8);
+        outAimY = outCentreY + (Geometry.sin(outRefAngle) * outFrontRadius >> 8);
         // The clamp keeps y inside the 0..664 px field at the end this side's circle is on.
         if (u.getTeam().getMode() == 4) {
-            outAimDeltaY = outAimDeltaY > 664 ? 664 : outAimDeltaY;
+            outAimY = outAimY > 664 ? 664 : outAimY;
         } else {
-            outAimDeltaY = outAimDeltaY < 0 ? 0 : outAimDeltaY;
+            outAimY = outAimY < 0 ? 0 : outAimY;
         }
     }
 
@@ -107,10 +107,10 @@ public final class AiController {
     private static void chooseApproach(Car u) {
         outVelX = Wanderer.getDirX();
         outVelY = Wanderer.getDirY();
-        outProjectileLen = outFrontRadius;
+        outCircleRadius = outFrontRadius;
         outBallX = Wanderer.getTileX();
         outBallY = Wanderer.getTileY();
-        outCircleX = outWaypointX;
+        outCircleX = outCentreX;
         // The circle lies beyond the end the ball moves toward: outFrontLow when velY is negative,
         // outFrontHigh otherwise.
         if (outVelY < 0) {
@@ -122,7 +122,7 @@ public final class AiController {
         // outCircleY). This term is the cross product v x (B - C). The path touches the circle
         // only when |v|^2 * r^2 >= cross^2.
         outRouteCross = outVelX * (outBallY - outCircleY) - outVelY * (outBallX - outCircleX);
-        outRouteDist2 = (outVelX * outVelX + outVelY * outVelY) * (outProjectileLen * outProjectileLen);
+        outRouteDist2 = (outVelX * outVelX + outVelY * outVelY) * (outCircleRadius * outCircleRadius);
         outRouteCross2 = outRouteCross * outRouteCross;
         // When the path misses the circle, or the ball stands still and there is no path, the lane
         // points keep the values from the previous call, and the choice below runs on those.
@@ -148,7 +148,7 @@ public final class AiController {
             outLaneHitY = outBallY + (outAimOffsetY >> 4);
         }
         // Only one side retargets here: side 4 when velY > 0, side 2 otherwise. For any other case
-        // outAimDeltaX/outAimDeltaY keep what they held.
+        // outAimX/outAimY keep what they held.
         if (outVelY > 0) {
             if (u.getTeam().getMode() == 4) {
                 // Both crossings are inside the field (y below 664). The one nearer the ball in x
@@ -156,54 +156,54 @@ public final class AiController {
                 // them, nothing is chosen.
                 if (outLaneY1 < 664 && outLaneHitY < 664) {
                     if (outLaneX1 < outLaneHitX && outBallX < outLaneX1) {
-                        outAimDeltaX = outLaneX1;
-                        outAimDeltaY = outLaneY1;
+                        outAimX = outLaneX1;
+                        outAimY = outLaneY1;
                     } else if (outLaneHitX < outLaneX1 && outBallX < outLaneHitX) {
-                        outAimDeltaX = outLaneHitX;
-                        outAimDeltaY = outLaneHitY;
+                        outAimX = outLaneHitX;
+                        outAimY = outLaneHitY;
                     } else if (outLaneHitX > outLaneX1 && outBallX > outLaneHitX) {
-                        outAimDeltaX = outLaneHitX;
-                        outAimDeltaY = outLaneHitY;
+                        outAimX = outLaneHitX;
+                        outAimY = outLaneHitY;
                     } else if (outLaneX1 > outLaneHitX && outBallX > outLaneX1) {
-                        outAimDeltaX = outLaneX1;
-                        outAimDeltaY = outLaneY1;
+                        outAimX = outLaneX1;
+                        outAimY = outLaneY1;
                     }
                 } else {
                     // At most one crossing is inside the field, and that one is taken. If neither
                     // is inside, the aim stays unchanged.
                     if (outLaneY1 < 664) {
-                        outAimDeltaX = outLaneX1;
-                        outAimDeltaY = outLaneY1;
+                        outAimX = outLaneX1;
+                        outAimY = outLaneY1;
                     }
                     if (outLaneHitY < 664) {
-                        outAimDeltaX = outLaneHitX;
-                        outAimDeltaY = outLaneHitY;
+                        outAimX = outLaneHitX;
+                        outAimY = outLaneHitY;
                     }
                 }
             }
         } else if (u.getTeam().getMode() == 2) {
             if (outLaneY1 > 0 && outLaneHitY > 0) {
                 if (outLaneX1 < outLaneHitX && outBallX < outLaneX1) {
-                    outAimDeltaX = outLaneX1;
-                    outAimDeltaY = outLaneY1;
+                    outAimX = outLaneX1;
+                    outAimY = outLaneY1;
                 } else if (outLaneHitX < outLaneX1 && outBallX < outLaneHitX) {
-                    outAimDeltaX = outLaneHitX;
-                    outAimDeltaY = outLaneHitY;
+                    outAimX = outLaneHitX;
+                    outAimY = outLaneHitY;
                 } else if (outLaneHitX > outLaneX1 && outBallX > outLaneHitX) {
-                    outAimDeltaX = outLaneHitX;
-                    outAimDeltaY = outLaneHitY;
+                    outAimX = outLaneHitX;
+                    outAimY = outLaneHitY;
                 } else if (outLaneX1 > outLaneHitX && outBallX > outLaneX1) {
-                    outAimDeltaX = outLaneX1;
-                    outAimDeltaY = outLaneY1;
+                    outAimX = outLaneX1;
+                    outAimY = outLaneY1;
                 }
             } else {
                 if (outLaneY1 > 0) {
-                    outAimDeltaX = outLaneX1;
-                    outAimDeltaY = outLaneY1;
+                    outAimX = outLaneX1;
+                    outAimY = outLaneY1;
                 }
                 if (outLaneHitY > 0) {
-                    outAimDeltaX = outLaneHitX;
-                    outAimDeltaY = outLaneHitY;
+                    outAimX = outLaneHitX;
+                    outAimY = outLaneHitY;
                 }
             }
         }
@@ -213,10 +213,10 @@ public final class AiController {
         }
         // 332 is half of the 664 px field height. An aim point past that line (below it for side
         // 2, above it for side 4) is replaced by the circle point.
-        if (outAimDeltaY > 332 && u.getTeam().getMode() == 2) {
+        if (outAimY > 332 && u.getTeam().getMode() == 2) {
             computeTarget(u, 0);
         }
-        if (outAimDeltaY < 332 && u.getTeam().getMode() == 4) {
+        if (outAimY < 332 && u.getTeam().getMode() == 4) {
             computeTarget(u, 0);
         }
         // Clearing the frozen state keeps planMove from calling this again until the unit is
@@ -228,7 +228,7 @@ public final class AiController {
      * Moves the unit in slot 10 of the given team; how it follows the ball depends on GameData.difficulty.
      */
     static void planMove(int mode) {
-        outGoal = null;
+        outReceiver = null;
         Car mover;
         // Mode 0 takes slot 10 of the home team, and any other mode takes slot 10 of the away
         // team.
@@ -245,21 +245,21 @@ public final class AiController {
             if (mode != 0) {
                 // pass to a random teammate, the farther the row the stronger the pass
                 Car receiver = (outMover.getTeam() == MatchScreen.getBoard().getHomeTeam() ? MatchScreen.getBoard().getHomeTeam() : MatchScreen.getBoard().getAwayTeam()).getSlot(Geometry.random(10));
-                outGoal = receiver;
+                outReceiver = receiver;
                 outDistance = Math.abs(receiver.getCellY() - mover.getCellY());
                 // A slowed unit is sent toward the ball by planUnit instead of scoring cells.
-                outGoal.setPaused(true);
-                Wanderer.setPending(outGoal);
+                outReceiver.setPaused(true);
+                Wanderer.setPending(outReceiver);
                 // Power follows the row gap: 0-3 rows give 60, 4-5 rows 70, 6 rows 80, and 7 or
                 // more 90.
                 if (outDistance < 4) {
-                    GameScene.getPlayer().moveTowards(outGoal, 60);
+                    GameScene.getPlayer().moveTowards(outReceiver, 60);
                 } else if (outDistance < 6) {
-                    GameScene.getPlayer().moveTowards(outGoal, 70);
+                    GameScene.getPlayer().moveTowards(outReceiver, 70);
                 } else if (outDistance < 7) {
-                    GameScene.getPlayer().moveTowards(outGoal, 80);
+                    GameScene.getPlayer().moveTowards(outReceiver, 80);
                 } else {
-                    GameScene.getPlayer().moveTowards(outGoal, 90);
+                    GameScene.getPlayer().moveTowards(outReceiver, 90);
                 }
                 handled = true;
             }
@@ -289,14 +289,14 @@ public final class AiController {
             outMover.setBoostSpeed(10);
             // The goal is reset only when x or y is more than 10 px off, so small target movements
             // do not restart the move.
-            if (Math.abs(outMover.getPosX() - outAimDeltaX) > 10 || Math.abs(outMover.getPosY() - outAimDeltaY) > 10) {
-                outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+            if (Math.abs(outMover.getPosX() - outAimX) > 10 || Math.abs(outMover.getPosY() - outAimY) > 10) {
+                outMover.setTarget(outAimX, outAimY, false);
             }
             return;
         }
         if (GameData.difficulty == 0) {
             computeTarget(outMover, 0);
-            outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+            outMover.setTarget(outAimX, outAimY, false);
             outMover.setBoostSpeed(8);
             return;
         }
@@ -305,12 +305,12 @@ public final class AiController {
         if (GameData.difficulty == 1) {
             if (outMover.isTargeted()) {
                 chooseApproach(outMover);
-                outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+                outMover.setTarget(outAimX, outAimY, false);
                 outMover.setBoostSpeed(10);
             }
         } else if (GameData.difficulty == 2 && outMover.isTargeted()) {
             chooseApproach(outMover);
-            outMover.setTarget(outAimDeltaX, outAimDeltaY, false);
+            outMover.setTarget(outAimX, outAimY, false);
             outMover.setBoostSpeed(20);
         }
     }
@@ -346,9 +346,9 @@ public final class AiController {
                 // neighbours.
                 int ring = Math.max(Math.abs(col - c), Math.abs(row - r));
                 if (subtract) {
-                    outPiece[c][r] -= a - decay * ring;
+                    outCellScore[c][r] -= a - decay * ring;
                 } else {
-                    outPiece[c][r] += a - decay * ring;
+                    outCellScore[c][r] += a - decay * ring;
                 }
             }
         }
@@ -376,60 +376,60 @@ public final class AiController {
             homeRow = GameScene.cellTop(widthCode) / 44;
         }
         int unitCellY = u.getCellY();
-        int easternCol = Math.max(0, homeCol - 2);
-        int westernCol = Math.min(14, homeCol + 2);
+        int firstCol = Math.max(0, homeCol - 2);
+        int lastCol = Math.min(14, homeCol + 2);
         // The box spans 2 columns on each side of home. Rows reach tier rows one way and at most 2
         // the other. For example, side 4 with home row 8 and tier 9 covers rows 0..10.
         int backRows = Math.min(2, tier);
-        int southernRow = Math.max(0, homeRow - (u.getTeam().getMode() == 4 ? tier : backRows));
-        int northernRow = Math.min(14, homeRow + (u.getTeam().getMode() == 4 ? backRows : tier));
-        int yAxis;
+        int firstRow = Math.max(0, homeRow - (u.getTeam().getMode() == 4 ? tier : backRows));
+        int lastRow = Math.min(14, homeRow + (u.getTeam().getMode() == 4 ? backRows : tier));
+        int nudgeRow;
         if (u.getTeam().getMode() == 2) {
-            // yAxis is the row next to the unit: the larger row for side 2, the smaller for side
+            // nudgeRow is the row next to the unit: the larger row for side 2, the smaller for side
             // 4, kept inside the box.
-            yAxis = Math.max(southernRow, unitCellY + 1);
+            nudgeRow = Math.max(firstRow, unitCellY + 1);
         } else {
-            yAxis = Math.min(northernRow, unitCellY - 1);
+            nudgeRow = Math.min(lastRow, unitCellY - 1);
         }
-        int colPlusPlus = Wanderer.getRow();
-        Ring otherTrack = u.getTeam() == MatchScreen.getBoard().getHomeTeam() ? MatchScreen.getBoard().getAwayTeam() : MatchScreen.getBoard().getHomeTeam();
-        for (int currentTile = easternCol; currentTile <= westernCol; currentTile++) {
-            for (int columnStep = southernRow; columnStep <= northernRow; columnStep++) {
+        int ballRow = Wanderer.getRow();
+        Ring opponents = u.getTeam() == MatchScreen.getBoard().getHomeTeam() ? MatchScreen.getBoard().getAwayTeam() : MatchScreen.getBoard().getHomeTeam();
+        for (int col = firstCol; col <= lastCol; col++) {
+            for (int row = firstRow; row <= lastRow; row++) {
                 // Only cells at or below zero take the bonus, so a repeated call does not stack on
                 // cells already raised.
-                if (outPiece[currentTile][columnStep] <= 0) {
+                if (outCellScore[col][row] <= 0) {
                     int bonus = 100;
                     // Unless the unit is active, rows past the opponent's line row are skipped.
                     // For an opponent on side 2 these are rows below its line row; for side 4,
                     // rows above it.
-                    if (u.isControlled() || (otherTrack.getMode() != 2 || columnStep >= otherTrack.getExtremePos())
-                            && (otherTrack.getMode() != 4 || columnStep <= otherTrack.getExtremePos())) {
+                    if (u.isControlled() || (opponents.getMode() != 2 || row >= opponents.getExtremePos())
+                            && (opponents.getMode() != 4 || row <= opponents.getExtremePos())) {
                         // With possession, rows on the larger-row side for side 4 (smaller for
                         // side 2) get preferredHalf instead of 100. Without possession, the
                         // opposite rows do.
-                        if (u.getTeam() == Wanderer.getTeam() && (u.getTeam().getMode() == 4 && columnStep > unitCellY
-                                || u.getTeam().getMode() == 2 && columnStep < unitCellY)) {
+                        if (u.getTeam() == Wanderer.getTeam() && (u.getTeam().getMode() == 4 && row > unitCellY
+                                || u.getTeam().getMode() == 2 && row < unitCellY)) {
                             bonus = preferredHalf;
-                        } else if (u.getTeam() != Wanderer.getTeam() && (u.getTeam().getMode() == 4 && columnStep < unitCellY
-                                || u.getTeam().getMode() == 2 && columnStep > unitCellY)) {
+                        } else if (u.getTeam() != Wanderer.getTeam() && (u.getTeam().getMode() == 4 && row < unitCellY
+                                || u.getTeam().getMode() == 2 && row > unitCellY)) {
                             bonus = preferredHalf;
                         }
-                        outPiece[currentTile][columnStep] += bonus;
-                        // Each +5 nudge goes to the yAxis row or to the ball row and one
+                        outCellScore[col][row] += bonus;
+                        // Each +5 nudge goes to nudgeRow or to the ball row and one
                         // neighbour, depending on possession, activity and defending.
                         if (Wanderer.isGrabbed() && Wanderer.getTeam() == u.getTeam()) {
-                            if (columnStep == yAxis) {
-                                outPiece[currentTile][columnStep] += 5;
-                            } else if (!u.isControlled() && u.getTeam().getMode() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
-                                outPiece[currentTile][columnStep] += 5;
-                            } else if (!u.isControlled() && u.getTeam().getMode() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
-                                outPiece[currentTile][columnStep] += 5;
+                            if (row == nudgeRow) {
+                                outCellScore[col][row] += 5;
+                            } else if (!u.isControlled() && u.getTeam().getMode() == 2 && (row == ballRow || row == ballRow + 1)) {
+                                outCellScore[col][row] += 5;
+                            } else if (!u.isControlled() && u.getTeam().getMode() == 4 && (row == ballRow || row == ballRow - 1)) {
+                                outCellScore[col][row] += 5;
                             }
                         } else if (!u.getTeam().isCurrent()) {
-                            if (u.getTeam().getMode() == 2 && (columnStep == colPlusPlus || columnStep == colPlusPlus - 1)) {
-                                outPiece[currentTile][columnStep] += 5;
-                            } else if (u.getTeam().getMode() == 4 && (columnStep == colPlusPlus || columnStep == colPlusPlus + 1)) {
-                                outPiece[currentTile][columnStep] += 5;
+                            if (u.getTeam().getMode() == 2 && (row == ballRow || row == ballRow - 1)) {
+                                outCellScore[col][row] += 5;
+                            } else if (u.getTeam().getMode() == 4 && (row == ballRow || row == ballRow + 1)) {
+                                outCellScore[col][row] += 5;
                             }
                         }
                     }
@@ -450,18 +450,18 @@ public final class AiController {
             return;
         }
         // The grid is shared by all units and must start at zero for each one.
-        for (int i1 = outPiece.length - 1; i1 >= 0; i1--) {
-            for (int j1 = outPiece[i1].length - 1; j1 >= 0; j1--) {
-                outPiece[i1][j1] = 0;
+        for (int i = outCellScore.length - 1; i >= 0; i--) {
+            for (int j = outCellScore[i].length - 1; j >= 0; j--) {
+                outCellScore[i][j] = 0;
             }
         }
         outProjectile = GameScene.getPlayer();
         Ring team = u.getTeam();
-        Ring otherTrack2;
+        Ring otherTeam;
         if (u.getTeam() == MatchScreen.getBoard().getHomeTeam()) {
-            otherTrack2 = MatchScreen.getBoard().getAwayTeam();
+            otherTeam = MatchScreen.getBoard().getAwayTeam();
         } else {
-            otherTrack2 = MatchScreen.getBoard().getHomeTeam();
+            otherTeam = MatchScreen.getBoard().getHomeTeam();
         }
         if (u.isControlled()) {
             scoreReachable(u, 100, 50, 10, u.getKind(), 2, true);
@@ -494,7 +494,7 @@ public final class AiController {
                                     // After the decrement the loop runs once per step, so the last
                                     // sample is the teammate's own cell.
                                     steps--;
-                                    for (int siphon = steps; siphon >= 0; siphon--) {
+                                    for (int k = steps; k >= 0; k--) {
                                         lineX += stepX;
                                         lineY += stepY;
                                         int cellX = lineX >> 8;
@@ -511,15 +511,15 @@ public final class AiController {
                                         }
                                     }
                                 }
-                                outPiece[ru.getCellX()][ru.getCellY()] += laneScore;
+                                outCellScore[ru.getCellX()][ru.getCellY()] += laneScore;
                             }
                         } else {
                             // Otherwise teammates' cells are lowered by 5, which spreads units
                             // apart.
-                            outPiece[rx][ry] -= 5;
+                            outCellScore[rx][ry] -= 5;
                         }
                     } else {
-                        outPiece[rx][ry] -= 5;
+                        outCellScore[rx][ry] -= 5;
                     }
                 }
             }
@@ -567,7 +567,7 @@ public final class AiController {
             subtractInfluence(Wanderer.getColumn(), Wanderer.getRow(), 80, 60, 1);
         }
         for (int m = 0; m < 11; m++) {
-            Car opponent = otherTrack2.getSlot(m);
+            Car opponent = otherTeam.getSlot(m);
             int rx = opponent.getCellX();
             int ry = opponent.getCellY();
             // Defending teams lower opponents' cells. Otherwise only the active opponent's cell is
@@ -587,39 +587,39 @@ public final class AiController {
             }
             // While the unit is in bounds, columns 6..8 of row 14 (side 2) or row 0 (otherwise)
             // get +10.
-            outPiece[6][goalRow] += 10;
-            outPiece[7][goalRow] += 10;
-            outPiece[8][goalRow] += 10;
+            outCellScore[6][goalRow] += 10;
+            outCellScore[7][goalRow] += 10;
+            outCellScore[8][goalRow] += 10;
         }
         if (!u.isPaused()) {
             // collect the three best cells into outTarget
-            for (int i1 = 2; i1 >= 0; i1--) {
-                for (int j1 = 1; j1 >= 0; j1--) {
-                    outTarget[i1][j1] = 0;
+            for (int i = 2; i >= 0; i--) {
+                for (int j = 1; j >= 0; j--) {
+                    outTarget[i][j] = 0;
                 }
             }
             Ring firstTeam = MatchScreen.getBoard().getHomeTeam();
             Ring secondTeam = MatchScreen.getBoard().getAwayTeam();
-            for (int i1 = 14; i1 >= 0; i1--) {
-                for (int j1 = 14; j1 >= 0; j1--) {
-                    outMatrix[i1][j1] = 0;
+            for (int i = 14; i >= 0; i--) {
+                for (int j = 14; j >= 0; j--) {
+                    outOccupancy[i][j] = 0;
                 }
             }
-            // outMatrix holds, per cell, the OR of the side values (2 or 4) of the units standing
-            // there. isThreatened and isCovered read these bits.
-            for (int i1 = 10; i1 >= 0; i1--) {
-                if (firstTeam.getSlot(i1) != u) {
-                    int firstX = firstTeam.getSlot(i1).getCellX();
-                    int firstY = firstTeam.getSlot(i1).getCellY();
+            // outOccupancy holds, per cell, the OR of the side values (2 or 4) of the units standing
+            // there. hasTeammateAt and hasOpponentAt read these bits.
+            for (int i = 10; i >= 0; i--) {
+                if (firstTeam.getSlot(i) != u) {
+                    int firstX = firstTeam.getSlot(i).getCellX();
+                    int firstY = firstTeam.getSlot(i).getCellY();
                     if (firstX <= 14 && firstX >= 0 && firstY <= 14 && firstY >= 0) {
-                        outMatrix[firstX][firstY] |= firstTeam.getMode();
+                        outOccupancy[firstX][firstY] |= firstTeam.getMode();
                     }
                 }
-                if (secondTeam.getSlot(i1) != u) {
-                    int secondX = secondTeam.getSlot(i1).getCellX();
-                    int secondY = secondTeam.getSlot(i1).getCellY();
+                if (secondTeam.getSlot(i) != u) {
+                    int secondX = secondTeam.getSlot(i).getCellX();
+                    int secondY = secondTeam.getSlot(i).getCellY();
                     if (secondX <= 14 && secondX >= 0 && secondY <= 14 && secondY >= 0) {
-                        outMatrix[secondX][secondY] |= secondTeam.getMode();
+                        outOccupancy[secondX][secondY] |= secondTeam.getMode();
                     }
                 }
             }
@@ -647,19 +647,19 @@ public final class AiController {
                         if (anchorX >= minCol && anchorX <= maxCol && anchorY >= minRow && anchorY <= maxRow
                                 && (canUseSharedCells && u.isControlled() || findOtherUnitAt(anchorY * 15 + anchorX, u) == null)) {
                             // Cell index is row * 15 + col.
-                            assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
+                            assignCell(outCellScore[anchorX][anchorY], anchorY * 15 + anchorX, u);
                         }
                     } else if (u.getTeam().getMode() == 2) {
                         if (anchorY <= 1 && anchorX >= 4 && anchorX <= 10) {
-                            assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
+                            assignCell(outCellScore[anchorX][anchorY], anchorY * 15 + anchorX, u);
                         }
                     } else if (anchorY >= 12 && anchorX >= 4 && anchorX <= 10) {
-                        assignCell(outPiece[anchorX][anchorY], anchorY * 15 + anchorX, u);
+                        assignCell(outCellScore[anchorX][anchorY], anchorY * 15 + anchorX, u);
                     }
                 }
             }
         }
-        int followable = -1;
+        int targetCell = -1;
         Ring enemyTeam;
         if (u.getTeam() == MatchScreen.getBoard().getHomeTeam()) {
             enemyTeam = MatchScreen.getBoard().getAwayTeam();
@@ -668,57 +668,57 @@ public final class AiController {
         }
         boolean canUseSharedCells = u.isCrowded();
         outProjectile = GameScene.getPlayer();
-        boolean drifting = false;
-        boolean teamConv = false;
+        boolean chasingBall = false;
+        boolean chasingHolder = false;
         u.setParked(false);
         if (u.isPaused()) {
             // A unit that was passed to heads for the ball.
-            followable = GameScene.gridCell(Wanderer.getAnchorX(), Wanderer.getAnchorY());
+            targetCell = GameScene.gridCell(Wanderer.getAnchorX(), Wanderer.getAnchorY());
             if (Math.abs(Wanderer.getCellX() - u.getCellX()) > 5 || Math.abs(Wanderer.getCellY() - u.getCellY()) > 5) {
             }
         } else if (!Wanderer.isGrabbed()) {
-            drifting = true;
+            chasingBall = true;
             // With a loose ball, if a best cell is the ball's cell and the unit is within 2 cells,
             // it chases the ball. A later slot overrides an earlier one.
             if (outTarget[0][1] == Wanderer.getTerrain()) {
-                followable = outTarget[0][1];
+                targetCell = outTarget[0][1];
             }
             if (outTarget[1][1] == Wanderer.getTerrain()) {
-                followable = outTarget[1][1];
+                targetCell = outTarget[1][1];
             }
             if (outTarget[2][1] == Wanderer.getTerrain()) {
-                followable = outTarget[2][1];
+                targetCell = outTarget[2][1];
             }
-            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Wanderer.getColumn(), Wanderer.getRow()) > 2) {
-                followable = -1;
+            if (targetCell != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Wanderer.getColumn(), Wanderer.getRow()) > 2) {
+                targetCell = -1;
             }
-            if (followable == -1) {
-                drifting = false;
+            if (targetCell == -1) {
+                chasingBall = false;
             }
         } else if (u.getTeam() != Wanderer.getTeam()) {
             // With opponent possession, the unit follows the holder's cell when close. Otherwise
             // it falls back to the best cell that holds an opponent.
-            teamConv = true;
+            chasingHolder = true;
             if (outTarget[0][1] == Wanderer.getGrabbed().getCellIndex()) {
-                followable = outTarget[0][1];
+                targetCell = outTarget[0][1];
             }
             if (outTarget[1][1] == Wanderer.getGrabbed().getCellIndex()) {
-                followable = outTarget[1][1];
+                targetCell = outTarget[1][1];
             }
             if (outTarget[2][1] == Wanderer.getGrabbed().getCellIndex()) {
-                followable = outTarget[2][1];
+                targetCell = outTarget[2][1];
             }
-            if (followable != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Wanderer.getColumn(), Wanderer.getRow()) > 2) {
-                followable = -1;
+            if (targetCell != -1 && Geometry.distance(u.getCellX(), u.getCellY(), Wanderer.getColumn(), Wanderer.getRow()) > 2) {
+                targetCell = -1;
             }
-            if (followable == -1) {
-                teamConv = false;
+            if (targetCell == -1) {
+                chasingHolder = false;
                 if (findUnitAt(outTarget[0][1], enemyTeam) != null) {
-                    followable = outTarget[0][1];
+                    targetCell = outTarget[0][1];
                 } else if (findUnitAt(outTarget[1][1], enemyTeam) != null) {
-                    followable = outTarget[1][1];
+                    targetCell = outTarget[1][1];
                 } else if (findUnitAt(outTarget[2][1], enemyTeam) != null) {
-                    followable = outTarget[2][1];
+                    targetCell = outTarget[2][1];
                 }
             }
         } else if (u.isControlled() && u.getTeam() == Wanderer.getTeam()) {
@@ -728,35 +728,35 @@ public final class AiController {
             if (u.isInGoalArea()) {
                 u.setParked(true);
                 if (enemyTeam.isBonusValue(outTarget[0][1])) {
-                    followable = outTarget[0][1];
+                    targetCell = outTarget[0][1];
                 } else if (enemyTeam.isBonusValue(outTarget[1][1])) {
-                    followable = outTarget[1][1];
+                    targetCell = outTarget[1][1];
                 } else if (enemyTeam.isBonusValue(outTarget[2][1])) {
-                    followable = outTarget[2][1];
+                    targetCell = outTarget[2][1];
                 }
-                if (followable == -1) {
+                if (targetCell == -1) {
                     u.setParked(false);
                 }
             }
-            if (followable == -1 && canUseSharedCells) {
+            if (targetCell == -1 && canUseSharedCells) {
                 if (findOtherUnitAt(outTarget[0][1], u) != null) {
-                    followable = outTarget[0][1];
+                    targetCell = outTarget[0][1];
                 } else if (findOtherUnitAt(outTarget[1][1], u) != null) {
-                    followable = outTarget[1][1];
+                    targetCell = outTarget[1][1];
                 } else if (findOtherUnitAt(outTarget[2][1], u) != null) {
-                    followable = outTarget[2][1];
+                    targetCell = outTarget[2][1];
                 }
             }
         }
-        if (followable == -1) {
+        if (targetCell == -1) {
             // When no rule matched, one of the three best cells is picked at random.
-            followable = outTarget[Geometry.random(3)][1];
+            targetCell = outTarget[Geometry.random(3)][1];
         }
 
         if (u.isPaused()) {
             if (u.getMarkX() != -1 && u.getMarkY() != -1) {
                 // Cell index converts to the cell's top-left pixel: x = col*30, y = row*44.
-                u.setTarget(followable % 15 * 30, followable / 15 * 44, false);
+                u.setTarget(targetCell % 15 * 30, targetCell / 15 * 44, false);
                 return;
             }
             u.setTarget(Wanderer.getTileX(), Wanderer.getTileY(), false);
@@ -766,13 +766,13 @@ public final class AiController {
         if (u.isParked()) {
             // shoot at a random point of the opposing goal
             if (u.getTeam().getMode() == 2) {
-                outDelay2 = MatchScreen.getBoard().getBottomBar();
+                outShotGoal = MatchScreen.getBoard().getBottomBar();
             } else {
-                outDelay2 = MatchScreen.getBoard().getTopBar();
+                outShotGoal = MatchScreen.getBoard().getTopBar();
             }
             // random(width + 20) - 10 spreads the aim about 10 px past each post. y is the field
             // edge: 664 for side 2, 0 otherwise.
-            int aimX = Geometry.random(outDelay2.getSideOffset() + 20) - 10 + outDelay2.getCenterOffset();
+            int aimX = Geometry.random(outShotGoal.getSideOffset() + 20) - 10 + outShotGoal.getCenterOffset();
             int aimY = u.getTeam().getMode() == 2 ? 664 : 0;
             Geometry.unitVectorTo(outOutPoint, u.getPosX(), u.getPosY(), aimX, aimY);
             outProjectile.launch(outOutPoint[0], outOutPoint[1], 90);
@@ -780,11 +780,11 @@ public final class AiController {
         }
         // A goal is set only when the unit is off its chosen cell or is chasing the ball or its
         // holder.
-        if (!u.isPaused() && (u.getCellX() != followable % 15
-                || u.getCellY() != followable / 15 || drifting || teamConv)) {
+        if (!u.isPaused() && (u.getCellX() != targetCell % 15
+                || u.getCellY() != targetCell / 15 || chasingBall || chasingHolder)) {
             Car rival = null;
             if (u.isControlled()) {
-                rival = findOtherUnitAt(followable, u);
+                rival = findOtherUnitAt(targetCell, u);
             }
             if (rival != null && !rival.isSpecialType() && canUseSharedCells) {
                 // Pass power follows pixel distance: under 132 gives 40, under 166 50, under 221
@@ -808,10 +808,10 @@ public final class AiController {
             }
             int goalX;
             int goalY;
-            if (drifting) {
+            if (chasingBall) {
                 goalX = Wanderer.getTileX();
                 goalY = Wanderer.getTileY();
-            } else if (teamConv) {
+            } else if (chasingHolder) {
                 goalX = Wanderer.getGrabbed().getPosX();
                 goalY = Wanderer.getGrabbed().getPosY();
                 if (Wanderer.getGrabbed() != null) {
@@ -821,8 +821,8 @@ public final class AiController {
             } else {
                 // This aims at the cell centre. For example, index 37 is column 7, row 2, giving
                 // (225, 110).
-                goalX = followable % 15 * 30 + 15;
-                goalY = followable / 15 * 44 + 22;
+                goalX = targetCell % 15 * 30 + 15;
+                goalY = targetCell / 15 * 44 + 22;
             }
             u.setTarget(goalX, goalY, false);
         }
@@ -855,16 +855,16 @@ public final class AiController {
     }
 
     /**
-     * Compares a candidate cell with the entry stored in slot outCellIndex and keeps the better one there;
-     * the other one is left in outTotal/outWaypointY for the next slot.
+     * Compares a candidate cell with the entry stored in slot outSlot and keeps the better one there;
+     * the other one is left in outCarriedScore/outCarriedIndex for the next slot.
      */
     private static void chooseCell(int[][] dest, int score, int index, Car u) {
         // Only three slots exist, so past the last one the carried entry is dropped.
-        if (outCellIndex > 2) {
+        if (outSlot > 2) {
             return;
         }
-        int storedIndex = dest[outCellIndex][1];
-        int storedScore = dest[outCellIndex][0];
+        int storedIndex = dest[outSlot][1];
+        int storedScore = dest[outSlot][0];
         int winner;
         pick:
         {
@@ -890,23 +890,23 @@ public final class AiController {
                 }
                 int newDist = Geometry.distance(u.getCellX(), u.getCellY(), newCol, newRow);
                 int oldDist = Geometry.distance(u.getCellX(), u.getCellY(), oldCol, oldRow);
-                int threatNew = isThreatened(newCol, newRow, u) ? 1 : 0;
-                int threatOld = isThreatened(oldCol, oldRow, u) ? 1 : 0;
+                int ownNew = hasTeammateAt(newCol, newRow, u) ? 1 : 0;
+                int ownOld = hasTeammateAt(oldCol, oldRow, u) ? 1 : 0;
                 // Occupancy code: 0 means empty, 1 a unit of the own side, 2 an opponent, 3 both.
-                int coverNew = threatNew + (isCovered(newCol, newRow, u) ? 2 : 0);
-                int coverOld = threatOld + (isCovered(oldCol, oldRow, u) ? 2 : 0);
+                int occupancyNew = ownNew + (hasOpponentAt(newCol, newRow, u) ? 2 : 0);
+                int occupancyOld = ownOld + (hasOpponentAt(oldCol, oldRow, u) ? 2 : 0);
                 // When both cells are empty, the nearer one wins, and equal distance goes to the
                 // new candidate.
-                if (coverNew == 0 && coverOld == 0) {
+                if (occupancyNew == 0 && occupancyOld == 0) {
                     winner = newDist <= oldDist ? index : storedIndex;
-                } else if (coverNew != 0 && coverOld != 0) {
+                } else if (occupancyNew != 0 && occupancyOld != 0) {
                     if (u.getCellX() == newCol && u.getCellY() == newRow) {
-                        if (u.isControlled() && coverOld > 1) {
+                        if (u.isControlled() && occupancyOld > 1) {
                             winner = index;
-                        } else if (!u.isControlled() || coverOld != 1) {
+                        } else if (!u.isControlled() || occupancyOld != 1) {
                             if (!u.isControlled() && u.getTeam().isCurrent()) {
                                 winner = index;
-                            } else if (!u.isControlled() && !u.getTeam().isCurrent() && coverOld <= 1) {
+                            } else if (!u.isControlled() && !u.getTeam().isCurrent() && occupancyOld <= 1) {
                                 winner = index;
                             } else {
                                 winner = storedIndex;
@@ -915,45 +915,45 @@ public final class AiController {
                             winner = storedIndex;
                         }
                     } else if (u.getCellX() == oldCol && u.getCellY() == oldRow) {
-                        if (!u.isControlled() || coverNew <= 1) {
-                            if (u.isControlled() && coverNew == 1) {
+                        if (!u.isControlled() || occupancyNew <= 1) {
+                            if (u.isControlled() && occupancyNew == 1) {
                                 winner = index;
                             } else if ((u.isControlled() || !u.getTeam().isCurrent()) && !u.isControlled() && !u.getTeam().isCurrent()) {
-                                winner = coverNew > 1 ? index : storedIndex;
+                                winner = occupancyNew > 1 ? index : storedIndex;
                             } else {
                                 winner = storedIndex;
                             }
                         } else {
                             winner = storedIndex;
                         }
-                    } else if (coverNew > 1 && coverOld > 1) {
+                    } else if (occupancyNew > 1 && occupancyOld > 1) {
                         winner = u.getTeam().isCurrent() ? newDist > oldDist ? index : storedIndex : newDist < oldDist ? index : storedIndex;
-                    } else if (coverNew == 1 && coverOld == 1) {
+                    } else if (occupancyNew == 1 && occupancyOld == 1) {
                         winner = u.getTeam().isCurrent() ? newDist < oldDist ? index : storedIndex : newDist > oldDist ? index : storedIndex;
-                    } else if (coverNew == 1) {
+                    } else if (occupancyNew == 1) {
                         winner = u.getTeam().isCurrent() ? index : storedIndex;
-                    } else if (coverOld == 1 && !u.getTeam().isCurrent() && !u.getTeam().isCurrent()) {
+                    } else if (occupancyOld == 1 && !u.getTeam().isCurrent() && !u.getTeam().isCurrent()) {
                         winner = index;
                     } else {
                         winner = storedIndex;
                     }
-                } else if (coverNew != 0 || coverOld != 0) {
+                } else if (occupancyNew != 0 || occupancyOld != 0) {
                     if (u.getCellX() == newCol && u.getCellY() == newRow) {
                         winner = index;
                     } else if (u.getCellX() != oldCol || u.getCellY() != oldRow) {
                         if (u.getTeam().isCurrent()) {
                             if (u.isControlled()) {
-                                if (coverNew == 1) {
+                                if (occupancyNew == 1) {
                                     winner = index;
-                                } else if (coverOld != 1 && coverNew <= 1 && coverOld > 1) {
+                                } else if (occupancyOld != 1 && occupancyNew <= 1 && occupancyOld > 1) {
                                     winner = index;
                                 } else {
                                     winner = storedIndex;
                                 }
-                            } else if (coverNew != 1) {
-                                if (coverOld == 1) {
+                            } else if (occupancyNew != 1) {
+                                if (occupancyOld == 1) {
                                     winner = index;
-                                } else if (coverNew <= 1 && coverOld > 1) {
+                                } else if (occupancyNew <= 1 && occupancyOld > 1) {
                                     winner = index;
                                 } else {
                                     winner = storedIndex;
@@ -961,10 +961,10 @@ public final class AiController {
                             } else {
                                 winner = storedIndex;
                             }
-                        } else if (coverNew != 1) {
-                            if (coverOld == 1) {
+                        } else if (occupancyNew != 1) {
+                            if (occupancyOld == 1) {
                                 winner = index;
-                            } else if (coverNew > 1) {
+                            } else if (occupancyNew > 1) {
                                 winner = index;
                             } else {
                                 winner = storedIndex;
@@ -980,19 +980,19 @@ public final class AiController {
                 }
             }
         }
-        // The loser is carried onward in outWaypointY/outTotal. When the new candidate wins, it
-        // takes the slot and the old entry moves on.
+        // The loser is carried onward in outCarriedIndex/outCarriedScore. When the new candidate
+        // wins, it takes the slot and the old entry moves on.
         outChosenIndex = winner;
-        if (dest[outCellIndex][1] == outChosenIndex) {
-            outWaypointY = index;
-            outTotal = score;
+        if (dest[outSlot][1] == outChosenIndex) {
+            outCarriedIndex = index;
+            outCarriedScore = score;
         } else {
-            outWaypointY = dest[outCellIndex][1];
-            outTotal = dest[outCellIndex][0];
-            dest[outCellIndex][1] = index;
-            dest[outCellIndex][0] = score;
+            outCarriedIndex = dest[outSlot][1];
+            outCarriedScore = dest[outSlot][0];
+            dest[outSlot][1] = index;
+            dest[outSlot][0] = score;
         }
-        outCellIndex++;
+        outSlot++;
     }
 
     /**
@@ -1000,19 +1000,19 @@ public final class AiController {
      * following call offers the entry pushed out to the next slot.
      */
     private static void assignCell(int score, int cellIndex, Car u) {
-        outCellIndex = 0;
+        outSlot = 0;
         chooseCell(outTarget, score, cellIndex, u);
-        chooseCell(outTarget, outTotal, outWaypointY, u);
-        chooseCell(outTarget, outTotal, outWaypointY, u);
+        chooseCell(outTarget, outCarriedScore, outCarriedIndex, u);
+        chooseCell(outTarget, outCarriedScore, outCarriedIndex, u);
     }
 
     /**
      * Side values are 2 or 4, so any set bit of the own side makes the masked value > 1. This is
-     * true when another unit of the own side stands on the cell; outMatrix leaves out the unit
+     * true when another unit of the own side stands on the cell; outOccupancy leaves out the unit
      * itself.
      */
-    private static boolean isThreatened(int col, int row, Car u) {
-        if (outMatrix[col][row] != 0 && (outMatrix[col][row] & u.getTeam().getMode()) > 1) {
+    private static boolean hasTeammateAt(int col, int row, Car u) {
+        if (outOccupancy[col][row] != 0 && (outOccupancy[col][row] & u.getTeam().getMode()) > 1) {
             return true;
         }
         return false;
@@ -1021,10 +1021,10 @@ public final class AiController {
     /**
      * Same test for the other side's bit: true when an opponent stands on the cell.
      */
-    private static boolean isCovered(int col, int row, Car u) {
-        int team = u.getTeam().getMode();
-        team = team == 2 ? 4 : 2;
-        if (outMatrix[col][row] != 0 && (outMatrix[col][row] & team) > 1) {
+    private static boolean hasOpponentAt(int col, int row, Car u) {
+        int otherSide = u.getTeam().getMode();
+        otherSide = otherSide == 2 ? 4 : 2;
+        if (outOccupancy[col][row] != 0 && (outOccupancy[col][row] & otherSide) > 1) {
             return true;
         }
         return false;
@@ -1032,8 +1032,8 @@ public final class AiController {
 
     public static void unfreezeAway() {
         // Players 0-9 are unfrozen, and player 10 is left as it is.
-        for (int j2 = 9; j2 >= 0; j2--) {
-            MatchScreen.getBoard().getAwayTeam().getSlot(j2).setFrozen(false);
+        for (int i = 9; i >= 0; i--) {
+            MatchScreen.getBoard().getAwayTeam().getSlot(i).setFrozen(false);
         }
     }
 
@@ -1056,23 +1056,23 @@ public final class AiController {
         if (Wanderer.getGrabbed().isSpecialType()) {
             return false;
         }
-        // 999 acts as "no candidate yet". bestTarget is static, so if no player is closer it keeps
+        // 999 acts as "no candidate yet". nearestDefender is static, so if no player is closer it keeps
         // the player picked by an earlier call.
-        bestScore = 999;
+        bestDistance = 999;
         // This picks the away outfield player (0-9) nearest the ball cell, with ties going to the
         // lower index. It unfreezes each one on the way, then sends the nearest one to the ball
         // and freezes it.
-        for (int i2 = 0; i2 < 10; i2++) {
-            (targetUnit = MatchScreen.getBoard().getAwayTeam().getSlot(i2)).setFrozen(false);
-            threatLevel = Geometry.distance(targetUnit.getCellX(), targetUnit.getCellY(), Wanderer.getColumn(), Wanderer.getRow());
-            if (bestScore > threatLevel) {
-                bestScore = threatLevel;
-                bestTarget = targetUnit;
+        for (int i = 0; i < 10; i++) {
+            (candidate = MatchScreen.getBoard().getAwayTeam().getSlot(i)).setFrozen(false);
+            candidateDistance = Geometry.distance(candidate.getCellX(), candidate.getCellY(), Wanderer.getColumn(), Wanderer.getRow());
+            if (bestDistance > candidateDistance) {
+                bestDistance = candidateDistance;
+                nearestDefender = candidate;
             }
         }
-        if (bestTarget != null) {
-            bestTarget.setTarget(Wanderer.getTileX(), Wanderer.getTileY(), false);
-            bestTarget.setFrozen(true);
+        if (nearestDefender != null) {
+            nearestDefender.setTarget(Wanderer.getTileX(), Wanderer.getTileY(), false);
+            nearestDefender.setFrozen(true);
             return true;
         }
         return false;

@@ -14,9 +14,9 @@ public final class Chaser {
     private int marginX = 15;
     private int marginY = 20;
 
-    private static int travelled = 0;
+    private static int height = 0;
 
-    private static int velX, velY;;
+    private static int velX, velY;
 
     private static int fixedX = posX << 8;
     private static int fixedY = posY << 8;
@@ -61,21 +61,21 @@ public final class Chaser {
 
     public static void draw(int offsetX, int offsetY, a.d.e g) {
         GameConfig.chaserSprite.a(animFrame >> 1);
-        // Subtracting travelled lifts the sprite by the current jump height.
-        GameConfig.chaserSprite.a(offsetX + posX - 4, offsetY + posY - 4 - travelled);
+        // Subtracting height lifts the sprite by the current jump height.
+        GameConfig.chaserSprite.a(offsetX + posX - 4, offsetY + posY - 4 - height);
         GameConfig.chaserSprite.a(g);
     }
 
     public static int getTravelled() {
-        return travelled;
+        return height;
     }
 
     public final void setInitialSpeed(int value) {
-        travelled = 0;
+        height = 0;
         speed = value;
         initialSpeed = value;
         // decel is a tenth of the start speed. Values below 10 give decel 0 and no jump, so a
-        // boost of 0 keeps travelled at 0.
+        // boost of 0 keeps height at 0.
         decel = -(initialSpeed / 10);
         direction = 1;
     }
@@ -91,7 +91,7 @@ public final class Chaser {
             return false;
         }
 
-        if (travelled < GameConfig.minAttackHeight) {
+        if (height < GameConfig.minAttackHeight) {
             return false;
         }
 
@@ -185,7 +185,7 @@ public final class Chaser {
                 if (Game.getMatchGrid() == null) {
                     Chaser c = this;
                     // Outside a match, only the cursor racer can catch the chaser.
-                    if (!c.hasTarget() && travelled <= GameConfig.maxCatchHeight && Cursor.racer.isReady()) {
+                    if (!c.hasTarget() && height <= GameConfig.maxCatchHeight && Cursor.racer.isReady()) {
                         if (Math.abs(Cursor.racer.getX() - c.posX) < GameConfig.catchRange >> 1
                                 && Math.abs(Cursor.racer.getY() - c.posY) < GameConfig.catchRange >> 1) {
                             if (!c.tryAttack(Cursor.racer)) {
@@ -197,7 +197,7 @@ public final class Chaser {
             }
 
             // jump
-            travelled += direction * (speed >> 7);
+            height += direction * (speed >> 7);
             // Height follows a bounce. Speed drops by decel each frame, at 0 the fall begins, and
             // once speed passes initialSpeed again the chaser lands and bounces at half the speed.
             // With 1500 and decel -150, height climbs 11, 10, ... for ten frames.
@@ -214,12 +214,12 @@ public final class Chaser {
                 decel = -decel;
                 initialSpeed >>= 1;
                 speed = initialSpeed;
-                travelled = 0;
+                height = 0;
             }
 
         } else {
             // While carried, the chaser stays grounded at fixed offsets from the carrier.
-            travelled = 0;
+            height = 0;
             speed = 2;
             posX = piece.getScreenX(0, 10);
             posY = piece.getScreenY(-11, 8);
@@ -278,8 +278,7 @@ public final class Chaser {
         p.setActive(true);
         Race c = p.getTrack();
         slots = c;
-        final Race stash = c;
-        stash.takePossession();
+        c.takePossession();
 
         posX = piece.getScreenX(0, 7);
         posY = piece.getScreenY(0, 5);
@@ -309,7 +308,7 @@ public final class Chaser {
 
     private void scanForTarget(int lane) {
         if (hasTarget()) return;
-        if (travelled > GameConfig.maxCatchHeight) return;
+        if (height > GameConfig.maxCatchHeight) return;
         Race race = lane == 0 ? board.getFirstRace() : board.getSecondRace();
 
         // Each race holds racers 0 to 10. The first ready one inside a square of half catchRange
@@ -331,7 +330,7 @@ public final class Chaser {
 
     public final void chaseNearby(final Racer target) {
         if (hasTarget()) return;
-        if (travelled > GameConfig.maxCatchHeight) return;
+        if (height > GameConfig.maxCatchHeight) return;
 
         if (Math.abs(target.getX() - posX) < 5
                 && Math.abs(target.getY() - posY) < 5) {
@@ -344,13 +343,13 @@ public final class Chaser {
 
     }
 
-    public final void moveToPiece(final Racer opponent, int spd) {
+    public final void moveToPiece(final Racer teammate, int spd) {
         if (piece == null) {
             return;
         }
         int x, y;
-        x = opponent.getCellX();
-        y = opponent.getCellY();
+        x = teammate.getCellX();
+        y = teammate.getCellY();
 
         setCell(x, y);
         int bx, by;
@@ -362,33 +361,33 @@ public final class Chaser {
         launch(screenPos[0], screenPos[1], spd);
     }
 
-    public final void moveToSlot(final Racer opponent, int spd) {
+    public final void moveToSlot(final Racer teammate, int spd) {
         if (piece == null) {
             return;
         }
         int x, y;
-        x = opponent.getCellX();
-        y = opponent.getCellY();
+        x = teammate.getCellX();
+        y = teammate.getCellY();
 
         setScreenPos(-1, -1);
         int dist = Geometry.distance(piece.getCellX(), piece.getCellY(), x, y);
-        Race otherQueue = (opponent.getTrack() == board.getFirstRace()) ?
+        Race otherQueue = (teammate.getTrack() == board.getFirstRace()) ?
                 board.getSecondRace() : board.getFirstRace();
         Racer blocker = AiController.findUnitAt(Grid.cellIndex(x, y), otherQueue);
         // If a unit of the other race holds the cell, or it is more than 3 away, aim one row over:
         // towards higher rows for side 2 and lower otherwise, within rows 0 to 14.
         if (blocker != null || dist > 3) {
             // move to the adjacent row; the direction depends on the racer's side
-            y = (opponent.getTrack().getSide() == 2) ? Math.min(opponent.getCellY() + 1, 14) :
-                    Math.max(opponent.getCellY() - 1, 0);
+            y = (teammate.getTrack().getSide() == 2) ? Math.min(teammate.getCellY() + 1, 14) :
+                    Math.max(teammate.getCellY() - 1, 0);
             blocker = AiController.findUnitAt(Grid.cellIndex(x, y), otherQueue);
             // If that cell is also taken, shift one column. Go right when the carrier is right of
-            // the opponent or both are in column 0. Go left when it is left or both are in column
+            // the teammate or both are in column 0. Go left when it is left or both are in column
             // 14. Any other shared column keeps x.
             if (blocker != null) {
-                if (piece.getCellX() >= opponent.getCellX()
-                        && (piece.getCellX() != opponent.getCellX() || piece.getCellX() != 14)) {
-                    if (piece.getCellX() > opponent.getCellX() || (piece.getCellX() == opponent.getCellX() && piece.getCellX() == 0)) {
+                if (piece.getCellX() >= teammate.getCellX()
+                        && (piece.getCellX() != teammate.getCellX() || piece.getCellX() != 14)) {
+                    if (piece.getCellX() > teammate.getCellX() || (piece.getCellX() == teammate.getCellX() && piece.getCellX() == 0)) {
                         x += 1;
                     }
                 } else {
@@ -417,8 +416,7 @@ public final class Chaser {
             return;
         }
         piece.markBusy(false);
-        final Racer p = piece;
-        p.setActive(false);
+        piece.setActive(false);
         velX = aVelX;
         velY = aVelY;
 
@@ -445,7 +443,7 @@ public final class Chaser {
 
         setMoveLength(stepDistance);
 
-        // This also zeroes travelled, so each launch starts from the ground.
+        // This also zeroes height, so each launch starts from the ground.
         setInitialSpeed(boost);
 
         if (Game.getMatchGrid() != null) {
@@ -507,7 +505,7 @@ public final class Chaser {
     }
 
     public static int getTravelLength() {
-        return travelled;
+        return height;
     }
 
     public static int getColumn() {

@@ -26,8 +26,8 @@ public final class MatchScreen implements Screen {
 
     static boolean roundDone = false;
     private static GameScene board;
-    private static int attempts = 1;
-    private static int subPhase = 0;
+    private static int attributePoints = 1;
+    private static int messageIndex = 0;
     private static int turnMode = 0;
 
     public static boolean touchPending = false;
@@ -100,10 +100,10 @@ public final class MatchScreen implements Screen {
     private static int pitchStepX = 20;
     private static int pitchStepY = 20;
 
-    private static String[] menuLabels = new String[] { MyApplication.texts.get("COUNTRY"),
+    private static String[] summaryLabels = new String[] { MyApplication.texts.get("COUNTRY"),
             MyApplication.texts.get("OVER_1"), MyApplication.texts.get("OVER_2"),
             MyApplication.texts.get("OVER_4") };
-    private static String[][] summaryValues = new String[menuLabels.length][2];
+    private static String[][] summaryValues = new String[summaryLabels.length][2];
 
     private static int tableTop;
     private static int summaryLabelX;
@@ -140,10 +140,10 @@ public final class MatchScreen implements Screen {
      * The clock is loaded from the cup or the plain-match settings, depending on gameMode. Every
      * route starts in state 1, which builds the match on the first update.
      */
-    public MatchScreen(int opponentID, boolean gameMode, boolean showIntro) {
+    public MatchScreen(int opponentID, boolean gameMode, boolean skipToResults) {
         app = MyApplication.getInstance();
         app.showLoading();
-        skipIntro = showIntro;
+        skipIntro = skipToResults;
         isTimed = gameMode;
         currentTeam = CupManager.getOpponent();
         showingWin = CupManager.isRoundOver();
@@ -159,10 +159,10 @@ public final class MatchScreen implements Screen {
         timerText.setLength(0);
         timerText.append(minutes).append(seconds < 10 ? ":0" : ":").append(seconds);
 
-        menuLabels[0] = MyApplication.texts.get("COUNTRY");
-        menuLabels[1] = MyApplication.texts.get("OVER_1");
-        menuLabels[2] = MyApplication.texts.get("OVER_2");
-        menuLabels[3] = MyApplication.texts.get("OVER_4");
+        summaryLabels[0] = MyApplication.texts.get("COUNTRY");
+        summaryLabels[1] = MyApplication.texts.get("OVER_1");
+        summaryLabels[2] = MyApplication.texts.get("OVER_2");
+        summaryLabels[3] = MyApplication.texts.get("OVER_4");
 
         state = 1;
     }
@@ -294,7 +294,7 @@ public final class MatchScreen implements Screen {
                                             .getCount()) {
 
                                 showMessage(5);
-                                ((GameCanvas) app).repaint();
+                                app.repaint();
                                 return;
 
                             } else {
@@ -318,7 +318,7 @@ public final class MatchScreen implements Screen {
                 }
 
             }
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
 
         // This state leaves kick-off mode only when the ball holder is exactly the chosen
@@ -330,7 +330,7 @@ public final class MatchScreen implements Screen {
                 state = 2;
             }
             GameScene.getPlayer().update();
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
 
         // There are two phases. First both teams walk to their positions. Once both report
@@ -358,7 +358,7 @@ public final class MatchScreen implements Screen {
                     state = 2;
                 }
             }
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
 
         // State 8 plays a ball-out restart. A still ball found outside the bounds is given back to
@@ -428,7 +428,7 @@ public final class MatchScreen implements Screen {
                     state = 2;
                 }
             }
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
 
         // While the ball lies still and unheld outside the bounds (y outside 0..647+17 or x
@@ -481,35 +481,35 @@ public final class MatchScreen implements Screen {
                             .getTeam() == board.getHomeTeam()) {
                 Wanderer.getGrabbed().stopSteering();
             }
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 13:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 16:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 17:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 18:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 10:
             return;
         case 6:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 3:
         case 4:
         case 5:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 15:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 20:
-            ((GameCanvas) app).repaint();
+            app.repaint();
             return;
         case 14:
             // The bar slides by slideStep each tick until its absolute offset reaches slideLimit,
@@ -519,19 +519,19 @@ public final class MatchScreen implements Screen {
             } else {
                 slideOffset += slideStep;
             }
-            ((GameCanvas) app).repaint();
+            app.repaint();
         default:
             return;
         }
     }
 
-    private void showMessage(int subPhaseValue) {
+    private void showMessage(int index) {
         board
                 .setGridOffset(GameScene
                         .camX, GameScene.camY);
-        subPhase = subPhaseValue;
+        messageIndex = index;
         state = 10;
-        ((GameCanvas) app).repaint();
+        app.repaint();
     }
 
     private void showFormation(boolean isToss) {
@@ -558,8 +558,8 @@ public final class MatchScreen implements Screen {
         }
 
         // the two players of the kicking team closest to the ball
-        int iPlayer = -1;
-        int sPlayer = -1;
+        int kickerIndex = -1;
+        int receiverIndex = -1;
         int distance = 0;
         int min1 = 15;
         for (int i = 0; i < 10; i++) {
@@ -568,7 +568,7 @@ public final class MatchScreen implements Screen {
                             .getRow());
             if (distance < min1) {
                 min1 = distance;
-                iPlayer = i;
+                kickerIndex = i;
             }
         }
 
@@ -577,9 +577,9 @@ public final class MatchScreen implements Screen {
             distance = Geometry.distance(otherTeam.getSlot(i).getCellX(),
                     otherTeam.getSlot(i).getCellY(), Wanderer.getColumn(), Wanderer
                             .getRow());
-            if (i != iPlayer && distance < min2) {
+            if (i != kickerIndex && distance < min2) {
                 min2 = distance;
-                sPlayer = i;
+                receiverIndex = i;
             }
         }
 
@@ -590,8 +590,8 @@ public final class MatchScreen implements Screen {
 
         // activePlayer takes the kick-off and targetPlayer receives it. Both are placed on the
         // centre row, and the receiver is offset left by freeKickGap.
-        activePlayer = otherTeam.getSlot(iPlayer);
-        targetPlayer = otherTeam.getSlot(sPlayer);
+        activePlayer = otherTeam.getSlot(kickerIndex);
+        targetPlayer = otherTeam.getSlot(receiverIndex);
 
         activePlayer.setPosition(226, 332);
         targetPlayer.setPosition(166 + GameScreen.freeKickGap, 332);
@@ -648,8 +648,8 @@ public final class MatchScreen implements Screen {
         board.getFocus().setPosition(Wanderer.getTileX(),
                 Wanderer.getTileY());
         // The nearest team-mate of the fouled player (within 15, excluding the fouled player)
-        // becomes the runner. If none qualifies, iPlayer stays -1.
-        int iPlayer = -1, rX = 0, rY = 0, distance;
+        // becomes the runner. If none qualifies, runnerIndex stays -1.
+        int runnerIndex = -1, rX = 0, rY = 0, distance;
         int min = 15;
         rX = board.getFocus().getCellX();
         rY = board.getFocus().getCellY();
@@ -662,24 +662,24 @@ public final class MatchScreen implements Screen {
                         .getSlot(i).getCellY());
                 if (distance < min) {
                     min = distance;
-                    iPlayer = i;
+                    runnerIndex = i;
                 }
             }
         }
-        activePlayer = board.getLaneX().getSlot(iPlayer);
+        activePlayer = board.getLaneX().getSlot(runnerIndex);
         // The runner is sent 60 pixels toward the pitch centre line: to the right when the spot is
         // at or left of x = 226, and to the left otherwise.
-        int pX = -1;
+        int dirX = -1;
         if (Wanderer.getTileX() <= 226) {
-            pX = 1;
+            dirX = 1;
         }
         else {
-            pX = -1;
+            dirX = -1;
         }
 
         activePlayer
                 .setTarget(Wanderer.getTileX()
-                        + (pX * 60),
+                        + (dirX * 60),
                         Wanderer.getTileY());
         board
                 .getFocus()
@@ -919,7 +919,7 @@ public final class MatchScreen implements Screen {
 
         ensureAi();
         state = 8;
-        ((GameCanvas) app).repaint();
+        app.repaint();
     }
 
     private static void ensureAi() {
@@ -939,12 +939,12 @@ public final class MatchScreen implements Screen {
         summaryValues[0][1] = GameData.teamNames[GameData.opponentTeam];
         summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getCount()).toString();
         summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getCount()).toString();
-        int maxWidth = board.getHomeTeam().getPossession()
+        int totalPossession = board.getHomeTeam().getPossession()
                 + board.getAwayTeam().getPossession();
         summaryValues[2][0] = new StringBuffer().append("").append(board.getHomeTeam().getPossession()
-                * 100 / maxWidth).toString();
+                * 100 / totalPossession).toString();
         summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getHomeTeam().getPossession()
-                * 100 / maxWidth).toString();
+                * 100 / totalPossession).toString();
         summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getCount()
                 + board.getAwayTeam().getMisses()).toString();
         summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getCount()
@@ -998,7 +998,7 @@ public final class MatchScreen implements Screen {
                         9 * GameScreen.tableCellWidth);
                 winScreenActive = true;
                 state = 20;
-                ((GameCanvas) app).repaint();
+                app.repaint();
                 return;
             } else {
                 if (board
@@ -1070,7 +1070,7 @@ public final class MatchScreen implements Screen {
                 rowTextOffset = rowHeight
                         - TextUtil.fontHeight() >> 1;
                 rowX = GameScreen.screenWidth - panelSize >> 1;
-                attempts++;
+                attributePoints++;
                 selectedRow = 0;
                 listStartY = (GameScreen.screenHeight
                         - 14 * GameScreen.tableCellHeight >> 1)
@@ -1213,7 +1213,7 @@ public final class MatchScreen implements Screen {
                             panelSize);
                 }
                 state = 20;
-                ((GameCanvas) app).repaint();
+                app.repaint();
             }
         } else if (menuOffset == 1) {
             exitToMenu();
@@ -1273,17 +1273,17 @@ public final class MatchScreen implements Screen {
         case 10:
             if (key.keyCode == KeyCode.SELECT
                     || key.gameAction == KeyCode.SELECT) {
-                if (subPhase == 0) {
+                if (messageIndex == 0) {
                     startBallOut();
-                } else if (subPhase == 1) {
+                } else if (messageIndex == 1) {
                     startThrowIn();
-                } else if (subPhase == 2) {
+                } else if (messageIndex == 2) {
                     startFreeKick();
-                } else if (subPhase == 3) {
+                } else if (messageIndex == 3) {
                     startKickOff();
-                } else if (subPhase == 4) {
+                } else if (messageIndex == 4) {
                     showFormation(false);
-                } else if (subPhase == 5) {
+                } else if (messageIndex == 5) {
                     // Message 5 leads to a restart with a two-minute clock. restartPending makes
                     // the next goal in state 2 go straight to the summary instead of another
                     // kick-off.
@@ -1406,9 +1406,9 @@ public final class MatchScreen implements Screen {
                     || key.gameAction == 8) {
                 // An attribute rises by one only while it is below 5 and points remain. Each raise
                 // spends one point.
-                if (GameData.attributes[selectedRow] < 5 && attempts > 0) {
+                if (GameData.attributes[selectedRow] < 5 && attributePoints > 0) {
                     ++GameData.attributes[selectedRow];
-                    --attempts;
+                    --attributePoints;
                 }
             }
             describeAttribute(selectedRow);
@@ -1441,7 +1441,7 @@ public final class MatchScreen implements Screen {
                     startMatch();
                 }
             }
-            ((GameCanvas) app).repaint();
+            app.repaint();
             break;
 
         case 19:
@@ -1466,7 +1466,7 @@ public final class MatchScreen implements Screen {
                 } else {
                     if (CupManager.isWon()) {
                         showResultMenu();
-                        ((GameCanvas) app).repaint();
+                        app.repaint();
                     } else {
                         MyApplication.cup.reset();
                         exitToMenu();
@@ -1492,13 +1492,13 @@ public final class MatchScreen implements Screen {
     private void selectPauseItem() {
         if (menuIndex == 0) {
             state = savedState;
-            ((GameCanvas) app).repaint();
+            app.repaint();
         } else if (menuIndex == 1) {
             lines[0] = MyApplication.texts.get("QUESTION");
             lineX[0] = GameScreen.screenWidth
                     - TextUtil.stringWidth(lines[0]) >> 1;
             state = 19;
-            ((GameCanvas) app).repaint();
+            app.repaint();
         } else if (menuIndex == 2) {
             // The assignment inside the condition flips the stored sound setting first, and the
             // branch then follows the new value: turning sound on starts playback and turning it
@@ -1664,9 +1664,9 @@ public final class MatchScreen implements Screen {
             drawHeader(ctx);
 
             GameScreen.drawFieldTable(ctx, 13, 12);
-            int rowY = (GameScreen.screenWidth
+            int coinX = (GameScreen.screenWidth
                     - GameScreen.coinFrameWidth >> 1);
-            int rX = (GameScreen.screenHeight
+            int lineY = (GameScreen.screenHeight
                     - GameScreen.coinFrameHeight >> 1);
 
             // Before the toss the coin cycles through frames 2–6, wrapping to 2 after 6. After the
@@ -1679,51 +1679,51 @@ public final class MatchScreen implements Screen {
                 flashFrame = tossOutcome;
             }
             GameScreen.coinSprite.setFrame(flashFrame);
-            GameScreen.coinSprite.setPosition(rowY, rX);
+            GameScreen.coinSprite.setPosition(coinX, lineY);
             GameScreen.coinSprite.paint(ctx);
             GameScreen.drawLeftButton(ctx, 2);
             if (lines[0] != null) {
                 TextUtil.drawString(ctx, GameScreen.screenWidth
-                        - TextUtil.stringWidth(lines[0]) >> 1, rX - (TextUtil.fontHeight() << 1),
+                        - TextUtil.stringWidth(lines[0]) >> 1, lineY - (TextUtil.fontHeight() << 1),
                         lines[0]);
             }
             if (lines[1] != null) {
                 TextUtil.drawString(ctx, GameScreen.screenWidth
-                        - TextUtil.stringWidth(lines[1]) >> 1, rX - TextUtil.fontHeight(),
+                        - TextUtil.stringWidth(lines[1]) >> 1, lineY - TextUtil.fontHeight(),
                         lines[1]);
             }
-            rX += GameScreen.coinFrameHeight;
+            lineY += GameScreen.coinFrameHeight;
             GameScreen.bigArrowsSprite.setFrame(0);
             GameScreen.bigArrowsSprite
                     .setPosition(
                             (GameScreen.screenWidth
                                     - GameScreen.bigArrowsFrameWidth >> 1) +
                                     slideOffset,
-                            rX);
+                            lineY);
             GameScreen.bigArrowsSprite
                     .paint(ctx);
             TextUtil.drawString(ctx, GameScreen.itemSpacing,
-                    rX, GameData.teamNames[GameData.playerTeam]);
+                    lineY, GameData.teamNames[GameData.playerTeam]);
             TextUtil.drawString(
                     ctx,
                     GameScreen.screenWidth
                             - TextUtil.stringWidth(GameData.teamNames[GameData.opponentTeam])
-                            - GameScreen.itemSpacing, rX, GameData.teamNames[GameData.opponentTeam]);
-            rX += (TextUtil.fontHeight() << 1);
+                            - GameScreen.itemSpacing, lineY, GameData.teamNames[GameData.opponentTeam]);
+            lineY += (TextUtil.fontHeight() << 1);
             if (tossResult != null) {
                 if (lines[3] == null) {
                     if (lines[2] != null) {
                         TextUtil.drawString(ctx, GameScreen.screenWidth
-                                - TextUtil.stringWidth(lines[2]) >> 1, rX, lines[2]);
+                                - TextUtil.stringWidth(lines[2]) >> 1, lineY, lines[2]);
                     }
                 } else {
                     if (lines[2] != null) {
                         TextUtil.drawString(ctx, GameScreen.screenWidth
-                                - TextUtil.stringWidth(lines[2]) >> 1, rX - TextUtil.fontHeight(),
+                                - TextUtil.stringWidth(lines[2]) >> 1, lineY - TextUtil.fontHeight(),
                                 lines[2]);
                     }
                     TextUtil.drawString(ctx, GameScreen.screenWidth
-                            - TextUtil.stringWidth(lines[3]) >> 1, rX, lines[3]);
+                            - TextUtil.stringWidth(lines[3]) >> 1, lineY, lines[3]);
                 }
             }
             drawCornerIcon(ctx);
@@ -1740,32 +1740,32 @@ public final class MatchScreen implements Screen {
             CupManager.drawTable(ctx, 0, 2);
 
             barY = drawY = CupManager.tableY;
-            int rY = (GameScreen.menuRowHeight
+            int textOffsetY = (GameScreen.menuRowHeight
                     - TextUtil.fontHeight() >> 1);
-            int rX = (GameScreen.screenWidth - GameScreen.menuRowWidth >> 1);
+            int menuX = (GameScreen.screenWidth - GameScreen.menuRowWidth >> 1);
             ctx.setColor(13426688);
             // The highlight is drawn at drawY plus menuOffset rows, so it always covers the
             // current choice.
             ctx
-                    .fillRect(rX, drawY + menuOffset
+                    .fillRect(menuX, drawY + menuOffset
                             * GameScreen.menuRowHeight, GameScreen.menuRowWidth, GameScreen.menuRowHeight);
             ctx.setColor(0);
             ctx
-                    .drawRect(rX, drawY + menuOffset
+                    .drawRect(menuX, drawY + menuOffset
                             * GameScreen.menuRowHeight, GameScreen.menuRowWidth, GameScreen.menuRowHeight);
 
             if (CupManager.getStage() == 5) {
                 TextUtil.drawString(ctx, GameScreen.screenWidth
-                        - TextUtil.stringWidth(continueLabel) >> 1, drawY + rY,
+                        - TextUtil.stringWidth(continueLabel) >> 1, drawY + textOffsetY,
                         continueLabel);
             } else {
                 TextUtil.drawString(ctx, GameScreen.screenWidth
-                        - TextUtil.stringWidth(nextMatchLabel) >> 1, drawY + rY,
+                        - TextUtil.stringWidth(nextMatchLabel) >> 1, drawY + textOffsetY,
                         nextMatchLabel);
 
                 drawY += GameScreen.menuRowHeight;
                 TextUtil.drawString(ctx, GameScreen.screenWidth
-                        - TextUtil.stringWidth(mainMenuLabel) >> 1, drawY + rY,
+                        - TextUtil.stringWidth(mainMenuLabel) >> 1, drawY + textOffsetY,
                         mainMenuLabel);
             }
             break;
@@ -1830,21 +1830,21 @@ public final class MatchScreen implements Screen {
                             - 20,
                     GameScreen.screenWidth + 2, 40);
             message = "";
-            if (subPhase == 0) {
+            if (messageIndex == 0) {
                 if (turnMode == 1) {
                     message = MyApplication.texts.get("INGAME_6");
                 } else {
                     message = MyApplication.texts.get("INGAME_5");
                 }
-            } else if (subPhase == 1) {
+            } else if (messageIndex == 1) {
                 message = MyApplication.texts.get("INGAME_4");
-            } else if (subPhase == 2) {
+            } else if (messageIndex == 2) {
                 message = MyApplication.texts.get("INGAME_1");
-            } else if (subPhase == 3) {
+            } else if (messageIndex == 3) {
                 message = MyApplication.texts.get("INGAME_2");
-            } else if (subPhase == 4) {
+            } else if (messageIndex == 4) {
                 message = MyApplication.texts.get("INGAME_3");
-            } else if (subPhase == 5) {
+            } else if (messageIndex == 5) {
                 message = MyApplication.texts.get("67");
             }
             TextUtil.drawString(ctx, GameScreen.screenWidth
@@ -1868,9 +1868,9 @@ public final class MatchScreen implements Screen {
                     - TextUtil.stringWidth(summaryResult) >> 1, drawY, summaryResult);
             drawY += (TextUtil.fontHeight() * 3);
 
-            for (int i = 0; i < menuLabels.length; i++) {
+            for (int i = 0; i < summaryLabels.length; i++) {
                 TextUtil.drawString(ctx, GameScreen.screenWidth
-                        - TextUtil.stringWidth(menuLabels[i]) >> 1, drawY, menuLabels[i]);
+                        - TextUtil.stringWidth(summaryLabels[i]) >> 1, drawY, summaryLabels[i]);
                 TextUtil.drawString(ctx, GameScreen.itemSpacing, drawY,
                         summaryValues[i][0]);
                 TextUtil.drawString(
@@ -1887,8 +1887,8 @@ public final class MatchScreen implements Screen {
         case 16: {
             board.drawFrame(ctx, 0, 0);
             GameScreen.drawFieldTable(ctx, 12, 12);
-            int rY = (GameScreen.screenWidth - (GameScreen.grndFrameWidth << 1) >> 1);
-            int rX = (GameScreen.screenHeight
+            int pitchX = (GameScreen.screenWidth - (GameScreen.grndFrameWidth << 1) >> 1);
+            int pitchY = (GameScreen.screenHeight
                     - GameScreen.grndFrameHeight >> 1);
             int arrowY = (GameScreen.screenHeight
                     - GameScreen.smallArrowsFrameHeight
@@ -1897,20 +1897,20 @@ public final class MatchScreen implements Screen {
             TextUtil.drawString(
                     ctx,
                     lineX[0],
-                    rX - TextUtil.fontHeight(), lines[0]);
+                    pitchY - TextUtil.fontHeight(), lines[0]);
 
             GameScreen.grndSprite.setMirrored(false);
             GameScreen.grndSprite.setFrame(0);
-            GameScreen.grndSprite.setPosition(rY, rX);
+            GameScreen.grndSprite.setPosition(pitchX, pitchY);
             GameScreen.grndSprite.paint(ctx);
             GameScreen.grndSprite.setMirrored(true);
             GameScreen.grndSprite.setFrame(0);
-            GameScreen.grndSprite.setPosition(rY
-                    + GameScreen.grndFrameWidth, rX);
+            GameScreen.grndSprite.setPosition(pitchX
+                    + GameScreen.grndFrameWidth, pitchY);
             GameScreen.grndSprite.paint(ctx);
             summaryLabelX = GameScreen.screenWidth
                     - TextUtil.stringWidth(GameData.formationNames[formationIndex]) >> 1;
-            tableTop = rX
+            tableTop = pitchY
                     + GameScreen.grndFrameHeight;
             TextUtil.drawString(ctx, summaryLabelX,
                     tableTop, GameData.formationNames[formationIndex]);
@@ -1918,7 +1918,7 @@ public final class MatchScreen implements Screen {
             if (formationIndex != 0) {
                 GameScreen.smallArrowsSprite.setFrame(0);
                 GameScreen.smallArrowsSprite.setPosition(
-                        (rY - GameScreen.smallArrowsFrameWidth)
+                        (pitchX - GameScreen.smallArrowsFrameWidth)
                                 - 2, arrowY);
                 GameScreen.smallArrowsSprite.paint(ctx);
             }
@@ -1926,32 +1926,32 @@ public final class MatchScreen implements Screen {
                 GameScreen.smallArrowsSprite.setFrame(1);
                 GameScreen.smallArrowsSprite
                         .setPosition(
-                                rY + (GameScreen.grndFrameWidth << 1)
+                                pitchX + (GameScreen.grndFrameWidth << 1)
                                         + 2, arrowY);
                 GameScreen.smallArrowsSprite.paint(ctx);
             }
 
             // one dot per player of the chosen formation
             ctx.setColor(0x00);
-            int lX = 0;
-            int lY = 0;
+            int dotCol = 0;
+            int dotRow = 0;
             for (int i = 0; i < 10; i++) {
                 // Each player's slot is mirrored as 0xe0 minus the slot so that it appears in the
                 // drawn half-pitch. Each dot is offset 20 pixels down, and one extra dot marks the
                 // bottom centre.
-                lX = (GameScene
+                dotCol = (GameScene
                         .cellColumn(0xe0
                                 - GameScene.laneOffset(GameData.formation[i])));
-                lY = (GameScene
+                dotRow = (GameScene
                         .cellRow(0xe0
                                 - GameScene.laneOffset(GameData.formation[i])));
                 ctx
-                        .fillRect(rY + lX * cellWidth, rX
-                                + 20 + lY * cellHeight, 5, 5);
+                        .fillRect(pitchX + dotCol * cellWidth, pitchY
+                                + 20 + dotRow * cellHeight, 5, 5);
             }
             ctx
                     .fillRect((GameScreen.screenWidth >> 1)
-                            - 2, rX + GameScreen.grndFrameHeight
+                            - 2, pitchY + GameScreen.grndFrameHeight
                             - 15, 5, 5);
             GameScreen.drawLeftButton(ctx, 2);
 
@@ -2153,7 +2153,7 @@ public final class MatchScreen implements Screen {
                 // spacing used for the menu bounds.
                 menuIndex = (y - top) / (GameScreen.ingameFrameHeight + 10);
                 selectPauseItem();
-                ((GameCanvas) app).repaint();
+                app.repaint();
                 return;
             }
             break;
@@ -2182,21 +2182,21 @@ public final class MatchScreen implements Screen {
 
         case 10:
             if (GameScreen.isLeftTouchArea(x, y)) {
-                if (subPhase == 0) {
+                if (messageIndex == 0) {
                     startBallOut();
                 }
-                if (subPhase == 1) {
+                if (messageIndex == 1) {
                     startThrowIn();
                 }
-                if (subPhase == 2) {
+                if (messageIndex == 2) {
                     startFreeKick();
                 }
-                if (subPhase == 3) {
+                if (messageIndex == 3) {
                     startKickOff();
                 }
-                if (subPhase == 4) {
+                if (messageIndex == 4) {
                     showFormation(false);
-                } else if (subPhase == 5) {
+                } else if (messageIndex == 5) {
                     restartPending = true;
                     seconds = 0;
                     minutes = 2;
@@ -2224,9 +2224,9 @@ public final class MatchScreen implements Screen {
                     selectedRow = ((y - listBottom) / (rowHeight + rowGap));
                     // a second tap on the same row spends a point
                     if (selectedRow == lastRow) {
-                        if (GameData.attributes[selectedRow] < 5 && attempts > 0) {
+                        if (GameData.attributes[selectedRow] < 5 && attributePoints > 0) {
                             ++GameData.attributes[selectedRow];
-                            --attempts;
+                            --attributePoints;
                         }
                     } else {
                         lastRow = selectedRow;
@@ -2358,7 +2358,7 @@ public final class MatchScreen implements Screen {
                 }
                 if (CupManager.isWon()) {
                     showResultMenu();
-                    ((GameCanvas) app).repaint();
+                    app.repaint();
                 } else {
                     MyApplication.cup.reset();
                     exitToMenu();

@@ -83,8 +83,8 @@ public final class Racer
 	private int dir;
 	private int screenX;
 	private int screenY;
-	private int spriteDirAdjust_y = 0;
-	private int spriteDirAdjust_x = 0;
+	private int spriteDirAdjustY = 0;
+	private int spriteDirAdjustX = 0;
 	private int slowDown = 0;
 
 	public final void freeze()
@@ -269,7 +269,7 @@ public final class Racer
 		this.slowed = false;
 	}
 
-	public final void markBusy(boolean b_2)
+	public final void markBusy(boolean busy)
 	{
 		this.cooldown=0;
 		this.ready = false;
@@ -300,9 +300,9 @@ public final class Racer
 		return Grid.cellIndex(cellX, cellY);
 	}
 
-	public final void setActive(boolean active_2)
+	public final void setActive(boolean active)
 	{
-		this.active = active_2;
+		this.active = active;
 	}
 
 	public final boolean isActive()
@@ -426,9 +426,9 @@ public final class Racer
 		this.dirY = scratch[1];
 	}
 
-	public final void planMove(boolean b_2)
+	public final void planMove(boolean idleMode)
 	{
-		AiController.planUnit(this,true,b_2);
+		AiController.planUnit(this,true,idleMode);
 	}
 
 	public final void update()
@@ -645,7 +645,7 @@ public final class Racer
 				int lMax = this.angle + 35;
 				int lMin = this.angle - 35;
 				
-				int iDistance = 22;
+				int iBestDiff = 22;
 				// Only racers 0..9 are scanned, from the top down, and each one's targeted flag is
 				// cleared first. The window is ±35 degrees, but a rival must also be under 22
 				// degrees off the heading to beat the starting best, so the usable cone is ±21. On
@@ -664,20 +664,20 @@ public final class Racer
 						if (lMin < this.targetAngle && lMax > this.targetAngle || lMin < this.targetAngle - 360 || lMax > this.targetAngle + 360)
 						{
 
-							int iCalc = Math.abs(this.angle
+							int iDiff = Math.abs(this.angle
 									- this.targetAngle);
-							if (iCalc > 180)
+							if (iDiff > 180)
 							{
-								iCalc = 360 - iCalc;
+								iDiff = 360 - iDiff;
 							}
 							
-							if (iDistance > iCalc)
+							if (iBestDiff > iDiff)
 							{
 								if (oRival != null)
 								{
 									oRival.targeted = false;
 								}
-								iDistance = iCalc;
+								iBestDiff = iDiff;
 								oRival = this.track.getRacer(i);
 							}
 						}
@@ -858,7 +858,7 @@ public final class Racer
 		cellY=this.y/44;
 	}
 
-	private boolean isNearHook(Chaser k)
+	private boolean isNearHook(Chaser chaser)
 	{
 
 		if (Chaser.getPiece() == null)
@@ -1075,9 +1075,9 @@ public final class Racer
 
 			Geometry.vectorTo(this.aimBuf,
 					this.x, this.y, target.x, target.y);
-			int iCalc = Geometry.angleOf(this.aimBuf[1],
+			int iAngle = Geometry.angleOf(this.aimBuf[1],
 					this.aimBuf[0]);
-			if (lMin < iCalc && lMax > iCalc || lMin < iCalc - 360 || lMax > iCalc + 360)
+			if (lMin < iAngle && lMax > iAngle || lMin < iAngle - 360 || lMax > iAngle + 360)
 			{
 
 				return true;
@@ -1094,7 +1094,7 @@ public final class Racer
 	 * This starts a flight toward the chaser's current position. update drives it until arrival or
 	 * until the step runs out.
 	 */
-	private void launchToward(Chaser ao1)
+	private void launchToward(Chaser chaser)
 	{
 		this.lowSpeed = 0;
 
@@ -1112,13 +1112,13 @@ public final class Racer
 		// The hit point is fixed here, so later chaser moves do not change where the flight ends.
 		this.hitX = Chaser.getPosX();
 		this.hitY = Chaser.getPosY();
-		this.hook = ao1;
+		this.hook = chaser;
 
 	}
 
-	public final void setForcedSpeed(int i)
+	public final void setForcedSpeed(int forcedSpeed)
 	{
-		this.addonSpeed=i;
+		this.addonSpeed=forcedSpeed;
 	}
 
 	/**
@@ -1215,22 +1215,22 @@ public final class Racer
 	}
 
 	@SuppressWarnings("unused")
-	public final int getScreenX(int currentLevel, int fSin)
+	public final int getScreenX(int currentLevel, int lead)
 	{
 
-		// The heading shifts the point by dir * fSin / 256, so a component of 256 with fSin 8
+		// The heading shifts the point by dir * lead / 256, so a component of 256 with lead 8
 		// moves it 8 px.
-		return this.x + (this.dirX * fSin >> 8)
+		return this.x + (this.dirX * lead >> 8)
 				+ (GameConfig.spriteWidth >> 1)
 				- GameConfig.spriteOffsetX 
 				;
 	}
 
-	public final int getScreenY(int currentLevel, int fSin)
+	public final int getScreenY(int currentLevel, int lead)
 	{
 
 		return this.y - currentLevel
-				+ (this.dirY * fSin >> 8)
+				+ (this.dirY * lead >> 8)
 				+ (GameConfig.spriteHeight >> 1) - GameConfig.spriteHeight
 				;
 	}
@@ -1690,12 +1690,12 @@ public final class Racer
 		}
 	}
 	
-	private void drawHookInRange(Graphics graphic, int xOffset, int yOffset,int i, int j)
+	private void drawHookInRange(Graphics graphic, int xOffset, int yOffset,int fromAngle, int toAngle)
 	{
 		if (Game.getGrid() != null)
 		{
 
-			if (this.targetAngle >= i && this.targetAngle <= j)
+			if (this.targetAngle >= fromAngle && this.targetAngle <= toAngle)
 			{
 
 				if (Chaser.hasTarget())
@@ -1711,7 +1711,7 @@ public final class Racer
 		else
 		{
 
-			if (this.targetAngle >= i && this.targetAngle <= j)
+			if (this.targetAngle >= fromAngle && this.targetAngle <= toAngle)
 			{
 
 				if (Chaser.hasTarget())
@@ -1729,37 +1729,37 @@ public final class Racer
 	}
 
 	/**
-	 * Team 0 gets the team A skid set and any other team gets team B. side_s 0, 1 and 2 pick up,
+	 * Team 0 gets the team A skid set and any other team gets team B. pose 0, 1 and 2 pick up,
 	 * side and down; any other value returns null.
 	 */
-	private static AnimatedSprite pickSprite(int dir_s, int side_s)
+	private static AnimatedSprite pickSprite(int team, int pose)
 	{
-		if(dir_s==0)
+		if(team==0)
 		{
-			if(side_s==0)
+			if(pose==0)
  			{
 				return GameConfig.teamASkidUp;
            	}
-			if(side_s==1)
+			if(pose==1)
 			{
  			   return GameConfig.teamASkidSide;
 			}
-			if(side_s==2)
+			if(pose==2)
 			{
  			   return GameConfig.teamASkidDown;
 			}
 		}
 		else
 		{
-			if(side_s==0)
+			if(pose==0)
 			{
 				return GameConfig.teamBSkidUp;      			    	
  			}
-			if(side_s==1)
+			if(pose==1)
 			{
  			   return GameConfig.teamBSkidSide;
 			}
-			if(side_s==2)
+			if(pose==2)
 			{
  			   return GameConfig.teamBSkidDown;
 			}
@@ -1768,7 +1768,7 @@ public final class Racer
 		return null;
 	}
 
-	public final void drawBadge(Graphics g_3, int xOffset, int yOffset)
+	public final void drawBadge(Graphics g, int xOffset, int yOffset)
 	{
 		if(!this.commanded)
 		{
@@ -1781,96 +1781,96 @@ public final class Racer
 		// The bar is centred under the sprite: with a sprite 40 wide and a maxCharge of 30 it
 		// starts 5 px in. It grows 1 px per charge unit, and the full-screen clip is restored
 		// afterwards.
-		int oS = (GameConfig.spriteWidth - GameConfig.maxCharge) >> 1;
+		int barInset = (GameConfig.spriteWidth - GameConfig.maxCharge) >> 1;
 		// clip the bar image to the current charge
-		g_3.setClip(this.x - xOffset
-				- GameConfig.spriteOffsetX + oS,
+		g.setClip(this.x - xOffset
+				- GameConfig.spriteOffsetX + barInset,
 				this.y - yOffset + 5, charge,
 				GameConfig.chargeBarHeight);
-		GameConfig.chargeBarImage.draw(g_3, this.x - xOffset
-				- GameConfig.spriteOffsetX + oS,
+		GameConfig.chargeBarImage.draw(g, this.x - xOffset
+				- GameConfig.spriteOffsetX + barInset,
 				this.y - yOffset + 5);
-		g_3.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 	
-	private void drawSprite(Graphics g_2, int xOffset, int yOffset)
+	private void drawSprite(Graphics g, int xOffset, int yOffset)
 	{
 
 		// The overlay is drawn only for spriteDir 0..2 (down, down-side and side), never for the
 		// up-facing sets.
 		if(this.spriteDir<3)
 		{
-			this.spriteDirAdjust_x=0;
+			this.spriteDirAdjustX=0;
 			if(GameConfig.screenHeight<=220)
 			{
-				this.spriteDirAdjust_y =- 4;
+				this.spriteDirAdjustY =- 4;
 			}
 			else
 			if(GameConfig.screenHeight<=320)
 			{
-				this.spriteDirAdjust_y =5;
+				this.spriteDirAdjustY =5;
 			}
 			else
 			if(GameConfig.screenHeight<=432)
 			{			
-				this.spriteDirAdjust_y =5;
+				this.spriteDirAdjustY =5;
 			}
 			else
 			if(GameConfig.screenHeight<=640)
 			{
-		    	this.spriteDirAdjust_x=-2;
-		    	this.spriteDirAdjust_y =8;
+		    	this.spriteDirAdjustX=-2;
+		    	this.spriteDirAdjustY =8;
 			}
 			else
 			if(GameConfig.screenHeight<=800)
 			{
-		    	this.spriteDirAdjust_x=-2;
-		    	this.spriteDirAdjust_y =8;
+		    	this.spriteDirAdjustX=-2;
+		    	this.spriteDirAdjustY =8;
 			}
 	    	if(this.inFlight)
 	    	{
 	    		if(this.lowSpeed==0)
 	    		{
-			    	this.spriteDirAdjust_y =0;
-			    	this.spriteDirAdjust_x = 7;
+			    	this.spriteDirAdjustY =0;
+			    	this.spriteDirAdjustX = 7;
 			    	if(this.spriteDir==2)
 			    	{
 			    		if(this.mirrored)
 			    		{
-			    			this.spriteDirAdjust_x = 12;
+			    			this.spriteDirAdjustX = 12;
 			    		}
 			    		else
 			    		{
-			    			this.spriteDirAdjust_x = 2;			    			
+			    			this.spriteDirAdjustX = 2;			    			
 			    		}
 					}
 	    		}
 	    		else
 	    		{
-			    	this.spriteDirAdjust_y =0;
-			    	this.spriteDirAdjust_x = 7;
+			    	this.spriteDirAdjustY =0;
+			    	this.spriteDirAdjustX = 7;
 			    	if(this.spriteDir==1)
 			    	{
-				    	this.spriteDirAdjust_y =-2;
+				    	this.spriteDirAdjustY =-2;
 			    		if(this.mirrored)
 			    		{
-				    		this.spriteDirAdjust_x = 14;
+				    		this.spriteDirAdjustX = 14;
 			    		}
 			    		else
 			    		{
-				    		this.spriteDirAdjust_x = 2;
+				    		this.spriteDirAdjustX = 2;
 			    		}
 					}			    	
 			    	if(this.spriteDir==2)
 			    	{
-				    	this.spriteDirAdjust_y =-4;
+				    	this.spriteDirAdjustY =-4;
 			    		if(this.mirrored)
 			    		{
-			    			this.spriteDirAdjust_x = 21;
+			    			this.spriteDirAdjustX = 21;
 			    		}
 			    		else
 			    		{
-			    			this.spriteDirAdjust_x = -5;
+			    			this.spriteDirAdjustX = -5;
 			    		}
 					}
 	    		}
@@ -1881,11 +1881,11 @@ public final class Racer
 			this.sprite.setFrame(this.spriteDir);
 			this.sprite.setPosition(
 				this.x - xOffset
-				- GameConfig.spriteOffsetX + this.spriteDirAdjust_x, 
+				- GameConfig.spriteOffsetX + this.spriteDirAdjustX, 
 				this.y - yOffset
-				- GameConfig.spriteHeight - this.spriteDirAdjust_y+this.slowDown
+				- GameConfig.spriteHeight - this.spriteDirAdjustY+this.slowDown
 				);
-			this.sprite.paint(g_2);
+			this.sprite.paint(g);
 			
 		}
 	}
