@@ -202,22 +202,22 @@ public final class GameScene
 
 		// top tray pressed this frame -> select the lane of side 2.
 		touching = false;
-		if(topBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() + 10, Wanderer.getTravel(), GameScreen.footballFrameWidth >> 1))
+		if(topBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() + 10, Wanderer.getHeight(), GameScreen.footballFrameWidth >> 1))
 		{
 			// Both fields get the lane whose side is not 2, so a tray press also changes the lane
 			// getSelected returns.
 			pendingLane = (leftLane.getMode() != 2 ? leftLane : rightLane);
 			selected = (leftLane.getMode() != 2 ? leftLane : rightLane);
-			pendingLane.incrementCount(1);
+			pendingLane.incrementGoals(1);
 			touching = true;
 		}
 
 		// bottom tray pressed this frame -> select the lane of side 4.
-		if(bottomBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() - 10, Wanderer.getTravel(), GameScreen.footballFrameWidth >> 1)) //pressed
+		if(bottomBar.checkHitTop(Wanderer.getTileX(), Wanderer.getTileY() - 10, Wanderer.getHeight(), GameScreen.footballFrameWidth >> 1)) //pressed
 		{
 			pendingLane = (leftLane.getMode() != 4 ? leftLane : rightLane);
 			selected = (leftLane.getMode() != 4 ? leftLane : rightLane);
-			pendingLane.incrementCount(1);
+			pendingLane.incrementGoals(1);
 			touching = true;
 		}
 
@@ -442,13 +442,13 @@ public final class GameScene
 		camX = Wanderer.getTileX() - GameScreen.teamFrameWidth;
 	}
 
-	public static Wanderer getPlayer()
+	public static Wanderer getBall()
 	{
 		return ball;
 	}
 
 	//draw an arrow at the screen border pointing at the given world point
-	public final void drawGrid(DrawContext g, int tx, int ty, int colorMode)
+	public final void drawEdgeArrow(DrawContext g, int tx, int ty, int colorMode)
 	{
 		// The arrow may sit on any screen border, so the clip is reset to the whole screen.
 		g.setClip(0, 0, screenW, screenH);
@@ -749,13 +749,13 @@ public final class GameScene
 		topBar.drawFrame(g, camX, camY);
 
 		bottomBar.drawFrame(g, camX, camY);
-		topBar.drawLeftSide(g, camX, camY);
-		bottomBar.drawLeftSide(g, camX, camY);
+		topBar.drawBack(g, camX, camY);
+		bottomBar.drawBack(g, camX, camY);
 
 		drawSelector(g, MatchScreen.getBoard().target, camX, camY);
 
 		// ball below the threshold height is drawn behind the actors.
-		if(Wanderer.isGrabbed() == false && Wanderer.getTravel() < GameScreen.teamFrameHeight)
+		if(Wanderer.isGrabbed() == false && Wanderer.getHeight() < GameScreen.teamFrameHeight)
 		{
 			Wanderer.draw(-camX, -camY, g);
 		}
@@ -774,7 +774,7 @@ public final class GameScene
 		}
 
 		// ball at or above the threshold height is drawn in front of the actors.
-		if(Wanderer.isGrabbed() == false && Wanderer.getTravel() >= GameScreen.teamFrameHeight)
+		if(Wanderer.isGrabbed() == false && Wanderer.getHeight() >= GameScreen.teamFrameHeight)
 		{
 			Wanderer.draw(-camX, -camY, g);
 		}
@@ -787,12 +787,12 @@ public final class GameScene
 		// edge arrow pointing at the selected actor.
 		if(target != null)
 		{
-			drawGrid(g, target.getPosX(), target.getPosY(), 0);
+			drawEdgeArrow(g, target.getPosX(), target.getPosY(), 0);
 		}
 
 		// tray foreground.
-		topBar.drawRightSide(g, camX, camY);
-		bottomBar.drawRightSide(g, camX, camY);
+		topBar.drawFront(g, camX, camY);
+		bottomBar.drawFront(g, camX, camY);
 
 		// The locals shadow the statics from here on; the values are the same because nothing
 		// above changes them.
@@ -1022,10 +1022,10 @@ public final class GameScene
 			lastIndex = 0;
 		}
 
-		selectLane(0, sortedKeys[lastIndex]);
+		selectActor(0, sortedKeys[lastIndex]);
 	}
 
-	public void selectLane(int what, int index)
+	public void selectActor(int what, int index)
 	{
 		// At most one left lane actor stays selected: the previous one is deselected first.
 		if(targetIndex != -1)

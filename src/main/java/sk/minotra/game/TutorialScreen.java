@@ -105,7 +105,7 @@ public final class TutorialScreen implements Screen {
 			} else if (mode==2) {
 				board.update();
 				if (Wanderer.getRemaining()==0
-						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0) {
+						&& !Wanderer.isGrabbed() && Wanderer.getHeight()==0) {
 					// Mode 2 counts a step each time the playfield position is released inside the
 					// band between lineYPos and one tray height below it, then moves the band up
 					// one tray height.
@@ -144,10 +144,10 @@ public final class TutorialScreen implements Screen {
 				board.update();
 				checkSlots();
 				if (Wanderer.getRemaining()==0 && !Wanderer.isGrabbed()
-						&& Wanderer.getTravel()==0)
+						&& Wanderer.getHeight()==0)
 					board.grab(ball);
 				if (tray.checkHitBottom(Wanderer.getTileX(),
-						Wanderer.getTileY(), Wanderer.getTravel())) {
+						Wanderer.getTileY(), Wanderer.getHeight())) {
 					if (Wanderer.getRemaining()==0)
 						checkSlots();
 				}
@@ -180,7 +180,7 @@ public final class TutorialScreen implements Screen {
 				}
 			} else if (mode==6) {
 				if (Wanderer.getRemaining()==0
-						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0)
+						&& !Wanderer.isGrabbed() && Wanderer.getHeight()==0)
 					board.grab(selected);
 				// The selected actor is skipped so it is not made to interact with itself.
 				if (selected!=leftMate)
@@ -211,7 +211,7 @@ public final class TutorialScreen implements Screen {
 				}
 			} else if (mode==7) {
 				if (Wanderer.getRemaining()==0
-						&& !Wanderer.isGrabbed() && Wanderer.getTravel()==0)
+						&& !Wanderer.isGrabbed() && Wanderer.getHeight()==0)
 					board.grab(selected);
 				if (selected!=leftMate)
 					board.chase(leftMate);
@@ -317,15 +317,15 @@ public final class TutorialScreen implements Screen {
 				ball.drawLabel(g, 0, 0);
 			} else if (mode==3) {
 				drawSelectionMarker(g);
-				tray.drawLeftSide(g, 0, 0);
+				tray.drawBack(g, 0, 0);
 				// Whether the playfield is drawn behind or in front of the tray depends on its
 				// height compared with one ball size.
-				if (Wanderer.getTravel()<=GameScreen.teamFrameWidth)
+				if (Wanderer.getHeight()<=GameScreen.teamFrameWidth)
 					Wanderer.draw(0, 0, g);
 				ball.draw(g, 0, 0);
 				ball.drawLabel(g, 0, 0);
-				tray.drawRightSide(g, 0, 0);
-				if (Wanderer.getTravel()>GameScreen.teamFrameWidth)
+				tray.drawFront(g, 0, 0);
+				if (Wanderer.getHeight()>GameScreen.teamFrameWidth)
 					Wanderer.draw(0, 0, g);
 				drawSlotHands(g);
 			} else if (mode==4) {

@@ -253,13 +253,13 @@ public final class AiController {
                 // Power follows the row gap: 0-3 rows give 60, 4-5 rows 70, 6 rows 80, and 7 or
                 // more 90.
                 if (outDistance < 4) {
-                    GameScene.getPlayer().moveTowards(outReceiver, 60);
+                    GameScene.getBall().moveTowards(outReceiver, 60);
                 } else if (outDistance < 6) {
-                    GameScene.getPlayer().moveTowards(outReceiver, 70);
+                    GameScene.getBall().moveTowards(outReceiver, 70);
                 } else if (outDistance < 7) {
-                    GameScene.getPlayer().moveTowards(outReceiver, 80);
+                    GameScene.getBall().moveTowards(outReceiver, 80);
                 } else {
-                    GameScene.getPlayer().moveTowards(outReceiver, 90);
+                    GameScene.getBall().moveTowards(outReceiver, 90);
                 }
                 handled = true;
             }
@@ -455,7 +455,7 @@ public final class AiController {
                 outCellScore[i][j] = 0;
             }
         }
-        outProjectile = GameScene.getPlayer();
+        outProjectile = GameScene.getBall();
         Ring team = u.getTeam();
         Ring otherTeam;
         if (u.getTeam() == MatchScreen.getBoard().getHomeTeam()) {
@@ -667,7 +667,7 @@ public final class AiController {
             enemyTeam = MatchScreen.getBoard().getHomeTeam();
         }
         boolean canUseSharedCells = u.isCrowded();
-        outProjectile = GameScene.getPlayer();
+        outProjectile = GameScene.getBall();
         boolean chasingBall = false;
         boolean chasingHolder = false;
         u.setParked(false);
@@ -800,7 +800,7 @@ public final class AiController {
                 } else {
                     outPassPower = 80;
                 }
-                GameScene.getPlayer().moveTowards(rival, outPassPower);
+                GameScene.getBall().moveTowards(rival, outPassPower);
                 rival.setPaused(true);
                 Wanderer.setPending(rival);
                 u.setBusy(false);
@@ -876,7 +876,7 @@ public final class AiController {
                 int newRow = index / 15;
                 int oldCol = storedIndex % 15;
                 int oldRow = storedIndex / 15;
-                outProjectile = GameScene.getPlayer();
+                outProjectile = GameScene.getBall();
                 // With a loose ball, the ball's own cell wins a tie.
                 if (!Wanderer.isGrabbed()) {
                     if (newCol == Wanderer.getColumn() && newRow == Wanderer.getRow()) {

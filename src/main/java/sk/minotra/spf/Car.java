@@ -1018,7 +1018,7 @@ public final class Car {
                 }
                 else {
                     if (MatchScreen.getBoard() != null) {
-                        GameScene.getPlayer()
+                        GameScene.getBall()
                             .launch(dirVec[0],
                                 dirVec[1], 50);
                     }
@@ -1058,9 +1058,9 @@ public final class Car {
                 pendingAction = true;
             }
             else {
-                if (isBallInRange(GameScene.getPlayer())) {
+                if (isBallInRange(GameScene.getBall())) {
                     if (Wanderer.isGrabbed()) {
-                        chaseBall(GameScene.getPlayer());
+                        chaseBall(GameScene.getBall());
                     }
                 }
             }
@@ -1210,11 +1210,11 @@ public final class Car {
                 }
 
                 if (forward) {
-                    GameScene.getPlayer().moveTowards(receiver,
+                    GameScene.getBall().moveTowards(receiver,
                         -10);
                 }
                 else {
-                    GameScene.getPlayer().moveTowards(receiver,
+                    GameScene.getBall().moveTowards(receiver,
                         kickPower);
                 }
 
@@ -1233,7 +1233,7 @@ public final class Car {
             else {
                 Geometry.toVector(dirVec, heading);
 
-                GameScene.getPlayer().launch(dirVec[0],
+                GameScene.getBall().launch(dirVec[0],
                     dirVec[1], kickPower);
             }
         }
@@ -1315,7 +1315,7 @@ public final class Car {
                     GameScene.drawLabel(this, camX, camY, 1, g);
                 }
                 else {
-                    MatchScreen.getBoard().drawGrid(g, posX, posY, 1);
+                    MatchScreen.getBoard().drawEdgeArrow(g, posX, posY, 1);
                 }
             }
         }

@@ -181,7 +181,7 @@ public final class MatchScreen implements Screen {
             if (board == null) {
                 board = new GameScene();
                 GameScene
-                        .getPlayer()
+                        .getBall()
                         .grab(
                                 board.getHomeTeam().getSlot(9));
             }
@@ -290,8 +290,8 @@ public final class MatchScreen implements Screen {
                             // match. It shows message 5 and returns at once, so the summary is not
                             // built on this tick.
                             if (CupManager.getStage() > 4
-                                    && board.getHomeTeam().getCount() == board.getAwayTeam()
-                                            .getCount()) {
+                                    && board.getHomeTeam().getGoals() == board.getAwayTeam()
+                                            .getGoals()) {
 
                                 showMessage(5);
                                 app.repaint();
@@ -329,7 +329,7 @@ public final class MatchScreen implements Screen {
                 System.gc();
                 state = 2;
             }
-            GameScene.getPlayer().update();
+            GameScene.getBall().update();
             app.repaint();
             return;
 
@@ -347,7 +347,7 @@ public final class MatchScreen implements Screen {
             } else {
                 activePlayer.faceTarget(Wanderer.getTileX(), Wanderer
                         .getTileY());
-                GameScene.getPlayer().update();
+                GameScene.getBall().update();
                 if (Wanderer.getGrabbed() != null) {
                     Wanderer.getGrabbed().stopSteering();
                 }
@@ -364,11 +364,11 @@ public final class MatchScreen implements Screen {
         // State 8 plays a ball-out restart. A still ball found outside the bounds is given back to
         // player 9 of the restarting side.
         case 8:
-            if (Wanderer.getTravel() == 0 && Wanderer.getGrabbed() == null) {
+            if (Wanderer.getHeight() == 0 && Wanderer.getGrabbed() == null) {
                 if (Wanderer.getTileY() < 0
                         || Wanderer.getTileY() > 647 + 17) {
                     GameScene
-                            .getPlayer()
+                            .getBall()
                             .grab(
                                     myTeam.getSlot(9));
                     return;
@@ -376,7 +376,7 @@ public final class MatchScreen implements Screen {
                 if (Wanderer.getTileX() < 0
                         || Wanderer.getTileX() > 436 + 17) {
                     GameScene
-                            .getPlayer()
+                            .getBall()
                             .grab(
                                     myTeam.getSlot(9));
 
@@ -397,9 +397,9 @@ public final class MatchScreen implements Screen {
                     System.gc();
                     state = 2;
                 }
-                GameScene.getPlayer().update();
+                GameScene.getBall().update();
             } else {
-                GameScene.getPlayer().update();
+                GameScene.getBall().update();
                 // When the away side restarts, the ball is passed at power 80 to a random away
                 // player among indexes 0–8, and the round is marked done.
                 if (myTeam == board.getAwayTeam()) {
@@ -408,7 +408,7 @@ public final class MatchScreen implements Screen {
                     selectedPlayer.setPaused(true);
                     Wanderer.setPending(selectedPlayer);
                     GameScene
-                            .getPlayer()
+                            .getBall()
                             .moveTowards(
                                     selectedPlayer, 80);
                     roundDone = true;
@@ -434,16 +434,16 @@ public final class MatchScreen implements Screen {
         // While the ball lies still and unheld outside the bounds (y outside 0..647+17 or x
         // outside 0..436+17), it is handed back to the thrower and the frame ends early.
         case 9:
-            if (Wanderer.getTravel() == 0 && Wanderer.getGrabbed() == null) {
+            if (Wanderer.getHeight() == 0 && Wanderer.getGrabbed() == null) {
                 if (Wanderer.getTileY() < 0
                         || Wanderer.getTileY() > 647 + 17) {
-                    GameScene.getPlayer().grab(
+                    GameScene.getBall().grab(
                             selectedPlayer);
                     return;
                 }
                 if (Wanderer.getTileX() < 0
                         || Wanderer.getTileX() > 436 + 17) {
-                    GameScene.getPlayer().grab(
+                    GameScene.getBall().grab(
                             selectedPlayer);
                     return;
                 }
@@ -464,9 +464,9 @@ public final class MatchScreen implements Screen {
                 Car selectedAI = board.getAwayTeam().getSlot(Geometry.random(10));
                 selectedAI.setPaused(true);
                 Wanderer.setPending(selectedAI);
-                GameScene.getPlayer().moveTowards(selectedAI, 45);
+                GameScene.getBall().moveTowards(selectedAI, 45);
             }
-            GameScene.getPlayer().update();
+            GameScene.getBall().update();
             // The throw ends when the round is done and the ball is inside the pitch. Only then
             // does the thrower's throw pose end.
             if (!Wanderer.isOutOfBounds()
@@ -595,7 +595,7 @@ public final class MatchScreen implements Screen {
 
         activePlayer.setPosition(226, 332);
         targetPlayer.setPosition(166 + GameScreen.freeKickGap, 332);
-        GameScene.getPlayer().grab(activePlayer);
+        GameScene.getBall().grab(activePlayer);
         activePlayer.faceTarget(targetPlayer.getPosX(), targetPlayer
                 .getPosY());
         targetPlayer.faceTarget(activePlayer.getPosX(),
@@ -684,7 +684,7 @@ public final class MatchScreen implements Screen {
         board
                 .getFocus()
                 .getTeam()
-                .incrementTicks();
+                .incrementPossession();
         // ready = false makes state 11 first walk both teams into position before any kick is
         // accepted.
         touchPending = false;
@@ -738,7 +738,7 @@ public final class MatchScreen implements Screen {
                                 < 226 ? -20 : 17 + 436 + 20,
                         Wanderer.getTileY());
         selectedPlayer.faceTarget(226, 332);
-        GameScene.getPlayer().grab(selectedPlayer);
+        GameScene.getBall().grab(selectedPlayer);
         selectedPlayer.enterSpin();
         if (Wanderer.getTileX() < 226) {
             GameScene.alignRightEdge();
@@ -863,7 +863,7 @@ public final class MatchScreen implements Screen {
                     myTeam.getSlot(10).getPosY() + kickOffset);
             myTeam.getSlot(10).setTarget(226,
                     myTeam.getSlot(10).getPosY() - kickOffset);
-            GameScene.getPlayer().setSpeed(0);
+            GameScene.getBall().setSpeed(0);
             GameScene.centerCamera();
             for (int i = 0; i < 10; i++) {
                 x = GameScene.cellColumn(myTeam.getSlot(i).getLaneCol()) * 30;
@@ -937,17 +937,17 @@ public final class MatchScreen implements Screen {
     private static void showSummary() {
         summaryValues[0][0] = GameData.teamNames[GameData.playerTeam];
         summaryValues[0][1] = GameData.teamNames[GameData.opponentTeam];
-        summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getCount()).toString();
-        summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getCount()).toString();
+        summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getGoals()).toString();
+        summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getGoals()).toString();
         int totalPossession = board.getHomeTeam().getPossession()
                 + board.getAwayTeam().getPossession();
         summaryValues[2][0] = new StringBuffer().append("").append(board.getHomeTeam().getPossession()
                 * 100 / totalPossession).toString();
         summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getHomeTeam().getPossession()
                 * 100 / totalPossession).toString();
-        summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getCount()
+        summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getGoals()
                 + board.getAwayTeam().getMisses()).toString();
-        summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getCount()
+        summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getGoals()
                 + board.getHomeTeam().getMisses()).toString();
         summaryTitle = MyApplication.texts.get("36");
         summaryWidth = TextUtil.stringWidth(summaryTitle) + 20;
@@ -961,11 +961,11 @@ public final class MatchScreen implements Screen {
         // The result text is chosen by comparing scores, and a draw takes priority over win or
         // loss.
         summaryResult = board.getHomeTeam()
-                .getCount() == board.getAwayTeam()
-                .getCount() ? MyApplication.texts.get("65")
+                .getGoals() == board.getAwayTeam()
+                .getGoals() ? MyApplication.texts.get("65")
                 : (board.getHomeTeam()
-                        .getCount() > board
-                        .getAwayTeam().getCount() ? MyApplication.texts.get("63")
+                        .getGoals() > board
+                        .getAwayTeam().getGoals() ? MyApplication.texts.get("63")
                         : MyApplication.texts.get("64"));
         state = 13;
     }
@@ -990,8 +990,8 @@ public final class MatchScreen implements Screen {
             CupManager.updateTable();
             if (board
                     .getHomeTeam()
-                    .getCount() > board
-                    .getAwayTeam().getCount()
+                    .getGoals() > board
+                    .getAwayTeam().getGoals()
                     && CupManager.getStage() == 8) {
                 GameScreen.bannerImage = new Image("/win.png");
                 GameScreen.loadLocalizedList("62", 9 * GameScreen.tableCellWidth,
@@ -1003,20 +1003,20 @@ public final class MatchScreen implements Screen {
             } else {
                 if (board
                         .getHomeTeam()
-                        .getCount() == board
-                        .getAwayTeam().getCount()) {
+                        .getGoals() == board
+                        .getAwayTeam().getGoals()) {
                     MyApplication.cup.getTeam(0).addDraw();
                     MyApplication.cup.getTeam(currentTeam).addDraw();
                 } else if (board
                         .getHomeTeam()
-                        .getCount() < board
-                        .getAwayTeam().getCount()) {
+                        .getGoals() < board
+                        .getAwayTeam().getGoals()) {
                     MyApplication.cup.getTeam(0).addLoss();
                     MyApplication.cup.getTeam(currentTeam).addWin();
                 } else if (board
                         .getHomeTeam()
-                        .getCount() > board
-                        .getAwayTeam().getCount()) {
+                        .getGoals() > board
+                        .getAwayTeam().getGoals()) {
                     MyApplication.cup.getTeam(0).addWin();
                     MyApplication.cup.getTeam(currentTeam).addLoss();
                     showAttributes = true;
@@ -1542,7 +1542,7 @@ public final class MatchScreen implements Screen {
                         .unitVectorTo(hitPoint, Wanderer
                                 .getTileX(), Wanderer.getTileY(),
                                 targetPlayer.getPosX(), targetPlayer.getPosY());
-                GameScene.getPlayer().launch(hitPoint[0],
+                GameScene.getBall().launch(hitPoint[0],
                         hitPoint[1], 30);
             }
             touchPending = false;
@@ -1557,7 +1557,7 @@ public final class MatchScreen implements Screen {
                                 .getTileX(), Wanderer.getTileY(),
                                 activePlayer.getPosX(), activePlayer.getPosY());
 
-                GameScene.getPlayer().launch(hitPoint[0],
+                GameScene.getBall().launch(hitPoint[0],
                         hitPoint[1], 80);
                 return;
             }
@@ -2091,9 +2091,9 @@ public final class MatchScreen implements Screen {
         scoreText.setLength(0);
         scoreText.append(GameData.teamNames[GameData.playerTeam]).append(" ").append(
                 board.getHomeTeam()
-                        .getCount()).append(" - ").append(
+                        .getGoals()).append(" - ").append(
                 board.getAwayTeam()
-                        .getCount()).append(" ").append(GameData.teamNames[GameData.opponentTeam]);
+                        .getGoals()).append(" ").append(GameData.teamNames[GameData.opponentTeam]);
         scoreX = GameScreen.screenWidth
                 - TextUtil.stringWidth(scoreText.toString()) >> 1;
     }
@@ -2176,7 +2176,7 @@ public final class MatchScreen implements Screen {
                             .getTileX(), Wanderer.getTileY(), targetPlayer.getPosX(),
                             targetPlayer.getPosY());
 
-            GameScene.getPlayer().launch(hitPoint[0],
+            GameScene.getBall().launch(hitPoint[0],
                     hitPoint[1], 30);
             break;
 

@@ -131,7 +131,7 @@ public final class Paddle {
 			if( x > this.midX && x < this.midX + this.innerWidth ) {
 				this.hitInner = true;
 			}
-			if( this.hitOuter && ballHeight > GameScreen.bottomLimit - 5 ) {
+			if( this.hitOuter && ballHeight > GameScreen.crossbarHeight - 5 ) {
 				Wanderer.flipY();
 			}
 			if( this.hitInner && this.hitOuter ) {
@@ -163,7 +163,7 @@ public final class Paddle {
 		gfx.drawRect( this.originX - camX, this.originY - camY, this.bodyWidth, this.pinHeight );
 	}
 
-	public final void drawLeftSide( DrawContext gfx, int camX, int camY ) {
+	public final void drawBack( DrawContext gfx, int camX, int camY ) {
 		if( this.topSide ) {
 			gfx.setClip( 0, 0, gfx.getWidth(), gfx.getHeight() );
 			if( !this.lowered ) {
@@ -209,7 +209,7 @@ public final class Paddle {
 		}
 	}
 
-	public final void drawRightSide( DrawContext gfx, int camX, int camY ) {
+	public final void drawFront( DrawContext gfx, int camX, int camY ) {
 		int frameLeft;
 		int pinLeft;
 		int pinTop;

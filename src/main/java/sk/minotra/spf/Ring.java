@@ -13,9 +13,9 @@ public final class Ring {
 	private GameScene host;
 	private int extremePos; // lowest slot position in mode 2, highest in mode 4
 	private int cursor = 0;
-	private int count = 0;
+	private int goals = 0;
 	private int misses = 0;
-	private int ticks = 0;
+	private int possession = 0;
 	private int resets = 0;
 
 	private int[] values;
@@ -139,20 +139,20 @@ public final class Ring {
 
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getGoals() {
+		return goals;
 	}
 
 	/**
 	 * Adds one per call whatever points is.
 	 */
-	public final void incrementCount(int points) {
-		count++;
+	public final void incrementGoals(int points) {
+		goals++;
 	}
 
 	public final void resetCount() {
-		this.count = 0;
-		this.ticks = 0;
+		this.goals = 0;
+		this.possession = 0;
 		this.misses = 0;
 	}
 
@@ -207,12 +207,12 @@ public final class Ring {
 		return true;
 	}
 
-	public final void incrementTicks() {
-		this.ticks++;
+	public final void incrementPossession() {
+		this.possession++;
 	}
 
 	public final int getPossession() {
-		return this.ticks;
+		return this.possession;
 	}
 
 

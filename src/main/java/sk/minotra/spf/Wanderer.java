@@ -111,7 +111,7 @@ public final class Wanderer
     }
 
     /** Returns the ball's current height above the ground, in pixels. */
-    public static int getTravel()
+    public static int getHeight()
     {
         return height;
     }
@@ -343,7 +343,7 @@ public final class Wanderer
         grabbed.resetProgress();
         Ring t = grabbed.getTeam();
         team = t;
-        t.incrementTicks();
+        t.incrementPossession();
         tileX = grabbed.predictX(0, 7);
         tileY = grabbed.predictY(0, 5);
 
@@ -357,7 +357,7 @@ public final class Wanderer
         // Scene HUD updates happen only when the grabbing car's team size is 0.
         if (MatchScreen.getBoard() != null && c.getTeam().getNumber() == 0)
         {
-            MatchScreen.getBoard().selectLane(0, c.getIndex());
+            MatchScreen.getBoard().selectActor(0, c.getIndex());
             if (MatchScreen.getBoard().getTarget().getTeam().getMode() == 4)
                 MatchScreen.getBoard().getTarget().faceTarget(226, 0);
             else
@@ -750,7 +750,7 @@ public final class Wanderer
     }
 
     /**
-     * Returns the same value as getTravel().
+     * Returns the same value as getHeight().
      */
     public static int getTravelDistance()
     {

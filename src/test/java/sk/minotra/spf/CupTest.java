@@ -221,7 +221,7 @@ public class CupTest
 		// the formation card: the next formation
 		Emulator.key(Emulator.RIGHT);
 		playUntil(2);
-		MatchScreen.getBoard().getHomeTeam().incrementCount(3);
+		MatchScreen.getBoard().getHomeTeam().incrementGoals(3);
 		// the win gives a point to spend: on the first row
 		playUntil(17);
 		int speed = GameData.attributes[0];

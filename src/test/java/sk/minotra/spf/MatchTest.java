@@ -60,7 +60,7 @@ public class MatchTest
 			GameScene board = MatchScreen.getBoard();
 			if (s == 10 && last == 2)
 			{
-				if (board.getHomeTeam().getCount() + board.getAwayTeam().getCount() > goals)
+				if (board.getHomeTeam().getGoals() + board.getAwayTeam().getGoals() > goals)
 					goals++;
 			}
 			if (s == 16 && last == 10)
@@ -77,8 +77,8 @@ public class MatchTest
 				int goalY = board.getHomeTeam().getMode() == 4 ? 0 : 664;
 				board.getAwayTeam().getSlot(10).setPosition(40, goalY == 0 ? 22 : 642);
 				striker.setPosition(226, goalY == 0 ? 120 : 544);
-				GameScene.getPlayer().grab(striker);
-				GameScene.getPlayer().launch(0, goalY == 0 ? -256 : 256, 50);
+				GameScene.getBall().grab(striker);
+				GameScene.getBall().launch(0, goalY == 0 ? -256 : 256, 50);
 				Thread.sleep(1500);
 			}
 			else
@@ -89,8 +89,8 @@ public class MatchTest
 
 		// the results table shows the goals scored
 		GameScene board = MatchScreen.getBoard();
-		int home = board.getHomeTeam().getCount();
-		int away = board.getAwayTeam().getCount();
+		int home = board.getHomeTeam().getGoals();
+		int away = board.getAwayTeam().getGoals();
 		assertTrue("no goal was scored", goals >= 2);
 		assertEquals(goals, home + away);
 		Field f = MatchScreen.class.getDeclaredField("summaryValues");

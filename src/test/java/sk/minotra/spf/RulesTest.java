@@ -84,8 +84,8 @@ public class RulesTest
 	private static void kick(Car holder, int x, int y, int dx, int dy, int power)
 	{
 		holder.setPosition(x, y);
-		GameScene.getPlayer().grab(holder);
-		GameScene.getPlayer().launch(dx, dy, power);
+		GameScene.getBall().grab(holder);
+		GameScene.getBall().launch(dx, dy, power);
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class RulesTest
 		// the home team plays up the pitch, at the top goal; the away keeper stands aside
 		b.getAwayTeam().getSlot(10).setPosition(40, 22);
 		Car striker = b.getHomeTeam().getSlot(9);
-		int before = b.getHomeTeam().getCount();
+		int before = b.getHomeTeam().getGoals();
 		kick(striker, 226, 120, 0, -256, 33);
 		boolean goal = false;
 		for (int i = 0; i < 40 && !goal; i++)
@@ -104,7 +104,7 @@ public class RulesTest
 			goal = GameScene.isTouching();
 		}
 		assertTrue(goal);
-		assertEquals(before + 1, b.getHomeTeam().getCount());
+		assertEquals(before + 1, b.getHomeTeam().getGoals());
 		// the scorer is the starting team, so the other side kicks off
 		assertEquals(b.getHomeTeam(), b.getStartingTeam());
 
@@ -123,17 +123,17 @@ public class RulesTest
 		assertFalse(goal);
 		assertFalse(out);
 		assertTrue(Wanderer.getDirY() > 0);
-		assertEquals(before + 1, b.getHomeTeam().getCount());
+		assertEquals(before + 1, b.getHomeTeam().getGoals());
 
 		// the home keeper holding the ball on his own goal line concedes nothing
 		board();
 		Car keeper = b.getHomeTeam().getSlot(10);
-		int conceded = b.getAwayTeam().getCount();
+		int conceded = b.getAwayTeam().getGoals();
 		keeper.setPosition(226, 664);
-		GameScene.getPlayer().grab(keeper);
+		GameScene.getBall().grab(keeper);
 		tick(2);
 		assertFalse(GameScene.isTouching());
-		assertEquals(conceded, b.getAwayTeam().getCount());
+		assertEquals(conceded, b.getAwayTeam().getGoals());
 	}
 
 	@Test
@@ -189,14 +189,14 @@ public class RulesTest
 		Car away = b.getAwayTeam().getSlot(5);
 		away.setPosition(200, 300);
 		Wanderer.reset();
-		GameScene.getPlayer().grab(away);
-		GameScene.getPlayer().update();
+		GameScene.getBall().grab(away);
+		GameScene.getBall().update();
 		home.setPosition(200 + 2 * GameScreen.teamFrameWidth, 300);
 		home.tryGrabBall();
 		for (int i = 0; i < 20 && Wanderer.getGrabbed() == away; i++)
 		{
 			home.update();
-			GameScene.getPlayer().update();
+			GameScene.getBall().update();
 		}
 		assertEquals(home, Wanderer.getGrabbed());
 
@@ -218,7 +218,7 @@ public class RulesTest
 		// the away side (playing down the pitch) holds the ball in front of the home goal: it shoots
 		Car striker = b.getAwayTeam().getSlot(8);
 		striker.setPosition(225, 570);
-		GameScene.getPlayer().grab(striker);
+		GameScene.getBall().grab(striker);
 		for (int i = 0; i < 11 && Wanderer.isGrabbed(); i++)
 		{
 			AiController.planUnit(striker, true, false);
@@ -231,7 +231,7 @@ public class RulesTest
 		board();
 		Car holder = b.getAwayTeam().getSlot(5);
 		holder.setPosition(GameScene.cellCenterX(holder.getLaneCol()), GameScene.cellCenterY(holder.getLaneCol()));
-		GameScene.getPlayer().grab(holder);
+		GameScene.getBall().grab(holder);
 		b.getHomeTeam().getSlot(5).setPosition(holder.getPosX(), holder.getPosY() + 44);
 		for (int i = 0; i < 11 && Wanderer.isGrabbed(); i++)
 		{
@@ -261,7 +261,7 @@ public class RulesTest
 		// while the home keeper holds the ball, every away outfield player keeps within two cells
 		// of its defence cell
 		board();
-		GameScene.getPlayer().grab(b.getHomeTeam().getSlot(10));
+		GameScene.getBall().grab(b.getHomeTeam().getSlot(10));
 		tick(150);
 		for (int i = 0; i < 10; i++)
 		{
@@ -277,14 +277,14 @@ public class RulesTest
 		GameScene b = board();
 		Car holder = b.getAwayTeam().getSlot(5);
 		holder.setPosition(100, 200);
-		GameScene.getPlayer().grab(holder);
+		GameScene.getBall().grab(holder);
 		int farthest = 0;
 		for (int i = 0; i < 10; i++)
 		{
 			if (distanceToBall(b.getHomeTeam().getSlot(i)) > distanceToBall(b.getHomeTeam().getSlot(farthest)))
 				farthest = i;
 		}
-		b.selectLane(0, farthest);
+		b.selectActor(0, farthest);
 		Car before = b.getTarget();
 		key(1, '5', 0);
 		key(2, '5', 0);
