@@ -248,8 +248,8 @@ public final class GameScene
 				// Pickup chance in percent. For team 0 it grows with aiSkill[2]; for the other
 				// team it shrinks with aiSkill[4], 5 points per skill step.
 				pickupChance = ((ownerTeam == 0) ?
-					(MatchScreen.stepA + GameData.attributes[2] * 5) :
-					(MatchScreen.stepB - GameData.attributes[4] * 5));
+					(MatchScreen.cpuStealChance + GameData.attributes[2] * 5) :
+					(MatchScreen.playerStealChance - GameData.attributes[4] * 5));
 
 				Car actor;
 				// Scans the other team's roster from index 10 down to 0.

@@ -825,11 +825,11 @@ public final class Car {
                 if (controlled) {
                     if (team == MatchScreen.getBoard()
                         .getHomeTeam()) {
-                        moveStep = MatchScreen.distanceHigh
+                        moveStep = MatchScreen.homeSpeedBonus
                             + baseSpeed;
                     }
                     else {
-                        moveStep = MatchScreen.distanceLow
+                        moveStep = MatchScreen.awaySpeedBonus
                             + baseSpeed;
                     }
                 }

@@ -66,10 +66,10 @@ public final class MatchScreen implements Screen {
     private int[] lineOffsets = new int[5];
     private String nextMatchLabel, mainMenuLabel, continueLabel;
 
-    public static int stepA = 0;
-    public static int stepB = 0;
-    public static int distanceHigh;
-    public static int distanceLow;
+    public static int cpuStealChance = 0;
+    public static int playerStealChance = 0;
+    public static int homeSpeedBonus;
+    public static int awaySpeedBonus;
 
     private static boolean restartPending = false;
 
@@ -185,23 +185,23 @@ public final class MatchScreen implements Screen {
                         .grab(
                                 board.getHomeTeam().getSlot(9));
             }
-            // Difficulty 0, 1 and 2 set the distance and step values that other classes read. Any
-            // other level keeps the values from the previous match.
+            // Difficulty 0, 1 and 2 set the speed bonuses and steal chances that other classes
+            // read. Any other level keeps the values from the previous match.
             if (GameData.difficulty == 0) {
-                distanceHigh = 10;
-                distanceLow = 8;
-                stepA = 25;
-                stepB = 75;
+                homeSpeedBonus = 10;
+                awaySpeedBonus = 8;
+                cpuStealChance = 25;
+                playerStealChance = 75;
             } else if (GameData.difficulty == 1) {
-                stepA = 50;
-                stepB = 65;
-                distanceHigh = 8;
-                distanceLow = 8;
+                cpuStealChance = 50;
+                playerStealChance = 65;
+                homeSpeedBonus = 8;
+                awaySpeedBonus = 8;
             } else if (GameData.difficulty == 2) {
-                distanceHigh = 8;
-                distanceLow = 8;
-                stepA = 95;
-                stepB = 50;
+                homeSpeedBonus = 8;
+                awaySpeedBonus = 8;
+                cpuStealChance = 95;
+                playerStealChance = 50;
             }
             // Grid cells are taken as 15 per axis. The width covers both mirrored pitch halves,
             // hence pitchWidth << 1.
