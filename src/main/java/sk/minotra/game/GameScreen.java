@@ -472,39 +472,39 @@ public final class GameScreen
     public static void loadTeamPalettes(int paletteA, int paletteB) {
 		// Team A sprites use paletteA and team B sprites use paletteB, each applied to the same
 		// shared sprite sheets.
-		teamAUpSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/tRU.p"), 2, 1);
-		teamARightSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/tR.p"), 2, 1);
-		teamADownSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/tRD.p"), 2, 1);
-		teamBUpSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/tRU.p"), 2, 1);
-		teamBRightSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/tR.p"), 2, 1);
-		teamBDownSprite = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/tRD.p"), 2, 1);
-		playerDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pD.p"), 6, 1);
-		playerUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pU.p"), 6, 1);
-		playerRightA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pR.p"), 6, 1);
-		playerRightDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pRD.p"), 6, 1);
-		playerRightUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/pRU.p"), 6, 1);
-		sUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sU.p"), 2, 1);
-		sDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sD.p"), 2, 1);
-		sRightA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sR.p"), 2, 1);
-		sRightUpA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sRU.p"), 2, 1);
-		sRightDownA = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/sRD.p"), 2, 1);
+		teamAUpSprite = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/tRU.p"), 2, 1);
+		teamARightSprite = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/tR.p"), 2, 1);
+		teamADownSprite = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/tRD.p"), 2, 1);
+		teamBUpSprite = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/tRU.p"), 2, 1);
+		teamBRightSprite = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/tR.p"), 2, 1);
+		teamBDownSprite = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/tRD.p"), 2, 1);
+		playerDownA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/pD.p"), 6, 1);
+		playerUpA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/pU.p"), 6, 1);
+		playerRightA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/pR.p"), 6, 1);
+		playerRightDownA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/pRD.p"), 6, 1);
+		playerRightUpA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/pRU.p"), 6, 1);
+		sUpA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/sU.p"), 2, 1);
+		sDownA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/sD.p"), 2, 1);
+		sRightA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/sR.p"), 2, 1);
+		sRightUpA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/sRU.p"), 2, 1);
+		sRightDownA = new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/sRD.p"), 2, 1);
 		activeTeamUpSprite = sUpA;
-		playerDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pD.p"), 6, 1);
-		playerUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pU.p"), 6, 1);
-		playerRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pR.p"), 6, 1);
-		playerRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pRD.p"), 6, 1);
-		playerRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/pRU.p"), 6, 1);
-		sUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sU.p"), 2, 1);
-		sDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sD.p"), 2, 1);
-		sRightB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sR.p"), 2, 1);
-		sRightUpB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sRU.p"), 2, 1);
-		sRightDownB = new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/sRD.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/gk1.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/gk2.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteA).append(".pal").toString(), "/gk3.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/gk1.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/gk2.p"), 2, 1);
-		new Sprite(MyApplication.loadPalettedImage(new StringBuffer().append(paletteB).append(".pal").toString(), "/gk3.p"), 2, 1);
+		playerDownB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/pD.p"), 6, 1);
+		playerUpB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/pU.p"), 6, 1);
+		playerRightB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/pR.p"), 6, 1);
+		playerRightDownB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/pRD.p"), 6, 1);
+		playerRightUpB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/pRU.p"), 6, 1);
+		sUpB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/sU.p"), 2, 1);
+		sDownB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/sD.p"), 2, 1);
+		sRightB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/sR.p"), 2, 1);
+		sRightUpB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/sRU.p"), 2, 1);
+		sRightDownB = new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/sRD.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/gk1.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/gk2.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(paletteA + ".pal", "/gk3.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/gk1.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/gk2.p"), 2, 1);
+		new Sprite(MyApplication.loadPalettedImage(paletteB + ".pal", "/gk3.p"), 2, 1);
 		// Shared frame metrics taken from one player sprite, assuming all player sheets have the
 		// same frame size.
 		teamFrameWidth = playerUpA.getWidth();
@@ -739,7 +739,7 @@ public final class GameScreen
 		System.out.println("9");
 		grndFrameWidth = (grndSprite = new Sprite(new Image("/grnd.png"), 1, 1)).getWidth();
 		grndFrameHeight = grndSprite.getHeight();
-		System.out.println(new StringBuffer().append("formacie: ").append(grndFrameWidth).toString());
+		System.out.println("formacie: " + grndFrameWidth);
 		ad1Width = (ad1Image = new Image("/ad1.png")).getWidth();
 		ad1Height = ad1Image.getHeight();
 		// round the number of ad tiles up so they cover the whole width

@@ -625,12 +625,12 @@ public final class GameAssets {
     }
 
     public static void loadTeams(int homeTeam, int awayTeam) {
-        System.out.println(new StringBuffer().append("load team 1: ").append(homeTeam).toString());
-        System.out.println(new StringBuffer().append("load team 2: ").append(awayTeam).toString());
+        System.out.println("load team 1: " + homeTeam);
+        System.out.println("load team 2: " + awayTeam);
         // Each team's palette file is named by its index, for example "3.pal". The same sprite
         // shapes are recoloured per team.
-        String homePalette = new StringBuffer().append(homeTeam).append(".pal").toString();
-        String awayPalette = new StringBuffer().append(awayTeam).append(".pal").toString();
+        String homePalette = homeTeam + ".pal";
+        String awayPalette = awayTeam + ".pal";
         homeRunDownSprite = new Sprite(MyApplication.loadPalettedImage(homePalette, "/rd.p"), 6, 1);
         homeRunUpSprite = new Sprite(MyApplication.loadPalettedImage(homePalette, "/ru.p"), 6, 1);
         homeRunLeftSprite = new Sprite(MyApplication.loadPalettedImage(homePalette, "/rll.p"), 6, 1);
@@ -672,19 +672,17 @@ public final class GameAssets {
         // view.
         offscreenX = screenWidth + playerHalfWidth;
         offscreenY = screenHeight + playerHeight;
-        System.out.println(new StringBuffer().append("idx1: ").append(homeTeam).toString());
-        System.out.println(new StringBuffer().append("idx2: ").append(awayTeam).toString());
+        System.out.println("idx1: " + homeTeam);
+        System.out.println("idx2: " + awayTeam);
         // teams 1-8 live in the first flag sheet, the rest in the second
-        if ((leftBarFlagSprite = new Sprite(new Image(new StringBuffer().append("/bar-flagL").append(homeTeam <= 8 ? 1 : 2).append(".png")
-                .toString()), 8, 1)).getImage().isLoaded()) {
+        if ((leftBarFlagSprite = new Sprite(new Image("/bar-flagL" + (homeTeam <= 8 ? 1 : 2) + ".png"), 8, 1)).getImage().isLoaded()) {
             leftBarFlagWidth = leftBarFlagSprite.getWidth();
         } else {
             // When the flag sheet fails to load, the field is nulled so later code can test for it
             // instead of drawing an empty sprite.
             leftBarFlagSprite = null;
         }
-        if ((rightBarFlagSprite = new Sprite(new Image(new StringBuffer().append("/bar-flagR").append(awayTeam <= 8 ? 1 : 2).append(".png")
-                .toString()), 8, 1)).getImage().isLoaded()) {
+        if ((rightBarFlagSprite = new Sprite(new Image("/bar-flagR" + (awayTeam <= 8 ? 1 : 2) + ".png"), 8, 1)).getImage().isLoaded()) {
             rightBarFlagWidth = rightBarFlagSprite.getWidth();
         } else {
             rightBarFlagSprite = null;
@@ -955,7 +953,7 @@ public final class GameAssets {
         formationHeight = formationSprite.getHeight();
         formationHalfWidth = formationWidth >> 1;
         formationHalfHeight = formationHeight >> 1;
-        System.out.println(new StringBuffer().append("formacie: ").append(groundWidth).toString());
+        System.out.println("formacie: " + groundWidth);
         adWidth = (adImage = new Image("/ad1.png")).getWidth();
         adHeight = adImage.getHeight();
         secondAdWidth = (secondAdImage = new Image("/ad12.png.png")).getWidth();
@@ -965,11 +963,11 @@ public final class GameAssets {
             adCount++;
         }
         System.out.println("Pitch.PITCH_W: 382");
-        System.out.println(new StringBuffer().append("iNumbX*iAdW: ").append(adCount * adWidth).toString());
+        System.out.println("iNumbX*iAdW: " + (adCount * adWidth));
         // Centres the ad row on the pitch. With 8 x 50 = 400 px it is (382 - 400) >> 1 = -9, so
         // the overhang is split between both sides.
         adStartX = 382 - adCount * adWidth >> 1;
-        System.out.println(new StringBuffer().append("iStartAddX: ").append(adStartX).toString());
+        System.out.println("iStartAddX: " + adStartX);
         sideAdSprite = new Sprite(new Image("/ad3.png"), 2, 1);
         new Image("/dekor2.png");
         sideAdWidth = sideAdSprite.getWidth();
@@ -1106,13 +1104,13 @@ public final class GameAssets {
 
     public static void drawText(Graphics g, int x, int y) {
         lineY = y;
-        System.out.println(new StringBuffer().append("iStartLine: ").append(firstLine).toString());
-        System.out.println(new StringBuffer().append("iLineOnScreen: ").append(visibleLines).toString());
+        System.out.println("iStartLine: " + firstLine);
+        System.out.println("iLineOnScreen: " + visibleLines);
         // Draws from firstLine through visibleLines lines. Because visibleLines never exceeds
         // lineCount and firstLine never exceeds maxFirstLine, the index stays inside textLines.
         // setText or setTextByKey must run first.
         for (int line = firstLine; line < firstLine + visibleLines; line++) {
-            System.out.println(new StringBuffer().append("i: ").append(line).toString());
+            System.out.println("i: " + line);
             currentLine = textLines.elementAt(line).toString();
             TextRenderer.drawString(g, x + lineX[line], lineY, currentLine);
             lineY += TextRenderer.getLineHeight();

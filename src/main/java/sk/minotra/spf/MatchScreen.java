@@ -937,18 +937,18 @@ public final class MatchScreen implements Screen {
     private static void showSummary() {
         summaryValues[0][0] = GameData.teamNames[GameData.playerTeam];
         summaryValues[0][1] = GameData.teamNames[GameData.opponentTeam];
-        summaryValues[1][0] = new StringBuffer().append("").append(board.getHomeTeam().getGoals()).toString();
-        summaryValues[1][1] = new StringBuffer().append("").append(board.getAwayTeam().getGoals()).toString();
+        summaryValues[1][0] = "" + board.getHomeTeam().getGoals();
+        summaryValues[1][1] = "" + board.getAwayTeam().getGoals();
         int totalPossession = board.getHomeTeam().getPossession()
                 + board.getAwayTeam().getPossession();
-        summaryValues[2][0] = new StringBuffer().append("").append(board.getHomeTeam().getPossession()
-                * 100 / totalPossession).toString();
-        summaryValues[2][1] = new StringBuffer().append("").append(100 - board.getHomeTeam().getPossession()
-                * 100 / totalPossession).toString();
-        summaryValues[3][0] = new StringBuffer().append("").append(board.getHomeTeam().getGoals()
-                + board.getAwayTeam().getMisses()).toString();
-        summaryValues[3][1] = new StringBuffer().append("").append(board.getAwayTeam().getGoals()
-                + board.getHomeTeam().getMisses()).toString();
+        summaryValues[2][0] = "" + (board.getHomeTeam().getPossession()
+                * 100 / totalPossession);
+        summaryValues[2][1] = "" + (100 - board.getHomeTeam().getPossession()
+                * 100 / totalPossession);
+        summaryValues[3][0] = "" + (board.getHomeTeam().getGoals()
+                + board.getAwayTeam().getMisses());
+        summaryValues[3][1] = "" + (board.getAwayTeam().getGoals()
+                + board.getHomeTeam().getMisses());
         summaryTitle = MyApplication.texts.get("36");
         summaryWidth = TextUtil.stringWidth(summaryTitle) + 20;
         summaryLabelX = GameScreen.screenWidth
@@ -1987,13 +1987,9 @@ public final class MatchScreen implements Screen {
                         rowX
                                 + panelSize
                                 - TextUtil
-                                        .stringWidth(new StringBuffer().append(
-                                                GameData.attributes[i])
-                                                .append("/5 ")
-                                                .toString()),
+                                        .stringWidth(GameData.attributes[i] + "/5 "),
                         listY + rowTextOffset,
-                        new StringBuffer().append(GameData.attributes[i]).append("/5 ")
-                                .toString());
+                        GameData.attributes[i] + "/5 ");
                 listY += rowHeight + rowGap;
             }
             GameScreen.drawTextList(ctx, 0, listY);

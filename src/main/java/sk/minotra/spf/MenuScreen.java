@@ -619,8 +619,8 @@ public final class MenuScreen implements GameListener {
 		final int sx = (ScreenUtil.screenWidth - ScreenUtil.logo.getWidth()) >> 1;
 		final int sy = ScreenUtil.headerY + ScreenUtil.headerHeight;
 		ScreenUtil.logo.draw(g, sx + xOffset, sy);
-		final String s = new StringBuffer().append("SUPER POCKET FOOTBALL 2015\n NORTHWIND GAMES \n V ")
-		    .append(((MIDlet) GameView.getInstance()).getAppProperty("MIDlet-Version")).toString();
+		final String s = "SUPER POCKET FOOTBALL 2015\n NORTHWIND GAMES \n V "
+		    + ((MIDlet) GameView.getInstance()).getAppProperty("MIDlet-Version");
 		final Vector lines = TextUtil.wrap(s, ScreenUtil.panelSize - 10);
 		for (int i = 0; i < lines.size(); i++)
 			TextUtil.drawString(g, (ScreenUtil.screenWidth - TextUtil.stringWidth(lines.elementAt(i).toString()) >> 1)
@@ -874,8 +874,7 @@ public final class MenuScreen implements GameListener {
 		infoBuffer.setLength(0);
 		infoBuffer.append(Settings.countryNames[paletteIndex]);
 		// Palette files are numbered from 1, so team 0 loads "1.pal".
-		ScreenUtil.dressImage = MyApplication.loadPalettedImage((new StringBuffer()).append(paletteIndex + 1).append(".pal")
-		    .toString(), "/dress.p");
+		ScreenUtil.dressImage = MyApplication.loadPalettedImage((paletteIndex + 1) + ".pal", "/dress.p");
 		Settings.playerTeam = paletteIndex;
 		Settings.playerFlagSheet = stateIndex;
 		((GameView) canvas).requestRepaint();
@@ -909,8 +908,7 @@ public final class MenuScreen implements GameListener {
 		infoBuffer.setLength(0);
 		infoBuffer.append(Settings.countryNames[paletteIndex]);
 
-		ScreenUtil.dressImage = MyApplication.loadPalettedImage((new StringBuffer()).append(paletteIndex + 1).append(".pal")
-		    .toString(), "/dress.p");
+		ScreenUtil.dressImage = MyApplication.loadPalettedImage((paletteIndex + 1) + ".pal", "/dress.p");
 		Settings.playerTeam = paletteIndex;
 		Settings.playerFlagSheet = stateIndex;
 
@@ -1342,8 +1340,7 @@ public final class MenuScreen implements GameListener {
 			ScreenUtil.flagSprite = new SpriteSheet(new Image("/StatesIV.png"), 8, 1);
 		}
 		changeState(21, true, false);
-		ScreenUtil.dressImage = MyApplication.loadPalettedImage((new StringBuffer()).append(paletteIndex + 1).append(".pal")
-		    .toString(), "/dress.p");
+		ScreenUtil.dressImage = MyApplication.loadPalettedImage((paletteIndex + 1) + ".pal", "/dress.p");
 		// The dress size is cached for paintCup and paintTrophy, which centre the dress with it.
 		ScreenUtil.dressWidth = ScreenUtil.dressImage.getWidth();
 		ScreenUtil.dressHeight = ScreenUtil.dressImage.getHeight();

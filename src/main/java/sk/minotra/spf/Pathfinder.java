@@ -86,7 +86,7 @@ public final class Pathfinder {
             goalRadius = (GameScene2.getGame().getLeftSpawn().width >> 1) + 50;
             topGoalY = -100;
             bottomGoalY = 1420;
-            System.out.println(new StringBuffer("branka velkost: ").append(goalRadius).toString());
+            System.out.println("branka velkost: " + goalRadius);
         }
         if (Display.screenWidth == 360) {
             goalRadius = 150;

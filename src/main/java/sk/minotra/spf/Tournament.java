@@ -307,7 +307,7 @@ public final class Tournament {
 		if (this.round < 4) {
 			// findUserRow >> 2 is the group number of the user's row, since each group takes four
 			// consecutive rows.
-			this.title = new StringBuffer().append(MyApplication.strings.getText("GROUP")).append(" ").append(this.groupNames[this.findUserRow() >> 2]).toString();
+			this.title = MyApplication.strings.getText("GROUP") + " " + this.groupNames[this.findUserRow() >> 2];
 		}
 
 		if (this.round == 4) {
@@ -330,11 +330,11 @@ public final class Tournament {
 	}
 
 	final void drawTable(Graphics g, int x, int y, boolean highlight) {
-		this.nameColumnX = TextRenderer.stringWidth(new StringBuffer().append(this.teamCodes[0]).append(" ").toString());
+		this.nameColumnX = TextRenderer.stringWidth(this.teamCodes[0] + " ");
 		this.zeroWidth = TextRenderer.stringWidth("0");
 		// Whatever width is left after the 20-pixel margins and the name column is split into five
 		// equal result columns.
-		this.columnWidth = (GameAssets.screenWidth - 40 - TextRenderer.stringWidth(new StringBuffer().append(this.teamCodes[0]).append(" ").toString())) / 5;
+		this.columnWidth = (GameAssets.screenWidth - 40 - TextRenderer.stringWidth(this.teamCodes[0] + " ")) / 5;
 
 		for (int col = 0; col < 5; ++col) {
 			TextRenderer.drawString(g, this.nameColumnX + this.columnWidth * (col + 1) + 20 - this.zeroWidth, y, Settings.language == 5 ? this.resultLabelsAlt[col] : this.resultLabels[col]);
