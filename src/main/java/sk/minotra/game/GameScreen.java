@@ -208,7 +208,7 @@ public final class GameScreen
     public static int maxDrift ;
     public static int grabDelay ;
     public static int gapY ;
-    /** Crossbar height of the tutorial goal, the same 28 px that Paddle.checkHitTop tests. */
+    /** Crossbar height of the goal, which both of Paddle's hit tests use. */
     public static int crossbarHeight = 28;
     /** How far, in px, a player may run past the pitch edge, and the distance at which a player
      * counts as arrived at its target. */

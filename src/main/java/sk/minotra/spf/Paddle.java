@@ -75,7 +75,7 @@ public final class Paddle {
 	 */
 	public final boolean checkHitTop( int x, int y, int ballHeight, int ballRadius ) {
 		this.reach = ballRadius + margin;
-		this.reachY = 28 + margin;
+		this.reachY = GameScreen.crossbarHeight + margin;
 		this.hitOuter = false;
 		this.hitInner = false;
 		// The top bar is tested only once y - ballRadius goes above 0, and the bottom bar only once
