@@ -205,9 +205,9 @@ public final class GameScreen
     /** Ball catching, in px: the catch square side, the highest catchable ball, the height
      * from which a ball rebounds off a player, the lift of a ball held for a throw-in. */
     public static int captureSize ;
-    public static int maxDrift ;
-    public static int grabDelay ;
-    public static int gapY ;
+    public static int maxCatchHeight ;
+    public static int reboundHeight ;
+    public static int throwInLift ;
     /** Crossbar height of the goal, which both of Paddle's hit tests use. */
     public static int crossbarHeight = 28;
     /** How far, in px, a player may run past the pitch edge, and the distance at which a player
@@ -513,9 +513,9 @@ public final class GameScreen
 		teamHalfHeight = teamFrameHeight >> 1;
 		teamThreeQuarterHeight = 3 * teamFrameHeight / 4;
 		captureSize = teamFrameWidth;
-		maxDrift = teamFrameHeight;
-		grabDelay = teamFrameHeight >> 1;
-		gapY = teamHalfHeight;
+		maxCatchHeight = teamFrameHeight;
+		reboundHeight = teamFrameHeight >> 1;
+		throwInLift = teamHalfHeight;
 		// Offsets that extend the screen size by one player frame.
 		goalOffsetX = screenWidth + teamHalfWidth;
 		goalOffsetY = screenHeight + teamFrameHeight;
@@ -683,9 +683,9 @@ public final class GameScreen
 		teamHalfHeight = teamFrameHeight >> 1;
 		teamThreeQuarterHeight = 3 * teamFrameHeight / 4;
 		captureSize = teamFrameWidth;
-		maxDrift = teamFrameHeight;
-		grabDelay = teamFrameHeight >> 1;
-		gapY = teamHalfHeight;
+		maxCatchHeight = teamFrameHeight;
+		reboundHeight = teamFrameHeight >> 1;
+		throwInLift = teamHalfHeight;
 	}
 	
 	public static void releaseGameAssets() {

@@ -134,11 +134,11 @@ public final class Wanderer
     {
         if (grabbed != null)
             return false;
-        // A ball with no distance left cannot rebound. Neither can one below the grab delay height
+        // A ball with no distance left cannot rebound. Neither can one below the rebound height
         // or one already held. The caller then grabs instead.
         if (pathLength - progress == 0)
             return false;
-        if (height < GameScreen.grabDelay)
+        if (height < GameScreen.reboundHeight)
             return false;
 
         hit.setBusy(false);
@@ -227,7 +227,7 @@ public final class Wanderer
             {
                 // The scene check repeats the enclosing else, so it always holds here. The solo
                 // car is grabbed only while the ball is low enough.
-                if (MatchScreen.getBoard() == null && !isGrabbed() && height <= GameScreen.maxDrift && TutorialScreen.ball.isReady())
+                if (MatchScreen.getBoard() == null && !isGrabbed() && height <= GameScreen.maxCatchHeight && TutorialScreen.ball.isReady())
                 {
                     if (Math.abs(TutorialScreen.ball.getPosX() - tileX) < GameScreen.captureSize >> 1
                             && Math.abs(TutorialScreen.ball.getPosY() - tileY) < GameScreen.captureSize >> 1)
@@ -267,7 +267,7 @@ public final class Wanderer
             tileX = grabbed.predictX(0, 10);
             tileY = grabbed.predictY(-11, 8);
             if (MatchScreen.getBoard() != null && MatchScreen.state == 9)
-                tileY -= GameScreen.gapY;
+                tileY -= GameScreen.throwInLift;
         }
     }
 
@@ -373,7 +373,7 @@ public final class Wanderer
     {
         if (isGrabbed())
             return;
-        if (height > GameScreen.maxDrift)
+        if (height > GameScreen.maxCatchHeight)
             return;
         Ring t;
         if (side == 0)
@@ -403,7 +403,7 @@ public final class Wanderer
     {
         if (isGrabbed())
             return;
-        if (height > GameScreen.maxDrift)
+        if (height > GameScreen.maxCatchHeight)
             return;
         if (Math.abs(c.getPosX() - tileX) < GameScreen.captureSize >> 1
                 && Math.abs(c.getPosY() - tileY) < GameScreen.captureSize >> 1)
@@ -547,13 +547,14 @@ public final class Wanderer
         fixedX = tileX << 12;
         fixedY = tileY << 12;
 
-        // Only powers above 33 give a hop. Powers 34 to 55 use half the maxDrift scale, and powers
-        // above 55 use a fifth of it. Example: with power 40 and maxDrift 10, bounce is 200.
+        // Only powers above 33 give a hop. Powers 34 to 55 use half the maxCatchHeight scale, and
+        // powers above 55 use a fifth of it. Example: with power 40 and maxCatchHeight 10, bounce
+        // is 200.
         force = power * 3;
         if (power > 55)
-            bounce = power * GameScreen.maxDrift * 20 / 100;
+            bounce = power * GameScreen.maxCatchHeight * 20 / 100;
         else if (power > 33)
-            bounce = power * GameScreen.maxDrift * 50 / 100;
+            bounce = power * GameScreen.maxCatchHeight * 50 / 100;
         else
             bounce = 0;
 
