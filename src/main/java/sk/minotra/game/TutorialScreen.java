@@ -34,7 +34,7 @@ public final class TutorialScreen implements Screen {
 	private int radius=20;
 	private int ringRadius=radius/2;
 	public static boolean paused=false;
-	public static Wanderer board;
+	public static Wanderer football;
 	private static int slotSize=25;
 	private static boolean[] slotAvailable=new boolean[] { true, true, true };
 	private static int[] slotX=new int[3];
@@ -43,7 +43,7 @@ public final class TutorialScreen implements Screen {
 	private int scrollArrowX;
 	private int upArrowY;
 	private int downArrowY;
-	public static Car ball;
+	public static Car player;
 	private static Car opponent;
 	private static Car leftMate;
 	private static Car rightMate;
@@ -83,8 +83,8 @@ public final class TutorialScreen implements Screen {
 			GameScreen.loadGameAssets();
 			homeTeam=new Ring(0, 4, null, GameData.formation);
 			awayTeam=new Ring(1, 2, null, GameData.formation);
-			board=new Wanderer(GameScreen.screenWidth>>1, 90, null);
-			ball=new Car(0, 2, 2, homeTeam);
+			football=new Wanderer(GameScreen.screenWidth>>1, 90, null);
+			player=new Car(0, 2, 2, homeTeam);
 			opponent=new Car(1, 4, 2, awayTeam);
 			leftMate=new Car(1, 2, 2, homeTeam);
 			rightMate=new Car(2, 2, 2, homeTeam);
@@ -94,16 +94,16 @@ public final class TutorialScreen implements Screen {
 			// After loading, the first text page is shown rather than an exercise.
 			state=3;
 		} else if (state==2) {
-			ball.update();
+			player.update();
 			opponent.update();
 			if (mode==0) {
 				trackBall();
 			} else if (mode==1) {
-				board.update();
+				football.update();
 				if (Wanderer.isGrabbed())
 					trackBall();
 			} else if (mode==2) {
-				board.update();
+				football.update();
 				if (Wanderer.getRemaining()==0
 						&& !Wanderer.isGrabbed() && Wanderer.getHeight()==0) {
 					// Mode 2 counts a step each time the playfield position is released inside the
@@ -114,17 +114,17 @@ public final class TutorialScreen implements Screen {
 						lineYPos-=GameScreen.lineSpacing;
 					}
 					// Four counted steps end the exercise; with lineYPos set four tray heights
-					// above the ball, the band has then climbed past that start line.
+					// above the player, the band has then climbed past that start line.
 					if (progress>=4) {
 						state=3;
 						loadPage();
 					}
-					// Re-attaching the ball each idle frame keeps it bound to the board between
+					// Handing the football to the player each idle frame keeps it bound to him between
 					// drags.
-					board.grab(ball);
+					football.grab(player);
 				}
 			} else if (mode==4) {
-				board.update();
+				football.update();
 				checkCatch();
 				pulse++;
 				if (pulse>10)
@@ -132,8 +132,8 @@ public final class TutorialScreen implements Screen {
 				frameTick++;
 				if (frameTick>9)
 					frameTick=0;
-				if (ball.isControlled()
-						&& ball.getPosY()>GameScreen.screenHeight-(GameScreen.xFrameHeight<<1)) {
+				if (player.isControlled()
+						&& player.getPosY()>GameScreen.screenHeight-(GameScreen.xFrameHeight<<1)) {
 					loadPage();
 					state=3;
 				}
@@ -141,11 +141,11 @@ public final class TutorialScreen implements Screen {
 				frameTick++;
 				if (frameTick>9)
 					frameTick=0;
-				board.update();
+				football.update();
 				checkSlots();
 				if (Wanderer.getRemaining()==0 && !Wanderer.isGrabbed()
 						&& Wanderer.getHeight()==0)
-					board.grab(ball);
+					football.grab(player);
 				if (tray.checkHitBottom(Wanderer.getTileX(),
 						Wanderer.getTileY(), Wanderer.getHeight())) {
 					if (Wanderer.getRemaining()==0)
@@ -171,40 +171,40 @@ public final class TutorialScreen implements Screen {
 				frameTick++;
 				if (frameTick>9)
 					frameTick=0;
-				board.update();
+				football.update();
 				checkCatch();
-				if (ball.isControlled()
-						&& ball.getPosY()>=GameScreen.screenHeight-(GameScreen.xFrameHeight<<1)) {
+				if (player.isControlled()
+						&& player.getPosY()>=GameScreen.screenHeight-(GameScreen.xFrameHeight<<1)) {
 					loadPage();
 					state=3;
 				}
 			} else if (mode==6) {
 				if (Wanderer.getRemaining()==0
 						&& !Wanderer.isGrabbed() && Wanderer.getHeight()==0)
-					board.grab(selected);
+					football.grab(selected);
 				// The selected actor is skipped so it is not made to interact with itself.
 				if (selected!=leftMate)
-					board.chase(leftMate);
+					football.chase(leftMate);
 				if (selected!=rightMate)
-					board.chase(rightMate);
+					football.chase(rightMate);
 				// Reset every frame so a label shows only while the moving selection touches
-				// something; later checks win, so the ball takes priority over the teammates.
+				// something; later checks win, so the player takes priority over the teammates.
 				pressed=null;
 				if (selected.isControlled()) {
 					if (selected.isInFrontOf(leftMate))
 						pressed=leftMate;
 					if (selected.isInFrontOf(rightMate))
 						pressed=rightMate;
-					if (selected.isInFrontOf(ball))
-						pressed=ball;
+					if (selected.isInFrontOf(player))
+						pressed=player;
 				}
-				board.update();
+				football.update();
 				leftMate.update();
 				rightMate.update();
-				// Mode 6 ends once something other than the ball is held, and page is forced to 7
-				// so the text matches.
+				// Mode 6 ends once the football is held by anyone but the player, and page is forced
+				// to 7 so the text matches.
 				if (Wanderer.isGrabbed()
-						&& Wanderer.getGrabbed()!=ball) {
+						&& Wanderer.getGrabbed()!=player) {
 					page=7;
 					state=3;
 					loadPage();
@@ -212,27 +212,27 @@ public final class TutorialScreen implements Screen {
 			} else if (mode==7) {
 				if (Wanderer.getRemaining()==0
 						&& !Wanderer.isGrabbed() && Wanderer.getHeight()==0)
-					board.grab(selected);
+					football.grab(selected);
 				if (selected!=leftMate)
-					board.chase(leftMate);
+					football.chase(leftMate);
 				if (selected!=rightMate)
-					board.chase(rightMate);
+					football.chase(rightMate);
 				pressed=null;
 				if (selected.isControlled()) {
 					if (selected.isInFrontOf(leftMate))
 						pressed=leftMate;
 					if (selected.isInFrontOf(rightMate))
 						pressed=rightMate;
-					if (selected.isInFrontOf(ball))
-						pressed=ball;
+					if (selected.isInFrontOf(player))
+						pressed=player;
 				}
-				board.update();
+				football.update();
 				leftMate.update();
 				rightMate.update();
-				// Mode 7 is the reverse of mode 6: it ends once the ball itself is held, and jumps
-				// to the final page 8.
+				// Mode 7 is the reverse of mode 6: it ends once the player holds the football, and
+				// jumps to the final page 8.
 				if (Wanderer.isGrabbed()
-						&& Wanderer.getGrabbed()==ball) {
+						&& Wanderer.getGrabbed()==player) {
 					page=8;
 					state=3;
 					loadPage();
@@ -299,12 +299,12 @@ public final class TutorialScreen implements Screen {
 			if (mode==0) {
 				drawSelectionMarker(g);
 				trackCursor(g);
-				ball.draw(g, 0, 0);
+				player.draw(g, 0, 0);
 			} else if (mode==1) {
 				drawSelectionMarker(g);
 				trackCursor(g);
 				Wanderer.draw(0, 0, g);
-				ball.draw(g, 0, 0);
+				player.draw(g, 0, 0);
 			} else if (mode==2) {
 				drawSelectionMarker(g);
 				g.setColor(0xFFFFFF);
@@ -313,17 +313,17 @@ public final class TutorialScreen implements Screen {
 				GameScreen.kuzelkaImage.draw(g, 0, lineYPos+lineSpacing-(GameScreen.kuzelkaHeight>>1)-3);
 				GameScreen.kuzelkaImage.draw(g, GameScreen.screenWidth-GameScreen.kuzelkaWidth, lineYPos+lineSpacing-(GameScreen.kuzelkaHeight>>1)-3);
 				Wanderer.draw(0, 0, g);
-				ball.draw(g, 0, 0);
-				ball.drawLabel(g, 0, 0);
+				player.draw(g, 0, 0);
+				player.drawLabel(g, 0, 0);
 			} else if (mode==3) {
 				drawSelectionMarker(g);
 				tray.drawBack(g, 0, 0);
-				// Whether the playfield is drawn behind or in front of the tray depends on its
-				// height compared with one ball size.
+				// Whether the football is drawn behind or in front of the tray depends on its
+				// height compared with one player size.
 				if (Wanderer.getHeight()<=GameScreen.teamFrameWidth)
 					Wanderer.draw(0, 0, g);
-				ball.draw(g, 0, 0);
-				ball.drawLabel(g, 0, 0);
+				player.draw(g, 0, 0);
+				player.drawLabel(g, 0, 0);
 				tray.drawFront(g, 0, 0);
 				if (Wanderer.getHeight()>GameScreen.teamFrameWidth)
 					Wanderer.draw(0, 0, g);
@@ -334,19 +334,19 @@ public final class TutorialScreen implements Screen {
 				drawSelectionMarker(g);
 				Wanderer.draw(0, 0, g);
 				opponent.draw(g, 0, 0);
-				ball.draw(g, 0, 0);
+				player.draw(g, 0, 0);
 			} else if (mode==5) {
 				drawOwnerRing(g);
 				drawHitIndicator(g);
 				drawSelectionMarker(g);
 				Wanderer.draw(0, 0, g);
 				opponent.draw(g, 0, 0);
-				ball.draw(g, 0, 0);
+				player.draw(g, 0, 0);
 			} else if (mode==6) {
 				drawSelectionMarker(g);
 				drawPressedLabel(g);
 				Wanderer.draw(0, 0, g);
-				ball.draw(g, 0, 0);
+				player.draw(g, 0, 0);
 				leftMate.draw(g, 0, 0);
 				rightMate.draw(g, 0, 0);
 				selected.drawLabel(g, 0, 0);
@@ -354,7 +354,7 @@ public final class TutorialScreen implements Screen {
 				drawSelectionMarker(g);
 				drawPressedLabel(g);
 				Wanderer.draw(0, 0, g);
-				ball.draw(g, 0, 0);
+				player.draw(g, 0, 0);
 				leftMate.draw(g, 0, 0);
 				rightMate.draw(g, 0, 0);
 				selected.drawLabel(g, 0, 0);
@@ -409,13 +409,13 @@ public final class TutorialScreen implements Screen {
 		// frameTick runs 0 to 9, so frameTick/5 alternates hand frames 0 and 1 every five ticks.
 		if (frameTick>9)
 			frameTick=0;
-		// progress walks the ball through three targets: top centre, left side at targetY,
-		// then right side at targetY; each must be reached within half a ball size on both axes.
+		// progress walks the player through three targets: top centre, left side at targetY,
+		// then right side at targetY; each must be reached within half a player size on both axes.
 		if (progress==0) {
 			int needX=Math.abs(targetX
-					+(GameScreen.teamFrameWidth>>1)-ball.getPosX());
+					+(GameScreen.teamFrameWidth>>1)-player.getPosX());
 			int needY=Math.abs(10
-					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
+					+(GameScreen.teamFrameWidth>>1)-player.getPosY());
 			if (needX<GameScreen.teamFrameWidth>>1
 					&& needY<GameScreen.teamFrameWidth>>1) {
 				progress++;
@@ -423,9 +423,9 @@ public final class TutorialScreen implements Screen {
 			}
 		} else if (progress==1) {
 			int needX=Math.abs(10
-					+(GameScreen.teamFrameWidth>>1)-ball.getPosX());
+					+(GameScreen.teamFrameWidth>>1)-player.getPosX());
 			int needY=Math.abs(targetY
-					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
+					+(GameScreen.teamFrameWidth>>1)-player.getPosY());
 			if (needX<GameScreen.teamFrameWidth>>1
 					&& needY<GameScreen.teamFrameWidth>>1) {
 				progress++;
@@ -433,9 +433,9 @@ public final class TutorialScreen implements Screen {
 			}
 		} else if (progress==2) {
 			int needX=Math.abs(GameScreen.screenWidth
-					-(GameScreen.teamFrameWidth>>1)-10-ball.getPosX());
+					-(GameScreen.teamFrameWidth>>1)-10-player.getPosX());
 			int needY=Math.abs(targetY
-					+(GameScreen.teamFrameWidth>>1)-ball.getPosY());
+					+(GameScreen.teamFrameWidth>>1)-player.getPosY());
 			if (needX<GameScreen.teamFrameWidth>>1
 					&& needY<GameScreen.teamFrameWidth>>1) {
 				// Reaching the third target returns to the text page rather than advancing
@@ -457,7 +457,7 @@ public final class TutorialScreen implements Screen {
 			handX=GameScreen.screenWidth-GameScreen.teamFrameWidth-10;
 			handY=targetY;
 		}
-		// The hand is moved by columnOfs and rowOfs so it centres on a ball-sized target.
+		// The hand is moved by columnOfs and rowOfs so it centres on a player-sized target.
 		GameScreen.xSprite.setFrame(frameTick/5);
 		GameScreen.xSprite.setPosition(handX+columnOfs, handY+rowOfs);
 		GameScreen.xSprite.paint(g);
@@ -492,27 +492,27 @@ public final class TutorialScreen implements Screen {
 		}
 	}
 
-	// re-attaches the ball once it rests on the held actor's cell
+	// hands the football back to the player once he stands ready on its holder's cell
 	private static void checkCatch() {
-		if (ball.isControlled())
+		if (player.isControlled())
 			return;
 		if (Wanderer.getGrabbed()==null) {
 		} else {
 			int column=Wanderer.getColumn();
 			int row=Wanderer.getRow();
-			if (ball.isReady()
-					&& ball.getCellX()==column
-					&& ball.getCellY()==row
-					&& Math.abs(ball.getPosX()-Wanderer.getTileX())<10
-					&& Math.abs(ball.getPosY()-Wanderer.getTileY())<10) {
+			if (player.isReady()
+					&& player.getCellX()==column
+					&& player.getCellY()==row
+					&& Math.abs(player.getPosX()-Wanderer.getTileX())<10
+					&& Math.abs(player.getPosY()-Wanderer.getTileY())<10) {
 				Wanderer.getGrabbed().setControlled(false);
-				board.grab(ball);
+				football.grab(player);
 			}
 		}
 	}
 
 	private void drawHitIndicator(DrawContext g) {
-		if (!ball.isControlled())
+		if (!player.isControlled())
 			return;
 		GameScreen.xSprite.setFrame(frameTick/5);
 		GameScreen.xSprite.setPosition(GameScreen.screenWidth
@@ -557,52 +557,52 @@ public final class TutorialScreen implements Screen {
 		columnOfs=GameScreen.teamFrameWidth-GameScreen.xFrameWidth>>1;
 		rowOfs=GameScreen.teamFrameWidth-GameScreen.xFrameHeight>>1;
 		// Shift binds looser than subtraction, so this is (screenWidth - ballSize) / 2, centring a
-		// ball.
+		// player.
 		targetX=GameScreen.screenWidth-GameScreen.teamFrameWidth>>1;
 		// The counter shows page+1 because the caller increments page only after this call.
 		cupString=(page+1>7?7:page+1)+" / 7";
 		cupLeft=GameScreen.screenWidth-TextUtil.stringWidth(cupString)>>1;
 		targetY=GameScreen.screenHeight-GameScreen.xFrameHeight*3;
-		selected=ball;
+		selected=player;
 		if (step == 0) {
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
-			ball.setFrozen(false);
-			ball.setFrozen(true);
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
+			player.setFrozen(false);
+			player.setFrozen(true);
 			progress=0;
 			mode=0;
 		} else if (step == 1) {
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
 			Wanderer.reset();
 			Wanderer.resetPosition(GameScreen.screenWidth>>1, GameScreen.screenHeight>>1);
-			board.setSpeed(0);
-			ball.setFrozen(false);
+			football.setSpeed(0);
+			player.setFrozen(false);
 			progress=0;
 			mode=1;
 		} else if (step == 2) {
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth+10);
 			Wanderer.resetPosition(GameScreen.screenWidth>>1, 50);
-			board.setSpeed(0);
-			ball.attach();
-			board.grab(ball);
-			lineYPos=ball.getPosY()-4*GameScreen.lineSpacing;
+			football.setSpeed(0);
+			player.attach();
+			football.grab(player);
+			lineYPos=player.getPosY()-4*GameScreen.lineSpacing;
 			progress=0;
 			mode=2;
 		} else if (step == 4) {
 			Wanderer.reset();
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
-			ball.setFrozen(false);
-			ball.setGoal(ball.getPosX(), 0);
-			board.grab(opponent);
+			player.setFrozen(false);
+			player.setGoal(player.getPosX(), 0);
+			football.grab(opponent);
 			opponent.setPosition(50, 100);
 			opponent.setGoal(200, opponent.getPosY());
-			ball.setFrozen(true);
+			player.setFrozen(true);
 			radius=20;
 			ringRadius=radius/2;
 			progress=2;
@@ -622,13 +622,13 @@ public final class TutorialScreen implements Screen {
 			slotX[2]=GameScreen.screenWidth
 					-GameScreen.xFrameWidth-slotSize-2;
 			slotY[2]=GameScreen.xFrameHeight*3;
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					(GameScreen.screenHeight>>1)+GameScreen.teamFrameWidth);
 			Wanderer.resetPosition(GameScreen.screenWidth>>1, 50);
-			board.setSpeed(0);
-			ball.attach();
-			board.grab(ball);
+			football.setSpeed(0);
+			player.attach();
+			football.grab(player);
 			// Step 5 enlarges the ring to 150, so the smaller size has to be restored here (and in
 			// step 4).
 			radius=20;
@@ -637,15 +637,15 @@ public final class TutorialScreen implements Screen {
 			mode=3;
 		} else if (step == 5) {
 			Wanderer.reset();
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
-			ball.setFrozen(false);
-			ball.setGoal(ball.getPosX(), 0);
-			board.grab(opponent);
+			player.setFrozen(false);
+			player.setGoal(player.getPosX(), 0);
+			football.grab(opponent);
 			opponent.setPosition(100, 100);
 			opponent.setGoal(200, opponent.getPosY());
-			ball.setFrozen(true);
+			player.setFrozen(true);
 			radius=150;
 			ringRadius=radius/2;
 			progress=2;
@@ -653,26 +653,26 @@ public final class TutorialScreen implements Screen {
 		} else if (step == 7) {
 			leftMate.setPosition(40, 80);
 			rightMate.setPosition(GameScreen.screenWidth-40, 80);
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
-			ball.setFrozen(false);
-			ball.setGoal(ball.getPosX(), 0);
-			ball.attach();
-			selected =ball;
+			player.setFrozen(false);
+			player.setGoal(player.getPosX(), 0);
+			player.attach();
+			selected =player;
 			mode=7;
 		} else if (step == 6) {
 			Wanderer.reset();
 			leftMate.setPosition(40, 80);
 			rightMate.setPosition(GameScreen.screenWidth-40, 80);
-			ball.attach();
-			ball.setPosition(GameScreen.screenWidth>>1,
+			player.attach();
+			player.setPosition(GameScreen.screenWidth>>1,
 					GameScreen.screenHeight-GameScreen.teamFrameWidth-10);
-			ball.setFrozen(false);
-			ball.setGoal(ball.getPosX(), 0);
-			board.grab(ball);
-			ball.attach();
-			selected =ball;
+			player.setFrozen(false);
+			player.setGoal(player.getPosX(), 0);
+			football.grab(player);
+			player.attach();
+			selected =player;
 			mode=6;
 		}
 		state=2;
@@ -681,8 +681,8 @@ public final class TutorialScreen implements Screen {
 	private void release() {
 		homeTeam=null;
 		awayTeam=null;
-		board=null;
-		ball=null;
+		football=null;
+		player=null;
 		opponent=null;
 		leftMate=null;
 		rightMate=null;
@@ -763,12 +763,12 @@ public final class TutorialScreen implements Screen {
 	}
 
 	/**
-	 * Cycles the selection ball to leftMate to rightMate to ball, deactivating the old one and
+	 * Cycles the selection player to leftMate to rightMate to player, deactivating the old one and
 	 * resetting and activating the new one.
 	 */
 	public static void cycleSelection() {
-		if (selected==ball) {
-			ball.detach();
+		if (selected==player) {
+			player.detach();
 			selected=leftMate;
 			leftMate.attach();
 			leftMate.attach();
@@ -779,9 +779,9 @@ public final class TutorialScreen implements Screen {
 			rightMate.attach();
 		} else if (selected==rightMate) {
 			rightMate.detach();
-			selected=ball;
-			ball.attach();
-			ball.attach();
+			selected=player;
+			player.attach();
+			player.attach();
 		}
 	}
 	public final void onPointerReleased(int x, int y) {
@@ -828,7 +828,7 @@ public final class TutorialScreen implements Screen {
 				}
 			}
 		} else {
-			// During an exercise a ball tap restarts the page when the ball is held, otherwise it
+			// During an exercise a player tap restarts the page when the player is held, otherwise it
 			// unpauses and shoots the selection.
 			if (GameScreen.isPlaceholderHit(x, y)) {
 				if (GameScreen.isActionHeld()) {

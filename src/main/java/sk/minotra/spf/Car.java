@@ -1039,7 +1039,7 @@ public final class Car {
                 pendingAction = true;
             }
             else {
-                if (TutorialScreen.board != null) {
+                if (TutorialScreen.football != null) {
                     if (Wanderer.getGrabbed() != null) {
                         if (Wanderer.getGrabbed().team == team) {
                             TutorialScreen.cycleSelection();
@@ -1071,9 +1071,9 @@ public final class Car {
                 pendingAction = true;
             }
             else {
-                if (isBallInRange(TutorialScreen.board)) {
+                if (isBallInRange(TutorialScreen.football)) {
                     if (Wanderer.isGrabbed()) {
-                        chaseBall(TutorialScreen.board);
+                        chaseBall(TutorialScreen.football);
                     }
                 }
             }
@@ -1241,7 +1241,7 @@ public final class Car {
             if (TutorialScreen.pressed == null) {
                 Geometry.toVector(dirVec, heading);
 
-                TutorialScreen.board.launch(dirVec[0],
+                TutorialScreen.football.launch(dirVec[0],
                     dirVec[1],
                     kickPower);
             }
@@ -1250,7 +1250,7 @@ public final class Car {
                     TutorialScreen.pressed.posX,
                     TutorialScreen.pressed.posY);
 
-                TutorialScreen.board.launch(dirVec[0],
+                TutorialScreen.football.launch(dirVec[0],
                     dirVec[1],
                     kickPower);
             }

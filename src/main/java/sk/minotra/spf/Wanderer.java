@@ -227,13 +227,13 @@ public final class Wanderer
             {
                 // The scene check repeats the enclosing else, so it always holds here. The solo
                 // car is grabbed only while the ball is low enough.
-                if (MatchScreen.getBoard() == null && !isGrabbed() && height <= GameScreen.maxCatchHeight && TutorialScreen.ball.isReady())
+                if (MatchScreen.getBoard() == null && !isGrabbed() && height <= GameScreen.maxCatchHeight && TutorialScreen.player.isReady())
                 {
-                    if (Math.abs(TutorialScreen.ball.getPosX() - tileX) < GameScreen.captureSize >> 1
-                            && Math.abs(TutorialScreen.ball.getPosY() - tileY) < GameScreen.captureSize >> 1)
+                    if (Math.abs(TutorialScreen.player.getPosX() - tileX) < GameScreen.captureSize >> 1
+                            && Math.abs(TutorialScreen.player.getPosY() - tileY) < GameScreen.captureSize >> 1)
                     {
-                        if (!tryRebound(TutorialScreen.ball))
-                            grab(TutorialScreen.ball);
+                        if (!tryRebound(TutorialScreen.player))
+                            grab(TutorialScreen.player);
                     }
                 }
             }

@@ -67,9 +67,9 @@ public class TutorialTest
 		Emulator.key(Emulator.LEFT_SOFT);
 		assertEquals(EXERCISE, state());
 		assertEquals("2 / 7", get("cupString"));
-		int y = TutorialScreen.ball.getPosY();
+		int y = TutorialScreen.player.getPosY();
 		Emulator.hold(UP, 600);
-		assertNotEquals(y, TutorialScreen.ball.getPosY());
+		assertNotEquals(y, TutorialScreen.player.getPosY());
 		int[] banner = pixels();
 		assertEquals(0x030203, banner[GameScreen.headerHeight / 2 * 240 + 2] & 0xFFFFFF);
 		// back leaves the exercise for the next text page
