@@ -156,8 +156,7 @@ public final class MatchScreen implements Screen {
             seconds = GameData.cupSeconds;
             minutes = GameData.cupMinutes;
         }
-        timerText.setLength(0);
-        timerText.append(minutes).append(seconds < 10 ? ":0" : ":").append(seconds);
+        updateTimerText();
 
         summaryLabels[0] = MyApplication.texts.get("COUNTRY");
         summaryLabels[1] = MyApplication.texts.get("OVER_1");
@@ -306,16 +305,8 @@ public final class MatchScreen implements Screen {
                         }
                     }
                 }
-                // The timer text is rebuilt only when a second passes. Seconds below 10 get a
-                // leading zero, so 3:07 rather than 3:7.
-                timerText.setLength(0);
-                timerText.append(minutes);
-                timerText.append(":");
-                if (seconds < 10) {
-                    timerText.append("0").append(seconds);
-                } else {
-                    timerText.append(seconds);
-                }
+                // The timer text is rebuilt only when a second passes.
+                updateTimerText();
 
             }
             app.repaint();
@@ -791,6 +782,18 @@ public final class MatchScreen implements Screen {
         }
     }
 
+    /** Seconds below 10 get a leading zero, so 3:07 rather than 3:7. */
+    private void updateTimerText() {
+        timerText.setLength(0);
+        timerText.append(minutes);
+        timerText.append(":");
+        if (seconds < 10) {
+            timerText.append("0").append(seconds);
+        } else {
+            timerText.append(seconds);
+        }
+    }
+
     private void startMatch() {
         board.getHomeTeam().toggleMode();
         board.getAwayTeam().toggleMode();
@@ -1166,8 +1169,7 @@ public final class MatchScreen implements Screen {
                     minutes = GameData.cupMinutes;
                 }
                 periodsLeft = 2;
-                timerText.setLength(0);
-                timerText.append(minutes).append(seconds < 10 ? ":0" : ":").append(seconds);
+                updateTimerText();
                 updateScore();
                 showFormation(true);
             } else {
